@@ -88,7 +88,7 @@ public class LocalUtil {
         values.put(CalendarContract.Events.DTEND, endTime);     //end time in milliseconds from 1970
 
 
-        values.put(CalendarContract.Events.EVENT_STATUS, status);
+        values.put(CalendarContract.Events.STATUS, status);
         // Set to 1 even when useReminder is false.
         values.put(CalendarContract.Events.HAS_ALARM, 1);
         Uri idCal = cr.insert(Uri.parse("content://com.android.calendar/events"), values);//insert into events table
