@@ -1,0 +1,9 @@
+package com.quaverix.isi.activity;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * The base of the activities of this package.
+ */
+public class BaseActivity extends AppCompatActivity {
+}
