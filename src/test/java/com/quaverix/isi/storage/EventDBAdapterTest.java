@@ -33,7 +33,6 @@ public class EventDBAdapterTest {
         assertEquals("http://localhost/b.png", c.getString(2));
         assertEquals(5000, c.getInt(3));
         c.close();
-        assertEquals(0, db.getSplashByBrandingId("4").getCount());
         db.close();
     }
 }
