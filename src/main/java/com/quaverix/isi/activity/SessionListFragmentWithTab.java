@@ -141,7 +141,7 @@ public class SessionListFragmentWithTab extends Fragment implements FragmentInte
                     if (!sessionVenue.equals("null")) {
                         sessionObjs.add(new LocalVariable.sessionObj(sessionTitle, sessionId, sessionVenue, sessionDescription,
                                 sessionStartTime, sessionEndTime, agendaId, sessionTimeStamp,
-                                sessionCursor.getString(8), sessionCursor.getString(7), selectedAgendaId));
+                                sessionDatabaseCursor.getString(8), sessionDatabaseCursor.getString(7), selectedAgendaId));
                     }
                 }
             } while (sessionCursor.moveToNext());

@@ -1852,7 +1852,7 @@ public class StorageService extends IntentService {
 
                         Cursor cursor = matchAttendeeDBAdapter.getMatchTimeSlotRowBySlotId(scheduleObj.getString("id"));
                         if(cursor.moveToFirst()) {
-                            matchAttendeeDBAdapter.updateMatchTimeSlotRow(cursor.getLong(1), scheduleObj.getString("id"), scheduleObj.getString("event_id"), scheduleObj.getString("date"), scheduleObj.getString("start_time"), scheduleObj.getString("end_time"), scheduleObj.getString("description"), scheduleObj.getString("status"));
+                            matchAttendeeDBAdapter.updateMatchTimeSlotRow(cursor.getLong(0), scheduleObj.getString("id"), scheduleObj.getString("event_id"), scheduleObj.getString("date"), scheduleObj.getString("start_time"), scheduleObj.getString("end_time"), scheduleObj.getString("description"), scheduleObj.getString("status"));
                         } else {
                             matchAttendeeDBAdapter.insertMatchTimeSlotRow(scheduleObj.getString("id"), scheduleObj.getString("event_id"), scheduleObj.getString("date"), scheduleObj.getString("start_time"), scheduleObj.getString("end_time"), scheduleObj.getString("description"), scheduleObj.getString("status"));
                         }
