@@ -20,6 +20,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.quaverix.isi.R;
 import com.quaverix.isi.service.AnalyticsApplication;
 import com.quaverix.isi.view.CustomPageTransformer;
+import com.quaverix.isi.view.CustomViewPager;
 
 /**
  * Hosts two tabs over one agenda: page 0 is the agenda detail and page 1 is the speaker list. Both

@@ -40,6 +40,7 @@ import com.quaverix.isi.service.StorageService;
 import com.quaverix.isi.storage.AgendaDBAdapter;
 import com.quaverix.isi.storage.FavouriteDBAdapter;
 import com.quaverix.isi.storage.SessionDBAdapter;
+import com.quaverix.isi.view.CustomViewPager;
 import com.software.shell.fab.ActionButton;
 
 import java.text.DateFormat;

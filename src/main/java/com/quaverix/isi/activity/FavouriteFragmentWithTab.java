@@ -20,6 +20,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.quaverix.isi.R;
 import com.quaverix.isi.service.AnalyticsApplication;
 import com.quaverix.isi.view.CustomPageTransformer;
+import com.quaverix.isi.view.CustomViewPager;
 
 /**
  * Hosts the favourite tabs for one event. Selection is shown by recolouring and resizing each

@@ -41,6 +41,7 @@ import com.quaverix.isi.service.StorageService;
 import com.quaverix.isi.storage.EventDBAdapter;
 import com.quaverix.isi.storage.ItineraryDBAdapter;
 import com.quaverix.isi.storage.MyItineraryDBAdapter;
+import com.quaverix.isi.view.CustomViewPager;
 import com.software.shell.fab.ActionButton;
 
 import java.util.ArrayList;

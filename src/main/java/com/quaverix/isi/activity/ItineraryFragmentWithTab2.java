@@ -30,6 +30,7 @@ import com.quaverix.isi.service.HttpRequestService;
 import com.quaverix.isi.service.LocalUtil;
 import com.quaverix.isi.service.StorageService;
 import com.quaverix.isi.storage.ItineraryDBAdapter2;
+import com.quaverix.isi.view.CustomViewPager;
 import com.software.shell.fab.ActionButton;
 
 import java.util.ArrayList;

@@ -34,6 +34,7 @@ import com.quaverix.isi.storage.AgendaDBAdapter;
 import com.quaverix.isi.storage.CalendarDBAdapter;
 import com.quaverix.isi.storage.FavouriteDBAdapter;
 import com.quaverix.isi.storage.SessionDBAdapter;
+import com.quaverix.isi.view.CustomViewPager;
 
 import java.util.ArrayList;
 import java.util.Collections;

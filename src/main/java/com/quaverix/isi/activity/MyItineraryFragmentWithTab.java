@@ -36,6 +36,7 @@ import com.quaverix.isi.storage.BusinessMatchingDBAdapter;
 import com.quaverix.isi.storage.EventDBAdapter;
 import com.quaverix.isi.storage.ItineraryDBAdapter;
 import com.quaverix.isi.storage.MyItineraryDBAdapter;
+import com.quaverix.isi.view.CustomViewPager;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -20,6 +20,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.quaverix.isi.R;
 import com.quaverix.isi.service.AnalyticsApplication;
 import com.quaverix.isi.view.CustomPageTransformer;
+import com.quaverix.isi.view.CustomViewPager;
 
 /**
  * Notes screen with a tab pager that cannot be swiped, whose custom tab views are tinted by the

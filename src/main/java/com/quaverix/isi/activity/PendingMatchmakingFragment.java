@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.quaverix.isi.LocalVariable;
 import com.quaverix.isi.R;
+import com.quaverix.isi.view.CustomViewPager;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -22,6 +22,7 @@ import com.quaverix.isi.R;
 import com.quaverix.isi.service.AnalyticsApplication;
 import com.quaverix.isi.storage.EventDBAdapter;
 import com.quaverix.isi.view.CustomPageTransformer;
+import com.quaverix.isi.view.CustomViewPager;
 
 /**
  * Hosts the profile pager and restyles each tab's icon and text on selection.

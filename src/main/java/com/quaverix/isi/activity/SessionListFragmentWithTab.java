@@ -15,6 +15,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.quaverix.isi.LocalVariable;
 import com.quaverix.isi.R;
 import com.quaverix.isi.storage.SessionDBAdapter;
+import com.quaverix.isi.view.CustomViewPager;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -37,6 +37,7 @@ import com.quaverix.isi.storage.CalendarDBAdapter;
 import com.quaverix.isi.storage.EventDBAdapter;
 import com.quaverix.isi.storage.FavouriteDBAdapter;
 import com.quaverix.isi.storage.SessionDBAdapter;
+import com.quaverix.isi.view.CustomViewPager;
 import com.software.shell.fab.ActionButton;
 
 import java.text.SimpleDateFormat;

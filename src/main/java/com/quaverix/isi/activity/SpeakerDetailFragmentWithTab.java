@@ -20,6 +20,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.quaverix.isi.R;
 import com.quaverix.isi.service.AnalyticsApplication;
 import com.quaverix.isi.view.CustomPageTransformer;
+import com.quaverix.isi.view.CustomViewPager;
 
 /**
  * Hosts two tabs for one speaker, information and sessions. Both are built from the event and

@@ -28,7 +28,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.quaverix.isi.LocalVariable;
 import com.quaverix.isi.LocalVariable_V2;
 import com.quaverix.isi.R;
-import com.quaverix.isi.activity.CustomViewPager;
+import com.quaverix.isi.view.CustomViewPager;
 import com.quaverix.isi.service.HttpRequestService_v2;
 import com.quaverix.isi.service.LocalUtil;
 import com.quaverix.isi.service.StorageService_v2;
