@@ -166,7 +166,7 @@ final class V2 {
         for (JSONObject at : b.where("attendees", "user_id", u.getString("id"))) {
             JSONArray functions = at.getJSONArray("attendee_type_function");
             events.put(new JSONObject().put("id", at.getString("event_id")).put("is_deleted", "0").put("attendee_id", at.getString("id"))
-                    .put("attendee_type_function", functions)
+                    .put("attendee_code", u.getString("code")).put("attendee_type_function", functions)
                     .put("attendee_function_id", functions.getJSONObject(0).getString("attendee_function_id")));
         }
         return Backend.ok(Backend.pick(u, "email_validated", "id", "display_name", "email", "code", "attribute")
