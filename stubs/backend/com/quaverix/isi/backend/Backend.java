@@ -57,7 +57,7 @@ public class Backend {
             return;
         }
         URI uri = URI.create(baseUrl);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", uri.getPort()), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
         Backend backend = new Backend(baseUrl);
         server.createContext("/", backend::handle);
         server.start();
