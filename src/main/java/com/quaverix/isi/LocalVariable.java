@@ -402,6 +402,10 @@ public class LocalVariable {
         }
     }
 
+    /**
+     * The colour code is column 13 of the agenda row and the venue its location column; the
+     * callers pass them fifth and sixth.
+     */
     public static class agendaObj {
         public String agendaTitle, agendaStartTime, agendaEndTime, agendaId, colorCode, agendaVenue;
         public boolean isFav;
@@ -655,6 +659,11 @@ public class LocalVariable {
         }
     }
 
+    /**
+     * Built from an event row: title, times, id, icon, venue, banner, the attendee's code, names,
+     * home page, web site and id, the venue's map position and place name, theme colour and
+     * background image.
+     */
     public static class eventObj {
         public String eventTitle, eventStartTime, eventEndTime, eventId, eventIconUrl, eventVenue,
                 eventBanner, eventAttendeeCode, eventAttendeeFirstName, eventAttendeeMiddleName,
@@ -705,21 +714,25 @@ public class LocalVariable {
         }
     }
 
+    /**
+     * The last three values are the sponsor's order, its type title (the theme the screen filters
+     * on, kept as sponsorTitle) and the type's order.
+     */
     public static class eventSponsorObj {
         public String id, name, description, country, logo, order, sponsorTitle, typeOrder;
 
         public eventSponsorObj(String id, String sponsorTypeId, String code, String name,
                 String description, String address1, String address2, String country, String image,
-                String phone, String fax, String email, String logo, String poster, String theme,
-                String associatedWithSponsorType) {
+                String phone, String fax, String email, String logo, String sponsorOrder,
+                String sponsorType, String typeOrder) {
             this.id = id;
             this.name = name;
             this.description = description;
             this.country = country;
             this.logo = logo;
-            order = poster;
-            sponsorTitle = theme;
-            typeOrder = associatedWithSponsorType;
+            order = sponsorOrder;
+            sponsorTitle = sponsorType;
+            this.typeOrder = typeOrder;
         }
 
         /** Sorts by order, lowest first; descending reverses it. */
@@ -778,6 +791,10 @@ public class LocalVariable {
         }
     }
 
+    /**
+     * Built from an exhibitor row: name, description, id, logo, appointment time, type, type id
+     * and type order.
+     */
     public static class exhibitorObj {
         public String exhibitorName, exhibitorDescription, exhibitorId, exhibitorLogo,
                 exhibitorAppointmentTime, type, typeOrder;
@@ -799,19 +816,13 @@ public class LocalVariable {
             this.typeOrder = typeOrder;
         }
 
-        public void setCategory(HashMap<String, String> categories) {
-            this.categories = categories;
-        }
+        public void setCategory(HashMap<String, String> categories) { this.categories = categories; }
         public void setCustomFields(String customFields) { this.customFields = customFields; }
-        public void setCustomFieldsMap(HashMap<String, String> customFieldsMap) {
-            this.customFieldsMap = customFieldsMap;
-        }
+        public void setCustomFieldsMap(HashMap<String, String> customFieldsMap) { this.customFieldsMap = customFieldsMap; }
         public void setIndustrySubInsustryMap(HashMap<String, ArrayList<String>> industrySubInsustryMap) {
             this.industrySubInsustryMap = industrySubInsustryMap;
         }
-        public void setMainContactPerson(String mainContactPerson) {
-            this.mainContactPerson = mainContactPerson;
-        }
+        public void setMainContactPerson(String mainContactPerson) { this.mainContactPerson = mainContactPerson; }
 
         /** Sorts by exhibitor name, A to Z; descending reverses it. */
         public static class CompareExhibitorName implements Comparator<exhibitorObj> {
@@ -857,13 +868,11 @@ public class LocalVariable {
     }
 
     public static class feedObj {
+        public String favId, feeds, firstName, id, isShown, lastName, middleName, timestamp;
+        public boolean isFav;
         public ArrayList<feedCommentObj> commentObjs;
-        public String favId;
         public ArrayList<feedFavObj> favObjs;
         public ArrayList<feedMediaObj> feedMediaObjs;
-        public String feeds, firstName, id;
-        public boolean isFav;
-        public String isShown, lastName, middleName, timestamp;
     }
 
     public static class firebaseGroupClass {
@@ -1017,6 +1026,10 @@ public class LocalVariable {
         }
     }
 
+    /**
+     * The id, type and type id are the columns MyItineraryFragment stores with
+     * insertMyItineraryRow.
+     */
     public static class myItineraryObj {
         public String myItineraryId, myItineraryType, myItineraryTypeId, myItineraryString,
                 myItineraryStartTime, myItineraryEndTime;
@@ -1051,12 +1064,11 @@ public class LocalVariable {
     }
 
     public static class myItineraryObj2 implements Serializable {
-        public String date, endTime;
+        public String date, endTime, makingStatus, rating, receiverId, receiverName, remark,
+                requesterBoothNumber, requesterCompany, requesterFirstName, requesterId,
+                requesterLastName, requesterName, requesterPhoto, requesterPosition, startTime,
+                text, type, typeId, typeTitle, makingType, typeCode, venue;
         public boolean hasNewMessage;
-        public String makingStatus, rating, receiverId, receiverName, remark, requesterBoothNumber,
-                requesterCompany, requesterFirstName, requesterId, requesterLastName, requesterName,
-                requesterPhoto, requesterPosition, startTime, text, type, typeId, typeTitle,
-                makingType, typeCode, venue;
 
         public void setDate(String date) { this.date = date; }
         public void setEndTime(String endTime) { this.endTime = endTime; }
@@ -1067,26 +1079,14 @@ public class LocalVariable {
         public void setReceiverId(String receiverId) { this.receiverId = receiverId; }
         public void setReceiverName(String receiverName) { this.receiverName = receiverName; }
         public void setRemark(String remark) { this.remark = remark; }
-        public void setRequesterBoothNumber(String requesterBoothNumber) {
-            this.requesterBoothNumber = requesterBoothNumber;
-        }
-        public void setRequesterCompany(String requesterCompany) {
-            this.requesterCompany = requesterCompany;
-        }
-        public void setRequesterFirstName(String requesterFirstName) {
-            this.requesterFirstName = requesterFirstName;
-        }
+        public void setRequesterBoothNumber(String requesterBoothNumber) { this.requesterBoothNumber = requesterBoothNumber; }
+        public void setRequesterCompany(String requesterCompany) { this.requesterCompany = requesterCompany; }
+        public void setRequesterFirstName(String requesterFirstName) { this.requesterFirstName = requesterFirstName; }
         public void setRequesterId(String requesterId) { this.requesterId = requesterId; }
         public void setRequesterName(String requesterName) { this.requesterName = requesterName; }
-        public void setRequesterPhoto(String requesterPhoto) {
-            this.requesterPhoto = requesterPhoto;
-        }
-        public void setRequesterPosition(String requesterPosition) {
-            this.requesterPosition = requesterPosition;
-        }
-        public void setReuqesterLastName(String requesterLastName) {
-            this.requesterLastName = requesterLastName;
-        }
+        public void setRequesterPhoto(String requesterPhoto) { this.requesterPhoto = requesterPhoto; }
+        public void setRequesterPosition(String requesterPosition) { this.requesterPosition = requesterPosition; }
+        public void setReuqesterLastName(String requesterLastName) { this.requesterLastName = requesterLastName; }
         public void setStartTime(String startTime) { this.startTime = startTime; }
         public void setText(String text) { this.text = text; }
         public void setType(String type) { this.type = type; }
@@ -1217,6 +1217,10 @@ public class LocalVariable {
         }
     }
 
+    /**
+     * Built from a session row: title, id, start, end, venue, description, colour code, Q&A flag,
+     * type, type id, then the agenda id.
+     */
     public static class sessionObj {
         public String sessionTitle, sessionId, sessionStartTime, sessionEndTime, sessionVenue,
                 colorCode, isFavourite, sessionCalendar;
@@ -1232,9 +1236,7 @@ public class LocalVariable {
             this.colorCode = colorCode;
         }
 
-        public void setSessionCalendar(String sessionCalendar) {
-            this.sessionCalendar = sessionCalendar;
-        }
+        public void setSessionCalendar(String sessionCalendar) { this.sessionCalendar = sessionCalendar; }
         public void setSessionFav(String isFavourite) { this.isFavourite = isFavourite; }
 
         /** Sorts by session start time, earliest first; descending reverses it. */
@@ -1269,6 +1271,10 @@ public class LocalVariable {
         }
     }
 
+    /**
+     * Built from a speaker row: first, middle and last name, the full name, company, position,
+     * id and photo.
+     */
     public static class speakerObj {
         public String speakerFirstName, speakerName, speakerCompany, speakerPosition;
         public long speakerId;

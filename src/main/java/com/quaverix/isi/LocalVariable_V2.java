@@ -23,17 +23,13 @@ public class LocalVariable_V2 {
     public static int selectedFragment;
 
     public static class abstractAuthorObj implements Serializable {
-        public ArrayList<abstractFormObj> abstractFormObjs;
         public String authorName, authorEmail, authorTypeName;
+        public ArrayList<abstractFormObj> abstractFormObjs;
 
-        public void setAbstractFormObjs(ArrayList<abstractFormObj> abstractFormObjs) {
-            this.abstractFormObjs = abstractFormObjs;
-        }
+        public void setAbstractFormObjs(ArrayList<abstractFormObj> abstractFormObjs) { this.abstractFormObjs = abstractFormObjs; }
         public void setAuthorEmail(String authorEmail) { this.authorEmail = authorEmail; }
         public void setAuthorName(String authorName) { this.authorName = authorName; }
-        public void setAuthorTypeName(String authorTypeName) {
-            this.authorTypeName = authorTypeName;
-        }
+        public void setAuthorTypeName(String authorTypeName) { this.authorTypeName = authorTypeName; }
     }
 
     public static class abstractFormObj implements Serializable {
@@ -45,35 +41,25 @@ public class LocalVariable_V2 {
     }
 
     public static class abstractObj implements Serializable {
+        public String abstractDescription, abstractTitle, id, sessionStartTime, topicName, venue,
+                formId, isDeleted, sessionEndTime, submitterEmail, submitterName,
+                titleWithoutSymbol, topicId;
         public ArrayList<abstractAuthorObj> abstractAuthorObjs;
-        public String abstractDescription;
         public ArrayList<abstractFormObj> abstractFormObjs;
-        public String abstractTitle, id, sessionStartTime, topicName, venue, formId, isDeleted,
-                sessionEndTime, submitterEmail, submitterName, titleWithoutSymbol, topicId;
 
         public void setAbstractAuthorObjs(ArrayList<abstractAuthorObj> abstractAuthorObjs) {
             this.abstractAuthorObjs = abstractAuthorObjs;
         }
-        public void setAbstractFormObjs(ArrayList<abstractFormObj> abstractFormObjs) {
-            this.abstractFormObjs = abstractFormObjs;
-        }
+        public void setAbstractFormObjs(ArrayList<abstractFormObj> abstractFormObjs) { this.abstractFormObjs = abstractFormObjs; }
         public void setAbstractTitle(String abstractTitle) { this.abstractTitle = abstractTitle; }
         public void setFormId(String formId) { this.formId = formId; }
         public void setId(String id) { this.id = id; }
         public void setIsDeleted(String isDeleted) { this.isDeleted = isDeleted; }
-        public void setSessionEndTime(String sessionEndTime) {
-            this.sessionEndTime = sessionEndTime;
-        }
-        public void setSessionStartTime(String sessionStartTime) {
-            this.sessionStartTime = sessionStartTime;
-        }
-        public void setSubmitterEmail(String submitterEmail) {
-            this.submitterEmail = submitterEmail;
-        }
+        public void setSessionEndTime(String sessionEndTime) { this.sessionEndTime = sessionEndTime; }
+        public void setSessionStartTime(String sessionStartTime) { this.sessionStartTime = sessionStartTime; }
+        public void setSubmitterEmail(String submitterEmail) { this.submitterEmail = submitterEmail; }
         public void setSubmitterName(String submitterName) { this.submitterName = submitterName; }
-        public void setTitleWithoutSymbol(String titleWithoutSymbol) {
-            this.titleWithoutSymbol = titleWithoutSymbol;
-        }
+        public void setTitleWithoutSymbol(String titleWithoutSymbol) { this.titleWithoutSymbol = titleWithoutSymbol; }
         public void setTopicId(String topicId) { this.topicId = topicId; }
         public void setTopicName(String topicName) { this.topicName = topicName; }
         public void setVenue(String venue) { this.venue = venue; }
@@ -152,9 +138,7 @@ public class LocalVariable_V2 {
         public String campaignTypeId, duration, id, imageURL, order, parameter, redirect, type,
                 eventId;
 
-        public void setCampaignTypeId(String campaignTypeId) {
-            this.campaignTypeId = campaignTypeId;
-        }
+        public void setCampaignTypeId(String campaignTypeId) { this.campaignTypeId = campaignTypeId; }
         public void setDuration(String duration) { this.duration = duration; }
         public void setEventId(String eventId) { this.eventId = eventId; }
         public void setId(String id) { this.id = id; }
@@ -182,18 +166,13 @@ public class LocalVariable_V2 {
 
     public static class agendaObj {
         public String agendaCategory, agendaCategoryColor, agendaID, angedaCategoryFontColor,
-                attendeeType;
-        public ArrayList<agendaObj> children;
-        public String description, endDate, eventID, fromDate;
+                attendeeType, description, endDate, eventID, fromDate, location, name, parameter,
+                parentID, showInMobile;
         public boolean isFav;
-        public String location, name, parameter, parentID, showInMobile;
+        public ArrayList<agendaObj> children;
 
-        public void setAgendaCategory(String agendaCategory) {
-            this.agendaCategory = agendaCategory;
-        }
-        public void setAgendaCategoryColor(String agendaCategoryColor) {
-            this.agendaCategoryColor = agendaCategoryColor;
-        }
+        public void setAgendaCategory(String agendaCategory) { this.agendaCategory = agendaCategory; }
+        public void setAgendaCategoryColor(String agendaCategoryColor) { this.agendaCategoryColor = agendaCategoryColor; }
         public void setAgendaID(String agendaID) { this.agendaID = agendaID; }
         public void setAngedaCategoryFontColor(String angedaCategoryFontColor) {
             this.angedaCategoryFontColor = angedaCategoryFontColor;
@@ -247,28 +226,19 @@ public class LocalVariable_V2 {
 
     public static class attendeeDetailObj implements Serializable {
         public String attendeeId, attendeeTypeFunction, businessMatchingParticipantId, userCode,
-                userId, attendeeFunctionId;
+                userId, attendeeFunctionId, userAttribute, userDisplayName, userEmail;
         public ArrayList<nameValuePair> nameValuePairs;
-        public String userAttribute, userDisplayName, userEmail;
 
-        public void setAttendeeFunctionId(String attendeeFunctionId) {
-            this.attendeeFunctionId = attendeeFunctionId;
-        }
+        public void setAttendeeFunctionId(String attendeeFunctionId) { this.attendeeFunctionId = attendeeFunctionId; }
         public void setAttendeeId(String attendeeId) { this.attendeeId = attendeeId; }
-        public void setAttendeeTypeFunction(String attendeeTypeFunction) {
-            this.attendeeTypeFunction = attendeeTypeFunction;
-        }
+        public void setAttendeeTypeFunction(String attendeeTypeFunction) { this.attendeeTypeFunction = attendeeTypeFunction; }
         public void setBusinessMatchingParticipantId(String businessMatchingParticipantId) {
             this.businessMatchingParticipantId = businessMatchingParticipantId;
         }
-        public void setNameValuePairs(ArrayList<nameValuePair> nameValuePairs) {
-            this.nameValuePairs = nameValuePairs;
-        }
+        public void setNameValuePairs(ArrayList<nameValuePair> nameValuePairs) { this.nameValuePairs = nameValuePairs; }
         public void setUserAttribute(String userAttribute) { this.userAttribute = userAttribute; }
         public void setUserCode(String userCode) { this.userCode = userCode; }
-        public void setUserDisplayName(String userDisplayName) {
-            this.userDisplayName = userDisplayName;
-        }
+        public void setUserDisplayName(String userDisplayName) { this.userDisplayName = userDisplayName; }
         public void setUserEmail(String userEmail) { this.userEmail = userEmail; }
         public void setUserId(String userId) { this.userId = userId; }
     }
@@ -276,12 +246,8 @@ public class LocalVariable_V2 {
     public static class attendeeListObj {
         public String attendeeTypeName, username, attendeeTypeId, code, id, userEmail, userId;
 
-        public void setAttendeeTypeId(String attendeeTypeId) {
-            this.attendeeTypeId = attendeeTypeId;
-        }
-        public void setAttendeeTypeName(String attendeeTypeName) {
-            this.attendeeTypeName = attendeeTypeName;
-        }
+        public void setAttendeeTypeId(String attendeeTypeId) { this.attendeeTypeId = attendeeTypeId; }
+        public void setAttendeeTypeName(String attendeeTypeName) { this.attendeeTypeName = attendeeTypeName; }
         public void setCode(String code) { this.code = code; }
         public void setId(String id) { this.id = id; }
         public void setUserEmail(String userEmail) { this.userEmail = userEmail; }
@@ -295,31 +261,24 @@ public class LocalVariable_V2 {
 
         public void setCoX(String coX) { this.coX = coX; }
         public void setCoY(String coY) { this.coY = coY; }
-        public void setFloorPlanHeight(String floorPlanHeight) {
-            this.floorPlanHeight = floorPlanHeight;
-        }
+        public void setFloorPlanHeight(String floorPlanHeight) { this.floorPlanHeight = floorPlanHeight; }
         public void setFloorPlanId(String floorPlanId) { this.floorPlanId = floorPlanId; }
         public void setFloorPlanName(String floorPlanName) { this.floorPlanName = floorPlanName; }
         public void setFloorPlanURL(String floorPlanURL) { this.floorPlanURL = floorPlanURL; }
-        public void setFloorPlanWidth(String floorPlanWidth) {
-            this.floorPlanWidth = floorPlanWidth;
-        }
+        public void setFloorPlanWidth(String floorPlanWidth) { this.floorPlanWidth = floorPlanWidth; }
         public void setId(String id) { this.id = id; }
         public void setName(String name) { this.name = name; }
     }
 
     public static class boothObj implements Serializable {
-        public String boothID, description, logo, name, type, code, eventID;
+        public String boothID, description, logo, name, type, code, eventID, parent;
         public ArrayList<exhibitorObj> exhibitorObjs;
-        public String parent;
         public ArrayList<boothObj> subBooths;
 
         public void setBoothID(String boothID) { this.boothID = boothID; }
         public void setCode(String code) { this.code = code; }
         public void setEventID(String eventID) { this.eventID = eventID; }
-        public void setExhibitorObjs(ArrayList<exhibitorObj> exhibitorObjs) {
-            this.exhibitorObjs = exhibitorObjs;
-        }
+        public void setExhibitorObjs(ArrayList<exhibitorObj> exhibitorObjs) { this.exhibitorObjs = exhibitorObjs; }
         public void setName(String name) { this.name = name; }
         public void setParent(String parent) { this.parent = parent; }
         public void setSubBooths(ArrayList<boothObj> subBooths) { this.subBooths = subBooths; }
@@ -344,15 +303,11 @@ public class LocalVariable_V2 {
     public static class broadcastMessageObj implements Serializable {
         public String id, name, readStatus, update_timestamp, value, create_timestamp;
 
-        public void setCreate_timestamp(String create_timestamp) {
-            this.create_timestamp = create_timestamp;
-        }
+        public void setCreate_timestamp(String create_timestamp) { this.create_timestamp = create_timestamp; }
         public void setId(String id) { this.id = id; }
         public void setName(String name) { this.name = name; }
         public void setReadStatus(String readStatus) { this.readStatus = readStatus; }
-        public void setUpdate_timestamp(String update_timestamp) {
-            this.update_timestamp = update_timestamp;
-        }
+        public void setUpdate_timestamp(String update_timestamp) { this.update_timestamp = update_timestamp; }
         public void setValue(String value) { this.value = value; }
 
         /** Sorts by update timestamp, newest first when newestFirst, the reverse otherwise. */
@@ -380,26 +335,16 @@ public class LocalVariable_V2 {
         public void setActivityName(String activityName) { this.activityName = activityName; }
         public void setAppointmentId(String appointmentId) { this.appointmentId = appointmentId; }
         public void setAttendeeId(String attendeeId) { this.attendeeId = attendeeId; }
-        public void setAttendeeTypeFormId(String attendeeTypeFormId) {
-            this.attendeeTypeFormId = attendeeTypeFormId;
-        }
-        public void setAttendeeTypeFunction(String attendeeTypeFunction) {
-            this.attendeeTypeFunction = attendeeTypeFunction;
-        }
-        public void setAttendeeTypeId(String attendeeTypeId) {
-            this.attendeeTypeId = attendeeTypeId;
-        }
-        public void setAttendeeTypeName(String attendeeTypeName) {
-            this.attendeeTypeName = attendeeTypeName;
-        }
+        public void setAttendeeTypeFormId(String attendeeTypeFormId) { this.attendeeTypeFormId = attendeeTypeFormId; }
+        public void setAttendeeTypeFunction(String attendeeTypeFunction) { this.attendeeTypeFunction = attendeeTypeFunction; }
+        public void setAttendeeTypeId(String attendeeTypeId) { this.attendeeTypeId = attendeeTypeId; }
+        public void setAttendeeTypeName(String attendeeTypeName) { this.attendeeTypeName = attendeeTypeName; }
         public void setBadgeAssign(String badgeAssign) { this.badgeAssign = badgeAssign; }
         public void setCheckOutTime(String checkOutTime) { this.checkOutTime = checkOutTime; }
         public void setCheckinTime(String checkinTime) { this.checkinTime = checkinTime; }
         public void setCode(String code) { this.code = code; }
         public void setEventId(String eventId) { this.eventId = eventId; }
-        public void setExhibitorBooth(String exhibitorBooth) {
-            this.exhibitorBooth = exhibitorBooth;
-        }
+        public void setExhibitorBooth(String exhibitorBooth) { this.exhibitorBooth = exhibitorBooth; }
         public void setNotShow(String notShow) { this.notShow = notShow; }
         public void setRating(String rating) { this.rating = rating; }
         public void setSlotId(String slotId) { this.slotId = slotId; }
@@ -414,20 +359,12 @@ public class LocalVariable_V2 {
                 userName, attendeeTypeFunction, code, exhibitorBoothName, id, locationName,
                 submittedData, userEmail;
 
-        public void setAttendeeTypeFunction(String attendeeTypeFunction) {
-            this.attendeeTypeFunction = attendeeTypeFunction;
-        }
-        public void setAttendeeTypeName(String attendeeTypeName) {
-            this.attendeeTypeName = attendeeTypeName;
-        }
-        public void setBusinessMatchingId(String businessMatchingId) {
-            this.businessMatchingId = businessMatchingId;
-        }
+        public void setAttendeeTypeFunction(String attendeeTypeFunction) { this.attendeeTypeFunction = attendeeTypeFunction; }
+        public void setAttendeeTypeName(String attendeeTypeName) { this.attendeeTypeName = attendeeTypeName; }
+        public void setBusinessMatchingId(String businessMatchingId) { this.businessMatchingId = businessMatchingId; }
         public void setCode(String code) { this.code = code; }
         public void setCountry(String country) { this.country = country; }
-        public void setExhibitorBoothName(String exhibitorBoothName) {
-            this.exhibitorBoothName = exhibitorBoothName;
-        }
+        public void setExhibitorBoothName(String exhibitorBoothName) { this.exhibitorBoothName = exhibitorBoothName; }
         public void setId(String id) { this.id = id; }
         public void setLocationName(String locationName) { this.locationName = locationName; }
         public void setOrganisation(String organisation) { this.organisation = organisation; }
@@ -490,9 +427,7 @@ public class LocalVariable_V2 {
         public void setEventId(String eventId) { this.eventId = eventId; }
         public void setExhibitorName(String exhibitorName) { this.exhibitorName = exhibitorName; }
         public void setId(String id) { this.id = id; }
-        public void setInvitedParticipantId(String invitedParticipantId) {
-            this.invitedParticipantId = invitedParticipantId;
-        }
+        public void setInvitedParticipantId(String invitedParticipantId) { this.invitedParticipantId = invitedParticipantId; }
         public void setParticipantId(String participantId) { this.participantId = participantId; }
         public void setUserEmail(String userEmail) { this.userEmail = userEmail; }
         public void setUserId(String userId) { this.userId = userId; }
@@ -500,22 +435,16 @@ public class LocalVariable_V2 {
     }
 
     public static class businessMatchingTimeSlotObj implements Serializable {
-        public String appointmentId, description1, endTime;
-        public boolean hasPending;
-        public String id;
-        public boolean isFree;
+        public String appointmentId, description1, endTime, id, name, startTime, description2,
+                notShow, oppositeAttendeeId, oppositeAttendeeName, rating, userCode;
+        public boolean hasPending, isFree, hasAppointment;
         public ArrayList<businessMatchingAppointmentObj> matchingAppointmentObjs;
-        public String name, startTime, description2;
-        public boolean hasAppointment;
-        public String notShow, oppositeAttendeeId, oppositeAttendeeName, rating, userCode;
 
         public void setAppointmentId(String appointmentId) { this.appointmentId = appointmentId; }
         public void setDescription1(String description1) { this.description1 = description1; }
         public void setDescription2(String description2) { this.description2 = description2; }
         public void setEndTime(String endTime) { this.endTime = endTime; }
-        public void setHasAppointment(boolean hasAppointment) {
-            this.hasAppointment = hasAppointment;
-        }
+        public void setHasAppointment(boolean hasAppointment) { this.hasAppointment = hasAppointment; }
         public void setHasPending(boolean hasPending) { this.hasPending = hasPending; }
         public void setId(String id) { this.id = id; }
         public void setIsFree(boolean isFree) { this.isFree = isFree; }
@@ -524,12 +453,8 @@ public class LocalVariable_V2 {
         }
         public void setName(String name) { this.name = name; }
         public void setNotShow(String notShow) { this.notShow = notShow; }
-        public void setOppositeAttendeeId(String oppositeAttendeeId) {
-            this.oppositeAttendeeId = oppositeAttendeeId;
-        }
-        public void setOppositeAttendeeName(String oppositeAttendeeName) {
-            this.oppositeAttendeeName = oppositeAttendeeName;
-        }
+        public void setOppositeAttendeeId(String oppositeAttendeeId) { this.oppositeAttendeeId = oppositeAttendeeId; }
+        public void setOppositeAttendeeName(String oppositeAttendeeName) { this.oppositeAttendeeName = oppositeAttendeeName; }
         public void setRating(String rating) { this.rating = rating; }
         public void setStartTime(String startTime) { this.startTime = startTime; }
         public void setUserCode(String userCode) { this.userCode = userCode; }
@@ -553,12 +478,8 @@ public class LocalVariable_V2 {
     public static class certificateObj {
         public String certificateName, certificateURL;
 
-        public void setCertificateName(String certificateName) {
-            this.certificateName = certificateName;
-        }
-        public void setCertificateURL(String certificateURL) {
-            this.certificateURL = certificateURL;
-        }
+        public void setCertificateName(String certificateName) { this.certificateName = certificateName; }
+        public void setCertificateURL(String certificateURL) { this.certificateURL = certificateURL; }
     }
 
     public static class engagementFormFieldObj implements Serializable {
@@ -567,9 +488,7 @@ public class LocalVariable_V2 {
 
         public void setAnswered(String answered) { this.answered = answered; }
         public void setFieldIcon(String fieldIcon) { this.fieldIcon = fieldIcon; }
-        public void setFieldSpecialName(String fieldSpecialName) {
-            this.fieldSpecialName = fieldSpecialName;
-        }
+        public void setFieldSpecialName(String fieldSpecialName) { this.fieldSpecialName = fieldSpecialName; }
         public void setFieldTypeId(String fieldTypeId) { this.fieldTypeId = fieldTypeId; }
         public void setFormId(String formId) { this.formId = formId; }
         public void setId(String id) { this.id = id; }
@@ -599,22 +518,20 @@ public class LocalVariable_V2 {
     }
 
     public static class engagementFormObj implements Serializable {
-        public ArrayList<engagementFormFieldObj> fieldObjs;
         public String id, name, appId, engagementId, isDeleted;
+        public ArrayList<engagementFormFieldObj> fieldObjs;
 
         public void setAppId(String appId) { this.appId = appId; }
         public void setEngagementId(String engagementId) { this.engagementId = engagementId; }
-        public void setFieldObjs(ArrayList<engagementFormFieldObj> fieldObjs) {
-            this.fieldObjs = fieldObjs;
-        }
+        public void setFieldObjs(ArrayList<engagementFormFieldObj> fieldObjs) { this.fieldObjs = fieldObjs; }
         public void setId(String id) { this.id = id; }
         public void setIsDeleted(String isDeleted) { this.isDeleted = isDeleted; }
         public void setName(String name) { this.name = name; }
     }
 
     public static class engagementObj {
-        public ArrayList<engagementFormObj> engagementFormList;
         public String name, description, eventId, id, order, parameter, typeId, typeName;
+        public ArrayList<engagementFormObj> engagementFormList;
 
         public void setDescription(String description) { this.description = description; }
         public void setEngagementFormList(ArrayList<engagementFormObj> engagementFormList) {
@@ -641,15 +558,9 @@ public class LocalVariable_V2 {
         public void setHomePage(String homePage) { this.homePage = homePage; }
         public void setIcon(String icon) { this.icon = icon; }
         public void setId(String id) { this.id = id; }
-        public void setIsRequiredLogin(String isRequiredLogin) {
-            this.isRequiredLogin = isRequiredLogin;
-        }
-        public void setMobileMenuTypeId(String mobileMenuTypeId) {
-            this.mobileMenuTypeId = mobileMenuTypeId;
-        }
-        public void setMobileMenuTypeName(String mobileMenuTypeName) {
-            this.mobileMenuTypeName = mobileMenuTypeName;
-        }
+        public void setIsRequiredLogin(String isRequiredLogin) { this.isRequiredLogin = isRequiredLogin; }
+        public void setMobileMenuTypeId(String mobileMenuTypeId) { this.mobileMenuTypeId = mobileMenuTypeId; }
+        public void setMobileMenuTypeName(String mobileMenuTypeName) { this.mobileMenuTypeName = mobileMenuTypeName; }
         public void setName(String name) { this.name = name; }
         public void setOrder(String order) { this.order = order; }
         public void setParameter(String parameter) { this.parameter = parameter; }
@@ -676,38 +587,28 @@ public class LocalVariable_V2 {
     public static class exhibitorListingObj {
         public String boothCoX, boothCoY, boothName, companyDescription, companyLogo, companyName,
                 description, floorPlanHeight, floorPlanId, floorPlanURL, floorPlanWidth, iconURL,
-                id, organiserName, submittedValue;
+                id, organiserName, submittedValue, type, attendeeTypeName, boothCode, boothParent,
+                userEmail, username;
         public ArrayList<submittedValueObj> submittedValueObjs;
-        public String type, attendeeTypeName, boothCode, boothParent, userEmail, username;
 
-        public void setAttendeeTypeName(String attendeeTypeName) {
-            this.attendeeTypeName = attendeeTypeName;
-        }
+        public void setAttendeeTypeName(String attendeeTypeName) { this.attendeeTypeName = attendeeTypeName; }
         public void setBoothCoX(String boothCoX) { this.boothCoX = boothCoX; }
         public void setBoothCoY(String boothCoY) { this.boothCoY = boothCoY; }
         public void setBoothCode(String boothCode) { this.boothCode = boothCode; }
         public void setBoothName(String boothName) { this.boothName = boothName; }
         public void setBoothParent(String boothParent) { this.boothParent = boothParent; }
-        public void setCompanyDescription(String companyDescription) {
-            this.companyDescription = companyDescription;
-        }
+        public void setCompanyDescription(String companyDescription) { this.companyDescription = companyDescription; }
         public void setCompanyLogo(String companyLogo) { this.companyLogo = companyLogo; }
         public void setCompanyName(String companyName) { this.companyName = companyName; }
         public void setDescription(String description) { this.description = description; }
-        public void setFloorPlanHeight(String floorPlanHeight) {
-            this.floorPlanHeight = floorPlanHeight;
-        }
+        public void setFloorPlanHeight(String floorPlanHeight) { this.floorPlanHeight = floorPlanHeight; }
         public void setFloorPlanId(String floorPlanId) { this.floorPlanId = floorPlanId; }
         public void setFloorPlanURL(String floorPlanURL) { this.floorPlanURL = floorPlanURL; }
-        public void setFloorPlanWidth(String floorPlanWidth) {
-            this.floorPlanWidth = floorPlanWidth;
-        }
+        public void setFloorPlanWidth(String floorPlanWidth) { this.floorPlanWidth = floorPlanWidth; }
         public void setIconURL(String iconURL) { this.iconURL = iconURL; }
         public void setId(String id) { this.id = id; }
         public void setOrganiserName(String organiserName) { this.organiserName = organiserName; }
-        public void setSubmittedValue(String submittedValue) {
-            this.submittedValue = submittedValue;
-        }
+        public void setSubmittedValue(String submittedValue) { this.submittedValue = submittedValue; }
         public void setSubmittedValueObjs(ArrayList<submittedValueObj> submittedValueObjs) {
             this.submittedValueObjs = submittedValueObjs;
         }
@@ -735,9 +636,7 @@ public class LocalVariable_V2 {
         public String attendeeID, attendeeTypeName, boothID, email, exhibitorID, username;
 
         public void setAttendeeID(String attendeeID) { this.attendeeID = attendeeID; }
-        public void setAttendeeTypeName(String attendeeTypeName) {
-            this.attendeeTypeName = attendeeTypeName;
-        }
+        public void setAttendeeTypeName(String attendeeTypeName) { this.attendeeTypeName = attendeeTypeName; }
         public void setBoothID(String boothID) { this.boothID = boothID; }
         public void setEmail(String email) { this.email = email; }
         public void setExhibitorID(String exhibitorID) { this.exhibitorID = exhibitorID; }
@@ -784,9 +683,7 @@ public class LocalVariable_V2 {
         public void setId(String id) { this.id = id; }
         public void setLatestReply(String latestReply) { this.latestReply = latestReply; }
         public void setName(String name) { this.name = name; }
-        public void setThreadStatusTypeId(String threadStatusTypeId) {
-            this.threadStatusTypeId = threadStatusTypeId;
-        }
+        public void setThreadStatusTypeId(String threadStatusTypeId) { this.threadStatusTypeId = threadStatusTypeId; }
         public void setTopicId(String topicId) { this.topicId = topicId; }
         public void setTotalReply(String totalReply) { this.totalReply = totalReply; }
         public void setUserId(String userId) { this.userId = userId; }
@@ -818,23 +715,15 @@ public class LocalVariable_V2 {
         public void setCompany(String company) { this.company = company; }
         public void setCountry(String country) { this.country = country; }
         public void setId(String id) { this.id = id; }
-        public void setInvitedParticipantID(String invitedParticipantID) {
-            this.invitedParticipantID = invitedParticipantID;
-        }
-        public void setMatchingSchedule(String matchingSchedule) {
-            this.matchingSchedule = matchingSchedule;
-        }
+        public void setInvitedParticipantID(String invitedParticipantID) { this.invitedParticipantID = invitedParticipantID; }
+        public void setMatchingSchedule(String matchingSchedule) { this.matchingSchedule = matchingSchedule; }
         public void setParticipantId(String participantId) { this.participantId = participantId; }
         public void setRequestType(String requestType) { this.requestType = requestType; }
         public void setSocialMatchingParticipantId(String socialMatchingParticipantId) {
             this.socialMatchingParticipantId = socialMatchingParticipantId;
         }
-        public void setSocialMatchingStatus(String socialMatchingStatus) {
-            this.socialMatchingStatus = socialMatchingStatus;
-        }
-        public void setSubmittedData(ArrayList<nameValuePair> submittedData) {
-            this.submittedData = submittedData;
-        }
+        public void setSocialMatchingStatus(String socialMatchingStatus) { this.socialMatchingStatus = socialMatchingStatus; }
+        public void setSubmittedData(ArrayList<nameValuePair> submittedData) { this.submittedData = submittedData; }
         public void setUsername(String username) { this.username = username; }
     }
 
@@ -845,13 +734,9 @@ public class LocalVariable_V2 {
         public void setEmail(String email) { this.email = email; }
         public void setId(String id) { this.id = id; }
         public void setOrganisation(String organisation) { this.organisation = organisation; }
-        public void setProfileDescription(String profileDescription) {
-            this.profileDescription = profileDescription;
-        }
+        public void setProfileDescription(String profileDescription) { this.profileDescription = profileDescription; }
         public void setProfilePic(String profilePic) { this.profilePic = profilePic; }
-        public void setProfilePosition(String profilePosition) {
-            this.profilePosition = profilePosition;
-        }
+        public void setProfilePosition(String profilePosition) { this.profilePosition = profilePosition; }
         public void setUsername(String username) { this.username = username; }
 
         /** Sorts by username, A to Z; descending reverses it. */
@@ -936,8 +821,8 @@ public class LocalVariable_V2 {
     }
 
     public static class venueAgendaObj {
-        public ArrayList<agendaObj> agendaObjs;
         public String colorCode, fontColor, venue;
+        public ArrayList<agendaObj> agendaObjs;
 
         public void setAgendaObjs(ArrayList<agendaObj> agendaObjs) { this.agendaObjs = agendaObjs; }
         public void setColorCode(String colorCode) { this.colorCode = colorCode; }
