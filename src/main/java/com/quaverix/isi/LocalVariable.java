@@ -816,7 +816,7 @@ public class LocalVariable {
             this.typeOrder = typeOrder;
         }
 
-        public void setCategory(HashMap<String, String> categories) { this.categories = categories; }
+        public void setCategory(HashMap<String, String> category) { categories = category; }
         public void setCustomFields(String customFields) { this.customFields = customFields; }
         public void setCustomFieldsMap(HashMap<String, String> customFieldsMap) { this.customFieldsMap = customFieldsMap; }
         public void setIndustrySubInsustryMap(HashMap<String, ArrayList<String>> industrySubInsustryMap) {
@@ -880,20 +880,22 @@ public class LocalVariable {
     }
 
     public static class firebaseMessageClass {
-        public String create_by, message_body, timestamp;
+        public String create_by, message_body;
+        public long timestamp;
     }
 
     public static class firebaseUserClass {
         public String user_id, full_name, photo_URL, username;
 
-        public void setFullName(String full_name) { this.full_name = full_name; }
-        public void setId(String user_id) { this.user_id = user_id; }
-        public void setPhotoURL(String photo_URL) { this.photo_URL = photo_URL; }
+        public void setFullName(String fullName) { full_name = fullName; }
+        public void setId(String id) { user_id = id; }
+        public void setPhotoURL(String photoURL) { photo_URL = photoURL; }
         public void setUsername(String username) { this.username = username; }
     }
 
     public static class firebaseUserListeningGroupClass {
         public String group_id;
+        public long last_edit_timestamp, last_seen_timestamp;
     }
 
     public static class fullItineraryObj {
@@ -1237,7 +1239,7 @@ public class LocalVariable {
         }
 
         public void setSessionCalendar(String sessionCalendar) { this.sessionCalendar = sessionCalendar; }
-        public void setSessionFav(String isFavourite) { this.isFavourite = isFavourite; }
+        public void setSessionFav(String sessionFav) { isFavourite = sessionFav; }
 
         /** Sorts by session start time, earliest first; descending reverses it. */
         public static class CompareTimeStamp implements Comparator<sessionObj> {

@@ -182,7 +182,7 @@ public class LocalVariable_V2 {
         public void setDescription(String description) { this.description = description; }
         public void setEndDate(String endDate) { this.endDate = endDate; }
         public void setEventID(String eventID) { this.eventID = eventID; }
-        public void setFav(boolean isFav) { this.isFav = isFav; }
+        public void setFav(boolean fav) { isFav = fav; }
         public void setFromDate(String fromDate) { this.fromDate = fromDate; }
         public void setLocation(String location) { this.location = location; }
         public void setName(String name) { this.name = name; }
@@ -644,7 +644,8 @@ public class LocalVariable_V2 {
     }
 
     public static class firebaseMessageClass {
-        public String create_by, message_body, timestamp;
+        public String create_by, message_body;
+        public long timestamp;
     }
 
     public static class floorPlanObj {
