@@ -58,11 +58,7 @@ public class LocalVariable {
     /** Sorts by date or time stamp, earliest first; descending reverses it. */
     public static class CompareTimeStampString implements Comparator<String> {
         private final boolean descending;
-
-        public CompareTimeStampString(boolean descending) {
-            this.descending = descending;
-        }
-
+        public CompareTimeStampString(boolean descending) { this.descending = descending; }
         @Override
         public int compare(String a, String b) {
             int result = compareNumbers(a, b);
@@ -109,11 +105,7 @@ public class LocalVariable {
         /** Sorts by abstract title, A to Z; descending reverses it. */
         public static class CompareAbstractTitle implements Comparator<AbstractObj> {
             private final boolean descending;
-
-            public CompareAbstractTitle(boolean descending) {
-                this.descending = descending;
-            }
-
+            public CompareAbstractTitle(boolean descending) { this.descending = descending; }
             @Override
             public int compare(AbstractObj a, AbstractObj b) {
                 int result = compareText(a.abstractTitle, b.abstractTitle);
@@ -165,11 +157,7 @@ public class LocalVariable {
         /** Sorts by survey order, lowest first; descending reverses it. */
         public static class ComparesurveyOrderStamp implements Comparator<EngagementSurveyObj> {
             private final boolean descending;
-
-            public ComparesurveyOrderStamp(boolean descending) {
-                this.descending = descending;
-            }
-
+            public ComparesurveyOrderStamp(boolean descending) { this.descending = descending; }
             @Override
             public int compare(EngagementSurveyObj a, EngagementSurveyObj b) {
                 int result = compareNumbers(a.surveyOrder, b.surveyOrder);
@@ -219,11 +207,7 @@ public class LocalVariable {
         /** Sorts by time slot date time, earliest first when ascending, the reverse otherwise. */
         public static class CompareTimeStamp implements Comparator<MatchingAppointmentObj> {
             private final boolean ascending;
-
-            public CompareTimeStamp(boolean ascending) {
-                this.ascending = ascending;
-            }
-
+            public CompareTimeStamp(boolean ascending) { this.ascending = ascending; }
             @Override
             public int compare(MatchingAppointmentObj a, MatchingAppointmentObj b) {
                 int result = compareNumbers(a.timeSlotDateTime, b.timeSlotDateTime);
@@ -250,11 +234,7 @@ public class LocalVariable {
         /** Sorts by attendee full name, A to Z when ascending, the reverse otherwise. */
         public static class CompareNameStamp implements Comparator<MatchingArchiveAttendeeObj> {
             private final boolean ascending;
-
-            public CompareNameStamp(boolean ascending) {
-                this.ascending = ascending;
-            }
-
+            public CompareNameStamp(boolean ascending) { this.ascending = ascending; }
             @Override
             public int compare(MatchingArchiveAttendeeObj a, MatchingArchiveAttendeeObj b) {
                 int result = compareText(a.attendeeFullName, b.attendeeFullName);
@@ -281,11 +261,7 @@ public class LocalVariable {
         /** Sorts by attendee full name, A to Z when ascending, the reverse otherwise. */
         public static class CompareNameStamp implements Comparator<MatchingFavouriteAttendeeObj> {
             private final boolean ascending;
-
-            public CompareNameStamp(boolean ascending) {
-                this.ascending = ascending;
-            }
-
+            public CompareNameStamp(boolean ascending) { this.ascending = ascending; }
             @Override
             public int compare(MatchingFavouriteAttendeeObj a, MatchingFavouriteAttendeeObj b) {
                 int result = compareText(a.attendeeFullName, b.attendeeFullName);
@@ -311,11 +287,7 @@ public class LocalVariable {
         /** Sorts by time slot date time, earliest first when ascending, the reverse otherwise. */
         public static class CompareNameStamp implements Comparator<MatchingTimeSlotobj> {
             private final boolean ascending;
-
-            public CompareNameStamp(boolean ascending) {
-                this.ascending = ascending;
-            }
-
+            public CompareNameStamp(boolean ascending) { this.ascending = ascending; }
             @Override
             public int compare(MatchingTimeSlotobj a, MatchingTimeSlotobj b) {
                 int result = compareNumbers(a.timeSlotDateTime, b.timeSlotDateTime);
@@ -351,11 +323,7 @@ public class LocalVariable {
         /** Sorts by attendee full name, A to Z when ascending, the reverse otherwise. */
         public static class CompareNameStamp implements Comparator<SocialMatchingAttendeesObj> {
             private final boolean ascending;
-
-            public CompareNameStamp(boolean ascending) {
-                this.ascending = ascending;
-            }
-
+            public CompareNameStamp(boolean ascending) { this.ascending = ascending; }
             @Override
             public int compare(SocialMatchingAttendeesObj a, SocialMatchingAttendeesObj b) {
                 int result = compareText(a.attendeeFullName, b.attendeeFullName);
@@ -380,11 +348,7 @@ public class LocalVariable {
         /** Sorts by order, lowest first when ascending, the reverse otherwise. */
         public static class CompareOrder implements Comparator<abstractInstitutionObj> {
             private final boolean ascending;
-
-            public CompareOrder(boolean ascending) {
-                this.ascending = ascending;
-            }
-
+            public CompareOrder(boolean ascending) { this.ascending = ascending; }
             @Override
             public int compare(abstractInstitutionObj a, abstractInstitutionObj b) {
                 int result = compareNumbers(a.order, b.order);
@@ -425,11 +389,7 @@ public class LocalVariable {
         /** Sorts by agenda start time, earliest first; descending reverses it. */
         public static class CompareTimeStamp implements Comparator<agendaObj> {
             private final boolean descending;
-
-            public CompareTimeStamp(boolean descending) {
-                this.descending = descending;
-            }
-
+            public CompareTimeStamp(boolean descending) { this.descending = descending; }
             @Override
             public int compare(agendaObj a, agendaObj b) {
                 int result = compareNumbers(a.agendaStartTime, b.agendaStartTime);
@@ -491,14 +451,10 @@ public class LocalVariable {
             this.yPos = yPos;
         }
 
-        /** Sorts by x pos, lowest first; descending reverses it. */
+        /** Sorts by x position, lowest first; descending reverses it. */
         public static class CompareXPos implements Comparator<cellObj> {
             private final boolean descending;
-
-            public CompareXPos(boolean descending) {
-                this.descending = descending;
-            }
-
+            public CompareXPos(boolean descending) { this.descending = descending; }
             @Override
             public int compare(cellObj a, cellObj b) {
                 int result = compareNumbers(a.xPos, b.xPos);
@@ -506,14 +462,10 @@ public class LocalVariable {
             }
         }
 
-        /** Sorts by y pos, lowest first; descending reverses it. */
+        /** Sorts by y position, lowest first; descending reverses it. */
         public static class CompareYPos implements Comparator<cellObj> {
             private final boolean descending;
-
-            public CompareYPos(boolean descending) {
-                this.descending = descending;
-            }
-
+            public CompareYPos(boolean descending) { this.descending = descending; }
             @Override
             public int compare(cellObj a, cellObj b) {
                 int result = compareNumbers(a.yPos, b.yPos);
@@ -537,11 +489,7 @@ public class LocalVariable {
         /** Sorts by certificate name, A to Z; descending reverses it. */
         public static class CompareName implements Comparator<certificateObj> {
             private final boolean descending;
-
-            public CompareName(boolean descending) {
-                this.descending = descending;
-            }
-
+            public CompareName(boolean descending) { this.descending = descending; }
             @Override
             public int compare(certificateObj a, certificateObj b) {
                 int result = compareText(a.certificateName, b.certificateName);
@@ -574,11 +522,7 @@ public class LocalVariable {
         /** Sorts by contact id, lowest first; descending reverses it. */
         public static class CompareId implements Comparator<contactObj> {
             private final boolean descending;
-
-            public CompareId(boolean descending) {
-                this.descending = descending;
-            }
-
+            public CompareId(boolean descending) { this.descending = descending; }
             @Override
             public int compare(contactObj a, contactObj b) {
                 int result = compareNumbers(a.contactId, b.contactId);
@@ -619,11 +563,7 @@ public class LocalVariable {
         /** Sorts by order, lowest first; descending reverses it. */
         public static class CompareOrder implements Comparator<eventAdvertisementObj> {
             private final boolean descending;
-
-            public CompareOrder(boolean descending) {
-                this.descending = descending;
-            }
-
+            public CompareOrder(boolean descending) { this.descending = descending; }
             @Override
             public int compare(eventAdvertisementObj a, eventAdvertisementObj b) {
                 int result = compareNumbers(a.order, b.order);
@@ -646,11 +586,7 @@ public class LocalVariable {
         /** Sorts by order, lowest first; descending reverses it. */
         public static class CompareOrder implements Comparator<eventInfoObj> {
             private final boolean descending;
-
-            public CompareOrder(boolean descending) {
-                this.descending = descending;
-            }
-
+            public CompareOrder(boolean descending) { this.descending = descending; }
             @Override
             public int compare(eventInfoObj a, eventInfoObj b) {
                 int result = compareNumbers(a.order, b.order);
@@ -701,11 +637,7 @@ public class LocalVariable {
         /** Sorts by event start time, earliest first when ascending, the reverse otherwise. */
         public static class CompareTimeStamp implements Comparator<eventObj> {
             private final boolean ascending;
-
-            public CompareTimeStamp(boolean ascending) {
-                this.ascending = ascending;
-            }
-
+            public CompareTimeStamp(boolean ascending) { this.ascending = ascending; }
             @Override
             public int compare(eventObj a, eventObj b) {
                 int result = compareNumbers(a.eventStartTime, b.eventStartTime);
@@ -738,11 +670,7 @@ public class LocalVariable {
         /** Sorts by order, lowest first; descending reverses it. */
         public static class CompareOrder implements Comparator<eventSponsorObj> {
             private final boolean descending;
-
-            public CompareOrder(boolean descending) {
-                this.descending = descending;
-            }
-
+            public CompareOrder(boolean descending) { this.descending = descending; }
             @Override
             public int compare(eventSponsorObj a, eventSponsorObj b) {
                 int result = compareNumbers(a.order, b.order);
@@ -753,11 +681,7 @@ public class LocalVariable {
         /** Sorts by type order, lowest first; descending reverses it. */
         public static class CompareTypeOrder implements Comparator<eventSponsorObj> {
             private final boolean descending;
-
-            public CompareTypeOrder(boolean descending) {
-                this.descending = descending;
-            }
-
+            public CompareTypeOrder(boolean descending) { this.descending = descending; }
             @Override
             public int compare(eventSponsorObj a, eventSponsorObj b) {
                 int result = compareNumbers(a.typeOrder, b.typeOrder);
@@ -778,11 +702,7 @@ public class LocalVariable {
         /** Sorts by order, lowest first; descending reverses it. */
         public static class CompareOrder implements Comparator<exhibitorCustomFieldObj> {
             private final boolean descending;
-
-            public CompareOrder(boolean descending) {
-                this.descending = descending;
-            }
-
+            public CompareOrder(boolean descending) { this.descending = descending; }
             @Override
             public int compare(exhibitorCustomFieldObj a, exhibitorCustomFieldObj b) {
                 int result = compareNumbers(a.order, b.order);
@@ -827,11 +747,7 @@ public class LocalVariable {
         /** Sorts by exhibitor name, A to Z; descending reverses it. */
         public static class CompareExhibitorName implements Comparator<exhibitorObj> {
             private final boolean descending;
-
-            public CompareExhibitorName(boolean descending) {
-                this.descending = descending;
-            }
-
+            public CompareExhibitorName(boolean descending) { this.descending = descending; }
             @Override
             public int compare(exhibitorObj a, exhibitorObj b) {
                 int result = compareText(a.exhibitorName, b.exhibitorName);
@@ -842,11 +758,7 @@ public class LocalVariable {
         /** Sorts by type order, lowest first; descending reverses it. */
         public static class CompareTypeOrder implements Comparator<exhibitorObj> {
             private final boolean descending;
-
-            public CompareTypeOrder(boolean descending) {
-                this.descending = descending;
-            }
-
+            public CompareTypeOrder(boolean descending) { this.descending = descending; }
             @Override
             public int compare(exhibitorObj a, exhibitorObj b) {
                 int result = compareNumbers(a.typeOrder, b.typeOrder);
@@ -915,11 +827,7 @@ public class LocalVariable {
         /** Sorts by item start time, earliest first when ascending, the reverse otherwise. */
         public static class CompareFullItineraryTime implements Comparator<fullItineraryObj> {
             private final boolean ascending;
-
-            public CompareFullItineraryTime(boolean ascending) {
-                this.ascending = ascending;
-            }
-
+            public CompareFullItineraryTime(boolean ascending) { this.ascending = ascending; }
             @Override
             public int compare(fullItineraryObj a, fullItineraryObj b) {
                 int result = compareNumbers(a.itemStartTime, b.itemStartTime);
@@ -942,11 +850,7 @@ public class LocalVariable {
         /** Sorts by order, lowest first when ascending, the reverse otherwise. */
         public static class CompareOrder implements Comparator<fullScreenAdObj> {
             private final boolean ascending;
-
-            public CompareOrder(boolean ascending) {
-                this.ascending = ascending;
-            }
-
+            public CompareOrder(boolean ascending) { this.ascending = ascending; }
             @Override
             public int compare(fullScreenAdObj a, fullScreenAdObj b) {
                 int result = compareNumbers(a.order, b.order);
@@ -1002,11 +906,7 @@ public class LocalVariable {
         /** Sorts by first name then last name, A to Z when ascending, the reverse otherwise. */
         public static class CompareName implements Comparator<matchMakingAttendeeObj> {
             private final boolean ascending;
-
-            public CompareName(boolean ascending) {
-                this.ascending = ascending;
-            }
-
+            public CompareName(boolean ascending) { this.ascending = ascending; }
             @Override
             public int compare(matchMakingAttendeeObj a, matchMakingAttendeeObj b) {
                 int result = compareText(a.firstName, b.firstName);
@@ -1052,11 +952,7 @@ public class LocalVariable {
          */
         public static class CompareMyItineraryTime implements Comparator<myItineraryObj> {
             private final boolean ascending;
-
-            public CompareMyItineraryTime(boolean ascending) {
-                this.ascending = ascending;
-            }
-
+            public CompareMyItineraryTime(boolean ascending) { this.ascending = ascending; }
             @Override
             public int compare(myItineraryObj a, myItineraryObj b) {
                 int result = compareNumbers(a.myItineraryStartTime, b.myItineraryStartTime);
@@ -1100,11 +996,7 @@ public class LocalVariable {
         /** Sorts by date then start time, earliest first when ascending, the reverse otherwise. */
         public static class CompareDate implements Comparator<myItineraryObj2> {
             private final boolean ascending;
-
-            public CompareDate(boolean ascending) {
-                this.ascending = ascending;
-            }
-
+            public CompareDate(boolean ascending) { this.ascending = ascending; }
             @Override
             public int compare(myItineraryObj2 a, myItineraryObj2 b) {
                 int result = compareNumbers(a.date, b.date);
@@ -1116,11 +1008,7 @@ public class LocalVariable {
         /** Sorts by start time, earliest first when ascending, the reverse otherwise. */
         public static class CompareStartTime implements Comparator<myItineraryObj2> {
             private final boolean ascending;
-
-            public CompareStartTime(boolean ascending) {
-                this.ascending = ascending;
-            }
-
+            public CompareStartTime(boolean ascending) { this.ascending = ascending; }
             @Override
             public int compare(myItineraryObj2 a, myItineraryObj2 b) {
                 int result = compareNumbers(a.startTime, b.startTime);
@@ -1141,11 +1029,7 @@ public class LocalVariable {
         /** Sorts by order, lowest first when ascending, the reverse otherwise. */
         public static class ComparePollingOrder implements Comparator<pollingObj> {
             private final boolean ascending;
-
-            public ComparePollingOrder(boolean ascending) {
-                this.ascending = ascending;
-            }
-
+            public ComparePollingOrder(boolean ascending) { this.ascending = ascending; }
             @Override
             public int compare(pollingObj a, pollingObj b) {
                 int result = compareNumbers(a.order, b.order);
@@ -1169,11 +1053,7 @@ public class LocalVariable {
         /** Sorts by timestamp, newest first when newestFirst, the reverse otherwise. */
         public static class CompareTimeStamp implements Comparator<pushNotificationObj> {
             private final boolean newestFirst;
-
-            public CompareTimeStamp(boolean newestFirst) {
-                this.newestFirst = newestFirst;
-            }
-
+            public CompareTimeStamp(boolean newestFirst) { this.newestFirst = newestFirst; }
             @Override
             public int compare(pushNotificationObj a, pushNotificationObj b) {
                 int result = compareNumbers(a.timestamp, b.timestamp);
@@ -1206,11 +1086,7 @@ public class LocalVariable {
         /** Sorts by post timestamp, newest first when newestFirst, the reverse otherwise. */
         public static class CompareTime implements Comparator<questionObj> {
             private final boolean newestFirst;
-
-            public CompareTime(boolean newestFirst) {
-                this.newestFirst = newestFirst;
-            }
-
+            public CompareTime(boolean newestFirst) { this.newestFirst = newestFirst; }
             @Override
             public int compare(questionObj a, questionObj b) {
                 int result = compareNumbers(a.postTimestamp, b.postTimestamp);
@@ -1244,11 +1120,7 @@ public class LocalVariable {
         /** Sorts by session start time, earliest first; descending reverses it. */
         public static class CompareTimeStamp implements Comparator<sessionObj> {
             private final boolean descending;
-
-            public CompareTimeStamp(boolean descending) {
-                this.descending = descending;
-            }
-
+            public CompareTimeStamp(boolean descending) { this.descending = descending; }
             @Override
             public int compare(sessionObj a, sessionObj b) {
                 int result = compareNumbers(a.sessionStartTime, b.sessionStartTime);
@@ -1296,11 +1168,7 @@ public class LocalVariable {
         /** Sorts by speaker first name, A to Z; descending reverses it. */
         public static class CompareFirstName implements Comparator<speakerObj> {
             private final boolean descending;
-
-            public CompareFirstName(boolean descending) {
-                this.descending = descending;
-            }
-
+            public CompareFirstName(boolean descending) { this.descending = descending; }
             @Override
             public int compare(speakerObj a, speakerObj b) {
                 int result = compareText(a.speakerFirstName, b.speakerFirstName);

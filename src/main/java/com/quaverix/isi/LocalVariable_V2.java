@@ -67,11 +67,7 @@ public class LocalVariable_V2 {
         /** Sorts by abstract title, A to Z; descending reverses it. */
         public static class CompareName implements Comparator<abstractObj> {
             private final boolean descending;
-
-            public CompareName(boolean descending) {
-                this.descending = descending;
-            }
-
+            public CompareName(boolean descending) { this.descending = descending; }
             @Override
             public int compare(abstractObj a, abstractObj b) {
                 int result = LocalVariable.compareText(a.abstractTitle, b.abstractTitle);
@@ -82,11 +78,7 @@ public class LocalVariable_V2 {
         /** Sorts by id, lowest first; descending reverses it. */
         public static class CompareNumber implements Comparator<abstractObj> {
             private final boolean descending;
-
-            public CompareNumber(boolean descending) {
-                this.descending = descending;
-            }
-
+            public CompareNumber(boolean descending) { this.descending = descending; }
             @Override
             public int compare(abstractObj a, abstractObj b) {
                 int result = LocalVariable.compareNumbers(a.id, b.id);
@@ -97,11 +89,7 @@ public class LocalVariable_V2 {
         /** Sorts by session start time, earliest first; descending reverses it. */
         public static class CompareSessionStartTime implements Comparator<abstractObj> {
             private final boolean descending;
-
-            public CompareSessionStartTime(boolean descending) {
-                this.descending = descending;
-            }
-
+            public CompareSessionStartTime(boolean descending) { this.descending = descending; }
             @Override
             public int compare(abstractObj a, abstractObj b) {
                 int result = LocalVariable.compareNumbers(a.sessionStartTime, b.sessionStartTime);
@@ -121,11 +109,7 @@ public class LocalVariable_V2 {
         /** Sorts by order, lowest first; descending reverses it. */
         public static class CompareOrder implements Comparator<abstractTopicObj> {
             private final boolean descending;
-
-            public CompareOrder(boolean descending) {
-                this.descending = descending;
-            }
-
+            public CompareOrder(boolean descending) { this.descending = descending; }
             @Override
             public int compare(abstractTopicObj a, abstractTopicObj b) {
                 int result = LocalVariable.compareNumbers(a.order, b.order);
@@ -151,11 +135,7 @@ public class LocalVariable_V2 {
         /** Sorts by order, lowest first; descending reverses it. */
         public static class CompareOrder implements Comparator<advertisementObj> {
             private final boolean descending;
-
-            public CompareOrder(boolean descending) {
-                this.descending = descending;
-            }
-
+            public CompareOrder(boolean descending) { this.descending = descending; }
             @Override
             public int compare(advertisementObj a, advertisementObj b) {
                 int result = LocalVariable.compareNumbers(a.order, b.order);
@@ -193,11 +173,7 @@ public class LocalVariable_V2 {
         /** Sorts by from date, earliest first; descending reverses it. */
         public static class CompareTimeStamp implements Comparator<agendaObj> {
             private final boolean descending;
-
-            public CompareTimeStamp(boolean descending) {
-                this.descending = descending;
-            }
-
+            public CompareTimeStamp(boolean descending) { this.descending = descending; }
             @Override
             public int compare(agendaObj a, agendaObj b) {
                 int result = LocalVariable.compareNumbers(a.fromDate, b.fromDate);
@@ -287,11 +263,7 @@ public class LocalVariable_V2 {
         /** Sorts by name, A to Z; descending reverses it. */
         public static class CompareBoothName implements Comparator<boothObj> {
             private final boolean descending;
-
-            public CompareBoothName(boolean descending) {
-                this.descending = descending;
-            }
-
+            public CompareBoothName(boolean descending) { this.descending = descending; }
             @Override
             public int compare(boothObj a, boothObj b) {
                 int result = LocalVariable.compareText(a.name, b.name);
@@ -313,11 +285,7 @@ public class LocalVariable_V2 {
         /** Sorts by update timestamp, newest first when newestFirst, the reverse otherwise. */
         public static class CompareUpdateTime implements Comparator<broadcastMessageObj> {
             private final boolean newestFirst;
-
-            public CompareUpdateTime(boolean newestFirst) {
-                this.newestFirst = newestFirst;
-            }
-
+            public CompareUpdateTime(boolean newestFirst) { this.newestFirst = newestFirst; }
             @Override
             public int compare(broadcastMessageObj a, broadcastMessageObj b) {
                 int result = LocalVariable.compareNumbers(a.update_timestamp, b.update_timestamp);
@@ -376,11 +344,7 @@ public class LocalVariable_V2 {
         /** Sorts by user name, A to Z; descending reverses it. */
         public static class CompareName implements Comparator<businessMatchingAttendeeObj> {
             private final boolean descending;
-
-            public CompareName(boolean descending) {
-                this.descending = descending;
-            }
-
+            public CompareName(boolean descending) { this.descending = descending; }
             @Override
             public int compare(businessMatchingAttendeeObj a, businessMatchingAttendeeObj b) {
                 int result = LocalVariable.compareText(a.userName, b.userName);
@@ -402,11 +366,7 @@ public class LocalVariable_V2 {
         /** Sorts by first name then last name, A to Z; descending reverses it. */
         public static class CompareOrder implements Comparator<businessMatchingParticipantObj> {
             private final boolean descending;
-
-            public CompareOrder(boolean descending) {
-                this.descending = descending;
-            }
-
+            public CompareOrder(boolean descending) { this.descending = descending; }
             @Override
             public int compare(businessMatchingParticipantObj a, businessMatchingParticipantObj b) {
                 int result = LocalVariable.compareText(a.firstName, b.firstName);
@@ -462,11 +422,7 @@ public class LocalVariable_V2 {
         /** Sorts by start time, earliest first; descending reverses it. */
         public static class CompareStartDateTimeStamp implements Comparator<businessMatchingTimeSlotObj> {
             private final boolean descending;
-
-            public CompareStartDateTimeStamp(boolean descending) {
-                this.descending = descending;
-            }
-
+            public CompareStartDateTimeStamp(boolean descending) { this.descending = descending; }
             @Override
             public int compare(businessMatchingTimeSlotObj a, businessMatchingTimeSlotObj b) {
                 int result = LocalVariable.compareNumbers(a.startTime, b.startTime);
@@ -504,11 +460,7 @@ public class LocalVariable_V2 {
         /** Sorts by order, lowest first; descending reverses it. */
         public static class CompareOrder implements Comparator<engagementFormFieldObj> {
             private final boolean descending;
-
-            public CompareOrder(boolean descending) {
-                this.descending = descending;
-            }
-
+            public CompareOrder(boolean descending) { this.descending = descending; }
             @Override
             public int compare(engagementFormFieldObj a, engagementFormFieldObj b) {
                 int result = LocalVariable.compareNumbers(a.order, b.order);
@@ -619,11 +571,7 @@ public class LocalVariable_V2 {
         /** Sorts by company name, A to Z; descending reverses it. */
         public static class CompareExhibitorName implements Comparator<exhibitorListingObj> {
             private final boolean descending;
-
-            public CompareExhibitorName(boolean descending) {
-                this.descending = descending;
-            }
-
+            public CompareExhibitorName(boolean descending) { this.descending = descending; }
             @Override
             public int compare(exhibitorListingObj a, exhibitorListingObj b) {
                 int result = LocalVariable.compareText(a.companyName, b.companyName);
@@ -663,11 +611,7 @@ public class LocalVariable_V2 {
         /** Sorts by order, lowest first; descending reverses it. */
         public static class CompareOrder implements Comparator<floorPlanObj> {
             private final boolean descending;
-
-            public CompareOrder(boolean descending) {
-                this.descending = descending;
-            }
-
+            public CompareOrder(boolean descending) { this.descending = descending; }
             @Override
             public int compare(floorPlanObj a, floorPlanObj b) {
                 int result = LocalVariable.compareNumbers(a.order, b.order);
@@ -743,11 +687,7 @@ public class LocalVariable_V2 {
         /** Sorts by username, A to Z; descending reverses it. */
         public static class CompareName implements Comparator<speakerObj> {
             private final boolean descending;
-
-            public CompareName(boolean descending) {
-                this.descending = descending;
-            }
-
+            public CompareName(boolean descending) { this.descending = descending; }
             @Override
             public int compare(speakerObj a, speakerObj b) {
                 int result = LocalVariable.compareText(a.username, b.username);
@@ -770,11 +710,7 @@ public class LocalVariable_V2 {
         /** Sorts by order, lowest first; descending reverses it. */
         public static class CompareOrder implements Comparator<sponsorObj> {
             private final boolean descending;
-
-            public CompareOrder(boolean descending) {
-                this.descending = descending;
-            }
-
+            public CompareOrder(boolean descending) { this.descending = descending; }
             @Override
             public int compare(sponsorObj a, sponsorObj b) {
                 int result = LocalVariable.compareNumbers(a.order, b.order);
@@ -785,11 +721,7 @@ public class LocalVariable_V2 {
         /** Sorts by type order, lowest first; descending reverses it. */
         public static class CompareTypeOrder implements Comparator<sponsorObj> {
             private final boolean descending;
-
-            public CompareTypeOrder(boolean descending) {
-                this.descending = descending;
-            }
-
+            public CompareTypeOrder(boolean descending) { this.descending = descending; }
             @Override
             public int compare(sponsorObj a, sponsorObj b) {
                 int result = LocalVariable.compareNumbers(a.typeOrder, b.typeOrder);
