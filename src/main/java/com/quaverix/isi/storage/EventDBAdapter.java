@@ -142,6 +142,23 @@ public class EventDBAdapter {
 		return db.update(EVENT_TABLE, args, KEY_EVENT_ROWID + "=" + rowId, null) != 0;
 	}
 
+	/** One value for each ALL_EVENT_KEYS column after the row id, in that order (login). */
+	public long insertEventRow(String... values) {
+		ContentValues initialValues = new ContentValues();
+		for (int i = 0; i < values.length; i++) {
+			initialValues.put(ALL_EVENT_KEYS[i + 1], values[i]);
+		}
+		return db.insert(EVENT_TABLE, null, initialValues);
+	}
+
+	public long insertDisableModuleRow(String event_id, String module_id, String module_name) {
+		ContentValues initialValues = new ContentValues();
+		initialValues.put(KEY_MODULE_EVENT_ID, event_id);
+		initialValues.put(KEY_MODULE_ID, module_id);
+		initialValues.put(KEY_MODULE_NAME, module_name);
+		return db.insert(DISABLE_MODULE_TABLE, null, initialValues);
+	}
+
 	public Cursor getDisableModuleRowByEventId(String event_id) {
 		return query(DISABLE_MODULE_TABLE, ALL_MODULE_KEYS, KEY_MODULE_EVENT_ID, event_id);
 	}
