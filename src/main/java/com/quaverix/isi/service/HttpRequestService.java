@@ -77,7 +77,8 @@ public class HttpRequestService extends HttpRequestService_v2 {
             "get_splash_screen", "com.quaverix.itbasia.SPLASH_SCEEN",
             "com.quaverix.event.get_event_sponsor_request", "com.quaverix.itbasia.GET_EVENT_SPONSOR",
             "com.quaverix.event.get_survey_request", "com.quaverix.itbasia.GET_SURVEY",
-            "submit_event_survey", "com.quaverix.itbasia.SUBMIT_SURVEY");
+            "submit_event_survey", "com.quaverix.itbasia.SUBMIT_SURVEY",
+            "submit_ratings", null);
 
     public HttpRequestService() {
         super("HttpRequestService");
