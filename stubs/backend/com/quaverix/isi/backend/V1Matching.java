@@ -64,7 +64,7 @@ final class V1Matching {
         });
         m.put("v1/update_match_making", (b, p) -> {
             JSONObject mt = b.first("meetings", "id", p.get("match_making_id"), "status", "pending");
-            if (mt != null && p.get("status").matches("confirmed|rejected")) {
+            if (mt != null && String.valueOf(p.get("status")).matches("confirmed|rejected")) {
                 mt.put("status", p.get("status"));
             }
             return V1.done(mt != null);
@@ -82,7 +82,7 @@ final class V1Matching {
         // check-in and check-out by scanning the other attendee's badge
         m.put("v1/submit_matching_checkin_out", (b, p) -> {
             JSONObject mt = b.first("meetings", "id", p.get("match_making_id"), "status", "confirmed");
-            String me = p.get(V1.ATTENDEE), action = "qr code not found";
+            String me = String.valueOf(p.get(V1.ATTENDEE)), action = "qr code not found";
             if (mt != null && (me.equals(mt.getString("attendee_a")) || me.equals(mt.getString("attendee_b")))) {
                 JSONObject other = V1.attendee(b, mt.getString(me.equals(mt.getString("attendee_a")) ? "attendee_b" : "attendee_a"));
                 if (V2.user(b, other).getString("code").equals(p.get("attendeeCode"))) {
