@@ -252,7 +252,9 @@ public class SocialMatchingFragment extends Fragment {
 
                     socialMatchingSwipeRefreshLayout.setEnabled(!isSearchMode);
 
-                    SocialMatchingFragmentWithTab.tabLayout.setVisibility(View.GONE);
+                    if (SocialMatchingFragmentWithTab.tabLayout != null) {
+                        SocialMatchingFragmentWithTab.tabLayout.setVisibility(View.GONE);
+                    }
 
                 }
             }
@@ -295,7 +297,9 @@ public class SocialMatchingFragment extends Fragment {
 
                     socialMatchingSwipeRefreshLayout.setEnabled(!isSearchMode);
 
-                    SocialMatchingFragmentWithTab.tabLayout.setVisibility(View.VISIBLE);
+                    if (SocialMatchingFragmentWithTab.tabLayout != null) {
+                        SocialMatchingFragmentWithTab.tabLayout.setVisibility(View.VISIBLE);
+                    }
                 }
             }
         });
