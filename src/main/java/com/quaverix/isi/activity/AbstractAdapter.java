@@ -24,17 +24,15 @@ import java.util.List;
 class AbstractAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final List<LocalVariable.AbstractObj> mAbstractObjs;
-    /**
-     * Number of themes in the caller's filter (unused by the rows).
-     */
-    private final int themeCount;
     private final String selectedAttendeeId;
     private final Activity activity;
 
+    /**
+     * themeCount, the number of themes in the caller's filter, does not change the rows.
+     */
     AbstractAdapter(List<LocalVariable.AbstractObj> abstractObjs, int themeCount, String selectedAttendeeId, Activity activity) {
         // Copied, so that animateTo does not change the caller's full list.
         mAbstractObjs = new ArrayList<>(abstractObjs);
-        this.themeCount = themeCount;
         this.selectedAttendeeId = selectedAttendeeId;
         this.activity = activity;
     }

@@ -18,7 +18,6 @@ class AgendaFragmentWithTabAdapter extends FragmentStatePagerAdapter {
     private final List<Fragment> mFragmentList = new ArrayList<>();
     private final List<String> mFragmentTitleList = new ArrayList<>();
     private final List<String> mFragmentTypeList = new ArrayList<>();
-    Context mContext;
     String selectedEventId;
     /**
      * Null for the agenda pages, which take no attendee.
@@ -27,7 +26,6 @@ class AgendaFragmentWithTabAdapter extends FragmentStatePagerAdapter {
 
     AgendaFragmentWithTabAdapter(FragmentManager fm, Context context, String selectedEventId) {
         super(fm);
-        mContext = context;
         this.selectedEventId = selectedEventId;
     }
 

@@ -29,14 +29,12 @@ class FullItineraryAdapter extends ArrayAdapter<LocalVariable.fullItineraryObj> 
 
     Context mContext;
     private final ArrayList<LocalVariable.fullItineraryObj> fullItineraryObjs;
-    FragmentActivity activity;
     private final String attendeeId;
 
     FullItineraryAdapter(Context context, ArrayList<LocalVariable.fullItineraryObj> values, FragmentActivity fragmentActivity, String attendeeId) {
         super(context, R.layout.itinerary_adapter, values == null ? new ArrayList<LocalVariable.fullItineraryObj>() : values);
         mContext = context;
         fullItineraryObjs = values == null ? new ArrayList<LocalVariable.fullItineraryObj>() : values;
-        activity = fragmentActivity;
         this.attendeeId = attendeeId;
     }
 

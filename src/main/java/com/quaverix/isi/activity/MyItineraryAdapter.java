@@ -32,7 +32,6 @@ class MyItineraryAdapter extends ArrayAdapter<LocalVariable.myItineraryObj> {
 
     Context mContext;
     private final ArrayList<LocalVariable.myItineraryObj> myItineraryObjs;
-    FragmentActivity activity;
     private final String attendeeId;
     private FragmentInterface myInterface;
 
@@ -40,7 +39,6 @@ class MyItineraryAdapter extends ArrayAdapter<LocalVariable.myItineraryObj> {
         super(context, R.layout.itinerary_adapter, values == null ? new ArrayList<LocalVariable.myItineraryObj>() : values);
         mContext = context;
         myItineraryObjs = values == null ? new ArrayList<LocalVariable.myItineraryObj>() : values;
-        activity = fragmentActivity;
         this.attendeeId = attendeeId;
     }
 

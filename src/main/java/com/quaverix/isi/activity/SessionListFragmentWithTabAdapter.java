@@ -19,13 +19,11 @@ import java.util.List;
 class SessionListFragmentWithTabAdapter extends FragmentStatePagerAdapter {
     private final List<Fragment> mFragmentList = new ArrayList<>();
     private final List<String> mFragmentTitleList = new ArrayList<>();
-    Context mContext;
-    List<LocalVariable.sessionObj> sessionObjs;
-
+    /**
+     * The pages read their sessions from the shared map, so the list passed here is not kept.
+     */
     SessionListFragmentWithTabAdapter(FragmentManager fm, Context context, List<LocalVariable.sessionObj> sessionObjs) {
         super(fm);
-        mContext = context;
-        this.sessionObjs = sessionObjs;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.quaverix.isi.activity;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quaverix.isi.LocalVariable;
@@ -74,17 +76,29 @@ class SocialMatchingAppointmentAcceptedAdapter extends RecyclerView.Adapter<Recy
         v.findViewById(R.id.reject_pending_appointment_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!LocalUtil.isNetworkAvailable(context)) {
-                    Toast.makeText(context, context.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
-                    return;
-                }
-                // The row object is shared with SocialMatchingAppointmentTabFragment's list, so the
-                // status change shows in the rejected tab too.
-                LocalVariable.MatchingAppointmentObj rejected = mMatchingAppointmentObj.remove(holder.getAdapterPosition());
-                SocialMatchingAppointmentTabFragment.RejectSocialMatchingAppointment(rejected.appointmentId, rejected.timeSlotId, context);
-                rejected.status = "rejected";
-                notifyDataSetChanged();
+                new AlertDialog.Builder(view.getContext())
+                        .setMessage(R.string.confirmation_reject_appointment)
+                        .setPositiveButton(R.string.cofirm_delete, new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                reject(holder.getAdapterPosition(), context);
+                            }
+                        })
+                        .setNegativeButton(R.string.cancel_delete, null)
+                        .show();
             }
         });
+    }
+
+    private void reject(int position, Context context) {
+        if (!LocalUtil.isNetworkAvailable(context)) {
+            Toast.makeText(context, context.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        // The row object is shared with SocialMatchingAppointmentTabFragment's list, so the status
+        // change shows in the rejected tab too.
+        LocalVariable.MatchingAppointmentObj rejected = mMatchingAppointmentObj.remove(position);
+        SocialMatchingAppointmentTabFragment.RejectSocialMatchingAppointment(rejected.appointmentId, rejected.timeSlotId, context);
+        rejected.status = "rejected";
+        notifyDataSetChanged();
     }
 }
