@@ -28,7 +28,7 @@ class MyItineraryAdapter extends ArrayAdapter<LocalVariable.myItineraryObj> {
      * JSON keys holding an item's title, tried in this order (session, agenda, abstract, free text
      * and the other modules).
      */
-    private static final String[] TITLE_KEYS = {"session_title", "agenda_title", "title", "content", "name", "hotel_name", "flight_no"};
+    private static final String[] TITLE_KEYS = {"session_title", "agenda_title", "title", "content", "name", "description"};
 
     Context mContext;
     private final ArrayList<LocalVariable.myItineraryObj> myItineraryObjs;

@@ -14,6 +14,7 @@ import com.quaverix.isi.R;
 import com.quaverix.isi.service.LocalUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Free slots in the popup of a pending request. Tapping a slot accepts the request chosen in
@@ -77,6 +78,12 @@ class SocialMatchingPopUPTimeSlotAdapter extends RecyclerView.Adapter<RecyclerVi
                 appointment.status = "accepted";
                 appointment.timeSlotId = slot.timeSlotId;
                 appointment.timeSlotDateTime = slot.timeSlotDateTime;
+                // Shown in the accepted tab at once, in the order that tab keeps.
+                SocialMatchingAppointmentAcceptedFragment.acceptedAppointmentObjs.add(appointment);
+                Collections.sort(SocialMatchingAppointmentAcceptedFragment.acceptedAppointmentObjs, new LocalVariable.MatchingAppointmentObj.CompareTimeStamp(true));
+                if (SocialMatchingAppointmentAcceptedFragment.mAdapter != null) {
+                    SocialMatchingAppointmentAcceptedFragment.mAdapter.notifyDataSetChanged();
+                }
                 onAccepted();
             }
         });
