@@ -252,9 +252,7 @@ public class SocialMatchingFragment extends Fragment {
 
                     socialMatchingSwipeRefreshLayout.setEnabled(!isSearchMode);
 
-                    if (SocialMatchingFragmentWithTab.tabLayout != null) {
-                        SocialMatchingFragmentWithTab.tabLayout.setVisibility(View.GONE);
-                    }
+                    SocialMatchingFragmentWithTab.tabLayout.setVisibility(View.GONE);
 
                 }
             }
@@ -297,9 +295,7 @@ public class SocialMatchingFragment extends Fragment {
 
                     socialMatchingSwipeRefreshLayout.setEnabled(!isSearchMode);
 
-                    if (SocialMatchingFragmentWithTab.tabLayout != null) {
-                        SocialMatchingFragmentWithTab.tabLayout.setVisibility(View.VISIBLE);
-                    }
+                    SocialMatchingFragmentWithTab.tabLayout.setVisibility(View.VISIBLE);
                 }
             }
         });
