@@ -83,7 +83,7 @@ public class LocalVariable {
     }
 
     public static class AbstractObj {
-        public String abstractTitle, abstractTopicTitle, abstractThemeTitle, abstractType,
+        public String abstractId, abstractTitle, abstractTopicTitle, abstractThemeTitle, abstractType,
                 abstractKeyword, mainAuthor, coAuthor, presentingAuthor, startDateFilter;
 
         public AbstractObj(String abstractId, String abstractTitle, String abstractTitleNoSymbol,
@@ -91,6 +91,7 @@ public class LocalVariable {
                 String abstractThemeTitle, String abstractType, String abstractKeyword,
                 String mainAuthor, String coAuthor, String presentingAuthor, String startDate,
                 String startTime, String location, String startDateFilter) {
+            this.abstractId = abstractId;
             this.abstractTitle = abstractTitle;
             this.abstractTopicTitle = abstractTopicTitle;
             this.abstractThemeTitle = abstractThemeTitle;
@@ -167,12 +168,14 @@ public class LocalVariable {
     }
 
     public static class EngagementSurveyQuestionObj implements Serializable {
-        public String questionType, questionCompulsory, questionOptions, questionAnswer;
+        public String questionId, questionType, questionTitle, questionCompulsory, questionOptions, questionAnswer;
 
         public EngagementSurveyQuestionObj(String surveyId, String questionId, String questionType,
                 String questionTitle, String questionCompulsory, String questionOrder,
                 String questionOptions, String questionAnswer) {
+            this.questionId = questionId;
             this.questionType = questionType;
+            this.questionTitle = questionTitle;
             this.questionCompulsory = questionCompulsory;
             this.questionOptions = questionOptions;
             this.questionAnswer = questionAnswer;
