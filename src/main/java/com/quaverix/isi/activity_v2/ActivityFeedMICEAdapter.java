@@ -38,6 +38,7 @@ import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
 import com.quaverix.isi.LocalVariable;
 import com.quaverix.isi.R;
+import com.quaverix.isi.activity.ActivityFeedMICEFragment;
 import com.quaverix.isi.activity.SocialMatchingFragment;
 import com.quaverix.isi.service.HttpRequestService;
 import com.quaverix.isi.service.LocalUtil;

@@ -35,6 +35,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.quaverix.isi.LocalVariable;
 import com.quaverix.isi.LocalVariable_V2;
 import com.quaverix.isi.R;
+import com.quaverix.isi.activity.ActivityFeedMICEFragment;
 import com.quaverix.isi.activity.EventDetailInterface;
 import com.quaverix.isi.service.GCMClientManager;
 import com.quaverix.isi.storage.EventDBAdapter;
