@@ -49,6 +49,8 @@ public class BusinessMatchingTimeSlotTimeSlotFragment extends Fragment implement
     ProgressBar progressBar;
     ArrayList<LocalVariable_V2.businessMatchingTimeSlotObj> businessMatchingTimeSlotObjArrayList;
     private ResponseReceiver mResponseReceiver;
+    /** Set while this page's request is out: the neighbouring pages get the same reply broadcast. */
+    private boolean isWaitingForReply = false;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -134,6 +136,7 @@ public class BusinessMatchingTimeSlotTimeSlotFragment extends Fragment implement
             Toast.makeText(mContext, mContext.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             return;
         }
+        isWaitingForReply = true;
         progressBar.setVisibility(View.VISIBLE);
         Intent serviceIntent = new Intent(mContext, HttpRequestService_v2.class);
         serviceIntent.setAction("submit_engagemnt_check_in_check_out");
@@ -152,6 +155,10 @@ public class BusinessMatchingTimeSlotTimeSlotFragment extends Fragment implement
     private class ResponseReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (!isWaitingForReply) {
+                return;
+            }
+            isWaitingForReply = false;
             progressBar.setVisibility(View.GONE);
             String requestData = intent.getStringExtra("com.quaverix.itbasia.REQUEST_RESULT_V2");
             try {
