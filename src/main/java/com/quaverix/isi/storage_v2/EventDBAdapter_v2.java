@@ -9,6 +9,8 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.quaverix.isi.LocalVariable_V2;
 
+import org.json.JSONException;
+
 import java.util.ArrayList;
 
 public class EventDBAdapter_v2 {
@@ -245,7 +247,7 @@ public class EventDBAdapter_v2 {
 			String eventStartDateTime, String eventEndDateTime,
 			String eventCatId, String isDeleted,
 			String status, String lastUpdate,
-			String eventLogo, String isDisplay){
+			String eventLogo, String isDisplay) throws JSONException {
 
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(KEY_EVENT_ID, eventId);
@@ -277,7 +279,7 @@ public class EventDBAdapter_v2 {
 			String eventStartDateTime, String eventEndDateTime,
 			String eventCatId, String isDeleted,
 			String status, String lastUpdate,
-			String eventLogo, String isDisplay){
+			String eventLogo, String isDisplay) throws JSONException {
 
 		String where = KEY_ROWID + "=" + row;
 
