@@ -10,7 +10,7 @@ import java.util.Map;
 public class HttpRequestService extends HttpRequestService_v2 {
 
     private static final Map<String, String> REPLIES = table(
-            "com.quaverix.event.login_request", "com.quaverix.itbasia.LOGIN",
+            "com.quaverix.event.login_request", "com.quaverix.itbasia.LOGIN_REQUEST",
             "get_abstracts", "com.quaverix.itbasia.GET_ABSTRACT_FOR_EVENT",
             "submit_activity_feed", "com.quaverix.itbasia.SUBMIT_FEED",
             "submit_activity_feed_comment", null,
