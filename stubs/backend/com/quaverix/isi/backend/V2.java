@@ -242,8 +242,8 @@ final class V2 {
         return r.put("booth_name", booth.getString("name")).put("booth_location_name", booth.getString("location_name"))
                 .put("booth_code", booth.getString("code")).put("booth_parent", booth.getString("parent"))
                 .put("floor_plan_id", plan.getString("id")).put("booth_coordinate_x", booth.getString("x"))
-                .put("booth_coordinate_y", booth.getString("y")).put("booth_floor_plan_width", plan.getString("width"))
-                .put("booth_floor_plan_height", plan.getString("height"));
+                .put("booth_coordinate_y", booth.getString("y")).put("booth_floor_plan_width", plan.getJSONObject("image").getString("width"))
+                .put("booth_floor_plan_height", plan.getJSONObject("image").getString("height"));
     }
 
     private static Object booths(Backend b, Map<String, String> p) throws JSONException {

@@ -1,0 +1,88 @@
+package com.quaverix.isi.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.Menu;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quaverix.isi.R;
+import com.quaverix.isi.Screens;
+import com.quaverix.isi.activity_v2.EventDetailActivity;
+import com.quaverix.isi.activity_v2.ExhibitorListingDetailFragmentWithTab;
+import com.quaverix.isi.activity_v2.FloorPlanFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J13 exhibitors and J15 floor plan, through the event screen's drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class ExhibitorTest {
+
+    /** Waits for the image loader's workers and shows what they loaded. */
+    static void settleImages() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            Screens.settle();
+        }
+    }
+
+    @Test
+    public void floorPlanShowsTheEventsFirstPlan() throws Exception {
+        EventDetailActivity detail = Screens.openEvent("1");
+        Fragment page = Screens.openPage(detail, "9");
+        settleImages();
+        assertTrue(page instanceof FloorPlanFragment);
+        ImageView plan = page.getView().findViewById(R.id.floor_plan_image);
+        assertEquals("floorPlan", plan.getTag());
+        assertNotNull(plan.getDrawable());
+        assertEquals(View.GONE, page.getView().findViewById(R.id.empty_floor_plan_tv).getVisibility());
+    }
+
+    @Test
+    public void exhibitorListFiltersOpensOneAndItsBoothOpensTheFloorPlan() throws Exception {
+        EventDetailActivity detail = Screens.openEvent("1");
+        Screens.openPage(detail, "9"); // the floor plan the booth's crop is cut from
+        Fragment list = Screens.openPage(detail, "8");
+        String text = Screens.visibleText(detail);
+        assertTrue(text, text.contains("Lion City Travel") && text.contains("Lion City Cruises") && text.contains("Spice Route Hotels"));
+        assertFalse(text, text.contains("Harbour Holidays")); // event 2's
+
+        Menu menu = shadowOf(detail).getOptionsMenu();
+        SearchView search = (SearchView) menu.findItem(R.id.action_search).getActionView();
+        search.findViewById(androidx.appcompat.R.id.search_button).performClick();
+        search.setQuery("spice", false);
+        Screens.settle();
+        text = Screens.visibleText(detail);
+        assertTrue(text, text.contains("Spice Route Hotels"));
+        assertFalse(text, text.contains("Lion City"));
+
+        RecyclerView rows = list.getView().findViewById(R.id.exhibitor_listing_recycle_view);
+        rows.getChildAt(1).findViewById(R.id.exhibitor_cv).performClick();
+        Screens.settle();
+        settleImages();
+        assertTrue(Screens.page(detail) instanceof ExhibitorListingDetailFragmentWithTab);
+        text = Screens.visibleText(detail);
+        assertTrue(text, text.contains("Spice Route Hotels"));
+        View booth = detail.findViewById(R.id.floor_plan_crop);
+        assertEquals(View.VISIBLE, booth.getVisibility());
+
+        booth.performClick();
+        Screens.settle();
+        Fragment plan = Screens.page(detail);
+        assertTrue(plan instanceof FloorPlanFragment);
+        assertEquals(280, plan.getArguments().getInt("boothPinXPos"));
+        assertEquals(200, plan.getArguments().getInt("boothPonYPos"));
+        settleImages();
+        assertNotNull(((ImageView) plan.getView().findViewById(R.id.floor_plan_image)).getDrawable());
+    }
+}
