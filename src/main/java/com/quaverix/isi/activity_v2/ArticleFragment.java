@@ -68,6 +68,10 @@ public class ArticleFragment extends Fragment {
 		// database lookup and the attended-events match.
 		eventId = getArguments().getString("eventId","null");
 		eventMenuObj = (LocalVariable_V2.eventMenuObj)getArguments().getSerializable("object");
+		// The language chosen in the settings (SettingDetailFragment.storeLanguage): articles are
+		// asked and stored in it.
+		selectedLanguage = mContext.getSharedPreferences(mContext.getString(R.string.com_quaverix_isi_selected_language_code), 0)
+				.getString(mContext.getString(R.string.com_quaverix_isi_selected_language_code), "");
 
 		// One receiver serves both actions and branches on the action string, so these strings
 		// must stay identical to the ones checked in onReceive.
@@ -293,6 +297,7 @@ public class ArticleFragment extends Fragment {
 		Intent getArticleIntent = new Intent(mContext, HttpRequestService_v2.class);
 		getArticleIntent.setAction("get_article");
 		getArticleIntent.putExtra("menu_id", eventMenuObj.id);
+		getArticleIntent.putExtra("selected_language", selectedLanguage);
 		mContext.startService(getArticleIntent);
 	}
 
