@@ -23,6 +23,7 @@ import com.quaverix.isi.activity_v2.FloorPlanFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** J13 exhibitors and J15 floor plan, through the event screen's drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +61,8 @@ public class ExhibitorTest {
         Menu menu = shadowOf(detail).getOptionsMenu();
         SearchView search = (SearchView) menu.findItem(R.id.action_search).getActionView();
         search.findViewById(androidx.appcompat.R.id.search_button).performClick();
+        search.setQuery("zzz", false);
+        assertTrue(Screens.visibleText(detail).contains("No exhibitors available"));
         search.setQuery("spice", false);
         Screens.settle();
         text = Screens.visibleText(detail);
@@ -73,6 +76,8 @@ public class ExhibitorTest {
         assertTrue(Screens.page(detail) instanceof ExhibitorListingDetailFragmentWithTab);
         text = Screens.visibleText(detail);
         assertTrue(text, text.contains("Spice Route Hotels"));
+        detail.findViewById(R.id.exhibitor_detail_favourite_icon).performClick();
+        assertEquals("Added to favourites", ShadowToast.getTextOfLatestToast());
         View booth = detail.findViewById(R.id.floor_plan_crop);
         assertEquals(View.VISIBLE, booth.getVisibility());
 

@@ -2,10 +2,13 @@ package com.quaverix.isi.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.database.Cursor;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -19,11 +22,18 @@ import com.quaverix.isi.Screens;
 import com.quaverix.isi.activity_v2.ArticleDetailFragment;
 import com.quaverix.isi.activity_v2.EventDetailActivity;
 import com.quaverix.isi.activity_v2.SponsorDetailFragment;
+import com.quaverix.isi.storage_v2.SponsorDBAdapter_v2;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J16 sponsors and J17 articles, through the event screen's drawer. */
@@ -54,6 +64,36 @@ public class SponsorArticleTest {
         assertTrue(Screens.page(detail) instanceof SponsorDetailFragment);
         text = Screens.visibleText(detail);
         assertTrue(text, text.contains("Bay Hotels"));
+    }
+
+    @Test
+    public void sponsorsAreFetchedAgainOnlyWhenStoredOverAnHourAgo() throws Exception {
+        EventDetailActivity detail = Screens.openEvent("1");
+        Screens.openPage(detail, "10");
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        int sponsors = 0;
+        while (!EventDetailActivity.eventMenuObjs.get(sponsors).mobileMenuTypeId.equals("10")) {
+            sponsors++;
+        }
+
+        detail.selectItem(sponsors); // again within the hour: from the database only
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(app.peekNextStartedService());
+        Screens.settle();
+        assertTrue(Screens.visibleText(detail).contains("SkyWays Airlines"));
+
+        SponsorDBAdapter_v2 db = new SponsorDBAdapter_v2(detail).open();
+        Cursor update = db.getSponsorUpdateByEventId("1");
+        update.moveToFirst();
+        db.updateSponsorUpdateRow(update.getLong(0), "1", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
+                .format(new Date(System.currentTimeMillis() - 3_601_000)));
+        update.close();
+        db.close();
+        detail.selectItem(sponsors); // stored over an hour ago: asked again
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("getSponsor", app.peekNextStartedService().getAction());
+        Screens.settle();
+        assertTrue(Screens.visibleText(detail).contains("SkyWays Airlines"));
     }
 
     /** Opens the article page, then its first article; returns the names listed and the article shown. */
