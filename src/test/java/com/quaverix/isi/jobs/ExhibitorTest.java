@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
@@ -47,6 +49,31 @@ public class ExhibitorTest {
         assertEquals("floorPlan", plan.getTag());
         assertNotNull(plan.getDrawable());
         assertEquals(View.GONE, page.getView().findViewById(R.id.empty_floor_plan_tv).getVisibility());
+    }
+
+    private static void logIn(EventDetailActivity detail, String email, String password) throws Exception {
+        detail.findViewById(R.id.login_request_image_button).performClick();
+        Intent login = shadowOf(detail).getNextStartedActivityForResult().intent;
+        shadowOf(detail).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra("email", email)
+                .putExtra("password", password).putExtra("qr_code", "").putExtra("direct_login_key", ""));
+        Screens.settle();
+    }
+
+    @Test
+    public void floorPlanOfALoginMenuShowsAfterLogin() throws Exception {
+        EventDetailActivity detail = Screens.openEvent("2");
+        Screens.openPage(detail, "9");
+        logIn(detail, "alice@example.com", "wrong");
+        assertFalse(Screens.page(detail) instanceof FloorPlanFragment);
+
+        logIn(detail, "alice@example.com", "alice123");
+        settleImages();
+        Fragment page = Screens.page(detail);
+        assertTrue(page instanceof FloorPlanFragment);
+        assertEquals(View.GONE, page.getView().findViewById(R.id.floor_fragment_with_tab_request_login_button).getVisibility());
+        ImageView plan = page.getView().findViewById(R.id.floor_plan_image);
+        assertEquals("floorPlan", plan.getTag());
+        assertNotNull(plan.getDrawable());
     }
 
     @Test
