@@ -255,7 +255,7 @@ final class V2 {
             }
             JSONArray exhibitors = new JSONArray();
             for (JSONObject e : b.where("exhibitors", "booth_id", booth.getString("id"))) {
-                exhibitors.put(listing(b, e));
+                exhibitors.put(listing(b, e).put("attendee_id", e.getString("attendee_id")).put("username", e.getString("user_name")));
             }
             a.put(Backend.pick(booth, "id", "event_id", "name", "code", "parent", "type").put("sub_booth", subs).put("exhibitors", exhibitors));
         }
