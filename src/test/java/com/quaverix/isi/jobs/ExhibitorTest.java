@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 
 import androidx.appcompat.widget.SearchView;
@@ -103,6 +104,8 @@ public class ExhibitorTest {
         assertTrue(Screens.page(detail) instanceof ExhibitorListingDetailFragmentWithTab);
         text = Screens.visibleText(detail);
         assertTrue(text, text.contains("Spice Route Hotels"));
+        String values = shadowOf((WebView) detail.findViewById(R.id.exhibitor_listing_detail_submitted_value_webview)).getLastLoadData().data;
+        assertTrue(values, values.contains("Exhibitor type<br>Silver") && values.contains("Rooms<br>1200"));
         detail.findViewById(R.id.exhibitor_detail_favourite_icon).performClick();
         assertEquals("Added to favourites", ShadowToast.getTextOfLatestToast());
         View booth = detail.findViewById(R.id.floor_plan_crop);
