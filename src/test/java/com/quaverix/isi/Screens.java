@@ -7,14 +7,20 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.quaverix.isi.activity_v2.EventDetailActivity;
 import com.quaverix.isi.activity_v2.EventListActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
 
 /** Test steps shared by the jobs' tests: reaching a screen the way the app does, and reading it. */
 public final class Screens {
@@ -27,6 +33,10 @@ public final class Screens {
         for (int i = 0; i < 3; i++) {
             Host.runServices();
             shadowOf(Looper.getMainLooper()).idle();
+            if (ShadowChoreographer.isPaused()) {
+                // frames (layout, animations) run only as the clock moves on: a few of them
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
         }
     }
 
@@ -82,5 +92,66 @@ public final class Screens {
     /** The fragment shown in the event screen's page container. */
     public static Fragment page(EventDetailActivity detail) {
         return detail.getSupportFragmentManager().findFragmentById(R.id.event_detail_fragment_container);
+    }
+
+    /**
+     * The older flow: logs in at activity.LoginActivity (backend reset to its seed), follows to the
+     * event list it opens, and taps the event's card, which opens the hub. Fails if the login is refused.
+     */
+    public static com.quaverix.isi.activity.EventDetailActivity openOldEvent(String email, String password, String eventId)
+            throws Exception {
+        com.quaverix.isi.activity.EventListActivity list = oldLogin(email, password);
+        for (int i = 0; i < list.eventObjs.size(); i++) {
+            if (list.eventObjs.get(i).eventId.equals(eventId)) {
+                list.mRecyclerView.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                RecyclerView.ViewHolder row = list.mRecyclerView.findViewHolderForAdapterPosition(i);
+                row.itemView.findViewById(R.id.event_cv).performClick();
+                Intent started = shadowOf(list).getNextStartedActivity();
+                com.quaverix.isi.activity.EventDetailActivity hub =
+                        Robolectric.buildActivity(com.quaverix.isi.activity.EventDetailActivity.class, started).setup().get();
+                settle();
+                return hub;
+            }
+        }
+        throw new AssertionError("no event " + eventId + " listed");
+    }
+
+    /** Types the credentials into activity.LoginActivity, taps login, and returns the event list it opens. */
+    public static com.quaverix.isi.activity.EventListActivity oldLogin(String email, String password) throws Exception {
+        Host.resetBackend();
+        Activity login = Robolectric.buildActivity(com.quaverix.isi.activity.LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.login_v1_email_edit_text)).setText(email);
+        ((TextView) login.findViewById(R.id.login_v1_password_edit_text)).setText(password);
+        login.findViewById(R.id.login_v1_login_button).performClick();
+        settle();
+        Intent started = shadowOf(login).getNextStartedActivity();
+        if (started == null) {
+            throw new AssertionError("login refused: " + visibleText(login));
+        }
+        com.quaverix.isi.activity.EventListActivity list =
+                Robolectric.buildActivity(com.quaverix.isi.activity.EventListActivity.class, started).setup().get();
+        settle();
+        return list;
+    }
+
+    /** Taps the drawer row of the hub with the given title, as a person does, and returns the page shown. */
+    public static Fragment openOldPage(com.quaverix.isi.activity.EventDetailActivity hub, String drawerTitle) throws Exception {
+        DrawerLayout drawer = hub.findViewById(R.id.drawer_layout);
+        ListView rows = hub.findViewById(R.id.left_drawer);
+        // the older screens' endless progress spinners would keep an unpaused Choreographer busy for ever
+        ShadowChoreographer.setPaused(true);
+        for (int i = 0; i < com.quaverix.isi.activity.EventDetailActivity.navDrawerItems.size(); i++) {
+            if (com.quaverix.isi.activity.EventDetailActivity.navDrawerItems.get(i).drawerTitle.equals(drawerTitle)) {
+                drawer.openDrawer(rows, false);
+                int row = i + rows.getHeaderViewsCount();
+                rows.performItemClick(null, row, rows.getItemIdAtPosition(row));
+                // the drawer slides shut (no frames are drawn here, so it is closed at once)
+                drawer.closeDrawer(rows, false);
+                settle();
+                return hub.getSupportFragmentManager().findFragmentById(R.id.event_detail_fragment_container);
+            }
+        }
+        throw new AssertionError("no drawer title " + drawerTitle);
     }
 }

@@ -28,6 +28,38 @@ final class V1 {
     }
 
     static void register(Map<String, Backend.Action> m) {
+        // older login: the attendee's events, one key per storage.EventDBAdapter column, each with its exhibitor map
+        m.put("v1/com.quaverix.event.login_request", (b, p) -> {
+            JSONObject u = b.first("users", "email", p.getOrDefault("email", ""));
+            if (u == null || !u.getString("password").equals(p.get("password"))) {
+                return new JSONObject().put("code", "401").put("data", "invalid");
+            }
+            JSONArray events = new JSONArray();
+            for (JSONObject at : b.where("attendees", "user_id", u.getString("id"))) {
+                JSONObject e = b.first("events", "id", at.getString("event_id"));
+                JSONObject me = person(b, at.getString("id"));
+                JSONObject row = keys(me, "attendee_id", "id", "attendee_first_name", "first_name", "attendee_middle_name", "middle_name",
+                        "attendee_last_name", "last_name", "attendee_email", "email", "attendee_company", "company_name",
+                        "attendee_reg_type", "registrant_type", "attendee_photo_url", "photo", "attendee_job_title", "position",
+                        "attendee_country", "other_info", "attendee_phone", "work_number")
+                        .put("event_id", e.getString("id")).put("event_title", e.getString("name")).put("event_venue", e.getString("location"))
+                        .put("event_start_date", e.getString("from_datetime").substring(0, 10)).put("event_start_time", e.getString("from_datetime"))
+                        .put("event_end_date", e.getString("to_datetime").substring(0, 10)).put("event_end_time", e.getString("to_datetime"))
+                        .put("event_icon_url", e.getJSONObject("logo").getString("url")).put("event_banner", e.getJSONObject("logo").getString("url"))
+                        .put("attendee_username", u.getString("email")).put("attendee_code", u.getString("code"))
+                        .put("attendee_badge_name", u.getString("display_name")).put("attendee_social_matching", at.getString("sm_receive"));
+                JSONObject v1 = e.optJSONObject("v1");
+                for (int i = 0; v1 != null && i < v1.names().length(); i++) {
+                    row.put(v1.names().getString(i), v1.get(v1.names().getString(i)));
+                }
+                JSONObject exhibitors = new JSONObject();
+                for (JSONObject x : b.where("exhibitors", "event_id", e.getString("id"))) {
+                    exhibitors.put(x.getString("id"), exhibitor(b, x));
+                }
+                events.put(row.put("exhibitors", exhibitors));
+            }
+            return ok(new JSONObject().put("events", events));
+        });
         m.put("v1/get_splash_screen", (b, p) -> list(b.where("splash_screens", "branding_id", p.get("branding_id")),
                 s -> Backend.pick(s, "splash_image_url", "splash_time_out")));
         m.put("v1/uploadFeedMediaRequest", (b, p) -> {

@@ -1,0 +1,82 @@
+package com.quaverix.isi.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import com.quaverix.isi.Host;
+import com.quaverix.isi.R;
+import com.quaverix.isi.Screens;
+import com.quaverix.isi.activity.EventDetailActivity;
+import com.quaverix.isi.activity.EventListActivity;
+import com.quaverix.isi.activity.LoginActivity;
+import com.quaverix.isi.activity.SpeakerFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+/** The older flow's start and hub (issue 17): login, event list, hub drawer, logout. */
+@RunWith(RobolectricTestRunner.class)
+public class OldHubTest {
+
+    @Test
+    public void goodLoginListsTheAttendeesEvents() throws Exception {
+        EventListActivity list = Screens.oldLogin("alice@example.com", "alice123");
+        String shown = Screens.visibleText(list);
+        assertTrue(shown, shown.contains("ITB Asia 2026") && shown.contains("Travel Tech Summit 2026"));
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        Host.resetBackend();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.login_v1_email_edit_text)).setText("alice@example.com");
+        ((TextView) login.findViewById(R.id.login_v1_password_edit_text)).setText("wrong");
+        login.findViewById(R.id.login_v1_login_button).performClick();
+        Screens.settle();
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals(login.getString(R.string.hub_login_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void tapOnEventOpensHubWithDrawer() throws Exception {
+        EventDetailActivity hub = Screens.openOldEvent("alice@example.com", "alice123", "1");
+        assertEquals("#1565C0", EventDetailActivity.themeColor);
+        assertEquals("ITB Asia 2026", hub.getSupportActionBar().getTitle().toString());
+        ((DrawerLayout) hub.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        String drawer = Screens.visibleText(hub);
+        assertTrue(drawer, drawer.contains("Sessions") && drawer.contains("Agenda") && drawer.contains("Speakers"));
+    }
+
+    @Test
+    public void drawerTitleOpensItsScreen() throws Exception {
+        EventDetailActivity hub = Screens.openOldEvent("alice@example.com", "alice123", "1");
+        Fragment page = Screens.openOldPage(hub, "Speakers");
+        assertTrue(String.valueOf(page), page instanceof SpeakerFragment);
+        assertEquals("Speakers", hub.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void logoutGoesBackToLogin() throws Exception {
+        EventListActivity list = Screens.oldLogin("alice@example.com", "alice123");
+        shadowOf(list).clickMenuItem(R.id.action_logout);
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(list.isFinishing());
+    }
+}
