@@ -22,7 +22,9 @@ final class V1Agenda {
     static void register(Map<String, Backend.Action> m) {
         m.put("v1/com.quaverix.event.get_agenda_request", (b, p) -> V1.list(b.where("agenda", "event_id", p.get(V1.EVENT), "parent", "0"),
                 a -> keys(a, "id", "title", "description", "location", "start_date_time", "end_date_time")
-                        .put("agenda_badge_color", a.getString("agenda_category_color"))
+                        .put("agenda_badge_color", a.getString("agenda_category_color").substring(1)).put("std_agenda_fee", "null")
+                        .put("ps_early_price", "null").put("ps_ep_end_date_time", "null").put("ps_ep_no_of_first_people", "null")
+                        .put("ps_late_price", "null").put("ps_lp_start_date_time", "null")
                         .put("event_agenda_session", V1.map(sessions(b, a.getString("id")), V1Agenda::session))));
         m.put("v1/com.quaverix.event.get_speaker_request", V1Agenda::speakers);
         m.put("v1/get_abstracts", (b, p) -> V1.list(b.where("abstracts", "event_id", p.get("event_id"), "is_deleted", "0"), a -> abstractRow(b, a)));
@@ -299,7 +301,7 @@ final class V1Agenda {
             JSONObject r = new JSONObject().put("agenda_id", a.getString("id")).put("agenda_title", a.getString("name"))
                     .put("agenda_description", a.getString("description")).put("agenda_venue", a.getString("location"))
                     .put("agenda_start_date_time", a.getString("from_datetime")).put("agenda_end_date_time", a.getString("to_datetime"))
-                    .put("badge_color", a.getString("agenda_category_color"))
+                    .put("badge_color", a.getString("agenda_category_color").substring(1))
                     .put("is_purchased", String.valueOf(types.length() == 0 || types.toString().contains('"' + at.getString("attendee_type_id") + '"')))
                     .put("agenda_sessions", V1.map(sessions(b, a.getString("id")), V1Agenda::session));
             for (String k : new String[] {"std_agenda_fee", "ps_early_price", "ps_ep_end_date_time", "ps_ep_no_of_first_people", "ps_late_price",
