@@ -38,6 +38,9 @@ public final class Screens {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             }
         }
+        if (ShadowChoreographer.isPaused()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
     }
 
     /** The text of every visible TextView in the activity's window, joined by " | ". */
