@@ -103,6 +103,13 @@ public class Backend {
                     body = read(in);
                     type = "image/png";
                 }
+            } else if (path.startsWith("EventMedia/get_media/")) {
+                // a feed picture: the uploaded file, or for a seed row without one the banner image
+                JSONObject media = first("feed_media", "media_id", path.substring(21));
+                code = media == null ? 404 : 200;
+                body = media == null ? new byte[0] : media.has("content") ? media.getString("content").getBytes(StandardCharsets.ISO_8859_1)
+                        : read(Backend.class.getResourceAsStream("/backend/img/banner.png"));
+                type = "image/jpeg";
             } else if (actions.containsKey(path)) {
                 Object reply = actions.get(path).run(this, params(ex));
                 body = String.valueOf(reply).getBytes(StandardCharsets.UTF_8);

@@ -68,7 +68,8 @@ final class V1 {
             }
             JSONObject media = b.insert("feed_media", new JSONObject().put("event_activity_feed_id", p.get("feedId"))
                     .put("attendee_id", p.get("attendee_id")).put("caption", p.getOrDefault("caption", ""))
-                    .put("media_type", "image").put("size", p.get("feedMediaPath").length()).put("action_timestamp", Backend.now()));
+                    .put("media_type", "image").put("size", p.get("feedMediaPath").length()).put("action_timestamp", Backend.now())
+                    .put("content", p.get("feedMediaPath")));
             media.put("media_id", media.getString("id"));
             return new JSONObject().put("status", new JSONObject().put("EventActivityFeedMedia",
                     Backend.pick(media, "id", "event_activity_feed_id", "caption", "media_id", "media_type", "action_timestamp")));
@@ -168,6 +169,27 @@ final class V1 {
             return done(true);
         });
         // activity feed: posts, comments, likes (media: uploadFeedMediaRequest above)
+        // an event's posts newest first, 10 at a time: those older than last_timestamp ("": the newest)
+        m.put("v1/get_activity_feed", (b, p) -> {
+            String before = p.getOrDefault("last_timestamp", "");
+            List<JSONObject> posts = new ArrayList<>();
+            for (JSONObject f : b.where("feed_posts", "event_id", p.get(EVENT))) {
+                if (before.isEmpty() || f.getString("action_timestamp").compareTo(before) < 0) {
+                    posts.add(0, f);
+                }
+            }
+            posts.sort((x, y) -> y.optString("action_timestamp").compareTo(x.optString("action_timestamp")));
+            return list(posts.subList(0, Math.min(10, posts.size())), f -> new JSONObject()
+                    .put("EventActivityFeed", Backend.pick(f, "id", "feeds", "action_timestamp", "is_shown"))
+                    .put("EventAttendee", names(b, f.getString("event_attendee_id")))
+                    .put("EventActivityFeedMedia", map(b.where("feed_media", "event_activity_feed_id", f.getString("id")),
+                            md -> Backend.pick(md, "media_id")))
+                    .put("EventActivityFeedComment", map(b.where("feed_comments", "activity_feed_id", f.getString("id")),
+                            c -> Backend.pick(c, "comment", "action_timestamp").put("EventAttendee", names(b, c.getString("attendee_id")))))
+                    .put("EventActivityFeedFavorite", map(b.where("feed_likes", "activity_feed_id", f.getString("id")),
+                            l -> new JSONObject().put("id", l.getString("id")).put("event_attendee_id", l.getString("attendee_id"))
+                                    .put("EventAttendee", names(b, l.getString("attendee_id"))))));
+        });
         m.put("v1/submit_activity_feed", (b, p) -> {
             JSONObject me = attendee(b, p.get(ATTENDEE));
             if (me == null || p.getOrDefault("feeds", "").isEmpty()) {
@@ -373,6 +395,11 @@ final class V1 {
         int first = w[0].endsWith(".") ? 1 : 0;
         return new JSONObject().put("salutation", first == 1 ? w[0] : salutation).put("first_name", w[first])
                 .put("middle_name", w.length - first > 2 ? w[first + 1] : "null").put("last_name", w.length - first > 1 ? w[w.length - 1] : "null");
+    }
+
+    /** first_name, middle_name, last_name of an attendee. */
+    static JSONObject names(Backend b, String attendeeId) throws JSONException {
+        return Backend.pick(person(b, attendeeId), "first_name", "middle_name", "last_name");
     }
 
     /** An attendee in v1 shape: id, names, email, company_name, position, phones, photo, other_info and registrant type. */

@@ -63,7 +63,7 @@ class ActivityFeedMICEAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private static final int TYPE_ORGANIZER_SOCIAL_MEDIA = 1;
     private static final int TYPE_LOAD_MORE = 2;
 
-    private static final String MEDIA_URL = "http://media.example/EventMedia/get_media/";
+    private final String MEDIA_URL;
 
     /**
      * Static, so every instance of this adapter shares one list. Constructing a new adapter
@@ -120,6 +120,7 @@ class ActivityFeedMICEAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         mFeedObj = new ArrayList<>(myDataSet);
         this.activity = activity;
         this.mContext = c;
+        MEDIA_URL = c.getString(R.string.backend_url) + "EventMedia/get_media/";
         this.selectedAttendeeId = selectedAttendeeId;
         this.attendeeObj = attendeeObj;
         facebookTag = theFacebookTag;

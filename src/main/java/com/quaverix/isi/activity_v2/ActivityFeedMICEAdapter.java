@@ -203,7 +203,7 @@ class ActivityFeedMICEAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // Only the first media item of a feed is shown in the row.
                     if (mFeedObj.get(position - 1).feedMediaObjs.size() > 0) {
                         holder.feedMedia.setVisibility(View.VISIBLE);
-                        imageLoader.DisplayImage("http://www.quaverix.com/EventMedia/get_media/"
+                        imageLoader.DisplayImage(mContext.getString(R.string.backend_url) + "EventMedia/get_media/"
                                 + mFeedObj.get(position - 1).feedMediaObjs.get(0).mediaId, holder.feedMedia, 512, mContext);
                     } else {
                         holder.feedMedia.setVisibility(View.GONE);
@@ -487,7 +487,7 @@ class ActivityFeedMICEAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     ActivityFeedMICEFragment.recycleView.setVisibility(View.GONE);
                     ActivityFeedMICEFragment.actionButtonCreateNewFeed.setVisibility(View.GONE);
                     ActivityFeedMICEFragment.actionButtonScrollToTop.setVisibility(View.GONE);
-                    String url = "http://www.quaverix.com/EventMedia/get_media/"
+                    String url = mContext.getString(R.string.backend_url) + "EventMedia/get_media/"
                             + mFeedObj.get(getAdapterPosition() - 1).feedMediaObjs.get(0).mediaId;
                     imageLoader.DisplayImage(url, ActivityFeedMICEFragment.fullPageImageView, 4096, mContext);
                     ActivityFeedMICEFragment.fullPageImageView.setVisibility(View.VISIBLE);
@@ -756,7 +756,7 @@ class ActivityFeedMICEAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 ShareDialog shareDialog = new ShareDialog(activity);
                 if (mFeedObj.get(pos).feedMediaObjs.size() > 0) {
                     // Shares the first media item of the feed as a photo.
-                    Bitmap image = imageLoader.getImageBitmap("http://www.quaverix.com/EventMedia/get_media/" + mFeedObj.get(pos).feedMediaObjs.get(0).mediaId);
+                    Bitmap image = imageLoader.getImageBitmap(mContext.getString(R.string.backend_url) + "EventMedia/get_media/" + mFeedObj.get(pos).feedMediaObjs.get(0).mediaId);
                     SharePhoto photo = new SharePhoto.Builder().setBitmap(image).build();
                     if (ShareDialog.canShow(ShareLinkContent.class)) {
                         SharePhotoContent content;
@@ -829,7 +829,7 @@ class ActivityFeedMICEAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     tweetIntent.putExtra(Intent.EXTRA_TEXT, finalSocialMediaMessage);
                     if (mFeedObj.get(pos).feedMediaObjs.size() > 0) {
-                        Bitmap image = imageLoader.getImageBitmap("http://www.quaverix.com/EventMedia/get_media/" + mFeedObj.get(pos).feedMediaObjs.get(0).mediaId);
+                        Bitmap image = imageLoader.getImageBitmap(mContext.getString(R.string.backend_url) + "EventMedia/get_media/" + mFeedObj.get(pos).feedMediaObjs.get(0).mediaId);
                         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                         image.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
                         // insertImage adds the bitmap to the device's MediaStore images on every
@@ -885,7 +885,7 @@ class ActivityFeedMICEAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
 
                     if (mFeedObj.get(pos).feedMediaObjs.size() > 0) {
-                        Bitmap image = imageLoader.getImageBitmap("http://www.quaverix.com/EventMedia/get_media/" + mFeedObj.get(pos).feedMediaObjs.get(0).mediaId);
+                        Bitmap image = imageLoader.getImageBitmap(mContext.getString(R.string.backend_url) + "EventMedia/get_media/" + mFeedObj.get(pos).feedMediaObjs.get(0).mediaId);
                         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                         image.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
                         String path = MediaStore.Images.Media.insertImage(activity.getContentResolver(), image, "Title", null);

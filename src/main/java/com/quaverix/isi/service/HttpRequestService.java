@@ -12,6 +12,7 @@ public class HttpRequestService extends HttpRequestService_v2 {
     private static final Map<String, String> REPLIES = table(
             "com.quaverix.event.login_request", "com.quaverix.itbasia.LOGIN_REQUEST",
             "get_abstracts", "com.quaverix.itbasia.GET_ABSTRACT_FOR_EVENT",
+            "get_activity_feed", "com.quaverix.itbasia.GET_ACTIVITY_FEED",
             "submit_activity_feed", "com.quaverix.itbasia.SUBMIT_FEED",
             "submit_activity_feed_comment", null,
             "submit_activity_feed_favorite", null,
