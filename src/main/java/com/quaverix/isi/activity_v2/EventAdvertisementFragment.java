@@ -468,16 +468,16 @@ public class EventAdvertisementFragment extends Fragment{
 
 								JSONObject jsonObject = result.getJSONObject(i);
 								String campaignType = jsonObject.getString("campaign_type_id");
-								advertisementObj obj = new advertisementObj();
-								obj.setId(jsonObject.getString("id"));
-								obj.setCampaignTypeId(jsonObject.getString("campaign_type_id"));
-								obj.setParameter(jsonObject.getString("parameter"));
-								obj.setEventId(jsonObject.getString("event_id"));
-								obj.setType(jsonObject.getString("campaign_type_id"));
 
 								try {
 									JSONArray parameterArray = new JSONArray(jsonObject.getString("parameter"));
 									for (int j = 0; j < parameterArray.length(); j++) {
+										advertisementObj obj = new advertisementObj();
+										obj.setId(jsonObject.getString("id"));
+										obj.setCampaignTypeId(jsonObject.getString("campaign_type_id"));
+										obj.setParameter(jsonObject.getString("parameter"));
+										obj.setEventId(jsonObject.getString("event_id"));
+										obj.setType(jsonObject.getString("campaign_type_id"));
 										try{
 											// Each field is read in its own try block, so a
 											// missing key sets only that field to "null" and the
