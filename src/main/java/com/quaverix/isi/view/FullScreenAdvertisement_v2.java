@@ -8,15 +8,18 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.quaverix.isi.LocalVariable_V2;
+import com.quaverix.isi.activity_v2.EventDetailActivity;
 import com.quaverix.isi.activity_v2.FullScreenAdFragment;
 
 import java.util.ArrayList;
 
 /**
- * Same as FullScreenAdvertisement, for the v2 advertisements (campaign type 2).
+ * Same as FullScreenAdvertisement, for the v2 advertisements (campaign type 2). It is shown once per
+ * visit of an event: EventDetailActivity clears isFullPageAdShown when it is created.
  */
 public class FullScreenAdvertisement_v2 extends DialogFragment {
 
@@ -26,6 +29,14 @@ public class FullScreenAdvertisement_v2 extends DialogFragment {
         args.putSerializable(FullScreenAdvertisement.ADS, list);
         dialog.setArguments(args);
         return dialog;
+    }
+
+    @Override
+    public void show(@NonNull FragmentManager manager, String tag) {
+        if (!EventDetailActivity.isFullPageAdShown) {
+            EventDetailActivity.isFullPageAdShown = true;
+            super.show(manager, tag);
+        }
     }
 
     @Override
