@@ -94,6 +94,8 @@ public class Backend {
             if (path.equals("__reset")) {
                 reload();
                 body = "{\"status\":\"200\"}".getBytes(StandardCharsets.UTF_8);
+            } else if (path.startsWith("__data/")) { // what the write actions stored, for tests
+                body = all(path.substring(7)).toString().getBytes(StandardCharsets.UTF_8);
             } else if (path.startsWith("img/") && !path.contains("..")) {
                 InputStream in = Backend.class.getResourceAsStream("/backend/" + path);
                 if (in == null) {

@@ -200,7 +200,7 @@ final class V2 {
         JSONArray values = new JSONArray();
         JSONArray fields = attendee.getJSONArray("fields");
         for (int i = 0; i < fields.length(); i++) {
-            values.put(new JSONObject(fields.getJSONObject(i).toString()).put("parameter", "{\"mobile\":\"1\"}"));
+            values.put(new JSONObject(fields.getJSONObject(i).toString()).put("parameter", "{\"mobile\":\"yes\"}"));
         }
         return new JSONObject().put("submitted_data", new JSONObject().put("field_value", values));
     }
@@ -293,16 +293,17 @@ final class V2 {
         return Backend.ok(a);
     }
 
-    /** Stores the answers of {"json":[{form_id, user_id, form_fields:[{…, value, field_id}]}]}; a new answer replaces the old one. */
+    /** Stores the answers of {"json":[{form_id, user_id, form_fields:[{…, value, field_id}]}]}; a user's new answer replaces the old one. */
     private static Object submit(Backend b, Map<String, String> p) throws JSONException {
         JSONArray entries = new JSONObject(p.get("object")).getJSONArray("json");
         for (int i = 0; i < entries.length(); i++) {
             JSONObject entry = entries.getJSONObject(i);
-            String formId = entry.getString("form_id"), userId = entry.getString("user_id");
+            String formId = entry.getString("form_id"), userId = entry.optString("user_id");
             if (b.first("forms", "id", formId, "is_deleted", "0") == null) {
                 return Backend.fail("404", "Form not found");
             }
-            JSONObject s = b.first("submissions", "form_id", formId, "user_id", userId);
+            // a poll answered without login (no user_id) counts as a vote of its own
+            JSONObject s = userId.isEmpty() ? null : b.first("submissions", "form_id", formId, "user_id", userId);
             if (s == null) {
                 s = b.insert("submissions", new JSONObject().put("form_id", formId).put("user_id", userId).put("field_value", new JSONArray()));
             }
