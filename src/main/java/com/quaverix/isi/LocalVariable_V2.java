@@ -439,7 +439,9 @@ public class LocalVariable_V2 {
     }
 
     public static class engagementFormFieldObj implements Serializable {
-        public String answered, fieldIcon, fieldSpecialName, fieldTypeId, formId, id, isRequired,
+        /** "answered" once the user's submission holds the field; the polls never set it. */
+        public String answered = "null";
+        public String fieldIcon, fieldSpecialName, fieldTypeId, formId, id, isRequired,
                 label, parameter, type, order, pageId, pageName, showInMobile;
 
         public void setAnswered(String answered) { this.answered = answered; }

@@ -106,8 +106,9 @@ public class PollingDetailFragment extends Fragment {
 
         // Local Broadcast Receiver
         IntentFilter intentFilter = new IntentFilter("com.quaverix.itbasia.SUBMIT_POLLING");
-        // The filter holds only the polling submit action. This registration delivers only
-        // broadcasts with that action.
+        intentFilter.addAction("com.quaverix.itbasia.SUBMIT_ENGAGEMENT_QR_SCAN");
+        // The filter holds the polling submit and the QR scan submit actions, the two the
+        // receiver handles.
         mResponseReceiver = new ResponseReceiver();
         // This is registered on the application context in onCreate and must be unregistered in
         // onDestroy with the same context and receiver.

@@ -105,12 +105,18 @@ public class EngagementTest {
         Fragment poll = Screens.page(detail);
         assertTrue(poll instanceof PollingDetailFragment);
         assertTrue(Screens.visibleText(detail).contains("Which region grows fastest?"));
+        ((ViewGroup) poll.getView().findViewWithTag("imageRed")).getChildAt(1).performClick();
+        scan(detail, "STAGE-1");
+        assertEquals(app.getString(R.string.survey_submitted), ShadowToast.getTextOfLatestToast());
+        assertTrue(Screens.page(detail) instanceof PollingFragment);
+        enterCode(detail, page, "POLL1");
+        poll = Screens.page(detail);
         ((RadioButton) poll.getView().findViewWithTag("8031_0")).setChecked(true);
         poll.getView().findViewById(R.id.submit_survey_button).performClick();
         Screens.settle();
         assertEquals(app.getString(R.string.polling_submitted), ShadowToast.getTextOfLatestToast());
         assertTrue(Screens.page(detail) instanceof PollingFragment);
-        assertTrue(submission("803", "").toString().contains("1-|-0-|-0"));
+        assertTrue(stored("submissions"), submission("803", "").toString().contains("1-|-0-|-0"));
     }
 
     /** The codes and answers the poll page checks before and after asking the server. */
