@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -175,19 +177,18 @@ public class EngagementTest {
     public void aMessageOpenedIsMarkedRead() throws Exception {
         EventDetailActivity detail = Screens.openEvent("1");
         Fragment page = Screens.openPage(detail, "16");
-        assertFalse(stored("broadcast_messages").contains("\"read_by\":[\"101\"]"));
-        RecyclerView list = rows(page);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if ("Keynote moved".contentEquals(((TextView) row.findViewById(R.id.push_notification_title)).getText())) {
-                row.findViewById(R.id.push_notification_cv).performClick();
-            }
-        }
+        row(rows(page), "Keynote moved").findViewById(R.id.push_notification_cv).performClick();
         Screens.settle();
         assertTrue(Screens.page(detail) instanceof BroadcastMessageDetailFragment);
+        assertTrue(Screens.visibleText(detail).contains("Keynote moved"));
         JSONArray messages = new JSONArray(stored("broadcast_messages"));
         assertEquals("[\"101\"]", messages.getJSONObject(1).getJSONArray("read_by").toString());
         assertEquals("[]", messages.getJSONObject(2).getJSONArray("read_by").toString());
+        // back in the list, fetched again, the message no longer shows as unread
+        detail.onBackPressed();
+        Screens.settle();
+        assertEquals(ContextCompat.getColor(app, R.color.white), background(rows(Screens.page(detail)), "Keynote moved"));
+        assertEquals(ContextCompat.getColor(app, R.color.lightYellow), background(rows(Screens.page(detail)), "Closing drinks"));
     }
 
     // ---- steps ----
@@ -219,6 +220,20 @@ public class EngagementTest {
         barcode.rawValue = code;
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("barcode", barcode));
         Screens.settle();
+    }
+
+    /** The message row with the given title. */
+    private static View row(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (title.contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.push_notification_title)).getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no message " + title);
+    }
+
+    private static int background(RecyclerView list, String title) {
+        return ((ColorDrawable) row(list, title).findViewById(R.id.main_layout).getBackground()).getColor();
     }
 
     private static RecyclerView rows(Fragment page) {
