@@ -103,7 +103,7 @@ public class EngagementTest {
     public void aPollCodeOpensItsPollAndAVoteIsCounted() throws Exception {
         EventDetailActivity detail = Screens.openEvent("1");
         Fragment page = Screens.openPage(detail, "13");
-        enterCode(detail, page, "POLL1");
+        enterCode(page, "POLL1");
         Fragment poll = Screens.page(detail);
         assertTrue(poll instanceof PollingDetailFragment);
         assertTrue(Screens.visibleText(detail).contains("Which region grows fastest?"));
@@ -111,7 +111,7 @@ public class EngagementTest {
         scan(detail, "STAGE-1");
         assertEquals(app.getString(R.string.survey_submitted), ShadowToast.getTextOfLatestToast());
         assertTrue(Screens.page(detail) instanceof PollingFragment);
-        enterCode(detail, page, "POLL1");
+        enterCode(page, "POLL1");
         poll = Screens.page(detail);
         ((RadioButton) poll.getView().findViewWithTag("8031_0")).setChecked(true);
         poll.getView().findViewById(R.id.submit_survey_button).performClick();
@@ -126,15 +126,15 @@ public class EngagementTest {
     public void pollRulesEmptyWrongOrDeletedCodeAndUnansweredQuestion() throws Exception {
         EventDetailActivity detail = Screens.openEvent("1");
         Fragment page = Screens.openPage(detail, "13");
-        enterCode(detail, page, "  ");
+        enterCode(page, "  ");
         assertEquals(app.getString(R.string.live_question_empty_code), ShadowToast.getTextOfLatestToast());
         for (String code : new String[]{"NOPE", "OLDPOLL"}) {
             ShadowToast.reset();
-            enterCode(detail, page, code);
+            enterCode(page, code);
             assertEquals(code, app.getString(R.string.live_question_code_not_found), ShadowToast.getTextOfLatestToast());
             assertTrue(Screens.page(detail) instanceof PollingFragment);
         }
-        enterCode(detail, page, "POLL1");
+        enterCode(page, "POLL1");
         Screens.page(detail).getView().findViewById(R.id.submit_survey_button).performClick();
         Screens.settle();
         assertEquals(app.getString(R.string.finish_compulsory_question), ShadowToast.getTextOfLatestToast());
@@ -145,7 +145,7 @@ public class EngagementTest {
     public void aQuestionPostedShowsInTheList() throws Exception {
         EventDetailActivity detail = Screens.openEvent("1");
         Fragment page = Screens.openPage(detail, "22");
-        enterCode(detail, page, "ASK1");
+        enterCode(page, "ASK1");
         Fragment topic = Screens.page(detail);
         assertTrue(topic instanceof LiveQuestionDetailFragment);
         assertTrue(Screens.visibleText(detail).contains("Will visa-free travel widen next year?"));
@@ -193,7 +193,7 @@ public class EngagementTest {
 
     // ---- steps ----
 
-    /** Opens form childPosition 0 of engagement group in the engagement list, as a tap does. */
+    /** Opens the first form of an engagement in the engagement list, as a tap on it does. */
     private static Fragment openForm(EventDetailActivity detail, int group) throws Exception {
         ExpandableListView list = Screens.page(detail).getView().findViewById(R.id.engagement_expandable_listview);
         list.expandGroup(group);
@@ -205,7 +205,7 @@ public class EngagementTest {
     }
 
     /** Types a code into the poll or live-question page and taps the arrow. */
-    private static void enterCode(EventDetailActivity detail, Fragment page, String code) throws Exception {
+    private static void enterCode(Fragment page, String code) throws Exception {
         ((EditText) page.getView().findViewById(R.id.live_question_scan_code_edittext)).setText(code);
         page.getView().findViewById(R.id.live_question_next_image_view).performClick();
         Screens.settle();
