@@ -145,7 +145,8 @@ public class EngagementTest {
     public void aQuestionPostedShowsInTheList() throws Exception {
         EventDetailActivity detail = Screens.openEvent("1");
         Fragment page = Screens.openPage(detail, "22");
-        enterCode(page, "ASK1");
+        page.getView().findViewById(R.id.live_question_scan_code_linear_layout).performClick();
+        scan(detail, "ASK1");
         Fragment topic = Screens.page(detail);
         assertTrue(topic instanceof LiveQuestionDetailFragment);
         assertTrue(Screens.visibleText(detail).contains("Will visa-free travel widen next year?"));
