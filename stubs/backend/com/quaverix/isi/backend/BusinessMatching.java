@@ -62,8 +62,10 @@ final class BusinessMatching {
                 JSONObject u = V2.user(b, other);
                 a.put(Backend.pick(other, "id", "user_id", "event_id", "attendee_type_function", "exhibitor_booth")
                         .put("user_name", u.getString("display_name")).put("user_email", u.getString("email"))
-                        .put("business_matching_participant_id", r.getString("sender"))
-                        .put("invited_business_matching_participant_id", r.getString("receiver")).put("participant_id", r.getString("id")));
+                        // the app reads invited_business_matching_participant_id as the one who invited (the sender):
+                        // when it is me, the request can only be cancelled
+                        .put("business_matching_participant_id", r.getString("receiver"))
+                        .put("invited_business_matching_participant_id", r.getString("sender")).put("participant_id", r.getString("id")));
             }
             return Backend.ok(a);
         });
@@ -124,6 +126,22 @@ final class BusinessMatching {
         });
         m.put("v2/submit_engagemnt_check_in_check_out", (b, p) -> {
             JSONObject r = meeting(b, p);
+            if (r == null && "onsite".equals(p.get("action"))) {
+                // an onsite meeting with a scanned badge: booked in the chosen slot and held from now
+                String a = participant(b, p.get("eventId"), p.get("requester_user_code"));
+                String c = participant(b, p.get("eventId"), p.get("receiverUserCode"));
+                if (a.equals("none") || c.equals("none")) {
+                    return Backend.fail("404", "QR code not found");
+                }
+                if (!requests(b, a, "approved", p.get("slot_id")).isEmpty() || !requests(b, c, "approved", p.get("slot_id")).isEmpty()
+                        || b.first("bm_activities", "participant_id", a, "slot_id", p.get("slot_id")) != null
+                        || b.first("bm_activities", "participant_id", c, "slot_id", p.get("slot_id")) != null) {
+                    return Backend.fail("409", "This time slot is not free");
+                }
+                r = b.insert("bm_requests", new JSONObject().put("slot_id", p.get("slot_id")).put("sender", a).put("receiver", c)
+                        .put("status", "approved").put("participant_status_id", "onsite").put("rating", "null").put("no_show", "null")
+                        .put("checkin_time", "null").put("check_out_time", "null"));
+            }
             if (r == null) {
                 return Backend.fail("404", "QR code not found");
             }

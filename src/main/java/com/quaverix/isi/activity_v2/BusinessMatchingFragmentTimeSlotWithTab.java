@@ -105,18 +105,6 @@ public class BusinessMatchingFragmentTimeSlotWithTab extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        try {
-            // Clears the Fragment's private child fragment manager by reflection after detach.
-            // This depends on the field name "mChildFragmentManager"; if the field is absent,
-            // every detach throws a RuntimeException.
-            Field field = Fragment.class.getDeclaredField("mChildFragmentManager");
-            field.setAccessible(true);
-            field.set(this, null);
-        } catch (NoSuchFieldException e) {
-            throw new RuntimeException(e);
-        } catch (IllegalAccessException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     @Override

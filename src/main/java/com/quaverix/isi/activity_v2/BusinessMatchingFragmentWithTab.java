@@ -176,17 +176,6 @@ public class BusinessMatchingFragmentWithTab extends Fragment implements Busines
     @Override
     public void onDetach() {
         super.onDetach();
-        // Reset the private child fragment manager through reflection
-        try {
-            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-            childFragmentManager.setAccessible(true);
-            childFragmentManager.set(this, null);
-
-        } catch (NoSuchFieldException e) {
-            throw new RuntimeException(e);
-        } catch (IllegalAccessException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     @Override

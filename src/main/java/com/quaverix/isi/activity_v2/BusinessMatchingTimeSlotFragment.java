@@ -520,19 +520,6 @@ public class BusinessMatchingTimeSlotFragment extends Fragment implements Busine
     @Override
     public void onDetach() {
         super.onDetach();
-        try {
-            // Clears the support library's private child-fragment-manager field on detach by
-            // reflection. If that field is renamed or absent in the bundled library, the lookup
-            // fails and detach throws a RuntimeException.
-            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-            childFragmentManager.setAccessible(true);
-            childFragmentManager.set(this, null);
-
-        } catch (NoSuchFieldException e) {
-            throw new RuntimeException(e);
-        } catch (IllegalAccessException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     public void setRecyclerViewLayoutManager(LayoutManagerType layoutManagerType) {
