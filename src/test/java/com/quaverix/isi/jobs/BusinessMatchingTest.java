@@ -132,6 +132,22 @@ public class BusinessMatchingTest {
         assertTrue(Screens.visibleText(list).contains("You have reached the maximum number of requests"));
     }
 
+    @Test
+    public void partnerPreviewWrongBadgeAndNoShow() throws Exception {
+        open("alice@example.com", "alice123");
+        row("2026-10-20", "10:00").findViewById(R.id.text_view_show_more).performClick();
+        Screens.settle();
+        assertTrue(text(ShadowDialog.getLatestDialog().findViewById(R.id.name_and_attendee_type)).equals("Bob Lee"));
+        // a badge that is not the partner's is refused
+        scanPartner("2026-10-20", "10:00", "QR-CAROL-103");
+        assertEquals("Check-in or check-out failed", ShadowToast.getTextOfLatestToast());
+        // the exhibitor marks the partner as not shown
+        row("2026-10-20", "10:00").findViewById(R.id.scan_code_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pop_social_matching_cancel_layout).performClick();
+        Screens.settle();
+        assertEquals("Marked as a no-show", ShadowToast.getTextOfLatestToast());
+    }
+
     // --- steps
 
     private void open(String email, String password) throws Exception {
