@@ -23,7 +23,6 @@ import com.quaverix.isi.LocalVariable_V2;
 import com.quaverix.isi.R;
 import com.quaverix.isi.view.CustomViewPager;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;

@@ -42,7 +42,6 @@ import com.quaverix.isi.util.CheckLogin;
 import com.quaverix.isi.view.CustomViewPager;
 
 import java.io.Serializable;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;

@@ -41,7 +41,6 @@ import com.quaverix.isi.R;
 import com.quaverix.isi.service.HttpRequestService_v2;
 import com.quaverix.isi.service.LocalUtil;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
