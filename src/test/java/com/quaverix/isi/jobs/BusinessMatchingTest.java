@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RatingBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -130,6 +131,16 @@ public class BusinessMatchingTest {
         request("2026-10-21", "11:00", "David Kumar");
         Activity list = openAttendeeList("2026-10-21", "11:00");
         assertTrue(Screens.visibleText(list).contains("You have reached the maximum number of requests"));
+        // the colour legend's filter keeps only the slots in one state
+        Screens.page(detail).getView().findViewById(R.id.business_matching_fragment_with_tab_refresh_button).performClick();
+        AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((Spinner) filter.findViewById(R.id.abstract_filter_theme_title_spinner)).setSelection(2);
+        Screens.settle();
+        filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.settle();
+        assertEquals("10:30 | 11:00 | You have a pending appointment", text(slotList(Screens.page(detail), "2026-10-20")));
+        assertEquals("10:00 | 10:30 | You have a pending appointment | 11:00 | 11:30 | You have a pending appointment",
+                text(slotList(Screens.page(detail), "2026-10-21")));
     }
 
     @Test
@@ -212,18 +223,24 @@ public class BusinessMatchingTest {
 
     /** The time-slot row starting at start on the tab of date, in a business-matching tab host. */
     private static View row(Fragment host, String date, String start) {
-        for (Fragment f : host.getChildFragmentManager().getFragments()) {
-            if (f.getView() != null && date.equals(f.getArguments().getString("selectedDate"))) {
-                RecyclerView rv = f.getView().findViewById(R.id.business_matching_time_slot_recycle_view);
-                for (int i = 0; i < rv.getChildCount(); i++) {
-                    View row = rv.getChildAt(i);
-                    if (((TextView) row.findViewById(R.id.text_view_start_time)).getText().toString().equals(start)) {
-                        return row;
-                    }
-                }
+        RecyclerView rv = slotList(host, date);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View row = rv.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.text_view_start_time)).getText().toString().equals(start)) {
+                return row;
             }
         }
         throw new AssertionError("no slot " + date + " " + start);
+    }
+
+    /** The list of time slots on the tab of date. */
+    private static RecyclerView slotList(Fragment host, String date) {
+        for (Fragment f : host.getChildFragmentManager().getFragments()) {
+            if (f.getView() != null && date.equals(f.getArguments().getString("selectedDate"))) {
+                return f.getView().findViewById(R.id.business_matching_time_slot_recycle_view);
+            }
+        }
+        throw new AssertionError("no tab " + date);
     }
 
     private static String text(View v) {
