@@ -23,7 +23,6 @@ import com.quaverix.isi.LocalVariable_V2;
 import com.quaverix.isi.R;
 import com.quaverix.isi.view.CustomViewPager;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -105,18 +104,6 @@ public class BusinessMatchingFragmentTimeSlotWithTab extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        try {
-            // Clears the Fragment's private child fragment manager by reflection after detach.
-            // This depends on the field name "mChildFragmentManager"; if the field is absent,
-            // every detach throws a RuntimeException.
-            Field field = Fragment.class.getDeclaredField("mChildFragmentManager");
-            field.setAccessible(true);
-            field.set(this, null);
-        } catch (NoSuchFieldException e) {
-            throw new RuntimeException(e);
-        } catch (IllegalAccessException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     @Override

@@ -42,7 +42,6 @@ import com.quaverix.isi.util.CheckLogin;
 import com.quaverix.isi.view.CustomViewPager;
 
 import java.io.Serializable;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -176,17 +175,6 @@ public class BusinessMatchingFragmentWithTab extends Fragment implements Busines
     @Override
     public void onDetach() {
         super.onDetach();
-        // Reset the private child fragment manager through reflection
-        try {
-            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-            childFragmentManager.setAccessible(true);
-            childFragmentManager.set(this, null);
-
-        } catch (NoSuchFieldException e) {
-            throw new RuntimeException(e);
-        } catch (IllegalAccessException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     @Override
