@@ -1,0 +1,235 @@
+package com.quaverix.isi.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.quaverix.isi.LocalVariable_V2;
+import com.quaverix.isi.R;
+import com.quaverix.isi.Screens;
+import com.quaverix.isi.activity_v2.EventDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J7-J12: agenda, favourites, notes, itinerary, speakers and abstracts of event 1 (no login). */
+@RunWith(RobolectricTestRunner.class)
+public class AgendaTest {
+
+    /** J7: one tab per seed day, items grouped by category, and a tap opens the item's detail. */
+    @Test
+    public void agendaShowsDaysAndItemsAndOpensDetail() throws Exception {
+        EventDetailActivity detail = Screens.openEvent("1");
+        Fragment agenda = Screens.openPage(detail, "5");
+        TabLayout tabs = agenda.getView().findViewById(R.id.agenda_fragment_tab_layout);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("2026-10-20", tabs.getTabAt(0).getText().toString());
+        assertEquals("2026-10-21", tabs.getTabAt(1).getText().toString());
+        ExpandableListAdapter day1 = dayList(agenda, 0).getExpandableListAdapter();
+        String day1Items = items(day1);
+        assertTrue(day1Items, day1Items.contains("Keynote: Opening Keynote"));
+        assertTrue(day1Items, day1Items.contains("Session: APIs for Travel Sellers"));
+        assertFalse(day1Items, day1Items.contains("Closing Drinks"));
+        openItem(detail, "Opening Keynote");
+        String shown = Screens.visibleText(detail);
+        assertTrue(shown, shown.contains("Opening Keynote") && shown.contains("Main Hall"));
+    }
+
+    /** J8: the star on an item's detail puts it on the favourites page; a second tap takes it off. */
+    @Test
+    public void favouriteShowsOnFavouritesPageAndGoesWhenUnset() throws Exception {
+        EventDetailActivity detail = Screens.openEvent("1");
+        Screens.openPage(detail, "5");
+        openItem(detail, "Sustainable Tourism Panel");
+        click(detail, R.id.agenda_detail_favourite_icon);
+        Screens.openPage(detail, "15");
+        assertTrue(Screens.visibleText(detail).contains("Sustainable Tourism Panel"));
+
+        Screens.openPage(detail, "5");
+        openItem(detail, "Sustainable Tourism Panel");
+        click(detail, R.id.agenda_detail_favourite_icon);
+        Screens.openPage(detail, "15");
+        assertFalse(Screens.visibleText(detail).contains("Sustainable Tourism Panel"));
+    }
+
+    /** J9: a note typed on an item is there when the item is opened again. */
+    @Test
+    public void noteTypedIsKept() throws Exception {
+        EventDetailActivity detail = Screens.openEvent("1");
+        Screens.openPage(detail, "5");
+        openItem(detail, "Opening Keynote");
+        EditText note = detail.findViewById(R.id.agenda_note_edit_text);
+        note.requestFocus();
+        note.setText("Ask about visa rules");
+        note.getOnFocusChangeListener().onFocusChange(note, false);
+
+        Screens.openPage(detail, "5");
+        openItem(detail, "Opening Keynote");
+        assertEquals("Ask about visa rules",
+                ((EditText) detail.findViewById(R.id.agenda_note_edit_text)).getText().toString());
+    }
+
+    /** J10: "add to my itinerary" on an item's detail stores the itinerary row. */
+    @Test
+    public void itineraryRowIsAdded() throws Exception {
+        EventDetailActivity detail = Screens.openEvent("1");
+        Screens.openPage(detail, "5");
+        openItem(detail, "Opening Keynote");
+        click(detail, R.id.agenda_detail_calender_icon);
+        com.quaverix.isi.storage_v2.ItineraryDBAdapter_v2 db =
+                new com.quaverix.isi.storage_v2.ItineraryDBAdapter_v2(detail);
+        db.open();
+        android.database.Cursor row = db.getAgendaByEventIdAgendaId("1", "301");
+        assertTrue(row.moveToFirst());
+        db.close();
+    }
+
+    /** J11: the speakers page lists the agenda's speakers; a speaker's detail lists their sessions. */
+    @Test
+    public void speakerDetailListsSessions() throws Exception {
+        EventDetailActivity detail = Screens.openEvent("1");
+        Fragment speakers = Screens.openPage(detail, "7");
+        clickRow(speakers.getView(), "Sofia Rossi");
+        String shown = Screens.visibleText(detail);
+        assertTrue(shown, shown.contains("Sofia Rossi") && shown.contains("Green Journeys"));
+        selectTab(detail, 1);
+        shown = Screens.visibleText(detail);
+        assertTrue(shown, shown.contains("Hands-on: Dynamic Packaging") && shown.contains("Sustainable Tourism Panel"));
+        assertFalse(shown, shown.contains("Opening Keynote"));
+    }
+
+    /** J12: a topic lists its abstracts and a tap opens one. */
+    @Test
+    public void topicListsAbstractsAndOpensOne() throws Exception {
+        EventDetailActivity detail = Screens.openEvent("1");
+        Fragment topics = Screens.openPage(detail, "6");
+        clickRow(topics.getView(), "Destination Marketing");
+        String shown = Screens.visibleText(detail);
+        assertTrue(shown, shown.contains("Branding Small Islands") && shown.contains("Green Labels that Sell"));
+        assertFalse(shown, shown.contains("NDC in Practice"));
+        clickRow(Screens.page(detail).getView(), "Green Labels that Sell");
+        shown = Screens.visibleText(detail);
+        assertTrue(shown, shown.contains("Green Labels that Sell") && shown.contains("Room 2"));
+    }
+
+    // ---- steps ----
+
+    private static ExpandableListView dayList(Fragment agenda, int day) {
+        ViewPager pager = agenda.getView().findViewById(R.id.agenda_fragment_view_pager);
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, day);
+        return page.getView().findViewById(R.id.expand_agenda);
+    }
+
+    /** "category: item" for every item of a day's list. */
+    private static String items(ExpandableListAdapter list) {
+        StringBuilder out = new StringBuilder();
+        for (int g = 0; g < list.getGroupCount(); g++) {
+            for (int c = 0; c < list.getChildrenCount(g); c++) {
+                out.append(((LocalVariable_V2.venueAgendaObj) list.getGroup(g)).venue).append(": ")
+                        .append(((LocalVariable_V2.agendaObj) list.getChild(g, c)).name).append('\n');
+            }
+        }
+        return out.toString();
+    }
+
+    /** Taps the item's card on the agenda page shown (any day). */
+    private static void openItem(EventDetailActivity detail, String name) throws Exception {
+        Fragment agenda = Screens.page(detail);
+        ViewPager pager = agenda.getView().findViewById(R.id.agenda_fragment_view_pager);
+        for (int d = 0; d < pager.getAdapter().getCount(); d++) {
+            ExpandableListView list = dayList(agenda, d);
+            ExpandableListAdapter a = list.getExpandableListAdapter();
+            for (int g = 0; g < a.getGroupCount(); g++) {
+                for (int c = 0; c < a.getChildrenCount(g); c++) {
+                    if (((LocalVariable_V2.agendaObj) a.getChild(g, c)).name.equals(name)) {
+                        a.getChildView(g, c, false, null, list).findViewById(R.id.agenda_cv).performClick();
+                        Screens.settle();
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no agenda item " + name);
+    }
+
+    private static void click(EventDetailActivity detail, int id) throws Exception {
+        detail.findViewById(id).performClick();
+        Screens.settle();
+    }
+
+    /** Taps the row of the page's list whose text contains the given text. */
+    private static void clickRow(View page, String text) throws Exception {
+        RecyclerView list = findList(page);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (textOf(row).contains(text)) {
+                row.performClick();
+                if (row instanceof android.view.ViewGroup && !row.hasOnClickListeners()) {
+                    clickFirstClickable(row);
+                }
+                Screens.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static boolean clickFirstClickable(View v) {
+        if (v.hasOnClickListeners()) {
+            return v.performClick();
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                if (clickFirstClickable(((android.view.ViewGroup) v).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static RecyclerView findList(View v) {
+        if (v instanceof RecyclerView && v.getVisibility() == View.VISIBLE) {
+            return (RecyclerView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                RecyclerView r = findList(((android.view.ViewGroup) v).getChildAt(i));
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String textOf(View v) {
+        if (v instanceof android.widget.TextView) {
+            return ((android.widget.TextView) v).getText().toString();
+        }
+        StringBuilder out = new StringBuilder();
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                out.append(textOf(((android.view.ViewGroup) v).getChildAt(i))).append('|');
+            }
+        }
+        return out.toString();
+    }
+
+    private static void selectTab(EventDetailActivity detail, int index) throws Exception {
+        TabLayout tabs = Screens.page(detail).getView().findViewById(R.id.tab_layout);
+        tabs.getTabAt(index).select();
+        Screens.settle();
+    }
+}
