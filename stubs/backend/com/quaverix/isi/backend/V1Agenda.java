@@ -235,7 +235,11 @@ final class V1Agenda {
 
     private static JSONObject abstractRow(Backend b, JSONObject a) throws JSONException {
         JSONArray authors = new JSONArray(), content = new JSONArray();
-        String[] names = a.getString("author").split(", ");
+        JSONArray list = a.getJSONArray("author");
+        String[] names = new String[list.length()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = list.getJSONObject(i).getString("author_name");
+        }
         for (int i = 0; i < names.length; i++) {
             JSONObject speaker = i == 0 ? b.first("speakers", "user_id", a.getString("user_id")) : null;
             JSONArray institutions = new JSONArray();
