@@ -19,13 +19,21 @@ import com.quaverix.isi.R;
 import com.quaverix.isi.Screens;
 import com.quaverix.isi.activity_v2.EventDetailActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** J7-J12: agenda, favourites, notes, itinerary, speakers and abstracts of event 1 (no login). */
 @RunWith(RobolectricTestRunner.class)
 public class AgendaTest {
+
+    /** The abstract list loads in an AsyncTask: run its background part at once, as settle() can't wait for it. */
+    @Before
+    public void runAsyncTasksInline() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
 
     /** J7: one tab per seed day, items grouped by category, and a tap opens the item's detail. */
     @Test
