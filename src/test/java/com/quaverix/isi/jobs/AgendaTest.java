@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -18,6 +19,7 @@ import com.quaverix.isi.LocalVariable_V2;
 import com.quaverix.isi.R;
 import com.quaverix.isi.Screens;
 import com.quaverix.isi.activity_v2.EventDetailActivity;
+import com.quaverix.isi.storage_v2.ItineraryDBAdapter_v2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +54,26 @@ public class AgendaTest {
         openItem(detail, "Opening Keynote");
         String shown = Screens.visibleText(detail);
         assertTrue(shown, shown.contains("Opening Keynote") && shown.contains("Main Hall"));
+        selectTab(detail, 1);
+        shown = Screens.visibleText(detail);
+        assertTrue(shown, shown.contains("Dr. Mei Lin"));
+        assertFalse(shown, shown.contains("Sofia Rossi"));
+    }
+
+    /** J8, the other stars: a speaker's and an abstract's star put them on their favourites tabs. */
+    @Test
+    public void speakerAndAbstractStarsShowOnFavouritesPage() throws Exception {
+        EventDetailActivity detail = Screens.openEvent("1");
+        clickRow(Screens.openPage(detail, "7").getView(), "James Okafor");
+        click(detail, R.id.speaker_detail_favourite_icon);
+        clickRow(Screens.openPage(detail, "6").getView(), "Travel Technology");
+        clickRow(Screens.page(detail).getView(), "NDC in Practice");
+        click(detail, R.id.abstract_detail_favourite_icon);
+        Screens.openPage(detail, "15");
+        selectTab(detail, 1);
+        assertTrue(Screens.visibleText(detail).contains("NDC in Practice"));
+        selectTab(detail, 2);
+        assertTrue(Screens.visibleText(detail).contains("James Okafor"));
     }
 
     /** J8: the star on an item's detail puts it on the favourites page; a second tap takes it off. */
@@ -95,11 +117,12 @@ public class AgendaTest {
         Screens.openPage(detail, "5");
         openItem(detail, "Opening Keynote");
         click(detail, R.id.agenda_detail_calender_icon);
-        com.quaverix.isi.storage_v2.ItineraryDBAdapter_v2 db =
-                new com.quaverix.isi.storage_v2.ItineraryDBAdapter_v2(detail);
+        ItineraryDBAdapter_v2 db = new ItineraryDBAdapter_v2(detail);
         db.open();
-        android.database.Cursor row = db.getAgendaByEventIdAgendaId("1", "301");
+        Cursor row = db.getAgendaByEventIdAgendaId("1", "301");
         assertTrue(row.moveToFirst());
+        assertEquals("Opening Keynote", row.getString(row.getColumnIndex(ItineraryDBAdapter_v2.KEY_ITINERARY_AGENDA_TITLE)));
+        row.close();
         db.close();
     }
 
