@@ -60,7 +60,7 @@ public class AgendaSpeakerFragment extends Fragment{
         // line throws.
         Bundle bundle = getArguments();
         selectedEventId = bundle.getString("eventId");
-        eventMenuObj = (LocalVariable_V2.eventMenuObj) bundle.getSerializable("eventMenuObject");
+        eventMenuObj = (LocalVariable_V2.eventMenuObj) bundle.getSerializable("object");
         agendaId = bundle.getString("agendaID");
 
         // The application context outlives the activity. It is used only to open the database

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -58,6 +60,9 @@ public class AgendaTest {
         shown = Screens.visibleText(detail);
         assertTrue(shown, shown.contains("Dr. Mei Lin"));
         assertFalse(shown, shown.contains("Sofia Rossi"));
+        clickRow(Screens.page(detail).getView(), "Dr. Mei Lin");
+        click(detail, R.id.speaker_detail_favourite_icon);
+        assertTrue(Screens.visibleText(detail).contains("National University"));
     }
 
     /** J8, the other stars: a speaker's and an abstract's star put them on their favourites tabs. */
@@ -199,46 +204,28 @@ public class AgendaTest {
         Screens.settle();
     }
 
-    /** Taps the row of the page's list whose text contains the given text. */
+    /** Taps the row (of any list on the page) whose text contains the given text. */
     private static void clickRow(View page, String text) throws Exception {
-        RecyclerView list = findList(page);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (textOf(row).contains(text)) {
-                row.performClick();
-                if (row instanceof android.view.ViewGroup && !row.hasOnClickListeners()) {
-                    clickFirstClickable(row);
-                }
-                Screens.settle();
-                return;
-            }
+        View row = findRow(page, text);
+        if (row == null) {
+            throw new AssertionError("no row " + text);
         }
-        throw new AssertionError("no row " + text);
+        row.performClick();
+        Screens.settle();
     }
 
-    private static boolean clickFirstClickable(View v) {
-        if (v.hasOnClickListeners()) {
-            return v.performClick();
+    private static View findRow(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
         }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                if (clickFirstClickable(((android.view.ViewGroup) v).getChildAt(i))) {
-                    return true;
-                }
-            }
+        if (v.getParent() instanceof RecyclerView && v.hasOnClickListeners() && textOf(v).contains(text)) {
+            return v;
         }
-        return false;
-    }
-
-    private static RecyclerView findList(View v) {
-        if (v instanceof RecyclerView && v.getVisibility() == View.VISIBLE) {
-            return (RecyclerView) v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                RecyclerView r = findList(((android.view.ViewGroup) v).getChildAt(i));
-                if (r != null) {
-                    return r;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View row = findRow(((ViewGroup) v).getChildAt(i), text);
+                if (row != null) {
+                    return row;
                 }
             }
         }
@@ -246,13 +233,13 @@ public class AgendaTest {
     }
 
     private static String textOf(View v) {
-        if (v instanceof android.widget.TextView) {
-            return ((android.widget.TextView) v).getText().toString();
+        if (v instanceof TextView) {
+            return ((TextView) v).getText().toString();
         }
         StringBuilder out = new StringBuilder();
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                out.append(textOf(((android.view.ViewGroup) v).getChildAt(i))).append('|');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.append(textOf(((ViewGroup) v).getChildAt(i))).append('|');
             }
         }
         return out.toString();
