@@ -81,13 +81,12 @@ public class AgendaTest {
         assertTrue(Screens.visibleText(detail).contains("James Okafor"));
     }
 
-    /** J8: the star on an item's detail puts it on the favourites page; a second tap takes it off. */
+    /** J8: the star on an item's card puts it on the favourites page; the star on its detail takes it off. */
     @Test
     public void favouriteShowsOnFavouritesPageAndGoesWhenUnset() throws Exception {
         EventDetailActivity detail = Screens.openEvent("1");
         Screens.openPage(detail, "5");
-        openItem(detail, "Sustainable Tourism Panel");
-        click(detail, R.id.agenda_detail_favourite_icon);
+        itemCard(detail, "Sustainable Tourism Panel").findViewById(R.id.agenda_cv_3_bottom_calendar_layout).performClick();
         Screens.openPage(detail, "15");
         assertTrue(Screens.visibleText(detail).contains("Sustainable Tourism Panel"));
 
@@ -143,6 +142,8 @@ public class AgendaTest {
         shown = Screens.visibleText(detail);
         assertTrue(shown, shown.contains("Hands-on: Dynamic Packaging") && shown.contains("Sustainable Tourism Panel"));
         assertFalse(shown, shown.contains("Opening Keynote"));
+        clickRow(Screens.page(detail).getView(), "Sustainable Tourism Panel");
+        assertTrue(Screens.visibleText(detail).contains("Start: 2026-10-21 10:00:00"));
     }
 
     /** J12: a topic lists its abstracts and a tap opens one. */
@@ -181,6 +182,12 @@ public class AgendaTest {
 
     /** Taps the item's card on the agenda page shown (any day). */
     private static void openItem(EventDetailActivity detail, String name) throws Exception {
+        itemCard(detail, name).findViewById(R.id.agenda_cv).performClick();
+        Screens.settle();
+    }
+
+    /** The item's card as the agenda list binds it (any day). */
+    private static View itemCard(EventDetailActivity detail, String name) {
         Fragment agenda = Screens.page(detail);
         ViewPager pager = agenda.getView().findViewById(R.id.agenda_fragment_view_pager);
         for (int d = 0; d < pager.getAdapter().getCount(); d++) {
@@ -189,9 +196,7 @@ public class AgendaTest {
             for (int g = 0; g < a.getGroupCount(); g++) {
                 for (int c = 0; c < a.getChildrenCount(g); c++) {
                     if (((LocalVariable_V2.agendaObj) a.getChild(g, c)).name.equals(name)) {
-                        a.getChildView(g, c, false, null, list).findViewById(R.id.agenda_cv).performClick();
-                        Screens.settle();
-                        return;
+                        return a.getChildView(g, c, false, null, list);
                     }
                 }
             }
