@@ -106,7 +106,7 @@ public class AgendaTest {
         EditText note = detail.findViewById(R.id.agenda_note_edit_text);
         note.requestFocus();
         note.setText("Ask about visa rules");
-        note.getOnFocusChangeListener().onFocusChange(note, false);
+        note.clearFocus();
 
         Screens.openPage(detail, "5");
         openItem(detail, "Opening Keynote");
