@@ -53,6 +53,10 @@ public final class Host {
             if (intent == null) {
                 return;
             }
+            if (intent.getComponent() == null) {
+                // another app's service (the Facebook SDK asks Google Play services for the advertising id): not here
+                continue;
+            }
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
             ServiceController<? extends Service> controller = Robolectric.buildService(cls, intent).create().startCommand(0, n);
             if (controller.get() instanceof IntentService) {

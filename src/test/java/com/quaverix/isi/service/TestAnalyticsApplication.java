@@ -2,13 +2,14 @@ package com.quaverix.isi.service;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.facebook.FacebookSdk;
 import com.google.firebase.FirebaseApp;
 
 import java.lang.reflect.Field;
 
 /**
  * The host's part at process start, which Robolectric leaves out: Android runs the manifest's
- * FirebaseInitProvider before the application starts. Robolectric uses this class in place of
+ * FirebaseInitProvider and FacebookInitProvider before the application starts. Robolectric uses this class in place of
  * AnalyticsApplication because of its name.
  */
 public class TestAnalyticsApplication extends AnalyticsApplication {
@@ -16,6 +17,8 @@ public class TestAnalyticsApplication extends AnalyticsApplication {
     public void onCreate() {
         newProcessBroadcasts();
         FirebaseApp.initializeApp(this);
+        // facebook-core's FacebookInitProvider, also in the merged manifest, does this
+        FacebookSdk.sdkInitialize(this);
         super.onCreate();
     }
 

@@ -1,0 +1,145 @@
+package com.quaverix.isi.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quaverix.isi.R;
+import com.quaverix.isi.Screens;
+import com.quaverix.isi.activity.ActivityFeedMICEFragment;
+import com.quaverix.isi.activity.EventDetailActivity;
+
+import com.facebook.internal.FacebookDialogBase;
+import com.facebook.share.model.SharePhotoContent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** The activity feed (J29) and the home page's social-media feed (J30) of the older hub (issue 22). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = FeedTest.ShadowFacebookDialog.class)
+public class FeedTest {
+
+    /** Keeps what the app hands to a Facebook dialog's show(), in place of opening Facebook. */
+    @Implements(FacebookDialogBase.class)
+    public static class ShadowFacebookDialog {
+        static Object shown;
+
+        @Implementation
+        protected void show(Object content) {
+            shown = content;
+        }
+    }
+
+    /** Alice's hub of event 1 with its "Activity Feeds" page open. */
+    private static EventDetailActivity openFeed() throws Exception {
+        EventDetailActivity hub = Screens.openOldEvent("alice@example.com", "alice123", "1");
+        Screens.openOldPage(hub, "Activity Feeds");
+        return hub;
+    }
+
+    /** The feed row showing the text, laid out. */
+    private static View row(String text) throws Exception {
+        RecyclerView list = ActivityFeedMICEFragment.recycleView;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            Screens.settle();
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder != null && holder.itemView.findViewById(R.id.feed_detail) != null
+                    && ((android.widget.TextView) holder.itemView.findViewById(R.id.feed_detail)).getText().toString().equals(text)) {
+                return holder.itemView;
+            }
+        }
+        throw new AssertionError("no post " + text + ": " + Screens.visibleText((Activity) list.getContext()));
+    }
+
+    /** The texts of the visible TextViews under v, joined by " | ". */
+    private static String text(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        String own = v instanceof android.widget.TextView ? ((android.widget.TextView) v).getText().toString() : "";
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            String child = text(((android.view.ViewGroup) v).getChildAt(i));
+            own = own.isEmpty() ? child : child.isEmpty() ? own : own + " | " + child;
+        }
+        return own;
+    }
+
+    @Test
+    public void postWithPhotoShowsInFeed() throws Exception {
+        EventDetailActivity hub = openFeed();
+        String shown = Screens.visibleText(hub);
+        assertTrue(shown, shown.contains("Visit us at booth A01."));
+        ActivityFeedMICEFragment.actionButtonCreateNewFeed.performClick();
+        Screens.settle();
+        ((android.widget.EditText) hub.findViewById(R.id.new_feed_edit_text)).setText("Coffee at hall B");
+        hub.findViewById(R.id.upload_image_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_bottom_sheet_add_photo).performClick();
+        // the gallery's answer: a small picture
+        File picked = new File(hub.getFilesDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(hub).receiveResult(shadowOf(hub).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+        shadowOf(hub).clickMenuItem(R.id.create_new_submit);
+        Screens.settle();
+        View post = row("Coffee at hall B");
+        assertEquals(View.VISIBLE, post.findViewById(R.id.feed_media).getVisibility());
+    }
+
+    @Test
+    public void commentAndLikeShowOnPost() throws Exception {
+        EventDetailActivity hub = openFeed();
+        View post = row("Visit us at booth A01.");
+        post.findViewById(R.id.feed_bottom_view_fav_layout).performClick();
+        post.findViewById(R.id.feed_bottom_view_comment_layout).performClick();
+        android.app.Dialog comments = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) comments.findViewById(R.id.add_new_comment_edit_text)).setText("See you there");
+        comments.findViewById(R.id.submit_appointment_icon).performClick();
+        Screens.settle();
+        assertTrue(text(comments.getWindow().getDecorView()), text(comments.getWindow().getDecorView()).contains("See you there"));
+        // the page again, as fetched anew
+        Screens.openOldPage(hub, "Activity Feeds");
+        post = row("Visit us at booth A01.");
+        String counts = ((android.widget.TextView) post.findViewById(R.id.feed_total_like)).getText() + " "
+                + ((android.widget.TextView) post.findViewById(R.id.feed_total_comment)).getText();
+        assertEquals("2 likes 1 comments", counts);
+        post.findViewById(R.id.feed_total_like).performClick();
+        String likers = text(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(likers, likers.contains("Bob") && likers.contains("Alice Tan"));
+        post.findViewById(R.id.feed_total_comment).performClick();
+        String comments2 = text(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(comments2, comments2.contains("Alice Tan | See you there"));
+    }
+
+    @Test
+    public void shareGivesFacebookThePostsPhoto() throws Exception {
+        EventDetailActivity hub = openFeed();
+        row("Visit us at booth A01.").findViewById(R.id.feed_bottom_view_share_layout).performClick();
+        ShadowFacebookDialog.shown = null;
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_facebook_layout).performClick();
+        Screens.settle();
+        SharePhotoContent content = (SharePhotoContent) ShadowFacebookDialog.shown;
+        // the post's picture, from the backend's media address
+        assertEquals(1, content.getPhotos().size());
+        assertTrue(content.getPhotos().get(0).getBitmap() != null);
+    }
+}
