@@ -142,4 +142,19 @@ public class FeedTest {
         assertEquals(1, content.getPhotos().size());
         assertTrue(content.getPhotos().get(0).getBitmap() != null);
     }
+
+    @Test
+    public void homePageShowsSocialMediaFeed() throws Exception {
+        EventDetailActivity hub = Screens.openOldEvent("alice@example.com", "alice123", "1");
+        RecyclerView list = hub.findViewById(R.id.activity_feed_recycle_view);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            Screens.settle();
+            shown.append(text(list.findViewHolderForAdapterPosition(i).itemView)).append(" | ");
+        }
+        // the event's tag #ITBAsia and channel UC-ITBASIA, not the other event's
+        assertTrue(shown.toString(), shown.toString().contains("Packed hall for the keynote #ITBAsia")
+                && shown.toString().contains("ITB Asia 2026 teaser") && shown.toString().contains("Sunset at the show #ITBAsia"));
+    }
 }
