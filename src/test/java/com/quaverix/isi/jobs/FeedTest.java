@@ -102,7 +102,14 @@ public class FeedTest {
         shadowOf(hub).clickMenuItem(R.id.create_new_submit);
         Screens.settle();
         View post = row("Coffee at hall B");
-        assertEquals(View.VISIBLE, post.findViewById(R.id.feed_media).getVisibility());
+        // the uploaded picture, loaded back from the backend's media address
+        android.widget.ImageView photo = post.findViewById(R.id.feed_media);
+        for (int i = 0; i < 40 && photo.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            Screens.settle();
+        }
+        assertEquals(View.VISIBLE, photo.getVisibility());
+        assertTrue(photo.getDrawable() != null);
     }
 
     @Test
@@ -156,5 +163,21 @@ public class FeedTest {
         // the event's tag #ITBAsia and channel UC-ITBASIA, not the other event's
         assertTrue(shown.toString(), shown.toString().contains("Packed hall for the keynote #ITBAsia")
                 && shown.toString().contains("ITB Asia 2026 teaser") && shown.toString().contains("Sunset at the show #ITBAsia"));
+    }
+
+    @Test
+    public void ownLikeIsTakenBackAndEmptyPostRefused() throws Exception {
+        EventDetailActivity hub = openFeed();
+        // Alice already likes Bob's post: tapping the heart takes the like back
+        row("Great opening keynote!").findViewById(R.id.feed_bottom_view_fav_layout).performClick();
+        Screens.settle();
+        Screens.openOldPage(hub, "Activity Feeds");
+        assertEquals("0 likes", ((android.widget.TextView) row("Great opening keynote!").findViewById(R.id.feed_total_like)).getText().toString());
+        ActivityFeedMICEFragment.actionButtonCreateNewFeed.performClick();
+        Screens.settle();
+        shadowOf(hub).clickMenuItem(R.id.create_new_submit);
+        Screens.settle();
+        assertEquals(hub.getString(R.string.empty_feed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(hub.findViewById(R.id.new_feed_edit_text).isEnabled());
     }
 }
