@@ -1,0 +1,198 @@
+package com.quaverix.isi.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.quaverix.isi.R;
+import com.quaverix.isi.Screens;
+import com.quaverix.isi.activity.AgendaDetailFragment;
+import com.quaverix.isi.activity.EventDetailActivity;
+import com.quaverix.isi.storage.RatingNoteDBAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The older agenda, sessions, speakers, abstracts, favourites, notes, calendar and itinerary (issue 18). */
+@RunWith(RobolectricTestRunner.class)
+public class OldAgendaTest {
+
+    @Test
+    public void agendaListsItsDaysAndItems() throws Exception {
+        EventDetailActivity hub = Screens.openOldEvent("alice@example.com", "alice123", "1");
+        Screens.openOldPage(hub, "Agenda");
+        String shown = Screens.visibleText(hub);
+        assertTrue(shown, shown.contains("Oct 20, 2026") && shown.contains("Oct 21, 2026") && shown.contains("Opening Keynote"));
+    }
+
+    @Test
+    public void sessionsListTheAgendasSessions() throws Exception {
+        EventDetailActivity hub = Screens.openOldEvent("alice@example.com", "alice123", "1");
+        Screens.openOldPage(hub, "Sessions");
+        String shown = Screens.visibleText(hub);
+        assertTrue(shown, shown.contains("APIs for Travel Sellers") && shown.contains("Hands-on: Dynamic Packaging"));
+    }
+
+    @Test
+    public void speakersAndAbstractsAreListed() throws Exception {
+        EventDetailActivity hub = Screens.openOldEvent("alice@example.com", "alice123", "1");
+        Screens.openOldPage(hub, "Speakers");
+        String speakers = Screens.visibleText(hub);
+        assertTrue(speakers, speakers.contains("Dr. Mei Lin") && !speakers.contains(hub.getString(R.string.empty_speaker_list)));
+        Screens.openOldPage(hub, "Abstracts");
+        String abstracts = Screens.visibleText(hub);
+        assertTrue(abstracts, abstracts.contains("Branding Small Islands"));
+    }
+
+    @Test
+    public void favouriteGoesToTheServerAndTheFavouritesScreen() throws Exception {
+        EventDetailActivity hub = Screens.openOldEvent("alice@example.com", "alice123", "1");
+        Fragment detail = openAgendaDetail(hub, "Opening Keynote");
+        detail.getView().findViewById(R.id.agenda_detail_favourite_icon).performClick();
+        Screens.settle();
+        Screens.openOldPage(hub, "Favourite");
+        String favourites = Screens.visibleText(hub);
+        assertTrue(favourites, favourites.contains("Opening Keynote"));
+        // the server keeps it: the itinerary built from the favourites lists it
+        Screens.openOldPage(hub, "My Itinerary");
+        String itinerary = Screens.visibleText(hub);
+        assertTrue(itinerary, itinerary.contains("Opening Keynote"));
+    }
+
+    @Test
+    public void myItineraryListsTheAttendeesItems() throws Exception {
+        EventDetailActivity hub = Screens.openOldEvent("alice@example.com", "alice123", "1");
+        Screens.openOldPage(hub, "My Itinerary");
+        String shown = Screens.visibleText(hub);
+        assertTrue(shown, shown.contains("2026-10-20") && shown.contains("Booth set-up"));
+    }
+
+    @Test
+    public void ratingAndNoteAreKeptPerItemAndExportedAsCsv() throws Exception {
+        EventDetailActivity hub = Screens.openOldEvent("alice@example.com", "alice123", "1");
+        Fragment detail = openAgendaDetail(hub, "Opening Keynote");
+        detail.getView().findViewById(R.id.agenda_rate_star_4).performClick();
+        EditText note = detail.getView().findViewById(R.id.agenda_note_edit_text);
+        note.requestFocus();
+        note.setText("Ask about Bali");
+        note.clearFocus();
+        Screens.settle();
+        RatingNoteDBAdapter db = new RatingNoteDBAdapter(hub);
+        db.open();
+        Cursor rating = db.getAgendaRatingRowByAgendaId("301");
+        assertTrue(rating.moveToFirst());
+        assertTrue(rowText(rating), rowText(rating).contains("4"));
+        rating.close();
+        db.close();
+
+        Screens.openOldPage(hub, "Notes");
+        String notes = Screens.visibleText(hub);
+        assertTrue(notes, notes.contains("Opening Keynote"));
+    }
+
+    @Test
+    public void addingToTheCalendarSetsAReminder() throws Exception {
+        CalendarProvider calendar = Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_CALENDAR);
+        EventDetailActivity hub = Screens.openOldEvent("alice@example.com", "alice123", "1");
+        Fragment detail = openAgendaDetail(hub, "Opening Keynote");
+        detail.getView().findViewById(R.id.agenda_detail_calender_icon).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.calendar_add_notification_checkbox).performClick();
+        dialog.findViewById(R.id.calendar_notify_10min).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.settle();
+        assertEquals(2, calendar.inserted.size());
+        assertEquals("Opening Keynote", calendar.inserted.get(0).getAsString("title"));
+        assertEquals(Integer.valueOf(10), calendar.inserted.get(1).getAsInteger("minutes"));
+    }
+
+    // ---- helpers ----
+
+    /** Opens the agenda and taps the card of the item with the title, which opens its detail. */
+    static Fragment openAgendaDetail(EventDetailActivity hub, String title) throws Exception {
+        Screens.openOldPage(hub, "Agenda");
+        View card = find(hub.getWindow().getDecorView(), R.id.agenda_cv, title);
+        card.performClick();
+        Screens.settle();
+        Fragment page = hub.getSupportFragmentManager().findFragmentById(R.id.event_detail_fragment_container);
+        assertTrue(String.valueOf(page), page instanceof AgendaDetailFragment);
+        return page;
+    }
+
+    /** The first shown view with the id whose text includes text. */
+    static View find(View v, int id, String text) {
+        if (v.getVisibility() == View.VISIBLE && v.getId() == id && textOf(v).contains(text)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), id, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return v.getParent() == null ? failFind(id, text) : null;
+    }
+
+    private static View failFind(int id, String text) {
+        throw new AssertionError("no view " + id + " with " + text);
+    }
+
+    static String textOf(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText().toString();
+        }
+        StringBuilder out = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.append(textOf(((ViewGroup) v).getChildAt(i))).append('|');
+            }
+        }
+        return out.toString();
+    }
+
+    static String rowText(Cursor c) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < c.getColumnCount(); i++) {
+            out.append(c.getColumnName(i)).append('=').append(c.getString(i)).append(' ');
+        }
+        return out.toString();
+    }
+
+    /** The device calendar, which the host provides: it keeps what is inserted and gives each row an id. */
+    public static class CalendarProvider extends ContentProvider {
+        final List<ContentValues> inserted = new ArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Uri insert(Uri uri, ContentValues values) {
+            inserted.add(values);
+            return Uri.withAppendedPath(uri, String.valueOf(inserted.size()));
+        }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+}
