@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -65,17 +66,21 @@ public class OldAgendaTest {
     }
 
     @Test
-    public void favouriteGoesToTheServerAndTheFavouritesScreen() throws Exception {
+    public void favouritesGoToTheServerAndTheFavouritesScreen() throws Exception {
         EventDetailActivity hub = Screens.openOldEvent("alice@example.com", "alice123", "1");
+        Screens.openOldPage(hub, "Speakers");
+        find(hub.getWindow().getDecorView(), R.id.speaker_cv, "Mei Lin").performClick();
+        Screens.settle();
+        hub.findViewById(R.id.speaker_detail_favourite_icon).performClick();
         Fragment detail = openAgendaDetail(hub, "Opening Keynote");
         detail.getView().findViewById(R.id.agenda_detail_favourite_icon).performClick();
         Screens.settle();
         Screens.openOldPage(hub, "Favourite");
         String favourites = Screens.visibleText(hub);
-        assertTrue(favourites, favourites.contains("Opening Keynote"));
-        // the server keeps it: the itinerary built from the favourites lists it
+        assertTrue(favourites, favourites.contains("Mei Lin"));
+        // the server keeps the agenda item: the itinerary it builds from the favourites lists it
         Screens.openOldPage(hub, "My Itinerary");
-        String itinerary = Screens.visibleText(hub);
+        String itinerary = rows(hub.findViewById(R.id.itinerary_list_view));
         assertTrue(itinerary, itinerary.contains("Opening Keynote"));
     }
 
@@ -83,8 +88,8 @@ public class OldAgendaTest {
     public void myItineraryListsTheAttendeesItems() throws Exception {
         EventDetailActivity hub = Screens.openOldEvent("alice@example.com", "alice123", "1");
         Screens.openOldPage(hub, "My Itinerary");
-        String shown = Screens.visibleText(hub);
-        assertTrue(shown, shown.contains("2026-10-20") && shown.contains("Booth set-up"));
+        String shown = Screens.visibleText(hub) + rows(hub.findViewById(R.id.itinerary_list_view));
+        assertTrue(shown, shown.contains("2026-10-20") && shown.contains("Booth set-up") && shown.contains("APIs for Travel Sellers"));
     }
 
     @Test
@@ -169,6 +174,15 @@ public class OldAgendaTest {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 out.append(textOf(((ViewGroup) v).getChildAt(i))).append('|');
             }
+        }
+        return out.toString();
+    }
+
+    /** The text of every row of the list, as its adapter draws them (the screen is shorter than the list). */
+    static String rows(ListView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.append(textOf(list.getAdapter().getView(i, null, list))).append('\n');
         }
         return out.toString();
     }
