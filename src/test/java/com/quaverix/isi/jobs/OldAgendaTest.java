@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +27,9 @@ import com.quaverix.isi.activity.AgendaDetailFragment;
 import com.quaverix.isi.activity.EventDetailActivity;
 import com.quaverix.isi.storage.RatingNoteDBAdapter;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The older agenda, sessions, speakers, abstracts, favourites, notes, calendar and itinerary (issue 18). */
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +119,16 @@ public class OldAgendaTest {
         Screens.openOldPage(hub, "Notes");
         String notes = Screens.visibleText(hub);
         assertTrue(notes, notes.contains("Opening Keynote"));
+        // export: the agenda notes as a CSV file attached to an e-mail
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        hub.findViewById(R.id.button_export_note).performClick();
+        Intent chooser = shadowOf(hub).getNextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        Uri csv = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        String content = new String(Files.readAllBytes(new File(csv.getPath()).toPath()), StandardCharsets.UTF_8);
+        assertTrue(content, content.startsWith("\"No.\";\"Event Title\";\"Category\";\"Title\";\"Note\";")
+                && content.contains("\"ITB Asia 2026\"") && content.contains("\"Opening Keynote\"") && content.contains("\"Ask about Bali\""));
     }
 
     @Test
