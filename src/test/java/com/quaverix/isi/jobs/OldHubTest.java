@@ -15,12 +15,16 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.quaverix.isi.Host;
+import com.quaverix.isi.LocalVariable;
 import com.quaverix.isi.R;
 import com.quaverix.isi.Screens;
 import com.quaverix.isi.activity.EventDetailActivity;
 import com.quaverix.isi.activity.EventListActivity;
 import com.quaverix.isi.activity.LoginActivity;
 import com.quaverix.isi.activity.SpeakerFragment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +65,19 @@ public class OldHubTest {
         shadowOf(Looper.getMainLooper()).idle();
         String drawer = Screens.visibleText(hub);
         assertTrue(drawer, drawer.contains("Sessions") && drawer.contains("Agenda") && drawer.contains("Speakers"));
+    }
+
+    @Test
+    public void eventRenamesAndDisablesDrawerTitles() throws Exception {
+        EventDetailActivity hub = Screens.openOldEvent("alice@example.com", "alice123", "2");
+        List<String> titles = new ArrayList<>();
+        for (LocalVariable.drawerObj item : EventDetailActivity.navDrawerItems) {
+            titles.add(item.drawerTitle);
+        }
+        assertTrue(titles.toString(), titles.contains("Presenters") && !titles.contains("Speakers") && !titles.contains("Abstracts"));
+        assertEquals("null", EventDetailActivity.themeColor);
+        Fragment page = Screens.openOldPage(hub, "Presenters");
+        assertTrue(String.valueOf(page), page instanceof SpeakerFragment);
     }
 
     @Test
