@@ -149,7 +149,8 @@ public class AppLauncher {
         int id = current.getResources().getIdentifier(target, "id", current.getPackageName());
         View v = id == 0 ? null : root.findViewById(id);
         if (v != null) {
-            return v.performClick();
+            v.performClick();
+            return true;
         }
         return clickText(root, target);
     }
@@ -168,15 +169,17 @@ public class AppLauncher {
             for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
                 View row = adapter.getView(i, null, list);
                 if (find(row, text) != null) {
-                    return list.performItemClick(row, i, adapter.getItemId(i));
+                    list.performItemClick(row, i, adapter.getItemId(i));
+                    return true;
                 }
             }
             return false;
         }
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
-                if (c.hasOnClickListeners()) {
-                    return c.performClick();
+                if (c.isClickable() || c.hasOnClickListeners()) {
+                    c.performClick();
+                    return true;
                 }
             }
         }
