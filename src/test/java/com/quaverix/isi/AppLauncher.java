@@ -100,12 +100,15 @@ public class AppLauncher {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
                 current = controller.get();
             }
-            report(step);
-            if (next == null) {
-                return;
+            boolean ours = next != null && next.getComponent() != null
+                    && next.getComponent().getPackageName().equals(current.getPackageName());
+            if (!ours || step.equals("start")) {
+                report(step);
             }
-            if (next.getComponent() == null || !next.getComponent().getPackageName().equals(current.getPackageName())) {
+            if (next != null && !ours) {
                 System.out.println("[launcher] the app hands to another app: " + next);
+            }
+            if (!ours) {
                 return;
             }
             start(next);

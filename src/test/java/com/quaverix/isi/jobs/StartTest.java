@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -39,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The start: splash, event list, an event's drawer and its pages, the language setting (J1-J4, J18). */
@@ -113,6 +111,10 @@ public class StartTest {
         shown = Screens.visibleText(detail);
         assertTrue(shown, shown.contains("Suntec, Singapore | Home | My Profile | Programme | Papers"));
         assertEquals(18, EventDetailActivity.eventMenuObjs.size());
+        // the push registration id is kept where the code stores it (the Firebase token can't be had here)
+        String gcm = detail.getString(R.string.com_quaverix_itbasia_GCM);
+        String id = detail.getSharedPreferences("GCMClientManager", 0).getString("registration_id", null);
+        assertTrue(id != null && id.equals(detail.getSharedPreferences(gcm, 0).getString(gcm, "")));
     }
 
     @Test
