@@ -16,6 +16,7 @@ import com.quaverix.isi.R;
 import com.quaverix.isi.Screens;
 import com.quaverix.isi.activity.ActivityFeedMICEFragment;
 import com.quaverix.isi.activity.EventDetailActivity;
+import com.quaverix.isi.storage.ActivityFeedMiceDBAdapter;
 
 import com.facebook.internal.FacebookDialogBase;
 import com.facebook.share.model.SharePhotoContent;
@@ -110,6 +111,10 @@ public class FeedTest {
         }
         assertEquals(View.VISIBLE, photo.getVisibility());
         assertTrue(photo.getDrawable() != null);
+        // kept on the device: the post and its picture's row
+        android.database.sqlite.SQLiteDatabase db = hub.openOrCreateDatabase(ActivityFeedMiceDBAdapter.ACTIVITY_FEED_DB_NAME, 0, null);
+        assertEquals("Coffee at hall B", android.database.DatabaseUtils.stringForQuery(db, "select feeds from activityFeedTable f join "
+                + "activityFeedMediaTable m on m.event_activity_feed_id = f.feed_id", null));
     }
 
     @Test
