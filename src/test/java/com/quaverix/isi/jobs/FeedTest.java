@@ -5,21 +5,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.facebook.internal.FacebookDialogBase;
+import com.facebook.share.model.SharePhotoContent;
 import com.quaverix.isi.R;
 import com.quaverix.isi.Screens;
 import com.quaverix.isi.activity.ActivityFeedMICEFragment;
 import com.quaverix.isi.activity.EventDetailActivity;
 import com.quaverix.isi.storage.ActivityFeedMiceDBAdapter;
-
-import com.facebook.internal.FacebookDialogBase;
-import com.facebook.share.model.SharePhotoContent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,7 +70,7 @@ public class FeedTest {
             Screens.settle();
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
             if (holder != null && holder.itemView.findViewById(R.id.feed_detail) != null
-                    && ((android.widget.TextView) holder.itemView.findViewById(R.id.feed_detail)).getText().toString().equals(text)) {
+                    && ((TextView) holder.itemView.findViewById(R.id.feed_detail)).getText().toString().equals(text)) {
                 return holder.itemView;
             }
         }
@@ -75,9 +82,9 @@ public class FeedTest {
         if (v.getVisibility() != View.VISIBLE) {
             return "";
         }
-        String own = v instanceof android.widget.TextView ? ((android.widget.TextView) v).getText().toString() : "";
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            String child = text(((android.view.ViewGroup) v).getChildAt(i));
+        String own = v instanceof TextView ? ((TextView) v).getText().toString() : "";
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            String child = text(((ViewGroup) v).getChildAt(i));
             own = own.isEmpty() ? child : child.isEmpty() ? own : own + " | " + child;
         }
         return own;
@@ -90,7 +97,7 @@ public class FeedTest {
         assertTrue(shown, shown.contains("Visit us at booth A01."));
         ActivityFeedMICEFragment.actionButtonCreateNewFeed.performClick();
         Screens.settle();
-        ((android.widget.EditText) hub.findViewById(R.id.new_feed_edit_text)).setText("Coffee at hall B");
+        ((EditText) hub.findViewById(R.id.new_feed_edit_text)).setText("Coffee at hall B");
         hub.findViewById(R.id.upload_image_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_bottom_sheet_add_photo).performClick();
         // the gallery's answer: a small picture
@@ -104,7 +111,7 @@ public class FeedTest {
         Screens.settle();
         View post = row("Coffee at hall B");
         // the uploaded picture, loaded back from the backend's media address
-        android.widget.ImageView photo = post.findViewById(R.id.feed_media);
+        ImageView photo = post.findViewById(R.id.feed_media);
         for (int i = 0; i < 40 && photo.getDrawable() == null; i++) {
             Thread.sleep(50);
             Screens.settle();
@@ -112,8 +119,8 @@ public class FeedTest {
         assertEquals(View.VISIBLE, photo.getVisibility());
         assertTrue(photo.getDrawable() != null);
         // kept on the device: the post and its picture's row
-        android.database.sqlite.SQLiteDatabase db = hub.openOrCreateDatabase(ActivityFeedMiceDBAdapter.ACTIVITY_FEED_DB_NAME, 0, null);
-        assertEquals("Coffee at hall B", android.database.DatabaseUtils.stringForQuery(db, "select feeds from activityFeedTable f join "
+        SQLiteDatabase db = hub.openOrCreateDatabase(ActivityFeedMiceDBAdapter.ACTIVITY_FEED_DB_NAME, 0, null);
+        assertEquals("Coffee at hall B", DatabaseUtils.stringForQuery(db, "select feeds from activityFeedTable f join "
                 + "activityFeedMediaTable m on m.event_activity_feed_id = f.feed_id", null));
     }
 
@@ -123,16 +130,16 @@ public class FeedTest {
         View post = row("Visit us at booth A01.");
         post.findViewById(R.id.feed_bottom_view_fav_layout).performClick();
         post.findViewById(R.id.feed_bottom_view_comment_layout).performClick();
-        android.app.Dialog comments = ShadowDialog.getLatestDialog();
-        ((android.widget.EditText) comments.findViewById(R.id.add_new_comment_edit_text)).setText("See you there");
+        Dialog comments = ShadowDialog.getLatestDialog();
+        ((EditText) comments.findViewById(R.id.add_new_comment_edit_text)).setText("See you there");
         comments.findViewById(R.id.submit_appointment_icon).performClick();
         Screens.settle();
         assertTrue(text(comments.getWindow().getDecorView()), text(comments.getWindow().getDecorView()).contains("See you there"));
         // the page again, as fetched anew
         Screens.openOldPage(hub, "Activity Feeds");
         post = row("Visit us at booth A01.");
-        String counts = ((android.widget.TextView) post.findViewById(R.id.feed_total_like)).getText() + " "
-                + ((android.widget.TextView) post.findViewById(R.id.feed_total_comment)).getText();
+        String counts = ((TextView) post.findViewById(R.id.feed_total_like)).getText() + " "
+                + ((TextView) post.findViewById(R.id.feed_total_comment)).getText();
         assertEquals("2 likes 1 comments", counts);
         post.findViewById(R.id.feed_total_like).performClick();
         String likers = text(ShadowDialog.getLatestDialog().getWindow().getDecorView());
@@ -177,12 +184,12 @@ public class FeedTest {
         row("Great opening keynote!").findViewById(R.id.feed_bottom_view_fav_layout).performClick();
         Screens.settle();
         Screens.openOldPage(hub, "Activity Feeds");
-        assertEquals("0 likes", ((android.widget.TextView) row("Great opening keynote!").findViewById(R.id.feed_total_like)).getText().toString());
+        assertEquals("0 likes", ((TextView) row("Great opening keynote!").findViewById(R.id.feed_total_like)).getText().toString());
         ActivityFeedMICEFragment.actionButtonCreateNewFeed.performClick();
         Screens.settle();
         shadowOf(hub).clickMenuItem(R.id.create_new_submit);
         Screens.settle();
-        assertEquals(hub.getString(R.string.empty_feed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(hub.getString(R.string.empty_feed), ShadowToast.getTextOfLatestToast());
         assertTrue(hub.findViewById(R.id.new_feed_edit_text).isEnabled());
     }
 }
