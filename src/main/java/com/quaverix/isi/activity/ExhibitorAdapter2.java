@@ -194,7 +194,7 @@ public class ExhibitorAdapter2 extends SectioningAdapter {
                     Fragment fragment = new ExhibitorDetailFragment();
                     Bundle args = new Bundle();
                     args.putString("com.quaverix.event.selectedExhibitorId", selectedId);
-                    args.putString("attendee_id", ExhibitorFragment.selectedAttendeeId);
+                    args.putString("attendee_id", ExhibitorFragment3.selectedAttendeeId);
                     args.putString("exhibitorAppointmentDateTime", exhibitorObj.exhibitorAppointmentTime);
                     fragment.setArguments(args);
 

@@ -200,6 +200,7 @@ public class ExhibitorDetailFragment extends Fragment{
 		imageViewExhibitorDetailLogo = (ImageView) rootView.findViewById(R.id.exhibitor_detail_logo);
 
 		textViewMainTitle = (TextView) rootView.findViewById(R.id.exh_main_title_tv);
+		rootView.findViewById(R.id.exhibitor_detail_appointment_button).setOnClickListener(appointmentListener);
 
 		webViewDescription = (WebView) rootView.findViewById(R.id.exh_description_webview);
 

@@ -166,8 +166,17 @@ public class EventSponsorDBAdapter {
         return query(SPONSOR_TABLE, ALL_SPONSOR_KEYS, null);
     }
 
+    /**
+     * The event's sponsors in the columns SponsorFragment's list reads: 1 id, 2 type id, 3 code, 4 name,
+     * 5 description, 6-7 address, 8 country, 9 image, 10 phone, 11 fax, 12 email, 13 logo, 15 order,
+     * 16 type, 17 type order (3 and 14 are empty).
+     */
     public Cursor getSponsorByEventId(String eventId) {
-        return query(SPONSOR_TABLE, ALL_SPONSOR_KEYS, KEY_SPONSOR_EVENT_ID + "=?", String.valueOf(eventId));
+        return query(SPONSOR_TABLE, new String[] {KEY_SPONSOR_ROWID, KEY_SPONSOR_ID, "(SELECT " + KEY_SPONSOR_RELATIVE_TYPE_ID
+                + " FROM " + SPONSOR_RELATIVE_TABLE + " WHERE " + KEY_SPONSOR_RELATIVE_SPONSOR_ID + "=" + KEY_SPONSOR_ID + ")", "''",
+                KEY_SPONSOR_NAME, KEY_SPONSOR_DESCRIPTION, KEY_SPONSOR_ADDRESS1, KEY_SPONSOR_ADDRESS2, KEY_SPONSOR_COUNTRY,
+                KEY_SPONSOR_LOGO, KEY_SPONSOR_PHONE_NUMBER, KEY_SPONSOR_FAX, KEY_SPONSOR_EMAIL, KEY_SPONSOR_LOGO, "''",
+                KEY_SPONSOR_ORDER, KEY_SPONSOR_TYPE, KEY_SPONSOR_TYPE_ORDER}, KEY_SPONSOR_EVENT_ID + "=?", String.valueOf(eventId));
     }
 
     public Cursor getSponsorBySponsorId(String sponsorId) {

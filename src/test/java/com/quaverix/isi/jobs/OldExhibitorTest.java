@@ -1,0 +1,135 @@
+package com.quaverix.isi.jobs;
+
+import static com.quaverix.isi.jobs.OldScreens.hub;
+import static com.quaverix.isi.jobs.OldScreens.open;
+import static com.quaverix.isi.jobs.OldScreens.shown;
+import static com.quaverix.isi.jobs.OldScreens.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.quaverix.isi.R;
+import com.quaverix.isi.Screens;
+import com.quaverix.isi.activity.ContactFragment;
+import com.quaverix.isi.activity.ExhibitorDetailFragment;
+import com.quaverix.isi.activity.InformationDetailFragment;
+import com.quaverix.isi.activity.NearbyPOI;
+import com.quaverix.isi.activity.SponsorDetailFragment;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Older screens, issue 19: exhibitors and appointments, sponsors, information, contacts, nearby places, attachments. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowCircularProgressView.class, instrumentedPackages = "com.github.rahatarmanahmed.cpv")
+public class OldExhibitorTest {
+
+    /** J13: the list groups exhibitors by type; a card opens the detail with its booth and co-exhibitor. */
+    @Test
+    public void exhibitorCardOpensDetailWithBoothAndCoExhibitor() throws Exception {
+        open("Exhibitors");
+        assertTrue(shown(), shown().contains("Gold") && shown().contains("Lion City Travel") && shown().contains("Spice Route Hotels"));
+        tap(R.id.exhibitor_cv, "Lion City Travel");
+        Fragment page = OldScreens.page();
+        assertTrue(String.valueOf(page), page instanceof ExhibitorDetailFragment);
+        assertTrue(shown(), shown().contains("A01") && shown().contains("Lion City Cruises"));
+    }
+
+    /** J14: the appointment dialog sends the message; the reply's time is stored on the exhibitor. */
+    @Test
+    public void appointmentRequestIsSentAndConfirmed() throws Exception {
+        open("Exhibitors");
+        tap(R.id.exhibitor_cv, "Spice Route Hotels");
+        tap(R.id.exhibitor_detail_appointment_button, "");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(hub.getString(R.string.error_exhibitor_appointment_message_empty), ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.create_appoinment_edit_text)).setText("Can we meet on day one?");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.settle();
+        assertEquals(hub.getString(R.string.success_create_appointment), ShadowToast.getTextOfLatestToast());
+        assertTrue(!dialog.isShowing());
+    }
+
+    /** J16: sponsors listed under their types; a card opens the sponsor's detail. */
+    @Test
+    public void sponsorsListedByTypeAndOpenDetail() throws Exception {
+        open("Sponsors");
+        String list = shown();
+        assertTrue(list, list.contains("Platinum") && list.contains("Skyways Airlines") && list.contains("Official airline."));
+        assertTrue(list, !list.contains(hub.getString(R.string.empty_sponsor_list)));
+        tap(R.id.sponsor_cv, "Bay Hotels");
+        assertTrue(String.valueOf(OldScreens.page()), OldScreens.page() instanceof SponsorDetailFragment);
+        assertTrue(shown(), shown().contains("Bay Hotels") && shown().contains("Official hotel."));
+    }
+
+    /** J17: information pages listed; a card opens the page's text. */
+    @Test
+    public void informationPageOpens() throws Exception {
+        open("Information");
+        assertTrue(shown(), shown().contains("Opening hours") && shown().contains("Wi-Fi"));
+        tap(R.id.event_information_main_cv, "Wi-Fi");
+        assertTrue(String.valueOf(OldScreens.page()), OldScreens.page() instanceof InformationDetailFragment);
+        assertTrue(shown(), shown().contains("Network ITBA26, password travel2026."));
+    }
+
+    /** J31: contacts with dialable numbers and mail links; the social header opens the page. */
+    @Test
+    public void contactsShowNumbersAndOpenSocialLinks() throws Exception {
+        assertTrue(open("Contact") instanceof ContactFragment);
+        assertTrue(shown(), shown().contains("ITB Asia office") && shown().contains("+65 6000 9000") && shown().contains("press@example.com"));
+        tap(R.id.itb_asia_social_facebook_layout, "");
+        Intent started = shadowOf(hub).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+    }
+
+    /** J32: once the map is ready, the event's places come back as one marker each. */
+    @Test
+    public void nearbyPlacesBecomeMarkers() throws Exception {
+        NearbyPOI page = (NearbyPOI) open("Nearby");
+        List<String> markers = new ArrayList<>();
+        IGoogleMapDelegate delegate = (IGoogleMapDelegate) Proxy.newProxyInstance(IGoogleMapDelegate.class.getClassLoader(),
+                new Class<?>[] {IGoogleMapDelegate.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("addMarker")) {
+                        markers.add(((MarkerOptions) args[0]).getTitle());
+                    }
+                    return method.getReturnType() == boolean.class ? false : null;
+                });
+        page.onMapReady(new GoogleMap(delegate));
+        Screens.settle();
+        assertTrue(markers.toString(), markers.contains("Gardens by the Bay") && markers.contains("Merlion Park") && !markers.contains("Raffles City"));
+    }
+
+    /** J34: an attachment not yet on the device is offered for download and handed to DownloadManager. */
+    @Test
+    public void attachmentIsDownloaded() throws Exception {
+        open("Exhibitors");
+        tap(R.id.exhibitor_cv, "Lion City Travel");
+        tap(R.id.speaker_file_title, "exhibitor.png");
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        DownloadManager dm = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(dm).getRequestCount());
+        assertTrue(shadowOf(shadowOf(dm).getRequest(1)).getUri().toString().endsWith("img/exhibitor.png"));
+    }
+}

@@ -1,0 +1,77 @@
+package com.quaverix.isi.jobs;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.quaverix.isi.Screens;
+import com.quaverix.isi.activity.EventDetailActivity;
+
+import org.robolectric.shadows.ShadowChoreographer;
+
+/** Steps of the older screens' tests (issues 19 and 20): alice's hub of event 1 and taps on rows. */
+final class OldScreens {
+
+    private OldScreens() {
+    }
+
+    static EventDetailActivity hub;
+
+    /** Alice opens event 1 and the drawer title's page; frames run again (the spinners keep still). */
+    static Fragment open(String drawerTitle) throws Exception {
+        hub = Screens.openOldEvent("alice@example.com", "alice123", "1");
+        Screens.openOldPage(hub, drawerTitle);
+        ShadowChoreographer.setPaused(false);
+        Screens.settle();
+        return page();
+    }
+
+    /** The page shown in the hub. */
+    static Fragment page() {
+        return hub.getSupportFragmentManager().findFragmentById(com.quaverix.isi.R.id.event_detail_fragment_container);
+    }
+
+    /** Clicks the view of the given id whose text (its own or its children's) contains text. */
+    static void tap(int id, String text) throws Exception {
+        View v = find(hub.getWindow().getDecorView(), id, text);
+        if (v == null) {
+            throw new AssertionError("no view " + id + " showing " + text + " in: " + Screens.visibleText(hub));
+        }
+        v.performClick();
+        Screens.settle();
+    }
+
+    static View find(View v, int id, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v.getId() == id && textOf(v).contains(text)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), id, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static String textOf(View v) {
+        StringBuilder b = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() : "");
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                b.append('|').append(textOf(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return b.toString();
+    }
+
+    static String shown() {
+        return Screens.visibleText(hub);
+    }
+}
