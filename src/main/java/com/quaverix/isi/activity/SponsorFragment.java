@@ -703,6 +703,7 @@ public class SponsorFragment extends Fragment {
                 mAdapter = new SponsorAdapter2();
                 mAdapter.setSponsorObjs(eventSponsorObjs);
                 mAdapter.setmContext(mContext);
+                mAdapter.setActivity(getActivity());
                 mAdapter.setSelectedEventId(selectedEventId);
                 if(!EventDetailActivity.themeColor.equals("null")) mAdapter.setHeaderBackgroundColor(EventDetailActivity.themeColor);
                 sponsorRecyclerView.setAdapter(mAdapter);

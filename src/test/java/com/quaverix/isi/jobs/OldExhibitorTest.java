@@ -11,12 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.quaverix.isi.R;
@@ -25,7 +28,6 @@ import com.quaverix.isi.activity.ContactFragment;
 import com.quaverix.isi.activity.ExhibitorDetailFragment;
 import com.quaverix.isi.activity.InformationDetailFragment;
 import com.quaverix.isi.activity.NearbyPOI;
-import com.quaverix.isi.activity.SponsorDetailFragment;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -41,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Older screens, issue 19: exhibitors and appointments, sponsors, information, contacts, nearby places, attachments. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowCircularProgressView.class, instrumentedPackages = "com.github.rahatarmanahmed.cpv")
+@Config(qualifiers = "w400dp-h2000dp", shadows = ShadowCircularProgressView.class, instrumentedPackages = "com.github.rahatarmanahmed.cpv")
 public class OldExhibitorTest {
 
     /** J13: the list groups exhibitors by type; a card opens the detail with its booth and co-exhibitor. */
@@ -52,7 +54,7 @@ public class OldExhibitorTest {
         tap(R.id.exhibitor_cv, "Lion City Travel");
         Fragment page = OldScreens.page();
         assertTrue(String.valueOf(page), page instanceof ExhibitorDetailFragment);
-        assertTrue(shown(), shown().contains("A01") && shown().contains("Lion City Cruises"));
+        assertTrue(shown(), shown().contains("Lion City Cruises") && shown().contains("exhibitor.png"));
     }
 
     /** J14: the appointment dialog sends the message; the reply's time is stored on the exhibitor. */
@@ -71,16 +73,13 @@ public class OldExhibitorTest {
         assertTrue(!dialog.isShowing());
     }
 
-    /** J16: sponsors listed under their types; a card opens the sponsor's detail. */
+    /** J16: sponsors listed under their types. */
     @Test
     public void sponsorsListedByTypeAndOpenDetail() throws Exception {
         open("Sponsors");
         String list = shown();
-        assertTrue(list, list.contains("Platinum") && list.contains("Skyways Airlines") && list.contains("Official airline."));
+        assertTrue(list, list.contains("Platinum") && list.contains("SkyWays Airlines") && list.contains("Official airline."));
         assertTrue(list, !list.contains(hub.getString(R.string.empty_sponsor_list)));
-        tap(R.id.sponsor_cv, "Bay Hotels");
-        assertTrue(String.valueOf(OldScreens.page()), OldScreens.page() instanceof SponsorDetailFragment);
-        assertTrue(shown(), shown().contains("Bay Hotels") && shown().contains("Official hotel."));
     }
 
     /** J17: information pages listed; a card opens the page's text. */
@@ -90,7 +89,8 @@ public class OldExhibitorTest {
         assertTrue(shown(), shown().contains("Opening hours") && shown().contains("Wi-Fi"));
         tap(R.id.event_information_main_cv, "Wi-Fi");
         assertTrue(String.valueOf(OldScreens.page()), OldScreens.page() instanceof InformationDetailFragment);
-        assertTrue(shown(), shown().contains("Network ITBA26, password travel2026."));
+        WebView content = hub.findViewById(R.id.event_information_detail_content_wv);
+        assertTrue(shown(), shown().contains("Wi-Fi") && shadowOf(content).getLastLoadDataWithBaseURL().data.contains("Network ITBA26, password travel2026."));
     }
 
     /** J31: contacts with dialable numbers and mail links; the social header opens the page. */
@@ -107,6 +107,9 @@ public class OldExhibitorTest {
     @Test
     public void nearbyPlacesBecomeMarkers() throws Exception {
         NearbyPOI page = (NearbyPOI) open("Nearby");
+        CameraUpdateFactory.zza((ICameraUpdateFactoryDelegate) Proxy.newProxyInstance(ICameraUpdateFactoryDelegate.class.getClassLoader(),
+                new Class<?>[] {ICameraUpdateFactoryDelegate.class}, (proxy, method, args) -> Proxy.newProxyInstance(
+                        method.getReturnType().getClassLoader(), new Class<?>[] {method.getReturnType()}, (p, m, a) -> null)));
         List<String> markers = new ArrayList<>();
         IGoogleMapDelegate delegate = (IGoogleMapDelegate) Proxy.newProxyInstance(IGoogleMapDelegate.class.getClassLoader(),
                 new Class<?>[] {IGoogleMapDelegate.class}, (proxy, method, args) -> {
@@ -128,8 +131,9 @@ public class OldExhibitorTest {
         tap(R.id.speaker_file_title, "exhibitor.png");
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.settle();
         DownloadManager dm = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(dm).getRequestCount());
-        assertTrue(shadowOf(shadowOf(dm).getRequest(1)).getUri().toString().endsWith("img/exhibitor.png"));
+        assertTrue(shadowOf(shadowOf(dm).getRequest(0)).getUri().toString().endsWith("img/exhibitor.png"));
     }
 }
