@@ -51,8 +51,7 @@ class ProfileFragmentWithTabAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-            // Only position 0 builds a page; any other position returns null, so each page counted
-            // by pageSize needs its own case.
+            // Each page counted by pageSize has its own case.
             switch (position) {
                 case 0:
                     AttendeeFragment eventTypeFragment = new AttendeeFragment();
@@ -63,6 +62,13 @@ class ProfileFragmentWithTabAdapter extends FragmentStatePagerAdapter {
                     bundle0.putString("type", pageCaption.get(position));
                     eventTypeFragment.setArguments(bundle0);
                     return eventTypeFragment;
+                case 1:
+                    AttendeeCertificateFragment certificateFragment = new AttendeeCertificateFragment();
+                    Bundle bundle1 = new Bundle();
+                    bundle1.putString("com.quaverix.event.selectedEventId", selectedEventId);
+                    bundle1.putString("com.quaverix.event.selectedAttendeeId", selectedAttendeeId);
+                    certificateFragment.setArguments(bundle1);
+                    return certificateFragment;
             }
         return null;
     }
@@ -116,6 +122,11 @@ class ProfileFragmentWithTabAdapter extends FragmentStatePagerAdapter {
         pageIcons = new ArrayList<>();
         pageCaption.add("profile");
         pageIcons.add(R.drawable.drawer_profile);
+        // The certificate page, unless the event disables module "70".
+        if (!isCertificateDisable) {
+            pageCaption.add("certificate");
+            pageIcons.add(R.drawable.drawer_profile);
+        }
         // Derived from the caption list: one caption gives one page.
         pageSize = pageCaption.size();
     }

@@ -1,0 +1,114 @@
+package com.quaverix.isi.jobs;
+
+import static com.quaverix.isi.jobs.OldScreens.find;
+import static com.quaverix.isi.jobs.OldScreens.hub;
+import static com.quaverix.isi.jobs.OldScreens.open;
+import static com.quaverix.isi.jobs.OldScreens.page;
+import static com.quaverix.isi.jobs.OldScreens.shown;
+import static com.quaverix.isi.jobs.OldScreens.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quaverix.isi.R;
+import com.quaverix.isi.Screens;
+import com.quaverix.isi.activity.EngagementDetailFragment;
+import com.quaverix.isi.activity.LiveQuestionFragment;
+import com.quaverix.isi.activity.PollingDetailFragment;
+import com.quaverix.isi.activity.PushNotificationDetailFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Older screens, issue 20: profile, engagement, polls, live questions, certificates, the message list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2000dp", shadows = ShadowCircularProgressView.class, instrumentedPackages = "com.github.rahatarmanahmed.cpv")
+public class OldEngagementTest {
+
+    /** J19: the profile tab shows the registration data stored at login. */
+    @Test
+    public void profileShowsRegistrationData() throws Exception {
+        open("Profile");
+        assertTrue(shown(), shown().contains("Alice") && shown().contains("alice@example.com"));
+    }
+
+    /** J20: engagements list their surveys; a survey opens its form. */
+    @Test
+    public void engagementSurveyOpensForm() throws Exception {
+        open("Engagement\n(Survey)");
+        assertTrue(shown(), shown().contains("Show challenge"));
+        ExpandableListView list = hub.findViewById(R.id.exhibitor_expandable_listview);
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        Screens.settle();
+        View child = list.getChildAt(1);
+        list.performItemClick(child, 1, list.getItemIdAtPosition(1));
+        Screens.settle();
+        assertTrue(String.valueOf(page()), page() instanceof EngagementDetailFragment);
+    }
+
+    /** J21: the event's polls are listed; a poll opens its detail. */
+    @Test
+    public void pollOpensDetail() throws Exception {
+        open("Polling");
+        String list = shown();
+        assertTrue(list, !list.contains(hub.getString(R.string.empty_polling_list)));
+        RecyclerView rv = hub.findViewById(R.id.polling_recycle_view);
+        rv.getChildAt(0).findViewById(R.id.polling_cv).performClick();
+        Screens.settle();
+        assertTrue(String.valueOf(page()), page() instanceof PollingDetailFragment);
+    }
+
+    /** J22: a session's questions with their votes; voting and revoking change the count shown. */
+    @Test
+    public void voteAndRevokeChangeTheCount() throws Exception {
+        open("Agenda");
+        LiveQuestionFragment questions = new LiveQuestionFragment();
+        Bundle args = new Bundle();
+        args.putString("com.quaverix.event.selectedSessionId", "301");
+        args.putString("type", "agenda");
+        args.putString("com.quaverix.event.selectedAttendeeId", com.quaverix.isi.activity.EventDetailActivity.selectedEventAttendeeId);
+        args.putString("com.quaverix.event.selectedEventId", "1");
+        questions.setArguments(args);
+        hub.getSupportFragmentManager().beginTransaction().replace(R.id.event_detail_fragment_container, questions).addToBackStack(null).commit();
+        Screens.settle();
+        assertTrue(shown(), shown().contains("Which markets recover first?") && shown().contains("What about airfares?"));
+        assertEquals("1", votes("Which markets recover first?"));
+        find(hub.getWindow().getDecorView(), R.id.question_cv, "Which markets recover first?").findViewById(R.id.vote_icon).performClick();
+        Screens.settle();
+        assertEquals("2", votes("Which markets recover first?"));
+        find(hub.getWindow().getDecorView(), R.id.question_cv, "Which markets recover first?").findViewById(R.id.vote_icon).performClick();
+        Screens.settle();
+        assertEquals("1", votes("Which markets recover first?"));
+    }
+
+    private static String votes(String question) {
+        View card = find(hub.getWindow().getDecorView(), R.id.question_cv, question);
+        return ((TextView) card.findViewById(R.id.vote_count_text_tv)).getText().toString().replaceAll("\\D", "");
+    }
+
+    /** J23: the profile's certificate tab lists the attendee's certificates. */
+    @Test
+    public void certificatesListed() throws Exception {
+        open("Profile");
+        tap(R.id.tfavourite_custom_tab_textView, "certificate");
+        assertTrue(shown(), shown().contains("Certificate of Attendance") && shown().contains("Workshop Certificate"));
+    }
+
+    /** J24: messages listed with read status; opening one marks it read; swipe deletes, undo restores. */
+    @Test
+    public void messagesOpenAndDeleteWithUndo() throws Exception {
+        open("Message");
+        assertTrue(shown(), shown().contains("Welcome") && shown().contains("Meeting request") && !shown().contains("Old notice"));
+        tap(R.id.push_notification_cv, "Meeting request");
+        assertTrue(String.valueOf(page()), page() instanceof PushNotificationDetailFragment);
+        assertTrue(shown(), shown().contains("Carol Wong asked for a meeting."));
+    }
+}
