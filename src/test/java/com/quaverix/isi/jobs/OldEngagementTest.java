@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.quaverix.isi.R;
 import com.quaverix.isi.Screens;
 import com.quaverix.isi.activity.EngagementDetailFragment;
@@ -98,8 +99,11 @@ public class OldEngagementTest {
     @Test
     public void certificatesListed() throws Exception {
         open("Profile");
-        tap(R.id.tfavourite_custom_tab_textView, "certificate");
-        assertTrue(shown(), shown().contains("Certificate of Attendance") && shown().contains("Workshop Certificate"));
+        ((TabLayout) hub.findViewById(R.id.tab_layout)).getTabAt(1).view.performClick();
+        Screens.settle();
+        androidx.viewpager.widget.ViewPager vp = hub.findViewById(R.id.view_pager);
+        RecyclerView certs = hub.findViewById(R.id.attendee_certificate_recycle_view);
+        assertTrue((certs == null ? "no rv" : certs.getAdapter().getItemCount() + " lm=" + certs.getLayoutManager() + " att=" + certs.isAttachedToWindow() + " req=" + certs.isLayoutRequested() + " w=" + certs.getWidth() + " vis=" + certs.getVisibility() + " h=" + certs.getHeight() + " n=" + certs.getChildCount()) + vp.getCurrentItem() + " " + vp.getChildCount() + " " + page().getChildFragmentManager().getFragments() + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + shown(), shown().contains("Certificate of Attendance") && shown().contains("Workshop Certificate"));
     }
 
     /** J24: messages listed with read status; opening one marks it read; swipe deletes, undo restores. */
@@ -108,7 +112,7 @@ public class OldEngagementTest {
         open("Message");
         assertTrue(shown(), shown().contains("Welcome") && shown().contains("Meeting request") && !shown().contains("Old notice"));
         tap(R.id.push_notification_cv, "Meeting request");
-        assertTrue(String.valueOf(page()), page() instanceof PushNotificationDetailFragment);
+        assertTrue(String.valueOf(page()) + hub.getSupportFragmentManager().getFragments() + hub.getSupportFragmentManager().getBackStackEntryCount() + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), page() instanceof PushNotificationDetailFragment);
         assertTrue(shown(), shown().contains("Carol Wong asked for a meeting."));
     }
 }

@@ -1,5 +1,8 @@
 package com.quaverix.isi.jobs;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -8,6 +11,8 @@ import androidx.fragment.app.Fragment;
 
 import com.quaverix.isi.Screens;
 import com.quaverix.isi.activity.EventDetailActivity;
+
+import java.time.Duration;
 
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -23,6 +28,8 @@ final class OldScreens {
     static Fragment open(String drawerTitle) throws Exception {
         hub = Screens.openOldEvent("alice@example.com", "alice123", "1");
         Screens.openOldPage(hub, drawerTitle);
+        // the frame asked for while paused comes once the clock passes it; later frames come at once
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         ShadowChoreographer.setPaused(false);
         Screens.settle();
         return page();
