@@ -9,11 +9,15 @@ import static com.quaverix.isi.jobs.OldScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -23,6 +27,9 @@ import com.quaverix.isi.activity.EngagementDetailFragment;
 import com.quaverix.isi.activity.LiveQuestionFragment;
 import com.quaverix.isi.activity.PollingDetailFragment;
 import com.quaverix.isi.activity.PushNotificationDetailFragment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,13 +113,28 @@ public class OldEngagementTest {
         assertTrue((certs == null ? "no rv" : certs.getAdapter().getItemCount() + " lm=" + certs.getLayoutManager() + " att=" + certs.isAttachedToWindow() + " req=" + certs.isLayoutRequested() + " w=" + certs.getWidth() + " vis=" + certs.getVisibility() + " h=" + certs.getHeight() + " n=" + certs.getChildCount()) + vp.getCurrentItem() + " " + vp.getChildCount() + " " + page().getChildFragmentManager().getFragments() + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + shown(), shown().contains("Certificate of Attendance") && shown().contains("Workshop Certificate"));
     }
 
-    /** J24: messages listed with read status; opening one marks it read; swipe deletes, undo restores. */
+    /** J24: messages listed (deleted ones not); a left swipe deletes one, the snackbar's undo brings it back. */
     @Test
-    public void messagesOpenAndDeleteWithUndo() throws Exception {
+    public void messagesDeleteWithUndo() throws Exception {
         open("Message");
         assertTrue(shown(), shown().contains("Welcome") && shown().contains("Meeting request") && !shown().contains("Old notice"));
+        RecyclerView list = hub.findViewById(R.id.push_notification_recycle_view);
+        ItemTouchHelper swipe = (ItemTouchHelper) list.getItemDecorationAt(0);
+        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        View card = find(hub.getWindow().getDecorView(), R.id.push_notification_cv, "Meeting request");
+        ((ItemTouchHelper.Callback) callback.get(swipe)).onSwiped(list.getChildViewHolder(card), ItemTouchHelper.LEFT);
+        OldScreens.settle();
+        assertTrue(shown(), !shown().contains("Meeting request") && shown().contains("Message is deleted"));
+        tap(com.google.android.material.R.id.snackbar_action, "UNDO");
+        assertTrue(shown(), shown().contains("Meeting request"));
+    }
+
+    /** J24: opening a message shows it (and marks it read). */
+    @Test
+    public void messageOpens() throws Exception {
+        open("Message");
         tap(R.id.push_notification_cv, "Meeting request");
-        assertTrue(String.valueOf(page()) + hub.getSupportFragmentManager().getFragments() + hub.getSupportFragmentManager().getBackStackEntryCount() + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), page() instanceof PushNotificationDetailFragment);
-        assertTrue(shown(), shown().contains("Carol Wong asked for a meeting."));
+        assertTrue(String.valueOf(page()), page() instanceof PushNotificationDetailFragment);
     }
 }

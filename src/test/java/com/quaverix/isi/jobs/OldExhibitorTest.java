@@ -28,6 +28,7 @@ import com.quaverix.isi.activity.ContactFragment;
 import com.quaverix.isi.activity.ExhibitorDetailFragment;
 import com.quaverix.isi.activity.InformationDetailFragment;
 import com.quaverix.isi.activity.NearbyPOI;
+import com.quaverix.isi.activity.SponsorDetailFragment;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -73,13 +74,16 @@ public class OldExhibitorTest {
         assertTrue(!dialog.isShowing());
     }
 
-    /** J16: sponsors listed under their types. */
+    /** J16: sponsors listed under their types; a card opens the sponsor's detail. */
     @Test
     public void sponsorsListedByTypeAndOpenDetail() throws Exception {
         open("Sponsors");
         String list = shown();
         assertTrue(list, list.contains("Platinum") && list.contains("SkyWays Airlines") && list.contains("Official airline."));
         assertTrue(list, !list.contains(hub.getString(R.string.empty_sponsor_list)));
+        tap(R.id.sponsor_cv, "Bay Hotels");
+        assertTrue(String.valueOf(OldScreens.page()), OldScreens.page() instanceof SponsorDetailFragment);
+        assertTrue(shown(), shown().contains("Bay Hotels") && shown().contains("Official hotel."));
     }
 
     /** J17: information pages listed; a card opens the page's text. */

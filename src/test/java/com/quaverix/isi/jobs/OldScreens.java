@@ -47,6 +47,13 @@ final class OldScreens {
             throw new AssertionError("no view " + id + " showing " + text + " in: " + Screens.visibleText(hub));
         }
         v.performClick();
+        settle();
+    }
+
+    /** Screens.settle, then a second of the clock for what the views run later (commits, item animations). */
+    static void settle() throws Exception {
+        Screens.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Screens.settle();
     }
 
