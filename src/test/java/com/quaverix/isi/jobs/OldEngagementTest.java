@@ -14,9 +14,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Older screens, issue 20: profile, engagement, polls, live questions, certificates, the message list. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +78,7 @@ public class OldEngagementTest {
         assertTrue(String.valueOf(page()), page() instanceof PollingDetailFragment);
     }
 
-    /** J22: a session's questions with their votes; voting and revoking change the count shown. */
+    /** J22: a session's questions with their votes; voting and revoking change the count shown; an anonymous question is posted. */
     @Test
     public void voteAndRevokeChangeTheCount() throws Exception {
         open("Agenda");
@@ -95,6 +99,14 @@ public class OldEngagementTest {
         find(hub.getWindow().getDecorView(), R.id.question_cv, "Which markets recover first?").findViewById(R.id.vote_icon).performClick();
         Screens.settle();
         assertEquals("1", votes("Which markets recover first?"));
+        hub.findViewById(R.id.live_question_ask_question_button).performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.question_data_edit_text)).setText("Will there be slides?");
+        ((CheckBox) ask.findViewById(R.id.question_ask_as_anonymous_check)).setChecked(true);
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        OldScreens.settle();
+        View mine = find(hub.getWindow().getDecorView(), R.id.question_cv, "Will there be slides?");
+        assertEquals(hub.getString(R.string.live_question_anonymous), ((TextView) mine.findViewById(R.id.questioner_name_tv)).getText().toString());
     }
 
     private static String votes(String question) {
