@@ -14,9 +14,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -27,6 +29,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.quaverix.isi.R;
 import com.quaverix.isi.Screens;
 import com.quaverix.isi.activity.EngagementDetailFragment;
+import com.quaverix.isi.activity.EngagementFragment;
 import com.quaverix.isi.activity.LiveQuestionFragment;
 import com.quaverix.isi.activity.PollingDetailFragment;
 import com.quaverix.isi.activity.PushNotificationDetailFragment;
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Older screens, issue 20: profile, engagement, polls, live questions, certificates, the message list. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +56,7 @@ public class OldEngagementTest {
         assertTrue(shown(), shown().contains("Alice") && shown().contains("alice@example.com"));
     }
 
-    /** J20: engagements list their surveys; a survey opens its form. */
+    /** J20: engagements list their surveys; a survey opens its form, which is answered and sent. */
     @Test
     public void engagementSurveyOpensForm() throws Exception {
         open("Engagement\n(Survey)");
@@ -64,6 +68,29 @@ public class OldEngagementTest {
         list.performItemClick(child, 1, list.getItemIdAtPosition(1));
         Screens.settle();
         assertTrue(String.valueOf(page()), page() instanceof EngagementDetailFragment);
+        assertTrue(shown(), shown().contains("Which hall has booth A01?"));
+        first(page().getView(), RadioButton.class).performClick();
+        first(page().getView(), EditText.class).setText("The keynote");
+        hub.findViewById(R.id.button_survey_send).performClick();
+        OldScreens.settle();
+        assertEquals(hub.getString(R.string.survey_submitted), ShadowToast.getTextOfLatestToast());
+        assertTrue(String.valueOf(page()), page() instanceof EngagementFragment);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T first(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return (T) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = first(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** J21: the event's polls are listed; a poll opens its detail. */
