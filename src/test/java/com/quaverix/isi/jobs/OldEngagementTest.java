@@ -93,16 +93,19 @@ public class OldEngagementTest {
         return null;
     }
 
-    /** J21: the event's polls are listed; a poll opens its detail. */
+    /** J21: the event's polls are listed (stored by StorageService); a poll opens its questions by its code and is answered. */
     @Test
     public void pollOpensDetail() throws Exception {
         open("Polling");
         String list = shown();
         assertTrue(list, !list.contains(hub.getString(R.string.empty_polling_list)));
-        RecyclerView rv = hub.findViewById(R.id.polling_recycle_view);
-        rv.getChildAt(0).findViewById(R.id.polling_cv).performClick();
-        Screens.settle();
+        tap(R.id.polling_cv, "Keynote poll");
         assertTrue(String.valueOf(page()), page() instanceof PollingDetailFragment);
+        assertTrue(shown(), shown().contains("Which region grows fastest?"));
+        first(page().getView(), RadioButton.class).performClick();
+        hub.findViewById(R.id.button_survey_send).performClick();
+        OldScreens.settle();
+        assertEquals(hub.getString(R.string.survey_submitted), ShadowToast.getTextOfLatestToast());
     }
 
     /** J22: a session's questions with their votes; voting and revoking change the count shown; an anonymous question is posted. */
