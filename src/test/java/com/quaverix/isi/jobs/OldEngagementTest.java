@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -144,15 +145,16 @@ public class OldEngagementTest {
         return ((TextView) card.findViewById(R.id.vote_count_text_tv)).getText().toString().replaceAll("\\D", "");
     }
 
-    /** J23: the profile's certificate tab lists the attendee's certificates. */
+    /** J23: the profile's certificate tab lists the attendee's certificates; one opens in a viewer. */
     @Test
     public void certificatesListed() throws Exception {
         open("Profile");
         ((TabLayout) hub.findViewById(R.id.tab_layout)).getTabAt(1).view.performClick();
         Screens.settle();
-        androidx.viewpager.widget.ViewPager vp = hub.findViewById(R.id.view_pager);
-        RecyclerView certs = hub.findViewById(R.id.attendee_certificate_recycle_view);
-        assertTrue((certs == null ? "no rv" : certs.getAdapter().getItemCount() + " lm=" + certs.getLayoutManager() + " att=" + certs.isAttachedToWindow() + " req=" + certs.isLayoutRequested() + " w=" + certs.getWidth() + " vis=" + certs.getVisibility() + " h=" + certs.getHeight() + " n=" + certs.getChildCount()) + vp.getCurrentItem() + " " + vp.getChildCount() + " " + page().getChildFragmentManager().getFragments() + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + shown(), shown().contains("Certificate of Attendance") && shown().contains("Workshop Certificate"));
+        assertTrue(shown(), shown().contains("Certificate of Attendance") && shown().contains("Workshop Certificate"));
+        tap(R.id.speaker_file_title, "Workshop Certificate");
+        Intent viewer = shadowOf(hub).getNextStartedActivity();
+        assertTrue(String.valueOf(viewer), Intent.ACTION_VIEW.equals(viewer.getAction()) && viewer.getDataString().endsWith("img/certificate.png"));
     }
 
     /** J24: messages listed (deleted ones not); a left swipe deletes one, the snackbar's undo brings it back. */

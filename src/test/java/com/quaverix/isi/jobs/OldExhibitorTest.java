@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -102,6 +103,9 @@ public class OldExhibitorTest {
     public void contactsShowNumbersAndOpenSocialLinks() throws Exception {
         assertTrue(open("Contact") instanceof ContactFragment);
         assertTrue(shown(), shown().contains("ITB Asia office") && shown().contains("+65 6000 9000") && shown().contains("press@example.com"));
+        TextView phone = (TextView) OldScreens.find(hub.getWindow().getDecorView(), R.id.event_contact_phone_number, "+65 6000 9000");
+        TextView mail = (TextView) OldScreens.find(hub.getWindow().getDecorView(), R.id.event_contact_email, "press@example.com");
+        assertTrue(phone.getUrls()[0].getURL().startsWith("tel:") && mail.getUrls()[0].getURL().equals("mailto:press@example.com"));
         tap(R.id.itb_asia_social_facebook_layout, "");
         Intent started = shadowOf(hub).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
