@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w400dp-h2000dp", shadows = ShadowCircularProgressView.class, instrumentedPackages = "com.github.rahatarmanahmed.cpv")
 public class OldExhibitorTest {
 
-    /** J13: the list groups exhibitors by type; a card opens the detail with its booth and co-exhibitor. */
+    /** J13: the list groups exhibitors by type; a card opens the detail with its co-exhibitor and attachment. */
     @Test
     public void exhibitorCardOpensDetailWithBoothAndCoExhibitor() throws Exception {
         open("Exhibitors");
