@@ -45,8 +45,13 @@ public final class Screens {
 
     /** The text of every visible TextView in the activity's window, joined by " | ". */
     public static String visibleText(Activity activity) {
+        return text(activity.getWindow().getDecorView());
+    }
+
+    /** The text of every visible TextView in the view and below it, joined by " | ". */
+    public static String text(View view) {
         StringBuilder out = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(view, out);
         return out.toString();
     }
 

@@ -51,9 +51,9 @@ public class BusinessMatchingTest {
     @Test
     public void meetingRequestedInFreeSlotShowsAsPending() throws Exception {
         open("alice@example.com", "alice123");
-        assertTrue(text(row("2026-10-21", "11:00")).contains("Tap to request an appointment"));
+        assertTrue(Screens.text(row("2026-10-21", "11:00")).contains("Tap to request an appointment"));
         request("2026-10-21", "11:00", "Bob Lee");
-        assertTrue(text(row("2026-10-21", "11:00")).contains("You have a pending appointment"));
+        assertTrue(Screens.text(row("2026-10-21", "11:00")).contains("You have a pending appointment"));
     }
 
     @Test
@@ -68,7 +68,7 @@ public class BusinessMatchingTest {
         pending.findViewById(R.id.show_pending_card_view).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.business_matching_bottom_show_pending_text_view).performClick();
         returnResult(started, pending);
-        assertTrue(text(row("2026-10-20", "10:30")).contains("Carol Wong - "));
+        assertTrue(Screens.text(row("2026-10-20", "10:30")).contains("Carol Wong - "));
     }
 
     @Test
@@ -111,7 +111,7 @@ public class BusinessMatchingTest {
                 .findViewById(R.id.bottom_main_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_layout).performClick();
         returnResult(started, slots);
-        assertTrue(text(row("2026-10-21", "11:00")).contains("David Kumar - "));
+        assertTrue(Screens.text(row("2026-10-21", "11:00")).contains("David Kumar - "));
     }
 
     @Test
@@ -119,12 +119,12 @@ public class BusinessMatchingTest {
         open("alice@example.com", "alice123");
         // approved: the partner, with chat and scan; pending (sent or received): one red row; an
         // activity or a named slot: its name; a rejected or cancelled request leaves the slot free
-        assertTrue(text(row("2026-10-20", "10:00")).contains("Bob Lee - Buyer | Chat | Scan code"));
-        assertTrue(text(row("2026-10-20", "10:30")).endsWith("You have a pending appointment"));
-        assertTrue(text(row("2026-10-20", "11:00")).endsWith("Press interview"));
-        assertTrue(text(row("2026-10-20", "12:00")).endsWith("Lunch"));
-        assertTrue(text(row("2026-10-21", "10:00")).endsWith("You have a pending appointment"));
-        assertTrue(text(row("2026-10-21", "10:30")).endsWith("Tap to request an appointment"));
+        assertTrue(Screens.text(row("2026-10-20", "10:00")).contains("Bob Lee - Buyer | Chat | Scan code"));
+        assertTrue(Screens.text(row("2026-10-20", "10:30")).endsWith("You have a pending appointment"));
+        assertTrue(Screens.text(row("2026-10-20", "11:00")).endsWith("Press interview"));
+        assertTrue(Screens.text(row("2026-10-20", "12:00")).endsWith("Lunch"));
+        assertTrue(Screens.text(row("2026-10-21", "10:00")).endsWith("You have a pending appointment"));
+        assertTrue(Screens.text(row("2026-10-21", "10:30")).endsWith("Tap to request an appointment"));
         // three requests in one slot; the fourth is refused before the attendee list
         request("2026-10-21", "11:00", "Bob Lee");
         request("2026-10-21", "11:00", "Carol Wong");
@@ -138,9 +138,9 @@ public class BusinessMatchingTest {
         Screens.settle();
         filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.settle();
-        assertEquals("10:30 | 11:00 | You have a pending appointment", text(slotList(Screens.page(detail), "2026-10-20")));
+        assertEquals("10:30 | 11:00 | You have a pending appointment", Screens.text(slotList(Screens.page(detail), "2026-10-20")));
         assertEquals("10:00 | 10:30 | You have a pending appointment | 11:00 | 11:30 | You have a pending appointment",
-                text(slotList(Screens.page(detail), "2026-10-21")));
+                Screens.text(slotList(Screens.page(detail), "2026-10-21")));
     }
 
     @Test
@@ -148,7 +148,7 @@ public class BusinessMatchingTest {
         open("alice@example.com", "alice123");
         row("2026-10-20", "10:00").findViewById(R.id.text_view_show_more).performClick();
         Screens.settle();
-        assertTrue(text(ShadowDialog.getLatestDialog().findViewById(R.id.name_and_attendee_type)).equals("Bob Lee"));
+        assertTrue(Screens.text(ShadowDialog.getLatestDialog().findViewById(R.id.name_and_attendee_type)).equals("Bob Lee"));
         // a badge that is not the partner's is refused
         scanPartner("2026-10-20", "10:00", "QR-CAROL-103");
         assertEquals("Check-in or check-out failed", ShadowToast.getTextOfLatestToast());
@@ -183,7 +183,7 @@ public class BusinessMatchingTest {
 
     private Activity openAttendeeList(String date, String start) throws Exception {
         View row = row(date, start);
-        boolean pending = text(row).contains("pending");
+        boolean pending = Screens.text(row).contains("pending");
         row.findViewById(R.id.bottom_main_layout).performClick();
         if (pending) {
             ShadowDialog.getLatestDialog().findViewById(R.id.business_matching_bottom_create_new_text_view).performClick();
@@ -241,25 +241,5 @@ public class BusinessMatchingTest {
             }
         }
         throw new AssertionError("no tab " + date);
-    }
-
-    private static String text(View v) {
-        StringBuilder out = new StringBuilder();
-        collect(v, out);
-        return out.toString();
-    }
-
-    private static void collect(View v, StringBuilder out) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            out.append(out.length() == 0 ? "" : " | ").append(((TextView) v).getText());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
     }
 }

@@ -51,7 +51,7 @@ public class SocialMatchingTest {
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.settle();
         // back on the list: the request waits for Carol
-        String sent = text(card(detail, R.id.social_matching_list_appointment_recycle_view, "2026-10-21 14:30"));
+        String sent = Screens.text(card(detail, R.id.social_matching_list_appointment_recycle_view, "2026-10-21 14:30"));
         assertTrue(sent, sent.startsWith("Request sent to Carol Wong | "));
         assertTrue(sent, sent.endsWith("Waiting for approval"));
 
@@ -63,7 +63,7 @@ public class SocialMatchingTest {
         ((RadioButton) options.getChildAt(0)).setChecked(true);
         decide.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.settle();
-        String row = text(card(detail, R.id.social_matching_list_appointment_recycle_view, "2026-10-21 14:30"));
+        String row = Screens.text(card(detail, R.id.social_matching_list_appointment_recycle_view, "2026-10-21 14:30"));
         assertTrue(row, row.startsWith("Request from Alice Tan"));
         assertTrue(row, row.endsWith("Approved"));
     }
@@ -76,30 +76,10 @@ public class SocialMatchingTest {
     private static View card(EventDetailActivity detail, int list, String contains) {
         RecyclerView rv = detail.findViewById(list);
         for (int i = 0; i < rv.getChildCount(); i++) {
-            if (text(rv.getChildAt(i)).contains(contains)) {
+            if (Screens.text(rv.getChildAt(i)).contains(contains)) {
                 return rv.getChildAt(i);
             }
         }
         throw new AssertionError("no card with " + contains + " in " + Screens.visibleText(detail));
-    }
-
-    private static String text(View v) {
-        StringBuilder out = new StringBuilder();
-        collect(v, out);
-        return out.toString();
-    }
-
-    private static void collect(View v, StringBuilder out) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            out.append(out.length() == 0 ? "" : " | ").append(((TextView) v).getText());
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) v).getChildAt(i), out);
-            }
-        }
     }
 }
