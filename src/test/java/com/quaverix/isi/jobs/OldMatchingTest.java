@@ -1,61 +1,137 @@
 package com.quaverix.isi.jobs;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.vision.barcode.Barcode;
 import com.quaverix.isi.R;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-import static org.junit.Assert.assertEquals;
-
 import com.quaverix.isi.Screens;
 import com.quaverix.isi.activity.EventDetailActivity;
 import com.quaverix.isi.activity.MatchMakingFragment2;
+import com.quaverix.isi.activity.ScanBarCodeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** The older matchmaking, itinerary meetings, social matching and group chat (issue 21: J26, J27, J33). */
 @RunWith(RobolectricTestRunner.class)
 public class OldMatchingTest {
 
     @Test
-    public void matchmakingListsAttendees() throws Exception {
+    public void matchmakingRequestInCommonFreeSlotShowsPendingInMeetingSchedule() throws Exception {
         EventDetailActivity hub = Screens.openOldEvent("alice@example.com", "alice123", "1");
         Fragment page = Screens.openOldPage(hub, "Matchmaking\n(Networking)");
         assertTrue(String.valueOf(page), page instanceof MatchMakingFragment2);
         RecyclerView list = page.getView().findViewById(R.id.match_making_2_recycle_view);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.match_matching_cv).performClick();
+        row(list, "Mr Bob Lee").findViewById(R.id.match_matching_cv).performClick();
         Screens.settle();
-        Dialog profile = ShadowDialog.getLatestDialog();
-        profile.findViewById(R.id.pop_social_matching_send_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pop_social_matching_send_layout).performClick();
         Screens.settle();
+        // Alice (1001) and Bob (1002) are both free only in the slots where neither meets already
         Dialog slots = ShadowDialog.getLatestDialog();
-        System.out.println("SHOWN " + Screens.visibleText(hub) + " DIALOG " + text(slots.getWindow().getDecorView()));
-        ListView rows = slots.findViewById(R.id.pop_match_matching_time_slot_list_view);
-        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        ListView times = slots.findViewById(R.id.pop_match_matching_time_slot_list_view);
+        String first = text(times.getAdapter().getView(0, null, times));
+        assertTrue(first, first.startsWith("11:00"));
+        times.performItemClick(times.getAdapter().getView(0, null, times), 0, 0);
         ((EditText) slots.findViewById(R.id.pop_social_matching_message_editText)).setText("Tour packages");
         slots.findViewById(R.id.pop_match_time_slot_action_layout).performClick();
         Screens.settle();
         assertEquals(hub.getString(R.string.success_submit_appointment), ShadowToast.getTextOfLatestToast());
+
         Fragment meetings = Screens.openOldPage(hub, "Meeting Schedule");
-        System.out.println("MEET " + Screens.visibleText(hub));
+        String shown = text(row(meetings.getView().findViewById(R.id.itinerary_single_view_recycle_view), "Tour packages"));
+        assertTrue(shown, shown.contains("Request sent to Mr Bob Lee") && shown.contains("2026-10-20 11:00:00")
+                && shown.contains(hub.getString(R.string.waiting_for_approval)));
     }
 
+    @Test
+    public void meetingApprovedThenCheckedInAndOutWithRating() throws Exception {
+        EventDetailActivity hub = Screens.openOldEvent("alice@example.com", "alice123", "1");
+        Fragment page = Screens.openOldPage(hub, "Meeting Schedule");
+        RecyclerView list = page.getView().findViewById(R.id.itinerary_single_view_recycle_view);
+        // Carol's pending request to Alice: approve
+        row(list, "Request from Ms Carol Wong").findViewById(R.id.main_layout_relative_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pop_social_matching_approve_layout).performClick();
+        Screens.settle();
+        String carol = text(row(list, "Request from Ms Carol Wong"));
+        assertTrue(carol, carol.contains(hub.getString(R.string.accepted)));
+
+        // Bob's confirmed meeting: scanning Bob's badge checks in, the second scan checks out and asks for a rating
+        scanBadgeAtMeeting(hub, list, "Request from Mr Bob Lee", "QR-BOB-102");
+        assertEquals(hub.getString(R.string.submit_check_in_completed), ShadowToast.getTextOfLatestToast());
+        scanBadgeAtMeeting(hub, list, "Request from Mr Bob Lee", "QR-BOB-102");
+        Dialog rating = ShadowDialog.getLatestDialog();
+        ((RatingBar) rating.findViewById(R.id.pop_itinerary_submit_matching_rating)).setRating(4);
+        ((EditText) rating.findViewById(R.id.pop_itinerary_submit_matching_edittext)).setText("Good leads");
+        rating.findViewById(R.id.submit_layout).performClick();
+        Screens.settle();
+        assertEquals(hub.getString(R.string.success_submit_rating), ShadowToast.getTextOfLatestToast());
+        assertFalse(rating.isShowing());
+    }
+
+    private static void scanBadgeAtMeeting(EventDetailActivity hub, RecyclerView list, String title, String code) throws Exception {
+        row(list, title).findViewById(R.id.tap_to_check_out_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pop_social_matching_send_layout).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(hub).getNextStartedActivityForResult();
+        assertEquals(ScanBarCodeActivity.class.getName(), scan.intent.getComponent().getClassName());
+        Barcode badge = new Barcode();
+        badge.displayValue = code;
+        shadowOf(hub).receiveResult(scan.intent, CommonStatusCodes.SUCCESS, new Intent().putExtra("barcode", badge));
+        Screens.settle();
+    }
+
+    /** The row of the list whose text contains the given text, scrolled into view. */
+    private static View row(RecyclerView list, String contains) {
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            String text = text(row);
+            if (text.contains(contains)) {
+                return row;
+            }
+            all.append(text).append('\n');
+        }
+        throw new AssertionError("no row with " + contains + " in\n" + all);
+    }
+
+    /** The text of the visible TextViews under the view, joined by " | ". */
     private static String text(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return "";
+        }
         StringBuilder out = new StringBuilder();
-        if (v instanceof TextView) out.append(((TextView) v).getText()).append(" | ");
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.append(text(((ViewGroup) v).getChildAt(i)));
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.append(((TextView) v).getText()).append(" | ");
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.append(text(((ViewGroup) v).getChildAt(i)));
+            }
+        }
         return out.toString();
     }
 }
