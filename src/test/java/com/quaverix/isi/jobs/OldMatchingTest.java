@@ -20,9 +20,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.vision.barcode.Barcode;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.FirebaseDatabase;
 import com.quaverix.isi.R;
 import com.quaverix.isi.Screens;
 import com.quaverix.isi.activity.EventDetailActivity;
+import com.quaverix.isi.activity.FirebaseChattingDetailFragment;
 import com.quaverix.isi.activity.MatchMakingFragment2;
 import com.quaverix.isi.activity.ScanBarCodeActivity;
 
@@ -89,6 +95,44 @@ public class OldMatchingTest {
         Screens.settle();
         assertEquals(hub.getString(R.string.success_submit_rating), ShadowToast.getTextOfLatestToast());
         assertFalse(rating.isShowing());
+    }
+
+    @Test
+    public void groupChatWithAnotherAttendeeShowsInTheChatList() throws Exception {
+        // Bob is a chat user of the event already (his own app made his node, as this one makes Alice's)
+        DatabaseReference bob = FirebaseDatabase.getInstance().getReference().child("users").child("1").child("1002");
+        bob.child("user_id").setValue("1002");
+        bob.child("full_name").setValue("Bob Lee");
+        EventDetailActivity hub = Screens.openOldEvent("alice@example.com", "alice123", "1");
+        Fragment chat = Screens.openOldPage(hub, "Chat");
+        chat.getView().findViewById(R.id.firebase_chatting_add_new_chat_action_button).performClick();
+        Dialog create = ShadowDialog.getLatestDialog();
+        RecyclerView users = create.findViewById(R.id.user_recycle_view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ((EditText) create.findViewById(R.id.firebase_chatting_add_new_group_name_edit_text)).setText("Tour planning");
+        ((android.widget.CheckBox) row(users, "Bob").findViewById(R.id.firebase_chatting_user_checkbox)).setChecked(true);
+        create.findViewById(R.id.firebase_chatting_create_action_button).performClick();
+        Screens.settle();
+        View group = row(chat.getView().findViewById(R.id.firebase_chatting_main_recycle_view), "Tour planning");
+        // Bob is a member too: the group is listed under his node
+        String[] bobsGroups = new String[1];
+        bob.child("belong_groups").addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot groups) {
+                bobsGroups[0] = String.valueOf(groups.getValue());
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        Screens.settle();
+        assertTrue(bobsGroups[0], bobsGroups[0].contains("group_id"));
+        group.findViewById(R.id.firebase_chatting_main_card_view).performClick();
+        Screens.settle();
+        Fragment detail = hub.getSupportFragmentManager().findFragmentById(R.id.event_detail_fragment_container);
+        assertTrue(String.valueOf(detail), detail instanceof FirebaseChattingDetailFragment);
+        assertEquals("Tour planning", detail.getArguments().getString("title"));
     }
 
     private static void scanBadgeAtMeeting(EventDetailActivity hub, RecyclerView list, String title, String code) throws Exception {
