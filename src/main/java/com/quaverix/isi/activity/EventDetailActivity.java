@@ -81,6 +81,7 @@ public class EventDetailActivity extends BaseActivity implements EventDetailInte
     static String gamingPos = "Shake To Go";
     static String travellerPos = "Travellers Information";
     static String meetingSchedulePos = "Meeting Schedule";
+    static String socialMatchingPos = "Social Matching";
 
     /** Original drawer title → menu id of the replacement tables. */
     private static final HashMap<String, String> menuList = new HashMap<>();
@@ -413,6 +414,8 @@ public class EventDetailActivity extends BaseActivity implements EventDetailInte
             args.putString("attendee_id", selectedEventAttendeeId);
         } else if (modTitle.equals(matchmakingPos)) {
             fragment = new MatchMakingFragment2();
+        } else if (modTitle.equals(socialMatchingPos)) {
+            fragment = new SocialMatchingFragmentWithTab();
         } else if (modTitle.equals(engagementPos)) {
             fragment = new EngagementFragment();
         } else if (modTitle.equals(favouritePos)) {

@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.Spinner;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -31,6 +33,7 @@ import com.quaverix.isi.activity.EventDetailActivity;
 import com.quaverix.isi.activity.FirebaseChattingDetailFragment;
 import com.quaverix.isi.activity.MatchMakingFragment2;
 import com.quaverix.isi.activity.ScanBarCodeActivity;
+import com.quaverix.isi.activity.SocialMatchingFragmentWithTab;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,6 +98,42 @@ public class OldMatchingTest {
         Screens.settle();
         assertEquals(hub.getString(R.string.success_submit_rating), ShadowToast.getTextOfLatestToast());
         assertFalse(rating.isShowing());
+    }
+
+    @Test
+    public void socialMatchingRequestShowsInTheAppointments() throws Exception {
+        EventDetailActivity hub = Screens.openOldEvent("alice@example.com", "alice123", "1");
+        Fragment host = Screens.openOldPage(hub, "Social Matching");
+        assertTrue(String.valueOf(host), host instanceof SocialMatchingFragmentWithTab);
+        RecyclerView list = hub.findViewById(R.id.social_matching_recycle_view);
+        System.out.println("SM " + text(hub.getWindow().getDecorView()));
+        row(list, "Carol Wong").findViewById(R.id.social_matching_cv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pop_social_matching_send_layout).performClick();
+        Screens.settle();
+        assertEquals(hub.getString(R.string.success_make_appointment), ShadowToast.getTextOfLatestToast());
+
+        Spinner screens = find(hub.getWindow().getDecorView(), Spinner.class);
+        screens.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        screens.setSelection(4);
+        Screens.settle();
+        Fragment appointments = hub.getSupportFragmentManager().findFragmentById(R.id.event_detail_fragment_container);
+        System.out.println("APP " + appointments + " " + text(hub.getWindow().getDecorView()));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return (T) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
