@@ -81,6 +81,8 @@ public class SocialMatchingAppointmentTabFragment extends Fragment {
     @Override
     public void onCreate (Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // the action-bar spinner of onCreateOptionsMenu switches between the social-matching screens
+        setHasOptionsMenu(true);
         mContext = getActivity().getApplicationContext();
         // The arguments must be present and hold both id keys. A missing bundle throws here.
         Bundle b = getArguments();

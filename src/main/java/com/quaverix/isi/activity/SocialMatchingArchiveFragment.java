@@ -85,6 +85,8 @@ public class SocialMatchingArchiveFragment extends Fragment {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        // the action-bar spinner of onCreateOptionsMenu switches between the social-matching screens
+        setHasOptionsMenu(true);
 
         mContext = getActivity().getApplicationContext();
         mTracker = ((AnalyticsApplication) getActivity().getApplication()).getDefaultTracker();

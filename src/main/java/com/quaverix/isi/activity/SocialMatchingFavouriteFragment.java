@@ -111,6 +111,8 @@ public class SocialMatchingFavouriteFragment extends Fragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // the action-bar spinner of onCreateOptionsMenu switches between the social-matching screens
+        setHasOptionsMenu(true);
 
         // Obtain the shared Tracker instance.
         AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();

@@ -106,18 +106,35 @@ public class OldMatchingTest {
         Fragment host = Screens.openOldPage(hub, "Social Matching");
         assertTrue(String.valueOf(host), host instanceof SocialMatchingFragmentWithTab);
         RecyclerView list = hub.findViewById(R.id.social_matching_recycle_view);
-        System.out.println("SM " + text(hub.getWindow().getDecorView()));
         row(list, "Carol Wong").findViewById(R.id.social_matching_cv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.pop_social_matching_send_layout).performClick();
         Screens.settle();
         assertEquals(hub.getString(R.string.success_make_appointment), ShadowToast.getTextOfLatestToast());
 
+        pickScreen(hub, 4);
+        assertTrue(Screens.visibleText(hub).contains("pending"));
+        // Bob's pending request to Alice: accept it into one of Bob's free slots
+        row(hub.findViewById(R.id.social_matching_appointment_pending_recycle_view), "Coffee?")
+                .findViewById(R.id.accept_pending_appointment_tv).performClick();
+        Screens.settle();
+        RecyclerView slots = ShadowDialog.getLatestDialog().findViewById(R.id.social_matching_pop_up_select_time_slot_recycle_view);
+        row(slots, "15:00").findViewById(R.id.matching_pop_up_select_time_slot_cv).performClick();
+        Screens.settle();
+        row(hub.findViewById(R.id.social_matching_appointment_accepted_recycle_view), "Coffee?");
+        String pending = text(hub.findViewById(R.id.social_matching_appointment_pending_recycle_view));
+        assertFalse(pending, pending.contains("Coffee?"));
+        // opened again, the appointments come from the backend: still accepted
+        Screens.openOldPage(hub, "Social Matching");
+        pickScreen(hub, 4);
+        row(hub.findViewById(R.id.social_matching_appointment_accepted_recycle_view), "Coffee?");
+    }
+
+    /** Picks the entry of the social-matching screens' action-bar spinner, as a touch and a choice do. */
+    private static void pickScreen(EventDetailActivity hub, int entry) throws Exception {
         Spinner screens = find(hub.getWindow().getDecorView(), Spinner.class);
         screens.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        screens.setSelection(4);
+        screens.setSelection(entry);
         Screens.settle();
-        Fragment appointments = hub.getSupportFragmentManager().findFragmentById(R.id.event_detail_fragment_container);
-        System.out.println("APP " + appointments + " " + text(hub.getWindow().getDecorView()));
     }
 
     @SuppressWarnings("unchecked")
