@@ -121,7 +121,7 @@ public class OldMatchingTest {
         row(slots, "15:00").findViewById(R.id.matching_pop_up_select_time_slot_cv).performClick();
         Screens.settle();
         row(hub.findViewById(R.id.social_matching_appointment_accepted_recycle_view), "Coffee?");
-        String pending = text(hub.findViewById(R.id.social_matching_appointment_pending_recycle_view));
+        String pending = rows(hub.findViewById(R.id.social_matching_appointment_pending_recycle_view));
         assertFalse(pending, pending.contains("Coffee?"));
         // opened again, the appointments come from the backend: still accepted
         Screens.openOldPage(hub, "Social Matching");
@@ -191,6 +191,29 @@ public class OldMatchingTest {
         assertEquals("Tour planning", detail.getArguments().getString("title"));
     }
 
+    @Test
+    public void meetingStatusRules() throws Exception {
+        EventDetailActivity hub = Screens.openOldEvent("alice@example.com", "alice123", "1");
+        Fragment page = Screens.openOldPage(hub, "Meeting Schedule");
+        RecyclerView list = page.getView().findViewById(R.id.itinerary_single_view_recycle_view);
+        // a rejected meeting is not listed
+        String all = rows(list);
+        assertTrue(all, all.contains("Hotel partnership") && !all.contains("Cruise deals"));
+        // Alice's own pending request waits for David: tapping it asks nothing
+        Dialog before = ShadowDialog.getLatestDialog();
+        row(list, "Request sent to Mr David Kumar").findViewById(R.id.main_layout_relative_layout).performClick();
+        assertEquals(before, ShadowDialog.getLatestDialog());
+        // rejecting Carol's request takes it off the list
+        row(list, "Request from Ms Carol Wong").findViewById(R.id.main_layout_relative_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pop_social_matching_reject_layout).performClick();
+        Screens.settle();
+        all = rows(list);
+        assertTrue(all, all.contains("Mr Bob Lee") && !all.contains("Ms Carol Wong"));
+        // another badge than Bob's does not check in at his meeting
+        scanBadgeAtMeeting(hub, list, "Request from Mr Bob Lee", "QR-CAROL-103");
+        assertEquals(hub.getString(R.string.qr_code_not_found), ShadowToast.getTextOfLatestToast());
+    }
+
     private static void scanBadgeAtMeeting(EventDetailActivity hub, RecyclerView list, String title, String code) throws Exception {
         row(list, title).findViewById(R.id.tap_to_check_out_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.pop_social_matching_send_layout).performClick();
@@ -204,18 +227,28 @@ public class OldMatchingTest {
 
     /** The row of the list whose text contains the given text, scrolled into view. */
     private static View row(RecyclerView list, String contains) {
-        StringBuilder all = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            View row = list.findViewHolderForAdapterPosition(i).itemView;
-            String text = text(row);
-            if (text.contains(contains)) {
+            View row = scrollTo(list, i);
+            if (text(row).contains(contains)) {
                 return row;
             }
-            all.append(text).append('\n');
         }
-        throw new AssertionError("no row with " + contains + " in\n" + all);
+        throw new AssertionError("no row with " + contains + " in\n" + rows(list));
+    }
+
+    /** The text of every row of the list, one row a line. */
+    private static String rows(RecyclerView list) {
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            all.append(text(scrollTo(list, i))).append('\n');
+        }
+        return all.toString();
+    }
+
+    private static View scrollTo(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The text of the visible TextViews under the view, joined by " | ". */
