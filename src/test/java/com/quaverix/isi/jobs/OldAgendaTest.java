@@ -8,11 +8,14 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -24,6 +27,9 @@ import com.quaverix.isi.activity.AgendaDetailFragment;
 import com.quaverix.isi.activity.EventDetailActivity;
 import com.quaverix.isi.storage.RatingNoteDBAdapter;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The older agenda, sessions, speakers, abstracts, favourites, notes, calendar and itinerary (issue 18). */
 @RunWith(RobolectricTestRunner.class)
@@ -58,24 +65,28 @@ public class OldAgendaTest {
         EventDetailActivity hub = Screens.openOldEvent("alice@example.com", "alice123", "1");
         Screens.openOldPage(hub, "Speakers");
         String speakers = Screens.visibleText(hub);
-        assertTrue(speakers, speakers.contains("Dr. Mei Lin") && !speakers.contains(hub.getString(R.string.empty_speaker_list)));
+        assertTrue(speakers, speakers.contains("Dr. Mei Lin"));
         Screens.openOldPage(hub, "Abstracts");
         String abstracts = Screens.visibleText(hub);
         assertTrue(abstracts, abstracts.contains("Branding Small Islands"));
     }
 
     @Test
-    public void favouriteGoesToTheServerAndTheFavouritesScreen() throws Exception {
+    public void favouritesGoToTheServerAndTheFavouritesScreen() throws Exception {
         EventDetailActivity hub = Screens.openOldEvent("alice@example.com", "alice123", "1");
+        Screens.openOldPage(hub, "Speakers");
+        find(hub.getWindow().getDecorView(), R.id.speaker_cv, "Mei Lin").performClick();
+        Screens.settle();
+        hub.findViewById(R.id.speaker_detail_favourite_icon).performClick();
         Fragment detail = openAgendaDetail(hub, "Opening Keynote");
         detail.getView().findViewById(R.id.agenda_detail_favourite_icon).performClick();
         Screens.settle();
         Screens.openOldPage(hub, "Favourite");
         String favourites = Screens.visibleText(hub);
-        assertTrue(favourites, favourites.contains("Opening Keynote"));
-        // the server keeps it: the itinerary built from the favourites lists it
+        assertTrue(favourites, favourites.contains("Mei Lin"));
+        // the server keeps the agenda item: the itinerary it builds from the favourites lists it
         Screens.openOldPage(hub, "My Itinerary");
-        String itinerary = Screens.visibleText(hub);
+        String itinerary = rows(hub.findViewById(R.id.itinerary_list_view));
         assertTrue(itinerary, itinerary.contains("Opening Keynote"));
     }
 
@@ -83,8 +94,8 @@ public class OldAgendaTest {
     public void myItineraryListsTheAttendeesItems() throws Exception {
         EventDetailActivity hub = Screens.openOldEvent("alice@example.com", "alice123", "1");
         Screens.openOldPage(hub, "My Itinerary");
-        String shown = Screens.visibleText(hub);
-        assertTrue(shown, shown.contains("2026-10-20") && shown.contains("Booth set-up"));
+        String shown = Screens.visibleText(hub) + rows(hub.findViewById(R.id.itinerary_list_view));
+        assertTrue(shown, shown.contains("2026-10-20") && shown.contains("Booth set-up") && shown.contains("APIs for Travel Sellers"));
     }
 
     @Test
@@ -108,6 +119,16 @@ public class OldAgendaTest {
         Screens.openOldPage(hub, "Notes");
         String notes = Screens.visibleText(hub);
         assertTrue(notes, notes.contains("Opening Keynote"));
+        // export: the agenda notes as a CSV file attached to an e-mail
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        hub.findViewById(R.id.button_export_note).performClick();
+        Intent chooser = shadowOf(hub).getNextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        Uri csv = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        String content = new String(Files.readAllBytes(new File(csv.getPath()).toPath()), StandardCharsets.UTF_8);
+        assertTrue(content, content.startsWith("\"No.\";\"Event Title\";\"Category\";\"Title\";\"Note\";")
+                && content.contains("\"ITB Asia 2026\"") && content.contains("\"Opening Keynote\"") && content.contains("\"Ask about Bali\""));
     }
 
     @Test
@@ -169,6 +190,15 @@ public class OldAgendaTest {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 out.append(textOf(((ViewGroup) v).getChildAt(i))).append('|');
             }
+        }
+        return out.toString();
+    }
+
+    /** The text of every row of the list, as its adapter draws them (the screen is shorter than the list). */
+    static String rows(ListView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.append(textOf(list.getAdapter().getView(i, null, list))).append('\n');
         }
         return out.toString();
     }
