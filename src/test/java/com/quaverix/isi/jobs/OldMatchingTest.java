@@ -34,6 +34,7 @@ import com.quaverix.isi.activity.FirebaseChattingDetailFragment;
 import com.quaverix.isi.activity.MatchMakingFragment2;
 import com.quaverix.isi.activity.ScanBarCodeActivity;
 import com.quaverix.isi.activity.SocialMatchingFragmentWithTab;
+import com.quaverix.isi.activity.TempFirebaseChattingDetailFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -189,6 +190,22 @@ public class OldMatchingTest {
         Fragment detail = hub.getSupportFragmentManager().findFragmentById(R.id.event_detail_fragment_container);
         assertTrue(String.valueOf(detail), detail instanceof FirebaseChattingDetailFragment);
         assertEquals("Tour planning", detail.getArguments().getString("title"));
+    }
+
+    @Test
+    public void meetingChatShowsTheMessageSent() throws Exception {
+        EventDetailActivity hub = Screens.openOldEvent("alice@example.com", "alice123", "1");
+        Fragment page = Screens.openOldPage(hub, "Meeting Schedule");
+        RecyclerView list = page.getView().findViewById(R.id.itinerary_single_view_recycle_view);
+        row(list, "Request from Mr Bob Lee").findViewById(R.id.itinerary_bottom_view).performClick();
+        Screens.settle();
+        Fragment chat = hub.getSupportFragmentManager().findFragmentById(R.id.event_detail_fragment_container);
+        assertTrue(String.valueOf(chat), chat instanceof TempFirebaseChattingDetailFragment);
+        ((EditText) chat.getView().findViewById(R.id.firebase_chatting_edit_text)).setText("See you at booth B12");
+        chat.getView().findViewById(R.id.firebase_chatting_submit_button).performClick();
+        Screens.settle();
+        String shown = rows(chat.getView().findViewById(R.id.message_recycle_view));
+        assertTrue(shown, shown.contains("See you at booth B12"));
     }
 
     @Test
