@@ -193,6 +193,27 @@ public class OldMatchingTest {
     }
 
     @Test
+    public void onsiteMeetingByScannedBadgeIsListed() throws Exception {
+        EventDetailActivity hub = Screens.openOldEvent("alice@example.com", "alice123", "1");
+        Fragment page = Screens.openOldPage(hub, "Meeting Schedule");
+        page.getView().findViewById(R.id.itinerary_single_view_onsite_add_itinerary).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_layout).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(hub).getNextStartedActivityForResult();
+        Barcode badge = new Barcode();
+        badge.displayValue = "QR-CAROL-103";
+        shadowOf(hub).receiveResult(scan.intent, CommonStatusCodes.SUCCESS, new Intent().putExtra("barcode", badge));
+        Screens.settle();
+        Dialog slots = ShadowDialog.getLatestDialog();
+        ListView times = slots.findViewById(R.id.pop_match_matching_time_slot_list_view);
+        times.performItemClick(times.getAdapter().getView(0, null, times), 0, 0);
+        slots.findViewById(R.id.pop_match_time_slot_action_layout).performClick();
+        Screens.settle();
+        // met on site: confirmed at once
+        String met = text(row(page.getView().findViewById(R.id.itinerary_single_view_recycle_view), "Request sent to Ms Carol Wong"));
+        assertTrue(met, met.contains("2026-10-20 10:00:00") && met.contains(hub.getString(R.string.accepted)));
+    }
+
+    @Test
     public void meetingChatShowsTheMessageSent() throws Exception {
         EventDetailActivity hub = Screens.openOldEvent("alice@example.com", "alice123", "1");
         Fragment page = Screens.openOldPage(hub, "Meeting Schedule");
