@@ -54,6 +54,7 @@ public class OldMatchingTest {
         EventDetailActivity hub = Screens.openOldEvent("alice@example.com", "alice123", "1");
         Fragment page = Screens.openOldPage(hub, "Matchmaking\n(Networking)");
         assertTrue(String.valueOf(page), page instanceof MatchMakingFragment2);
+        assertFalse(Screens.visibleText(hub).contains(hub.getString(R.string.empty_social_matching)));
         RecyclerView list = page.getView().findViewById(R.id.match_making_2_recycle_view);
         row(list, "Mr Bob Lee").findViewById(R.id.match_matching_cv).performClick();
         Screens.settle();
@@ -106,6 +107,7 @@ public class OldMatchingTest {
         EventDetailActivity hub = Screens.openOldEvent("alice@example.com", "alice123", "1");
         Fragment host = Screens.openOldPage(hub, "Social Matching");
         assertTrue(String.valueOf(host), host instanceof SocialMatchingFragmentWithTab);
+        assertFalse(Screens.visibleText(hub).contains(hub.getString(R.string.empty_social_matching)));
         RecyclerView list = hub.findViewById(R.id.social_matching_recycle_view);
         row(list, "Carol Wong").findViewById(R.id.social_matching_cv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.pop_social_matching_send_layout).performClick();
