@@ -132,6 +132,20 @@ public class OldMatchingTest {
         row(hub.findViewById(R.id.social_matching_appointment_accepted_recycle_view), "Coffee?");
     }
 
+    @Test
+    public void socialMatchingRequestRules() throws Exception {
+        EventDetailActivity hub = Screens.openOldEvent("alice@example.com", "alice123", "1");
+        Screens.openOldPage(hub, "Social Matching");
+        RecyclerView list = hub.findViewById(R.id.social_matching_recycle_view);
+        // David takes no requests; Alice's request to Bob is still pending
+        for (String name : new String[] {"David Kumar", "Bob Lee"}) {
+            row(list, name).findViewById(R.id.social_matching_cv).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.pop_social_matching_send_layout).performClick();
+            Screens.settle();
+            assertEquals(name, hub.getString(R.string.error_make_appointment), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
     /** Picks the entry of the social-matching screens' action-bar spinner, as a touch and a choice do. */
     private static void pickScreen(EventDetailActivity hub, int entry) throws Exception {
         Spinner screens = find(hub.getWindow().getDecorView(), Spinner.class);
