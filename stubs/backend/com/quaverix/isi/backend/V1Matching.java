@@ -164,7 +164,8 @@ final class V1Matching {
         m.put("v1/make_social_matching_appointment", V1Matching::request);
         m.put("v1/matching_favourite_make_appointment", V1Matching::request);
         m.put("v1/matching_archive_make_appointment", V1Matching::request);
-        m.put("v1/actionAcceptSocialMatchingAppointment", (b, p) -> answer(b, p.get("appointment_id"), "pending", "accepted", p.get("timeslot_id")));
+        // a pending request, or one rejected before (the rejected tab accepts it after all)
+        m.put("v1/actionAcceptSocialMatchingAppointment", (b, p) -> answer(b, p.get("appointment_id"), "pending|rejected", "accepted", p.get("timeslot_id")));
         m.put("v1/actionRejectSocialMatchingAppointment", (b, p) -> answer(b, p.get("appointment_id"), null, "rejected", "null"));
         m.put("v1/actionUpdateSocialMatchingAppointment", (b, p) -> {
             JSONObject r = b.first("sm_requests", "id", p.get("appointment_id"), "timeslot_id", p.get("old_timeslot_id"));
@@ -328,7 +329,7 @@ final class V1Matching {
     private static Object answer(Backend b, String appointmentId, String from, String to, String slotId) throws JSONException {
         JSONObject r = b.first("sm_requests", "id", String.valueOf(appointmentId));
         JSONObject taken = b.first("sm_requests", "timeslot_id", String.valueOf(slotId), "status", "accepted");
-        if (r == null || from != null && !r.getString("status").equals(from)
+        if (r == null || from != null && !r.getString("status").matches(from)
                 || !"null".equals(slotId) && (b.first("sm_slots", "id", String.valueOf(slotId)) == null || taken != null && taken != r)) {
             return V1.done(false);
         }

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -130,6 +131,18 @@ public class OldMatchingTest {
         Screens.openOldPage(hub, "Social Matching");
         pickScreen(hub, 4);
         row(hub.findViewById(R.id.social_matching_appointment_accepted_recycle_view), "Coffee?");
+        // David's request, rejected before, accepted after all from the rejected tab
+        ((TabLayout) hub.findViewById(R.id.social_matching_appointment_tab_layout)).getTabAt(2).select();
+        Screens.settle();
+        row(hub.findViewById(R.id.social_matching_appointment_rejected_recycle_view), "Hotel deals")
+                .findViewById(R.id.action_accept_rejected_tv).performClick();
+        Screens.settle();
+        slots = ShadowDialog.getLatestDialog().findViewById(R.id.social_matching_pop_up_select_time_slot_recycle_view);
+        row(slots, "15:00").findViewById(R.id.matching_pop_up_select_time_slot_cv).performClick();
+        Screens.settle();
+        Screens.openOldPage(hub, "Social Matching");
+        pickScreen(hub, 4);
+        row(hub.findViewById(R.id.social_matching_appointment_accepted_recycle_view), "Hotel deals");
     }
 
     @Test
