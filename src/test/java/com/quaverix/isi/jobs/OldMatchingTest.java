@@ -17,6 +17,7 @@ import android.widget.Spinner;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -157,6 +158,13 @@ public class OldMatchingTest {
             Screens.settle();
             assertEquals(name, hub.getString(R.string.error_make_appointment), ShadowToast.getTextOfLatestToast());
         }
+        // searching hides the host's tab bar and filters the list
+        SearchView search = (SearchView) shadowOf(hub).getOptionsMenu().findItem(R.id.action_search).getActionView();
+        search.findViewById(androidx.appcompat.R.id.search_button).performClick();
+        assertEquals(View.GONE, hub.findViewById(R.id.social_matching_tab_layout).getVisibility());
+        search.setQuery("carol", false);
+        String found = rows(list);
+        assertTrue(found, found.contains("Carol Wong") && !found.contains("Bob Lee"));
     }
 
     /** Picks the entry of the social-matching screens' action-bar spinner, as a touch and a choice do. */
