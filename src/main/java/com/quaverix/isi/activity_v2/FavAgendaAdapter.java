@@ -30,16 +30,19 @@ class FavAgendaAdapter extends RecyclerView.Adapter<FavAgendaAdapter.SessionFavV
 
     private FragmentActivity activity;
 
+    private LocalVariable_V2.eventMenuObj eventMenuObj;
+
     /**
      * Static so the static view holder's click listener can read it; constructing another adapter
      * replaces the list for every instance.
      */
     private static List<LocalVariable_V2.agendaObj> mAgendaObjs;
 
-    FavAgendaAdapter(List<LocalVariable_V2.agendaObj> mAgendaObjs, String event_id, FragmentActivity activity) {
+    FavAgendaAdapter(List<LocalVariable_V2.agendaObj> mAgendaObjs, String event_id, FragmentActivity activity, LocalVariable_V2.eventMenuObj menuObj) {
         FavAgendaAdapter.mAgendaObjs = mAgendaObjs;
         this.eventId = event_id;
         this.activity = activity;
+        this.eventMenuObj = menuObj;
     }
 
     @Override
@@ -57,7 +60,7 @@ class FavAgendaAdapter extends RecyclerView.Adapter<FavAgendaAdapter.SessionFavV
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.session_fav_cv, viewGroup, false);
 
-        return new SessionFavViewHolder(v, eventId, activity);
+        return new SessionFavViewHolder(v, eventId, activity, eventMenuObj);
     }
 
     @Override
@@ -105,7 +108,8 @@ class FavAgendaAdapter extends RecyclerView.Adapter<FavAgendaAdapter.SessionFavV
         final TextView sessionVenue;
         final ImageView sessionIcon;
 
-        SessionFavViewHolder(View itemView, final String eventId, final FragmentActivity activity) {
+        SessionFavViewHolder(View itemView, final String eventId, final FragmentActivity activity,
+                               final LocalVariable_V2.eventMenuObj eventMenuObj) {
             super(itemView);
             mContext = itemView.getContext();
 
@@ -130,6 +134,7 @@ class FavAgendaAdapter extends RecyclerView.Adapter<FavAgendaAdapter.SessionFavV
                     Bundle mBundle = new Bundle();
                     mBundle.putString("agendaID", agendaID);
                     mBundle.putString("eventId", eventId);
+                    mBundle.putSerializable("object", eventMenuObj);
                     mFragment.setArguments(mBundle);
 
                     FragmentManager mFM = activity.getSupportFragmentManager();

@@ -266,7 +266,7 @@ public class FavouriteFragment extends Fragment {
         favouriteDBAdapter_v2.close();
 
         Collections.sort(agendaObjs, new agendaObj.CompareTimeStamp(false));
-        FavAgendaAdapter adapter = new FavAgendaAdapter(agendaObjs, selectedEventId, getActivity());
+        FavAgendaAdapter adapter = new FavAgendaAdapter(agendaObjs, selectedEventId, getActivity(), eventMenuObj);
         favouriteRecyclerView.setAdapter(adapter);
         // With no items the empty-list text is filled with the menu name as its format argument.
         if(agendaObjs.size() > 0)

@@ -97,6 +97,19 @@ public class AgendaTest {
         assertFalse(Screens.visibleText(detail).contains("Sustainable Tourism Panel"));
     }
 
+    /** J8 from the favourites page: an item opened there can be unstarred and starred again. */
+    @Test
+    public void itemOpenedFromFavouritesPageCanBeStarredAgain() throws Exception {
+        EventDetailActivity detail = Screens.openEvent("1");
+        Screens.openPage(detail, "5");
+        itemCard(detail, "Sustainable Tourism Panel").findViewById(R.id.agenda_cv_3_bottom_calendar_layout).performClick();
+        clickRow(Screens.openPage(detail, "15").getView(), "Sustainable Tourism Panel");
+        click(detail, R.id.agenda_detail_favourite_icon);
+        click(detail, R.id.agenda_detail_favourite_icon);
+        Screens.openPage(detail, "15");
+        assertTrue(Screens.visibleText(detail).contains("Sustainable Tourism Panel"));
+    }
+
     /** J9: a note typed on an item is there when the item is opened again. */
     @Test
     public void noteTypedIsKept() throws Exception {
