@@ -227,6 +227,17 @@ public class OldMatchingTest {
         Fragment detail = hub.getSupportFragmentManager().findFragmentById(R.id.event_detail_fragment_container);
         assertTrue(String.valueOf(detail), detail instanceof FirebaseChattingDetailFragment);
         assertEquals("Tour planning", detail.getArguments().getString("title"));
+        // a message sent in the group shows in it, and as the group's last message on the list
+        ((EditText) detail.getView().findViewById(R.id.firebase_chatting_edit_text)).setText("Meet at the lobby");
+        detail.getView().findViewById(R.id.firebase_chatting_submit_button).performClick();
+        Screens.settle();
+        String shown = rows(detail.getView().findViewById(R.id.message_recycle_view));
+        assertTrue(shown, shown.contains("Meet at the lobby"));
+        hub.getSupportFragmentManager().popBackStackImmediate();
+        Screens.settle();
+        chat = hub.getSupportFragmentManager().findFragmentById(R.id.event_detail_fragment_container);
+        String listed = rows(chat.getView().findViewById(R.id.firebase_chatting_main_recycle_view));
+        assertTrue(listed, listed.contains("Tour planning") && listed.contains("Meet at the lobby"));
     }
 
     @Test
