@@ -35,8 +35,11 @@ import com.quaverix.isi.activity.LiveQuestionFragment;
 import com.quaverix.isi.activity.PollingDetailFragment;
 import com.quaverix.isi.activity.PushNotificationDetailFragment;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.time.Duration;
+import java.util.Scanner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +79,27 @@ public class OldEngagementTest {
         OldScreens.settle();
         assertEquals(hub.getString(R.string.survey_submitted), ShadowToast.getTextOfLatestToast());
         assertTrue(String.valueOf(page()), page() instanceof EngagementFragment);
+    }
+
+    /** J20: the speaker's and the exhibitor's survey buttons open their surveys; an answer is sent and stored. */
+    @Test
+    public void speakerAndExhibitorSurveys() throws Exception {
+        open("Exhibitors");
+        tap(R.id.exhibitor_cv, "Lion City Travel");
+        tap(R.id.exhibitor_detail_survey_icon, "");
+        assertTrue(shown(), shown().contains("Exhibitor feedback") && shown().contains("Would you do business with them?"));
+        open("Speakers");
+        tap(R.id.speaker_cv, "Mei Lin");
+        tap(R.id.speaker_detail_survey_icon, "");
+        assertTrue(shown(), shown().contains("Rate the speaker") && shown().contains("How was the talk?") && shown().contains("Anything else?"));
+        first(page().getView(), RadioButton.class).performClick();
+        hub.findViewById(R.id.button_survey_send).performClick();
+        OldScreens.settle();
+        assertEquals(hub.getString(R.string.survey_submitted), ShadowToast.getTextOfLatestToast());
+        try (InputStream in = new URL(hub.getString(R.string.backend_url) + "__data/survey_answers").openStream()) {
+            String stored = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+            assertTrue(stored, stored.contains("\"survey_id\":\"201\"") && stored.contains("Excellent"));
+        }
     }
 
     @SuppressWarnings("unchecked")
