@@ -119,6 +119,7 @@ public class SocialMatchingTimeSlotFragment extends Fragment implements DatePick
 
         matchingTimeSlotObjs = new ArrayList<>();
         calendar = Calendar.getInstance();
+        isGetDataCalled = false;
     }
 
     @Override

@@ -167,6 +167,48 @@ public class OldMatchingTest {
         assertTrue(found, found.contains("Carol Wong") && !found.contains("Bob Lee"));
     }
 
+    @Test
+    public void socialMatchingFavouritesArchiveAndTimeSlots() throws Exception {
+        EventDetailActivity hub = Screens.openOldEvent("alice@example.com", "alice123", "1");
+        Screens.openOldPage(hub, "Social Matching");
+        // favourites: Alice's own (Carol), not Bob's of her; un-starring Carol takes her off for good
+        pickScreen(hub, 1);
+        String shown = rows(hub.findViewById(R.id.social_matching_favourite_recycle_view));
+        assertTrue(shown, shown.contains("Carol Wong") && !shown.contains("Bob Lee"));
+        row(hub.findViewById(R.id.social_matching_favourite_recycle_view), "Carol Wong")
+                .findViewById(R.id.matching_favourite_icon).performClick();
+        Screens.settle();
+        assertEquals(hub.getString(R.string.removed_favourite), ShadowToast.getTextOfLatestToast());
+        pickScreen(hub, 2);
+        pickScreen(hub, 1);
+        assertFalse(Screens.visibleText(hub), Screens.visibleText(hub).contains("Carol Wong"));
+        // archive: David; restoring him empties it
+        pickScreen(hub, 2);
+        RecyclerView archive = hub.findViewById(R.id.social_matching_archive_recycle_view);
+        assertTrue(rows(archive), rows(archive).contains("David Kumar"));
+        row(archive, "David Kumar").findViewById(R.id.matching_archive_icon).performClick();
+        Screens.settle();
+        assertEquals(hub.getString(R.string.removed_archive), ShadowToast.getTextOfLatestToast());
+        pickScreen(hub, 1);
+        pickScreen(hub, 2);
+        assertFalse(Screens.visibleText(hub), Screens.visibleText(hub).contains("David Kumar"));
+        // my time slots: Alice's three; a long press deletes one after the confirmation
+        pickScreen(hub, 3);
+        RecyclerView slots = hub.findViewById(R.id.social_matching_time_slot_recycle_view);
+        shown = rows(slots);
+        assertEquals(shown, 3, slots.getAdapter().getItemCount());
+        row(slots, "16:00").findViewById(R.id.matching_pop_up_select_time_slot_cv).performLongClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.settle();
+        assertEquals(hub.getString(R.string.success_delete_time_slot), ShadowToast.getTextOfLatestToast());
+        // (the time-slot screen has no spinner of its own: back through the drawer)
+        Screens.openOldPage(hub, "Social Matching");
+        pickScreen(hub, 3);
+        shown = rows(hub.findViewById(R.id.social_matching_time_slot_recycle_view));
+        assertTrue(shown, shown.contains("15:00") && !shown.contains("16:00"));
+    }
+
     /** Picks the entry of the social-matching screens' action-bar spinner, as a touch and a choice do. */
     private static void pickScreen(EventDetailActivity hub, int entry) throws Exception {
         Spinner screens = find(hub.getWindow().getDecorView(), Spinner.class);
