@@ -7,9 +7,13 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -120,6 +124,7 @@ public class SocialMatchingTimeSlotFragment extends Fragment implements DatePick
         matchingTimeSlotObjs = new ArrayList<>();
         calendar = Calendar.getInstance();
         isGetDataCalled = false;
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -212,6 +217,47 @@ public class SocialMatchingTimeSlotFragment extends Fragment implements DatePick
 
 
         return view;
+    }
+
+    /** The action-bar spinner switches to the other social-matching screens, as theirs do. */
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(R.menu.social_matching_menu, menu);
+        Spinner menuSpinner = (Spinner) menu.findItem(R.id.action_social_matching_spinner).getActionView();
+        spinnerAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_dropdown_item,
+                mContext.getResources().getStringArray(R.array.social_matching_array));
+        menuSpinner.setAdapter(spinnerAdapter);
+        menuSpinner.setOnTouchListener((v, event) -> {
+            userSelect = true;
+            return false;
+        });
+        menuSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                if (userSelect) {
+                    String item = adapterView.getSelectedItem().toString();
+                    Fragment screen = item.equals(mainList) ? new SocialMatchingFragment()
+                            : item.equals(favouriteList) ? new SocialMatchingFavouriteFragment()
+                            : item.equals(archiveList) ? new SocialMatchingArchiveFragment()
+                            : item.equals(appointment) ? new SocialMatchingAppointmentTabFragment() : null;
+                    if (screen != null) {
+                        Bundle bundle = new Bundle();
+                        bundle.putString("com.quaverix.event.selectedEventId", mSelectedEventId);
+                        bundle.putString("com.quaverix.event.selectedAttendeeId", mSelectedEventAttendeeId);
+                        screen.setArguments(bundle);
+                        getActivity().getSupportFragmentManager().beginTransaction()
+                                .replace(R.id.event_detail_fragment_container, screen).commit();
+                    }
+                    userSelect = false;
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+            }
+        });
+        menuSpinner.setSelection(menuSelectedPos);
     }
 
     @Override

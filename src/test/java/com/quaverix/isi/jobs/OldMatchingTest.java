@@ -202,8 +202,7 @@ public class OldMatchingTest {
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.settle();
         assertEquals(hub.getString(R.string.success_delete_time_slot), ShadowToast.getTextOfLatestToast());
-        // (the time-slot screen has no spinner of its own: back through the drawer)
-        Screens.openOldPage(hub, "Social Matching");
+        pickScreen(hub, 1);
         pickScreen(hub, 3);
         shown = rows(hub.findViewById(R.id.social_matching_time_slot_recycle_view));
         assertTrue(shown, shown.contains("15:00") && !shown.contains("16:00"));
