@@ -397,7 +397,7 @@ public class EventDetailActivity extends BaseActivity implements EventDetailInte
         } else if (modTitle.equals(activityFeedMICE)) {
             fragment = new ActivityFeedMICEFragment();
         } else if (modTitle.equals(itineraryPos)) {
-            fragment = new MyItineraryFragmentWithTab();
+            fragment = new ItineraryFragmentWithTab();
         } else if (modTitle.equals(meetingSchedulePos)) {
             fragment = new ItinerarySingleViewFragment();
             args.putString("Social Matching", matchmakingPos);

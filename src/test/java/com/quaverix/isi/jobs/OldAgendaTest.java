@@ -86,6 +86,7 @@ public class OldAgendaTest {
         assertTrue(favourites, favourites.contains("Mei Lin"));
         // the server keeps the agenda item: the itinerary it builds from the favourites lists it
         Screens.openOldPage(hub, "My Itinerary");
+        Screens.settle(); // the itinerary pages load after the tab host's first layout
         String itinerary = rows(hub.findViewById(R.id.itinerary_list_view));
         assertTrue(itinerary, itinerary.contains("Opening Keynote"));
     }
@@ -94,8 +95,35 @@ public class OldAgendaTest {
     public void myItineraryListsTheAttendeesItems() throws Exception {
         EventDetailActivity hub = Screens.openOldEvent("alice@example.com", "alice123", "1");
         Screens.openOldPage(hub, "My Itinerary");
+        Screens.settle(); // the itinerary pages load after the tab host's first layout
         String shown = Screens.visibleText(hub) + rows(hub.findViewById(R.id.itinerary_list_view));
         assertTrue(shown, shown.contains("2026-10-20") && shown.contains("Booth set-up") && shown.contains("APIs for Travel Sellers"));
+    }
+
+    @Test
+    public void fullItineraryListsTheAgendaAndAddsToMyItinerary() throws Exception {
+        EventDetailActivity hub = Screens.openOldEvent("alice@example.com", "alice123", "1");
+        Fragment host = Screens.openOldPage(hub, "My Itinerary");
+        Screens.settle(); // the itinerary pages load after the tab host's first layout
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) hub.findViewById(R.id.itinerary_fragment_tab_layout)).getChildAt(0);
+        tabs.getChildAt(1).performClick();
+        Screens.settle();
+        ListView full = host.getChildFragmentManager().getFragments().get(1).getView().findViewById(R.id.itinerary_list_view);
+        String listed = rows(full);
+        assertTrue(listed, listed.contains("Opening Keynote") && listed.contains("Hands-on: Dynamic Packaging"));
+        // add a session that is not in the attendee's itinerary yet, then look at "my itinerary"
+        for (int i = 0; i < full.getAdapter().getCount(); i++) {
+            View row = full.getAdapter().getView(i, null, full);
+            if (textOf(row).contains("Hands-on: Dynamic Packaging")) {
+                TextView status = row.findViewById(R.id.itinerary_adapter_status);
+                assertEquals("Add to my itinerary", status.getText().toString());
+                status.performClick();
+            }
+        }
+        tabs.getChildAt(0).performClick();
+        Screens.settle();
+        String mine = rows(host.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.itinerary_list_view));
+        assertTrue(mine, mine.contains("Hands-on: Dynamic Packaging") && mine.contains("APIs for Travel Sellers"));
     }
 
     @Test
