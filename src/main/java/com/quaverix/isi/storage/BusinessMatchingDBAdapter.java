@@ -4,9 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.text.TextUtils;
-
-import java.util.Arrays;
 
 /**
  * Business-matching rating choices of each event (v1 MyItineraryFragmentWithTab), in database
@@ -52,7 +49,7 @@ public class BusinessMatchingDBAdapter {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            db.execSQL(createSql(BUSINESS_MATCHING_RATING_TABLE, ALL_BM_RATING_KEYS));
+            db.execSQL(Tables.createSql(BUSINESS_MATCHING_RATING_TABLE, ALL_BM_RATING_KEYS));
         }
 
         @Override
@@ -60,12 +57,6 @@ public class BusinessMatchingDBAdapter {
             db.execSQL("DROP TABLE IF EXISTS " + BUSINESS_MATCHING_RATING_TABLE);
             onCreate(db);
         }
-    }
-
-    /** Row id first, then one text column per remaining key, in the order of keys. */
-    private static String createSql(String table, String[] keys) {
-        return "create table " + table + " (" + keys[0] + " integer primary key autoincrement, "
-                + TextUtils.join(" text, ", Arrays.copyOfRange(keys, 1, keys.length)) + " text);";
     }
 
     public void deleteAllItem() {

@@ -3,9 +3,6 @@ package com.quaverix.isi.storage;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.text.TextUtils;
-
-import java.util.Arrays;
 
 /**
  * Contacts the attendee collected, in database contactDb. The app only wipes it on logout (v1
@@ -48,7 +45,7 @@ public class ContactDBAdapter {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            db.execSQL(createSql(CONTACT_TABLE, ALL_CONTACT_KEYS));
+            db.execSQL(Tables.createSql(CONTACT_TABLE, ALL_CONTACT_KEYS));
         }
 
         @Override
@@ -56,12 +53,6 @@ public class ContactDBAdapter {
             db.execSQL("DROP TABLE IF EXISTS " + CONTACT_TABLE);
             onCreate(db);
         }
-    }
-
-    /** Row id first, then one text column per remaining key, in the order of keys. */
-    private static String createSql(String table, String[] keys) {
-        return "create table " + table + " (" + keys[0] + " integer primary key autoincrement, "
-                + TextUtils.join(" text, ", Arrays.copyOfRange(keys, 1, keys.length)) + " text);";
     }
 
     public void deleteAllItem() {

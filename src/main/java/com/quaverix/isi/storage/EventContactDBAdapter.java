@@ -1,13 +1,9 @@
 package com.quaverix.isi.storage;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.text.TextUtils;
-
-import java.util.Arrays;
 
 /**
  * Contacts of each event (v1 ContactFragment), in database eventContactDb. Callers read cursor
@@ -63,7 +59,7 @@ public class EventContactDBAdapter {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            db.execSQL(createSql(EVENT_CONTACT_TABLE, ALL_EVENT_CONTACT_KEYS));
+            db.execSQL(Tables.createSql(EVENT_CONTACT_TABLE, ALL_EVENT_CONTACT_KEYS));
         }
 
         @Override
@@ -73,33 +69,6 @@ public class EventContactDBAdapter {
         }
     }
 
-    /** Row id first, then one text column per remaining key, in the order of keys. */
-    private static String createSql(String table, String[] keys) {
-        return "create table " + table + " (" + keys[0] + " integer primary key autoincrement, "
-                + TextUtils.join(" text, ", Arrays.copyOfRange(keys, 1, keys.length)) + " text);";
-    }
-
-    /** values[i] goes to column keys[i + 1], so arguments follow the projection order. */
-    private static ContentValues values(String[] keys, String... values) {
-        ContentValues contentValues = new ContentValues();
-        for (int i = 0; i < values.length; i++) {
-            contentValues.put(keys[i + 1], values[i]);
-        }
-        return contentValues;
-    }
-
-    /** The cursor comes back on its first row; the caller closes it. */
-    private Cursor query(String table, String[] keys, String where, String... args) {
-        Cursor cursor = db.query(table, keys, where, args.length == 0 ? null : args, null, null, null);
-        cursor.moveToFirst();
-        return cursor;
-    }
-
-    private boolean update(String table, String[] keys, long rowIndex, String... values) {
-        return db.update(table, values(keys, values), keys[0] + "=?",
-                new String[] {String.valueOf(rowIndex)}) != 0;
-    }
-
     public void deleteAllItem() {
         db.delete(EVENT_CONTACT_TABLE, null, null);
     }
@@ -107,7 +76,7 @@ public class EventContactDBAdapter {
     public long insertEventContactRow(String contactId, String type, String description, String phoneNumber,
                                       String mobileNumber, String email, String fax, String address1,
                                       String address2, String city, String postalCode, String eventId) {
-        return db.insert(EVENT_CONTACT_TABLE, null, values(ALL_EVENT_CONTACT_KEYS, contactId, type,
+        return db.insert(EVENT_CONTACT_TABLE, null, Tables.values(ALL_EVENT_CONTACT_KEYS, contactId, type,
                 description, phoneNumber, mobileNumber, email, fax, address1, address2, city, postalCode,
                 eventId));
     }
@@ -116,16 +85,16 @@ public class EventContactDBAdapter {
                                     String phoneNumber, String mobileNumber, String email, String fax,
                                     String address1, String address2, String city, String postalCode,
                                     String eventId) {
-        return update(EVENT_CONTACT_TABLE, ALL_EVENT_CONTACT_KEYS, rowIndex, contactId, type, description,
+        return Tables.update(db, EVENT_CONTACT_TABLE, ALL_EVENT_CONTACT_KEYS, rowIndex, contactId, type, description,
                 phoneNumber, mobileNumber, email, fax, address1, address2, city, postalCode, eventId);
     }
 
     public Cursor getAllEventContactRows() {
-        return query(EVENT_CONTACT_TABLE, ALL_EVENT_CONTACT_KEYS, null);
+        return Tables.query(db, EVENT_CONTACT_TABLE, ALL_EVENT_CONTACT_KEYS, null);
     }
 
     public Cursor getEventContactRowByEventId(String eventId) {
-        return query(EVENT_CONTACT_TABLE, ALL_EVENT_CONTACT_KEYS, KEY_EVENT_CONTACT_EVENT_ID + "=?",
+        return Tables.query(db, EVENT_CONTACT_TABLE, ALL_EVENT_CONTACT_KEYS, KEY_EVENT_CONTACT_EVENT_ID + "=?",
                 String.valueOf(eventId));
     }
 

@@ -1,13 +1,9 @@
 package com.quaverix.isi.storage;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.text.TextUtils;
-
-import java.util.Arrays;
 
 /**
  * Sponsors of the v1 sponsor screens, their sponsor types and the type-sponsor links, in database
@@ -89,9 +85,9 @@ public class EventSponsorDBAdapter {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            db.execSQL(createSql(SPONSOR_TABLE, ALL_SPONSOR_KEYS));
-            db.execSQL(createSql(SPONSOR_TYPE_TABLE, ALL_SPONSOR_TYPE_KEYS));
-            db.execSQL(createSql(SPONSOR_RELATIVE_TABLE, ALL_SPONSOR_RELATIVE_KEYS));
+            db.execSQL(Tables.createSql(SPONSOR_TABLE, ALL_SPONSOR_KEYS));
+            db.execSQL(Tables.createSql(SPONSOR_TYPE_TABLE, ALL_SPONSOR_TYPE_KEYS));
+            db.execSQL(Tables.createSql(SPONSOR_RELATIVE_TABLE, ALL_SPONSOR_RELATIVE_KEYS));
         }
 
         @Override
@@ -101,33 +97,6 @@ public class EventSponsorDBAdapter {
             db.execSQL("DROP TABLE IF EXISTS " + SPONSOR_RELATIVE_TABLE);
             onCreate(db);
         }
-    }
-
-    /** Row id first, then one text column per remaining key, in the order of keys. */
-    private static String createSql(String table, String[] keys) {
-        return "create table " + table + " (" + keys[0] + " integer primary key autoincrement, "
-                + TextUtils.join(" text, ", Arrays.copyOfRange(keys, 1, keys.length)) + " text);";
-    }
-
-    /** values[i] goes to column keys[i + 1], so arguments follow the projection order. */
-    private static ContentValues values(String[] keys, String... values) {
-        ContentValues contentValues = new ContentValues();
-        for (int i = 0; i < values.length; i++) {
-            contentValues.put(keys[i + 1], values[i]);
-        }
-        return contentValues;
-    }
-
-    /** The cursor comes back on its first row; the caller closes it. */
-    private Cursor query(String table, String[] keys, String where, String... args) {
-        Cursor cursor = db.query(table, keys, where, args.length == 0 ? null : args, null, null, null);
-        cursor.moveToFirst();
-        return cursor;
-    }
-
-    private boolean update(String table, String[] keys, long rowIndex, String... values) {
-        return db.update(table, values(keys, values), keys[0] + "=?",
-                new String[] {String.valueOf(rowIndex)}) != 0;
     }
 
     public void deleteAllItem() {
@@ -147,7 +116,7 @@ public class EventSponsorDBAdapter {
                                  String website, String email, String phoneNumber, String fax, String logo,
                                  String eventId, String sponsorOrder, String type, String typeOrder,
                                  String attachments) {
-        return db.insert(SPONSOR_TABLE, null, values(ALL_SPONSOR_KEYS, sponsorId, name, description,
+        return db.insert(SPONSOR_TABLE, null, Tables.values(ALL_SPONSOR_KEYS, sponsorId, name, description,
                 address1, address2, city, country, postalCode, website, email, phoneNumber, fax, logo,
                 eventId, sponsorOrder, type, typeOrder, attachments));
     }
@@ -157,13 +126,13 @@ public class EventSponsorDBAdapter {
                                     String postalCode, String website, String email, String phoneNumber,
                                     String fax, String logo, String eventId, String sponsorOrder,
                                     String type, String typeOrder, String attachments) {
-        return update(SPONSOR_TABLE, ALL_SPONSOR_KEYS, rowIndex, sponsorId, name, description, address1,
+        return Tables.update(db, SPONSOR_TABLE, ALL_SPONSOR_KEYS, rowIndex, sponsorId, name, description, address1,
                 address2, city, country, postalCode, website, email, phoneNumber, fax, logo, eventId,
                 sponsorOrder, type, typeOrder, attachments);
     }
 
     public Cursor getAllSponsorRows() {
-        return query(SPONSOR_TABLE, ALL_SPONSOR_KEYS, null);
+        return Tables.query(db, SPONSOR_TABLE, ALL_SPONSOR_KEYS, null);
     }
 
     /**
@@ -172,7 +141,7 @@ public class EventSponsorDBAdapter {
      * 16 type, 17 type order (3 and 14 are empty).
      */
     public Cursor getSponsorByEventId(String eventId) {
-        return query(SPONSOR_TABLE, new String[] {KEY_SPONSOR_ROWID, KEY_SPONSOR_ID, "(SELECT " + KEY_SPONSOR_RELATIVE_TYPE_ID
+        return Tables.query(db, SPONSOR_TABLE, new String[] {KEY_SPONSOR_ROWID, KEY_SPONSOR_ID, "(SELECT " + KEY_SPONSOR_RELATIVE_TYPE_ID
                 + " FROM " + SPONSOR_RELATIVE_TABLE + " WHERE " + KEY_SPONSOR_RELATIVE_SPONSOR_ID + "=" + KEY_SPONSOR_ID + ")", "''",
                 KEY_SPONSOR_NAME, KEY_SPONSOR_DESCRIPTION, KEY_SPONSOR_ADDRESS1, KEY_SPONSOR_ADDRESS2, KEY_SPONSOR_COUNTRY,
                 KEY_SPONSOR_LOGO, KEY_SPONSOR_PHONE_NUMBER, KEY_SPONSOR_FAX, KEY_SPONSOR_EMAIL, KEY_SPONSOR_LOGO, "''",
@@ -180,34 +149,34 @@ public class EventSponsorDBAdapter {
     }
 
     public Cursor getSponsorBySponsorId(String sponsorId) {
-        return query(SPONSOR_TABLE, ALL_SPONSOR_KEYS, KEY_SPONSOR_ID + "=?", String.valueOf(sponsorId));
+        return Tables.query(db, SPONSOR_TABLE, ALL_SPONSOR_KEYS, KEY_SPONSOR_ID + "=?", String.valueOf(sponsorId));
     }
 
     public long insertSponsorTypeRow(String typeId, String price, String highlight, String description,
                                      String type, String typeOrder) {
-        return db.insert(SPONSOR_TYPE_TABLE, null, values(ALL_SPONSOR_TYPE_KEYS, typeId, price, highlight,
+        return db.insert(SPONSOR_TYPE_TABLE, null, Tables.values(ALL_SPONSOR_TYPE_KEYS, typeId, price, highlight,
                 description, type, typeOrder));
     }
 
     public boolean updateSponsorTypeRow(long rowIndex, String typeId, String price, String highlight,
                                         String description, String type, String typeOrder) {
-        return update(SPONSOR_TYPE_TABLE, ALL_SPONSOR_TYPE_KEYS, rowIndex, typeId, price, highlight,
+        return Tables.update(db, SPONSOR_TYPE_TABLE, ALL_SPONSOR_TYPE_KEYS, rowIndex, typeId, price, highlight,
                 description, type, typeOrder);
     }
 
     public Cursor getAllSponsorTypeRows() {
-        return query(SPONSOR_TYPE_TABLE, ALL_SPONSOR_TYPE_KEYS, null);
+        return Tables.query(db, SPONSOR_TYPE_TABLE, ALL_SPONSOR_TYPE_KEYS, null);
     }
 
     public long insertSponsorRelativeRow(String typeId, String sponsorId) {
-        return db.insert(SPONSOR_RELATIVE_TABLE, null, values(ALL_SPONSOR_RELATIVE_KEYS, typeId, sponsorId));
+        return db.insert(SPONSOR_RELATIVE_TABLE, null, Tables.values(ALL_SPONSOR_RELATIVE_KEYS, typeId, sponsorId));
     }
 
     public boolean updateSponsorRelativeRow(long rowIndex, String typeId, String sponsorId) {
-        return update(SPONSOR_RELATIVE_TABLE, ALL_SPONSOR_RELATIVE_KEYS, rowIndex, typeId, sponsorId);
+        return Tables.update(db, SPONSOR_RELATIVE_TABLE, ALL_SPONSOR_RELATIVE_KEYS, rowIndex, typeId, sponsorId);
     }
 
     public Cursor getAllSponsorRelativeRows() {
-        return query(SPONSOR_RELATIVE_TABLE, ALL_SPONSOR_RELATIVE_KEYS, null);
+        return Tables.query(db, SPONSOR_RELATIVE_TABLE, ALL_SPONSOR_RELATIVE_KEYS, null);
     }
 }

@@ -3,9 +3,6 @@ package com.quaverix.isi.storage;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.text.TextUtils;
-
-import java.util.Arrays;
 
 /**
  * Floor plans of the v1 screens, in database floorPlanDbV1 (storage_v2 uses floorPlanDb). The app
@@ -49,7 +46,7 @@ public class FloorPlanDBAdapter {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            db.execSQL(createSql(FLOOR_PLAN_TABLE, ALL_FLOOR_PLAN_KEYS));
+            db.execSQL(Tables.createSql(FLOOR_PLAN_TABLE, ALL_FLOOR_PLAN_KEYS));
         }
 
         @Override
@@ -57,12 +54,6 @@ public class FloorPlanDBAdapter {
             db.execSQL("DROP TABLE IF EXISTS " + FLOOR_PLAN_TABLE);
             onCreate(db);
         }
-    }
-
-    /** Row id first, then one text column per remaining key, in the order of keys. */
-    private static String createSql(String table, String[] keys) {
-        return "create table " + table + " (" + keys[0] + " integer primary key autoincrement, "
-                + TextUtils.join(" text, ", Arrays.copyOfRange(keys, 1, keys.length)) + " text);";
     }
 
     public void deleteAllItem() {

@@ -3,9 +3,6 @@ package com.quaverix.isi.storage;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.text.TextUtils;
-
-import java.util.Arrays;
 
 /**
  * iBeacons of the events, in database iBeaconsDb. The app only wipes it on logout (v1
@@ -50,7 +47,7 @@ public class IBeaconsDBAdapter {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            db.execSQL(createSql(IBEACONS_TABLE, ALL_IBEACONS_KEYS));
+            db.execSQL(Tables.createSql(IBEACONS_TABLE, ALL_IBEACONS_KEYS));
         }
 
         @Override
@@ -58,12 +55,6 @@ public class IBeaconsDBAdapter {
             db.execSQL("DROP TABLE IF EXISTS " + IBEACONS_TABLE);
             onCreate(db);
         }
-    }
-
-    /** Row id first, then one text column per remaining key, in the order of keys. */
-    private static String createSql(String table, String[] keys) {
-        return "create table " + table + " (" + keys[0] + " integer primary key autoincrement, "
-                + TextUtils.join(" text, ", Arrays.copyOfRange(keys, 1, keys.length)) + " text);";
     }
 
     public void deleteAllItem() {

@@ -5,9 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.text.TextUtils;
-
-import java.util.Arrays;
 
 /**
  * The attendee's itinerary as sent by the server (v1 StorageService storeItineraryInfo, full and
@@ -53,7 +50,7 @@ public class ItineraryDBAdapter {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            db.execSQL(createSql(ITINERARY_TABLE, ALL_ITINERARY_KEYS));
+            db.execSQL(Tables.createSql(ITINERARY_TABLE, ALL_ITINERARY_KEYS));
         }
 
         @Override
@@ -63,45 +60,18 @@ public class ItineraryDBAdapter {
         }
     }
 
-    /** Row id first, then one text column per remaining key, in the order of keys. */
-    private static String createSql(String table, String[] keys) {
-        return "create table " + table + " (" + keys[0] + " integer primary key autoincrement, "
-                + TextUtils.join(" text, ", Arrays.copyOfRange(keys, 1, keys.length)) + " text);";
-    }
-
-    /** values[i] goes to column keys[i + 1], so arguments follow the projection order. */
-    private static ContentValues values(String[] keys, String... values) {
-        ContentValues contentValues = new ContentValues();
-        for (int i = 0; i < values.length; i++) {
-            contentValues.put(keys[i + 1], values[i]);
-        }
-        return contentValues;
-    }
-
-    /** The cursor comes back on its first row; the caller closes it. */
-    private Cursor query(String table, String[] keys, String where, String... args) {
-        Cursor cursor = db.query(table, keys, where, args.length == 0 ? null : args, null, null, null);
-        cursor.moveToFirst();
-        return cursor;
-    }
-
-    private boolean update(String table, String[] keys, long rowIndex, String... values) {
-        return db.update(table, values(keys, values), keys[0] + "=?",
-                new String[] {String.valueOf(rowIndex)}) != 0;
-    }
-
     public void deleteAllItem() {
         db.delete(ITINERARY_TABLE, null, null);
     }
 
     public long insertItineraryRow(String itineraryId, String attendeeId, String modules, String agendaList) {
-        return db.insert(ITINERARY_TABLE, null, values(ALL_ITINERARY_KEYS, itineraryId, attendeeId, modules,
+        return db.insert(ITINERARY_TABLE, null, Tables.values(ALL_ITINERARY_KEYS, itineraryId, attendeeId, modules,
                 agendaList));
     }
 
     public boolean updateItineraryRow(long rowIndex, String itineraryId, String attendeeId, String modules,
                                       String agendaList) {
-        return update(ITINERARY_TABLE, ALL_ITINERARY_KEYS, rowIndex, itineraryId, attendeeId, modules,
+        return Tables.update(db, ITINERARY_TABLE, ALL_ITINERARY_KEYS, rowIndex, itineraryId, attendeeId, modules,
                 agendaList);
     }
 
@@ -114,11 +84,11 @@ public class ItineraryDBAdapter {
     }
 
     public Cursor getAllItineraryRows() {
-        return query(ITINERARY_TABLE, ALL_ITINERARY_KEYS, null);
+        return Tables.query(db, ITINERARY_TABLE, ALL_ITINERARY_KEYS, null);
     }
 
     public Cursor getItineraryByAttendeeId(String attendeeId) {
-        return query(ITINERARY_TABLE, ALL_ITINERARY_KEYS, KEY_ITINERARY_ATTENDEE_ID + "=?",
+        return Tables.query(db, ITINERARY_TABLE, ALL_ITINERARY_KEYS, KEY_ITINERARY_ATTENDEE_ID + "=?",
                 String.valueOf(attendeeId));
     }
 }

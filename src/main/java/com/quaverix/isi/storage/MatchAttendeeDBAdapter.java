@@ -1,13 +1,9 @@
 package com.quaverix.isi.storage;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.text.TextUtils;
-
-import java.util.Arrays;
 
 /**
  * Old-flow matchmaking cache (v1 MatchMakingFragment2, StorageService storeMatchMakingInfo):
@@ -96,9 +92,9 @@ public class MatchAttendeeDBAdapter {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            db.execSQL(createSql(MATCH_ATTENDEE_TABLE, ALL_MATCH_ATTENDEE_KEYS));
-            db.execSQL(createSql(MATCH_APPOINTMENT_TABLE, ALL_MATCH_APPOINTMENT_KEYS));
-            db.execSQL(createSql(MATCH_TIME_SLOT_TABLE, ALL_MATCH_TIME_SLOT_KEYS));
+            db.execSQL(Tables.createSql(MATCH_ATTENDEE_TABLE, ALL_MATCH_ATTENDEE_KEYS));
+            db.execSQL(Tables.createSql(MATCH_APPOINTMENT_TABLE, ALL_MATCH_APPOINTMENT_KEYS));
+            db.execSQL(Tables.createSql(MATCH_TIME_SLOT_TABLE, ALL_MATCH_TIME_SLOT_KEYS));
         }
 
         @Override
@@ -110,33 +106,6 @@ public class MatchAttendeeDBAdapter {
         }
     }
 
-    /** Row id first, then one text column per remaining key, in the order of keys. */
-    private static String createSql(String table, String[] keys) {
-        return "create table " + table + " (" + keys[0] + " integer primary key autoincrement, "
-                + TextUtils.join(" text, ", Arrays.copyOfRange(keys, 1, keys.length)) + " text);";
-    }
-
-    /** values[i] goes to column keys[i + 1], so arguments follow the projection order. */
-    private static ContentValues values(String[] keys, String... values) {
-        ContentValues contentValues = new ContentValues();
-        for (int i = 0; i < values.length; i++) {
-            contentValues.put(keys[i + 1], values[i]);
-        }
-        return contentValues;
-    }
-
-    /** The cursor comes back on its first row; the caller closes it. */
-    private Cursor query(String table, String[] keys, String where, String... args) {
-        Cursor cursor = db.query(table, keys, where, args.length == 0 ? null : args, null, null, null);
-        cursor.moveToFirst();
-        return cursor;
-    }
-
-    private boolean update(String table, String[] keys, long rowIndex, String... values) {
-        return db.update(table, values(keys, values), keys[0] + "=?",
-                new String[] {String.valueOf(rowIndex)}) != 0;
-    }
-
     public void deleteAllItem() {
         db.delete(MATCH_ATTENDEE_TABLE, null, null);
         db.delete(MATCH_APPOINTMENT_TABLE, null, null);
@@ -144,7 +113,7 @@ public class MatchAttendeeDBAdapter {
     }
 
     public Cursor getMatchAttendeeRowByEventId(String eventId) {
-        return query(MATCH_ATTENDEE_TABLE, ALL_MATCH_ATTENDEE_KEYS, KEY_MATCH_ATTENDEE_EVENT_ID + "=?",
+        return Tables.query(db, MATCH_ATTENDEE_TABLE, ALL_MATCH_ATTENDEE_KEYS, KEY_MATCH_ATTENDEE_EVENT_ID + "=?",
                 String.valueOf(eventId));
     }
 
@@ -155,42 +124,42 @@ public class MatchAttendeeDBAdapter {
 
     public long insertMatchAppointmentRow(String appointmentId, String attendeeId, String type, String status,
                                           String timeSlotId, String role) {
-        return db.insert(MATCH_APPOINTMENT_TABLE, null, values(ALL_MATCH_APPOINTMENT_KEYS, appointmentId,
+        return db.insert(MATCH_APPOINTMENT_TABLE, null, Tables.values(ALL_MATCH_APPOINTMENT_KEYS, appointmentId,
                 attendeeId, type, status, timeSlotId, role));
     }
 
     public boolean updateMatchAppointmentRow(long rowIndex, String appointmentId, String attendeeId,
                                              String type, String status, String timeSlotId, String role) {
-        return update(MATCH_APPOINTMENT_TABLE, ALL_MATCH_APPOINTMENT_KEYS, rowIndex, appointmentId,
+        return Tables.update(db, MATCH_APPOINTMENT_TABLE, ALL_MATCH_APPOINTMENT_KEYS, rowIndex, appointmentId,
                 attendeeId, type, status, timeSlotId, role);
     }
 
     public Cursor getMatchAppointmentRowByAppointmentId(String appointmentId) {
-        return query(MATCH_APPOINTMENT_TABLE, ALL_MATCH_APPOINTMENT_KEYS, KEY_MATCH_APPOINTMENT_ID + "=?",
+        return Tables.query(db, MATCH_APPOINTMENT_TABLE, ALL_MATCH_APPOINTMENT_KEYS, KEY_MATCH_APPOINTMENT_ID + "=?",
                 String.valueOf(appointmentId));
     }
 
     /** Appointments whose other party is this attendee. */
     public Cursor getMatchAppointmentRowByAttendeeId(String attendeeId) {
-        return query(MATCH_APPOINTMENT_TABLE, ALL_MATCH_APPOINTMENT_KEYS,
+        return Tables.query(db, MATCH_APPOINTMENT_TABLE, ALL_MATCH_APPOINTMENT_KEYS,
                 KEY_MATCH_APPOINTMENT_ATTENDEE_ID + "=?", String.valueOf(attendeeId));
     }
 
     public long insertMatchTimeSlotRow(String timeSlotId, String eventId, String date, String startTime,
                                        String endTime, String description, String status) {
-        return db.insert(MATCH_TIME_SLOT_TABLE, null, values(ALL_MATCH_TIME_SLOT_KEYS, timeSlotId, eventId,
+        return db.insert(MATCH_TIME_SLOT_TABLE, null, Tables.values(ALL_MATCH_TIME_SLOT_KEYS, timeSlotId, eventId,
                 date, startTime, endTime, description, status));
     }
 
     public boolean updateMatchTimeSlotRow(long rowIndex, String timeSlotId, String eventId, String date,
                                           String startTime, String endTime, String description,
                                           String status) {
-        return update(MATCH_TIME_SLOT_TABLE, ALL_MATCH_TIME_SLOT_KEYS, rowIndex, timeSlotId, eventId, date,
+        return Tables.update(db, MATCH_TIME_SLOT_TABLE, ALL_MATCH_TIME_SLOT_KEYS, rowIndex, timeSlotId, eventId, date,
                 startTime, endTime, description, status);
     }
 
     public Cursor getMatchTimeSlotRowBySlotId(String timeSlotId) {
-        return query(MATCH_TIME_SLOT_TABLE, ALL_MATCH_TIME_SLOT_KEYS, KEY_MATCH_TIME_SLOT_ID + "=?",
+        return Tables.query(db, MATCH_TIME_SLOT_TABLE, ALL_MATCH_TIME_SLOT_KEYS, KEY_MATCH_TIME_SLOT_ID + "=?",
                 String.valueOf(timeSlotId));
     }
 

@@ -1,13 +1,9 @@
 package com.quaverix.isi.storage;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.text.TextUtils;
-
-import java.util.Arrays;
 
 /**
  * The attendee's own itinerary items (v1 my itinerary, abstract detail, StorageService
@@ -58,7 +54,7 @@ public class MyItineraryDBAdapter {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            db.execSQL(createSql(MY_ITINERARY_TABLE, ALL_MY_ITINERARY_KEYS));
+            db.execSQL(Tables.createSql(MY_ITINERARY_TABLE, ALL_MY_ITINERARY_KEYS));
         }
 
         @Override
@@ -68,60 +64,33 @@ public class MyItineraryDBAdapter {
         }
     }
 
-    /** Row id first, then one text column per remaining key, in the order of keys. */
-    private static String createSql(String table, String[] keys) {
-        return "create table " + table + " (" + keys[0] + " integer primary key autoincrement, "
-                + TextUtils.join(" text, ", Arrays.copyOfRange(keys, 1, keys.length)) + " text);";
-    }
-
-    /** values[i] goes to column keys[i + 1], so arguments follow the projection order. */
-    private static ContentValues values(String[] keys, String... values) {
-        ContentValues contentValues = new ContentValues();
-        for (int i = 0; i < values.length; i++) {
-            contentValues.put(keys[i + 1], values[i]);
-        }
-        return contentValues;
-    }
-
-    /** The cursor comes back on its first row; the caller closes it. */
-    private Cursor query(String table, String[] keys, String where, String... args) {
-        Cursor cursor = db.query(table, keys, where, args.length == 0 ? null : args, null, null, null);
-        cursor.moveToFirst();
-        return cursor;
-    }
-
-    private boolean update(String table, String[] keys, long rowIndex, String... values) {
-        return db.update(table, values(keys, values), keys[0] + "=?",
-                new String[] {String.valueOf(rowIndex)}) != 0;
-    }
-
     public void deleteAllItem() {
         db.delete(MY_ITINERARY_TABLE, null, null);
     }
 
     public long insertMyItineraryRow(String attendeeId, String itemId, String moduleName, String moduleId,
                                      String data) {
-        return db.insert(MY_ITINERARY_TABLE, null, values(ALL_MY_ITINERARY_KEYS, attendeeId, itemId,
+        return db.insert(MY_ITINERARY_TABLE, null, Tables.values(ALL_MY_ITINERARY_KEYS, attendeeId, itemId,
                 moduleName, moduleId, data));
     }
 
     public boolean updateMyItineraryRow(long rowIndex, String attendeeId, String itemId, String moduleName,
                                         String moduleId, String data) {
-        return update(MY_ITINERARY_TABLE, ALL_MY_ITINERARY_KEYS, rowIndex, attendeeId, itemId, moduleName,
+        return Tables.update(db, MY_ITINERARY_TABLE, ALL_MY_ITINERARY_KEYS, rowIndex, attendeeId, itemId, moduleName,
                 moduleId, data);
     }
 
     public Cursor getAllMyItineraryRows() {
-        return query(MY_ITINERARY_TABLE, ALL_MY_ITINERARY_KEYS, null);
+        return Tables.query(db, MY_ITINERARY_TABLE, ALL_MY_ITINERARY_KEYS, null);
     }
 
     public Cursor getMyItineraryByAttendeeId(String attendeeId) {
-        return query(MY_ITINERARY_TABLE, ALL_MY_ITINERARY_KEYS, KEY_MY_ITINERARY_ATTENDEE_ID + "=?",
+        return Tables.query(db, MY_ITINERARY_TABLE, ALL_MY_ITINERARY_KEYS, KEY_MY_ITINERARY_ATTENDEE_ID + "=?",
                 String.valueOf(attendeeId));
     }
 
     public Cursor getMyItineraryRowByItem(String attendeeId, String itemId, String moduleId) {
-        return query(MY_ITINERARY_TABLE, ALL_MY_ITINERARY_KEYS, ITEM_WHERE, String.valueOf(attendeeId),
+        return Tables.query(db, MY_ITINERARY_TABLE, ALL_MY_ITINERARY_KEYS, ITEM_WHERE, String.valueOf(attendeeId),
                 String.valueOf(itemId), String.valueOf(moduleId));
     }
 

@@ -1,13 +1,9 @@
 package com.quaverix.isi.storage;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.text.TextUtils;
-
-import java.util.Arrays;
 
 /**
  * Polls of each event (v1 PollingFragment, StorageService storePollingInfo), in database
@@ -56,7 +52,7 @@ public class PollingDBAdapter {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            db.execSQL(createSql(POLLING_TABLE, ALL_POLLING_KEYS));
+            db.execSQL(Tables.createSql(POLLING_TABLE, ALL_POLLING_KEYS));
         }
 
         @Override
@@ -66,54 +62,27 @@ public class PollingDBAdapter {
         }
     }
 
-    /** Row id first, then one text column per remaining key, in the order of keys. */
-    private static String createSql(String table, String[] keys) {
-        return "create table " + table + " (" + keys[0] + " integer primary key autoincrement, "
-                + TextUtils.join(" text, ", Arrays.copyOfRange(keys, 1, keys.length)) + " text);";
-    }
-
-    /** values[i] goes to column keys[i + 1], so arguments follow the projection order. */
-    private static ContentValues values(String[] keys, String... values) {
-        ContentValues contentValues = new ContentValues();
-        for (int i = 0; i < values.length; i++) {
-            contentValues.put(keys[i + 1], values[i]);
-        }
-        return contentValues;
-    }
-
-    /** The cursor comes back on its first row; the caller closes it. */
-    private Cursor query(String table, String[] keys, String where, String... args) {
-        Cursor cursor = db.query(table, keys, where, args.length == 0 ? null : args, null, null, null);
-        cursor.moveToFirst();
-        return cursor;
-    }
-
-    private boolean update(String table, String[] keys, long rowIndex, String... values) {
-        return db.update(table, values(keys, values), keys[0] + "=?",
-                new String[] {String.valueOf(rowIndex)}) != 0;
-    }
-
     public void deleteAllItem() {
         db.delete(POLLING_TABLE, null, null);
     }
 
     public long insertPollingEventRow(String pollingId, String title, String isVisible, String status,
                                       String eventId, String order, String accessCode) {
-        return db.insert(POLLING_TABLE, null, values(ALL_POLLING_KEYS, pollingId, title, isVisible, status,
+        return db.insert(POLLING_TABLE, null, Tables.values(ALL_POLLING_KEYS, pollingId, title, isVisible, status,
                 eventId, order, accessCode));
     }
 
     public boolean updatePollingRow(long rowIndex, String pollingId, String title, String isVisible,
                                     String status, String eventId, String order, String accessCode) {
-        return update(POLLING_TABLE, ALL_POLLING_KEYS, rowIndex, pollingId, title, isVisible, status, eventId,
+        return Tables.update(db, POLLING_TABLE, ALL_POLLING_KEYS, rowIndex, pollingId, title, isVisible, status, eventId,
                 order, accessCode);
     }
 
     public Cursor getAllPolling() {
-        return query(POLLING_TABLE, ALL_POLLING_KEYS, null);
+        return Tables.query(db, POLLING_TABLE, ALL_POLLING_KEYS, null);
     }
 
     public Cursor getPollingByEventId(String eventId) {
-        return query(POLLING_TABLE, ALL_POLLING_KEYS, KEY_POLLING_EVENT_ID + "=?", String.valueOf(eventId));
+        return Tables.query(db, POLLING_TABLE, ALL_POLLING_KEYS, KEY_POLLING_EVENT_ID + "=?", String.valueOf(eventId));
     }
 }

@@ -1,13 +1,9 @@
 package com.quaverix.isi.storage;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.text.TextUtils;
-
-import java.util.Arrays;
 
 /**
  * Sessions of the v1 agenda, with their agenda links and speaker links, in database sessionDb.
@@ -74,9 +70,9 @@ public class SessionDBAdapter {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            db.execSQL(createSql(SESSION_TABLE, ALL_SESSION_KEYS));
-            db.execSQL(createSql(SESSION_AGENDA_TABLE, ALL_SESSION_AGENDA_KEYS));
-            db.execSQL(createSql(SESSION_SPEAKER_TABLE, ALL_SESSION_SPEAKER_KEYS));
+            db.execSQL(Tables.createSql(SESSION_TABLE, ALL_SESSION_KEYS));
+            db.execSQL(Tables.createSql(SESSION_AGENDA_TABLE, ALL_SESSION_AGENDA_KEYS));
+            db.execSQL(Tables.createSql(SESSION_SPEAKER_TABLE, ALL_SESSION_SPEAKER_KEYS));
         }
 
         @Override
@@ -88,33 +84,6 @@ public class SessionDBAdapter {
         }
     }
 
-    /** Row id first, then one text column per remaining key, in the order of keys. */
-    private static String createSql(String table, String[] keys) {
-        return "create table " + table + " (" + keys[0] + " integer primary key autoincrement, "
-                + TextUtils.join(" text, ", Arrays.copyOfRange(keys, 1, keys.length)) + " text);";
-    }
-
-    /** values[i] goes to column keys[i + 1], so arguments follow the projection order. */
-    private static ContentValues values(String[] keys, String... values) {
-        ContentValues contentValues = new ContentValues();
-        for (int i = 0; i < values.length; i++) {
-            contentValues.put(keys[i + 1], values[i]);
-        }
-        return contentValues;
-    }
-
-    /** The cursor comes back on its first row; the caller closes it. */
-    private Cursor query(String table, String[] keys, String where, String... args) {
-        Cursor cursor = db.query(table, keys, where, args.length == 0 ? null : args, null, null, null);
-        cursor.moveToFirst();
-        return cursor;
-    }
-
-    private boolean update(String table, String[] keys, long rowIndex, String... values) {
-        return db.update(table, values(keys, values), keys[0] + "=?",
-                new String[] {String.valueOf(rowIndex)}) != 0;
-    }
-
     public void deleteAllItem() {
         db.delete(SESSION_TABLE, null, null);
         db.delete(SESSION_AGENDA_TABLE, null, null);
@@ -124,40 +93,40 @@ public class SessionDBAdapter {
     public long insertSessionRow(String sessionId, String title, String description, String venue,
                                  String startDateTime, String endDateTime, String typeId, String type,
                                  String colorCoding, String enableQa) {
-        return db.insert(SESSION_TABLE, null, values(ALL_SESSION_KEYS, sessionId, title, description,
+        return db.insert(SESSION_TABLE, null, Tables.values(ALL_SESSION_KEYS, sessionId, title, description,
                 venue, startDateTime, endDateTime, typeId, type, colorCoding, enableQa));
     }
 
     public boolean updateSessionRow(long rowIndex, String sessionId, String title, String description,
                                     String venue, String startDateTime, String endDateTime, String typeId,
                                     String type, String colorCoding, String enableQa) {
-        return update(SESSION_TABLE, ALL_SESSION_KEYS, rowIndex, sessionId, title, description, venue,
+        return Tables.update(db, SESSION_TABLE, ALL_SESSION_KEYS, rowIndex, sessionId, title, description, venue,
                 startDateTime, endDateTime, typeId, type, colorCoding, enableQa);
     }
 
     public Cursor getAllSessionRows() {
-        return query(SESSION_TABLE, ALL_SESSION_KEYS, null);
+        return Tables.query(db, SESSION_TABLE, ALL_SESSION_KEYS, null);
     }
 
     public Cursor getSessionRowBySessionId(String sessionId) {
-        return query(SESSION_TABLE, ALL_SESSION_KEYS, KEY_SESSION_ID + "=?", String.valueOf(sessionId));
+        return Tables.query(db, SESSION_TABLE, ALL_SESSION_KEYS, KEY_SESSION_ID + "=?", String.valueOf(sessionId));
     }
 
     public long insertSessionAgendaRow(String sessionId, String agendaId) {
-        return db.insert(SESSION_AGENDA_TABLE, null, values(ALL_SESSION_AGENDA_KEYS, sessionId, agendaId));
+        return db.insert(SESSION_AGENDA_TABLE, null, Tables.values(ALL_SESSION_AGENDA_KEYS, sessionId, agendaId));
     }
 
     public boolean updateSessionAgendaRow(long rowIndex, String sessionId, String agendaId) {
-        return update(SESSION_AGENDA_TABLE, ALL_SESSION_AGENDA_KEYS, rowIndex, sessionId, agendaId);
+        return Tables.update(db, SESSION_AGENDA_TABLE, ALL_SESSION_AGENDA_KEYS, rowIndex, sessionId, agendaId);
     }
 
     public Cursor getAllSessionAgendaRows() {
-        return query(SESSION_AGENDA_TABLE, ALL_SESSION_AGENDA_KEYS, null);
+        return Tables.query(db, SESSION_AGENDA_TABLE, ALL_SESSION_AGENDA_KEYS, null);
     }
 
     /** Column 1 of each link row is the session id, for getSessionRowBySessionId. */
     public Cursor getSessionAgendaRowByAgendaId(String agendaId) {
-        return query(SESSION_AGENDA_TABLE, ALL_SESSION_AGENDA_KEYS, KEY_SESSION_AGENDA_AGENDA_ID + "=?",
+        return Tables.query(db, SESSION_AGENDA_TABLE, ALL_SESSION_AGENDA_KEYS, KEY_SESSION_AGENDA_AGENDA_ID + "=?",
                 String.valueOf(agendaId));
     }
 
@@ -168,15 +137,15 @@ public class SessionDBAdapter {
 
     public long insertSessionSpeakerRow(String sessionId, long speakerId) {
         return db.insert(SESSION_SPEAKER_TABLE, null,
-                values(ALL_SESSION_SPEAKER_KEYS, sessionId, String.valueOf(speakerId)));
+                Tables.values(ALL_SESSION_SPEAKER_KEYS, sessionId, String.valueOf(speakerId)));
     }
 
     public boolean updateSessionSpeakerRow(long rowIndex, String sessionId, long speakerId) {
-        return update(SESSION_SPEAKER_TABLE, ALL_SESSION_SPEAKER_KEYS, rowIndex, sessionId,
+        return Tables.update(db, SESSION_SPEAKER_TABLE, ALL_SESSION_SPEAKER_KEYS, rowIndex, sessionId,
                 String.valueOf(speakerId));
     }
 
     public Cursor getAllSessionSpeakerRows() {
-        return query(SESSION_SPEAKER_TABLE, ALL_SESSION_SPEAKER_KEYS, null);
+        return Tables.query(db, SESSION_SPEAKER_TABLE, ALL_SESSION_SPEAKER_KEYS, null);
     }
 }

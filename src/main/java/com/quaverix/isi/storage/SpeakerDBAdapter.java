@@ -1,13 +1,9 @@
 package com.quaverix.isi.storage;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.text.TextUtils;
-
-import java.util.Arrays;
 
 /**
  * Speakers of the v1 screens, their event links and their files, in database speakerDb. Callers
@@ -102,9 +98,9 @@ public class SpeakerDBAdapter {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            db.execSQL(createSql(SPEAKER_TABLE, ALL_SPEAKER_KEYS));
-            db.execSQL(createSql(SPEAKER_EVENT_TABLE, ALL_SPEAKER_EVENT_KEYS));
-            db.execSQL(createSql(SPEAKER_FILE_TABLE, ALL_SPEAKER_FILE_KEYS));
+            db.execSQL(Tables.createSql(SPEAKER_TABLE, ALL_SPEAKER_KEYS));
+            db.execSQL(Tables.createSql(SPEAKER_EVENT_TABLE, ALL_SPEAKER_EVENT_KEYS));
+            db.execSQL(Tables.createSql(SPEAKER_FILE_TABLE, ALL_SPEAKER_FILE_KEYS));
         }
 
         @Override
@@ -114,33 +110,6 @@ public class SpeakerDBAdapter {
             db.execSQL("DROP TABLE IF EXISTS " + SPEAKER_FILE_TABLE);
             onCreate(db);
         }
-    }
-
-    /** Row id first, then one text column per remaining key, in the order of keys. */
-    private static String createSql(String table, String[] keys) {
-        return "create table " + table + " (" + keys[0] + " integer primary key autoincrement, "
-                + TextUtils.join(" text, ", Arrays.copyOfRange(keys, 1, keys.length)) + " text);";
-    }
-
-    /** values[i] goes to column keys[i + 1], so arguments follow the projection order. */
-    private static ContentValues values(String[] keys, String... values) {
-        ContentValues contentValues = new ContentValues();
-        for (int i = 0; i < values.length; i++) {
-            contentValues.put(keys[i + 1], values[i]);
-        }
-        return contentValues;
-    }
-
-    /** The cursor comes back on its first row; the caller closes it. */
-    private Cursor query(String table, String[] keys, String where, String... args) {
-        Cursor cursor = db.query(table, keys, where, args.length == 0 ? null : args, null, null, null);
-        cursor.moveToFirst();
-        return cursor;
-    }
-
-    private boolean update(String table, String[] keys, long rowIndex, String... values) {
-        return db.update(table, values(keys, values), keys[0] + "=?",
-                new String[] {String.valueOf(rowIndex)}) != 0;
     }
 
     public void deleteAllItem() {
@@ -168,7 +137,7 @@ public class SpeakerDBAdapter {
                                  String photo, String billingAddress, String billingPostalCode,
                                  String allowLogin, String groupVerification, String regDateTime,
                                  String status) {
-        return db.insert(SPEAKER_TABLE, null, values(ALL_SPEAKER_KEYS, String.valueOf(speakerId),
+        return db.insert(SPEAKER_TABLE, null, Tables.values(ALL_SPEAKER_KEYS, String.valueOf(speakerId),
                 groupRegistrationId, eventId, registrantTypeId, username, password, code, salutation,
                 firstName, middleName, lastName, gender, countryId, bio, companyName, companyAddress,
                 subIndustryId, position, email, homeNumber, workNumber, mobileNumber, fax, photo,
@@ -184,7 +153,7 @@ public class SpeakerDBAdapter {
                                     String workNumber, String mobileNumber, String fax, String photo,
                                     String billingAddress, String billingPostalCode, String allowLogin,
                                     String groupVerification, String regDateTime, String status) {
-        return update(SPEAKER_TABLE, ALL_SPEAKER_KEYS, rowIndex, String.valueOf(speakerId),
+        return Tables.update(db, SPEAKER_TABLE, ALL_SPEAKER_KEYS, rowIndex, String.valueOf(speakerId),
                 groupRegistrationId, eventId, registrantTypeId, username, password, code, salutation,
                 firstName, middleName, lastName, gender, countryId, bio, companyName, companyAddress,
                 subIndustryId, position, email, homeNumber, workNumber, mobileNumber, fax, photo,
@@ -192,50 +161,50 @@ public class SpeakerDBAdapter {
     }
 
     public Cursor getAllSpeakerRows() {
-        return query(SPEAKER_TABLE, ALL_SPEAKER_KEYS, null);
+        return Tables.query(db, SPEAKER_TABLE, ALL_SPEAKER_KEYS, null);
     }
 
     public Cursor getSpeakerRowBySpeakerId(long speakerId) {
-        return query(SPEAKER_TABLE, ALL_SPEAKER_KEYS, KEY_SPEAKER_ID + "=?", String.valueOf(speakerId));
+        return Tables.query(db, SPEAKER_TABLE, ALL_SPEAKER_KEYS, KEY_SPEAKER_ID + "=?", String.valueOf(speakerId));
     }
 
     public long insertSpeakerEventRow(long speakerId, String eventId) {
         return db.insert(SPEAKER_EVENT_TABLE, null,
-                values(ALL_SPEAKER_EVENT_KEYS, String.valueOf(speakerId), eventId));
+                Tables.values(ALL_SPEAKER_EVENT_KEYS, String.valueOf(speakerId), eventId));
     }
 
     public boolean updateSpeakerEventRow(long rowIndex, long speakerId, String eventId) {
-        return update(SPEAKER_EVENT_TABLE, ALL_SPEAKER_EVENT_KEYS, rowIndex, String.valueOf(speakerId),
+        return Tables.update(db, SPEAKER_EVENT_TABLE, ALL_SPEAKER_EVENT_KEYS, rowIndex, String.valueOf(speakerId),
                 eventId);
     }
 
     public Cursor getAllSpeakerEventRows() {
-        return query(SPEAKER_EVENT_TABLE, ALL_SPEAKER_EVENT_KEYS, null);
+        return Tables.query(db, SPEAKER_EVENT_TABLE, ALL_SPEAKER_EVENT_KEYS, null);
     }
 
     /** Column 1 of each row is the speaker id, read with getLong. */
     public Cursor getSpeakerEventRowByEventId(String eventId) {
-        return query(SPEAKER_EVENT_TABLE, ALL_SPEAKER_EVENT_KEYS, KEY_SPEAKER_EVENT_EVENT_ID + "=?",
+        return Tables.query(db, SPEAKER_EVENT_TABLE, ALL_SPEAKER_EVENT_KEYS, KEY_SPEAKER_EVENT_EVENT_ID + "=?",
                 String.valueOf(eventId));
     }
 
     public long insertSpeakerFileRow(long speakerId, String fileId, String filePath, String fileName) {
         return db.insert(SPEAKER_FILE_TABLE, null,
-                values(ALL_SPEAKER_FILE_KEYS, String.valueOf(speakerId), fileId, filePath, fileName));
+                Tables.values(ALL_SPEAKER_FILE_KEYS, String.valueOf(speakerId), fileId, filePath, fileName));
     }
 
     public boolean updateSpeakerFileRow(long rowIndex, long speakerId, String fileId, String filePath,
                                         String fileName) {
-        return update(SPEAKER_FILE_TABLE, ALL_SPEAKER_FILE_KEYS, rowIndex, String.valueOf(speakerId),
+        return Tables.update(db, SPEAKER_FILE_TABLE, ALL_SPEAKER_FILE_KEYS, rowIndex, String.valueOf(speakerId),
                 fileId, filePath, fileName);
     }
 
     public Cursor getAllSpeakerFileRows() {
-        return query(SPEAKER_FILE_TABLE, ALL_SPEAKER_FILE_KEYS, null);
+        return Tables.query(db, SPEAKER_FILE_TABLE, ALL_SPEAKER_FILE_KEYS, null);
     }
 
     public Cursor getSpeakerFileBySpeakerId(long speakerId) {
-        return query(SPEAKER_FILE_TABLE, ALL_SPEAKER_FILE_KEYS, KEY_SPEAKER_FILE_SPEAKER_ID + "=?",
+        return Tables.query(db, SPEAKER_FILE_TABLE, ALL_SPEAKER_FILE_KEYS, KEY_SPEAKER_FILE_SPEAKER_ID + "=?",
                 String.valueOf(speakerId));
     }
 }
