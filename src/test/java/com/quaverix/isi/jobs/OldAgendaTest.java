@@ -65,7 +65,7 @@ public class OldAgendaTest {
         EventDetailActivity hub = Screens.openOldEvent("alice@example.com", "alice123", "1");
         Screens.openOldPage(hub, "Speakers");
         String speakers = Screens.visibleText(hub);
-        assertTrue(speakers, speakers.contains("Dr. Mei Lin"));
+        assertTrue(speakers, speakers.contains("Dr. Mei Lin") && !speakers.contains(hub.getString(R.string.empty_speaker_list)));
         Screens.openOldPage(hub, "Abstracts");
         String abstracts = Screens.visibleText(hub);
         assertTrue(abstracts, abstracts.contains("Branding Small Islands"));
