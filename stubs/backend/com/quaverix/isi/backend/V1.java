@@ -301,7 +301,7 @@ final class V1 {
                         .put("field_content", v.getString("field_value")).put("ordering", String.valueOf(i)).put("display_in_mobile", "true"));
             }
         }
-        r.put("attachments", attachments).put("custom_fields", custom);
+        r.put("attachments", attachments).put("custom_fields", custom).putOpt("sub_industries", e.optJSONArray("sub_industries"));
         if (contact != null) {
             r.put("main_contact_person", new JSONArray().put(new JSONObject().put("event_attendee_id", contact.getString("id"))));
         }

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w400dp-h2000dp", shadows = ShadowCircularProgressView.class, instrumentedPackages = "com.github.rahatarmanahmed.cpv")
 public class OldExhibitorTest {
 
-    /** J13: the list groups exhibitors by type; a card opens the detail with its co-exhibitor and attachment. */
+    /** J13: the list groups exhibitors by type; a card opens the detail with its booth, co-exhibitor, attachment and sub-industries. */
     @Test
     public void exhibitorCardOpensDetailWithBoothAndCoExhibitor() throws Exception {
         open("Exhibitors");
@@ -56,7 +56,8 @@ public class OldExhibitorTest {
         tap(R.id.exhibitor_cv, "Lion City Travel");
         Fragment page = OldScreens.page();
         assertTrue(String.valueOf(page), page instanceof ExhibitorDetailFragment);
-        assertTrue(shown(), shown().contains("Lion City Cruises") && shown().contains("exhibitor.png"));
+        assertTrue(shown(), shown().contains("A01") && shown().contains("Lion City Cruises") && shown().contains("exhibitor.png"));
+        assertTrue(shadowOf((WebView) hub.findViewById(R.id.exh_product_group_index_webview)).getLastLoadData().data.contains("Walking tours"));
     }
 
     /** J14: the appointment dialog sends the message; the reply's time is stored on the exhibitor. */
