@@ -52,14 +52,12 @@ class SocialMatchingTimeSlotAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         .setPositiveButton(R.string.cofirm_delete, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 int pos = holder.getAdapterPosition();
-                                // Without a network the fragment only shows a toast, so the row stays.
-                                if (!LocalUtil.isNetworkAvailable(view.getContext())) {
-                                    SocialMatchingTimeSlotFragment.MatchingDeleteTimeSlot(mTimeSlotObjs.get(pos).timeSlotId, view.getContext());
-                                    return;
-                                }
                                 SocialMatchingTimeSlotFragment.MatchingDeleteTimeSlot(mTimeSlotObjs.get(pos).timeSlotId, view.getContext());
-                                mTimeSlotObjs.remove(pos);
-                                notifyItemRemoved(pos);
+                                // Without a network the fragment only shows a toast, so the row stays.
+                                if (LocalUtil.isNetworkAvailable(view.getContext())) {
+                                    mTimeSlotObjs.remove(pos);
+                                    notifyItemRemoved(pos);
+                                }
                             }
                         })
                         .setNegativeButton(R.string.cancel_delete, null)
