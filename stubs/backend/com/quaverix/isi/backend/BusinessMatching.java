@@ -24,13 +24,8 @@ final class BusinessMatching {
             JSONObject me = b.first("bm_participants", "event_id", p.get("eventId"), "attendee_id", p.get("attendeeId"));
             return me == null ? Backend.fail("404", "Not a business matching participant") : Backend.ok(Backend.pick(me, "id"));
         });
-        m.put("v2/get_business_matching_time_slot", (b, p) -> {
-            JSONArray a = new JSONArray();
-            for (JSONObject slot : b.where("bm_slots", "event_id", p.get("eventId"))) {
-                a.put(Backend.pick(slot, "id", "name", "from_datetime", "to_datetime"));
-            }
-            return Backend.ok(a);
-        });
+        m.put("v2/get_business_matching_time_slot", (b, p) -> Backend.ok(V1.map(b.where("bm_slots", "event_id", p.get("eventId")),
+                slot -> Backend.pick(slot, "id", "name", "from_datetime", "to_datetime"))));
         m.put("v2/get_business_matching_approved_appointment", (b, p) -> {
             JSONArray a = new JSONArray();
             JSONObject me = b.first("bm_participants", "event_id", p.get("eventId"), "attendee_id", p.get("attendeeId"));

@@ -31,31 +31,15 @@ final class V2 {
                 "language", language(p)))));
         m.put("v2/getFloorPlan", (b, p) -> Backend.ok(Backend.array(b.where("floor_plans", "event_id", p.get("eventId")))));
         m.put("v2/get_booth_v2", V2::booths);
-        m.put("v2/get_exhibitor_listing_v2", (b, p) -> {
-            JSONArray a = new JSONArray();
-            for (JSONObject e : b.where("exhibitors", "event_id", p.get("eventId"))) {
-                a.put(listing(b, e));
-            }
-            return Backend.ok(a);
-        });
+        m.put("v2/get_exhibitor_listing_v2", (b, p) -> Backend.ok(V1.map(b.where("exhibitors", "event_id", p.get("eventId")), e -> listing(b, e))));
         m.put("v2/get_exhibitor_detail_v2", (b, p) -> {
             JSONObject e = b.first("exhibitors", "event_id", p.get("eventId"), "id", p.get("exhibitorListingId"));
             return e == null ? Backend.fail("404", "Exhibitor not found") : Backend.ok(listing(b, e));
         });
-        m.put("v2/get_exhibitor_listing_filter_v2", (b, p) -> {
-            JSONArray a = new JSONArray();
-            for (JSONObject f : b.where("exhibitor_filters", "event_id", p.get("eventId"))) {
-                a.put(Backend.pick(f, "page_id", "page_name", "field_id", "value"));
-            }
-            return Backend.ok(a);
-        });
-        m.put("v2/getSponsor", (b, p) -> {
-            JSONArray a = new JSONArray();
-            for (JSONObject t : b.where("sponsor_types", "event_id", p.get("eventId"), "menu_id", p.get("menu_id"))) {
-                a.put(Backend.pick(t, "id", "event_id", "name", "order").put("parameter", t.getJSONArray("sponsors").toString()));
-            }
-            return Backend.ok(a);
-        });
+        m.put("v2/get_exhibitor_listing_filter_v2", (b, p) -> Backend.ok(V1.map(b.where("exhibitor_filters", "event_id", p.get("eventId")),
+                f -> Backend.pick(f, "page_id", "page_name", "field_id", "value"))));
+        m.put("v2/getSponsor", (b, p) -> Backend.ok(V1.map(b.where("sponsor_types", "event_id", p.get("eventId"), "menu_id", p.get("menu_id")),
+                t -> Backend.pick(t, "id", "event_id", "name", "order").put("parameter", t.getJSONArray("sponsors").toString()))));
         m.put("v2/get_attendee_list_v2", (b, p) -> {
             JSONArray a = new JSONArray();
             for (JSONObject at : b.where("attendees", "event_id", p.get("eventId"))) {
