@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -236,7 +235,7 @@ public class AgendaTest {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (v.getParent() instanceof RecyclerView && v.hasOnClickListeners() && textOf(v).contains(text)) {
+        if (v.getParent() instanceof RecyclerView && v.hasOnClickListeners() && Screens.text(v).contains(text)) {
             return v;
         }
         if (v instanceof ViewGroup) {
@@ -248,19 +247,6 @@ public class AgendaTest {
             }
         }
         return null;
-    }
-
-    private static String textOf(View v) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText().toString();
-        }
-        StringBuilder out = new StringBuilder();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                out.append(textOf(((ViewGroup) v).getChildAt(i))).append('|');
-            }
-        }
-        return out.toString();
     }
 
     private static void selectTab(EventDetailActivity detail, int index) throws Exception {

@@ -12,7 +12,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -77,19 +76,6 @@ public class FeedTest {
         throw new AssertionError("no post " + text + ": " + Screens.visibleText((Activity) list.getContext()));
     }
 
-    /** The texts of the visible TextViews under v, joined by " | ". */
-    private static String text(View v) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        String own = v instanceof TextView ? ((TextView) v).getText().toString() : "";
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            String child = text(((ViewGroup) v).getChildAt(i));
-            own = own.isEmpty() ? child : child.isEmpty() ? own : own + " | " + child;
-        }
-        return own;
-    }
-
     @Test
     public void postWithPhotoShowsInFeed() throws Exception {
         EventDetailActivity hub = openFeed();
@@ -134,7 +120,7 @@ public class FeedTest {
         ((EditText) comments.findViewById(R.id.add_new_comment_edit_text)).setText("See you there");
         comments.findViewById(R.id.submit_appointment_icon).performClick();
         Screens.settle();
-        assertTrue(text(comments.getWindow().getDecorView()), text(comments.getWindow().getDecorView()).contains("See you there"));
+        assertTrue(Screens.text(comments.getWindow().getDecorView()), Screens.text(comments.getWindow().getDecorView()).contains("See you there"));
         // the page again, as fetched anew
         Screens.openOldPage(hub, "Activity Feeds");
         post = row("Visit us at booth A01.");
@@ -142,10 +128,10 @@ public class FeedTest {
                 + ((TextView) post.findViewById(R.id.feed_total_comment)).getText();
         assertEquals("2 likes 1 comments", counts);
         post.findViewById(R.id.feed_total_like).performClick();
-        String likers = text(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        String likers = Screens.text(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(likers, likers.contains("Bob") && likers.contains("Alice Tan"));
         post.findViewById(R.id.feed_total_comment).performClick();
-        String comments2 = text(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        String comments2 = Screens.text(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(comments2, comments2.contains("Alice Tan | See you there"));
     }
 
@@ -170,7 +156,7 @@ public class FeedTest {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             Screens.settle();
-            shown.append(text(list.findViewHolderForAdapterPosition(i).itemView)).append(" | ");
+            shown.append(Screens.text(list.findViewHolderForAdapterPosition(i).itemView)).append(" | ");
         }
         // the event's tag #ITBAsia and channel UC-ITBASIA, not the other event's
         assertTrue(shown.toString(), shown.toString().contains("Packed hall for the keynote #ITBAsia")

@@ -75,7 +75,7 @@ public class OldAgendaTest {
     public void favouritesGoToTheServerAndTheFavouritesScreen() throws Exception {
         EventDetailActivity hub = Screens.openOldEvent("alice@example.com", "alice123", "1");
         Screens.openOldPage(hub, "Speakers");
-        find(hub.getWindow().getDecorView(), R.id.speaker_cv, "Mei Lin").performClick();
+        OldScreens.find(hub.getWindow().getDecorView(), R.id.speaker_cv, "Mei Lin").performClick();
         Screens.settle();
         hub.findViewById(R.id.speaker_detail_favourite_icon).performClick();
         Fragment detail = openAgendaDetail(hub, "Opening Keynote");
@@ -114,7 +114,7 @@ public class OldAgendaTest {
         // add a session that is not in the attendee's itinerary yet, then look at "my itinerary"
         for (int i = 0; i < full.getAdapter().getCount(); i++) {
             View row = full.getAdapter().getView(i, null, full);
-            if (textOf(row).contains("Hands-on: Dynamic Packaging")) {
+            if (OldScreens.textOf(row).contains("Hands-on: Dynamic Packaging")) {
                 TextView status = row.findViewById(R.id.itinerary_adapter_status);
                 assertEquals("Add to my itinerary", status.getText().toString());
                 status.performClick();
@@ -181,7 +181,7 @@ public class OldAgendaTest {
     /** Opens the agenda and taps the card of the item with the title, which opens its detail. */
     static Fragment openAgendaDetail(EventDetailActivity hub, String title) throws Exception {
         Screens.openOldPage(hub, "Agenda");
-        View card = find(hub.getWindow().getDecorView(), R.id.agenda_cv, title);
+        View card = OldScreens.find(hub.getWindow().getDecorView(), R.id.agenda_cv, title);
         card.performClick();
         Screens.settle();
         Fragment page = hub.getSupportFragmentManager().findFragmentById(R.id.event_detail_fragment_container);
@@ -189,44 +189,11 @@ public class OldAgendaTest {
         return page;
     }
 
-    /** The first shown view with the id whose text includes text. */
-    static View find(View v, int id, String text) {
-        if (v.getVisibility() == View.VISIBLE && v.getId() == id && textOf(v).contains(text)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), id, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return v.getParent() == null ? failFind(id, text) : null;
-    }
-
-    private static View failFind(int id, String text) {
-        throw new AssertionError("no view " + id + " with " + text);
-    }
-
-    static String textOf(View v) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText().toString();
-        }
-        StringBuilder out = new StringBuilder();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                out.append(textOf(((ViewGroup) v).getChildAt(i))).append('|');
-            }
-        }
-        return out.toString();
-    }
-
     /** The text of every row of the list, as its adapter draws them (the screen is shorter than the list). */
     static String rows(ListView list) {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.append(textOf(list.getAdapter().getView(i, null, list))).append('\n');
+            out.append(OldScreens.textOf(list.getAdapter().getView(i, null, list))).append('\n');
         }
         return out.toString();
     }

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.view.MotionEvent;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
@@ -65,7 +64,7 @@ public class OldMatchingTest {
         // Alice (1001) and Bob (1002) are both free only in the slots where neither meets already
         Dialog slots = ShadowDialog.getLatestDialog();
         ListView times = slots.findViewById(R.id.pop_match_matching_time_slot_list_view);
-        String first = text(times.getAdapter().getView(0, null, times));
+        String first = Screens.text(times.getAdapter().getView(0, null, times));
         assertTrue(first, first.startsWith("11:00"));
         times.performItemClick(times.getAdapter().getView(0, null, times), 0, 0);
         ((EditText) slots.findViewById(R.id.pop_social_matching_message_editText)).setText("Tour packages");
@@ -74,7 +73,7 @@ public class OldMatchingTest {
         assertEquals(hub.getString(R.string.success_submit_appointment), ShadowToast.getTextOfLatestToast());
 
         Fragment meetings = Screens.openOldPage(hub, "Meeting Schedule");
-        String shown = text(row(meetings.getView().findViewById(R.id.itinerary_single_view_recycle_view), "Tour packages"));
+        String shown = Screens.text(row(meetings.getView().findViewById(R.id.itinerary_single_view_recycle_view), "Tour packages"));
         assertTrue(shown, shown.contains("Request sent to Mr Bob Lee") && shown.contains("2026-10-20 11:00:00")
                 && shown.contains(hub.getString(R.string.waiting_for_approval)));
     }
@@ -88,7 +87,7 @@ public class OldMatchingTest {
         row(list, "Request from Ms Carol Wong").findViewById(R.id.main_layout_relative_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.pop_social_matching_approve_layout).performClick();
         Screens.settle();
-        String carol = text(row(list, "Request from Ms Carol Wong"));
+        String carol = Screens.text(row(list, "Request from Ms Carol Wong"));
         assertTrue(carol, carol.contains(hub.getString(R.string.accepted)));
 
         // Bob's confirmed meeting: scanning Bob's badge checks in, the second scan checks out and asks for a rating
@@ -298,7 +297,7 @@ public class OldMatchingTest {
         slots.findViewById(R.id.pop_match_time_slot_action_layout).performClick();
         Screens.settle();
         // met on site: confirmed at once
-        String met = text(row(page.getView().findViewById(R.id.itinerary_single_view_recycle_view), "Request sent to Ms Carol Wong"));
+        String met = Screens.text(row(page.getView().findViewById(R.id.itinerary_single_view_recycle_view), "Request sent to Ms Carol Wong"));
         assertTrue(met, met.contains("2026-10-20 10:00:00") && met.contains(hub.getString(R.string.accepted)));
     }
 
@@ -356,7 +355,7 @@ public class OldMatchingTest {
     private static View row(RecyclerView list, String contains) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             View row = scrollTo(list, i);
-            if (text(row).contains(contains)) {
+            if (Screens.text(row).contains(contains)) {
                 return row;
             }
         }
@@ -367,7 +366,7 @@ public class OldMatchingTest {
     private static String rows(RecyclerView list) {
         StringBuilder all = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            all.append(text(scrollTo(list, i))).append('\n');
+            all.append(Screens.text(scrollTo(list, i))).append('\n');
         }
         return all.toString();
     }
@@ -376,22 +375,5 @@ public class OldMatchingTest {
         list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** The text of the visible TextViews under the view, joined by " | ". */
-    private static String text(View v) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        StringBuilder out = new StringBuilder();
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            out.append(((TextView) v).getText()).append(" | ");
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                out.append(text(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return out.toString();
     }
 }
