@@ -31,14 +31,15 @@ import com.quaverix.isi.storage.EventReplacementMenuDBAdapter;
 import com.quaverix.isi.util.ImageLoader;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 
 /**
  * Hub of the older event flow, started with the event's extras by EventAdapter and
  * GCMMessageHandler. Its navigation drawer is built from R.array.drawer_array, renamed through the
- * event's replacement texts and filtered by its disabled modules; each title opens the activity/
- * screen for it (titles without one do nothing). The static fields are read by those screens.
+ * event's replacement texts and filtered by its disabled modules and those without an activity/
+ * screen; each title opens the screen for it. The static fields are read by those screens.
  */
 public class EventDetailActivity extends BaseActivity implements EventDetailInterface {
     private Context mContext;
@@ -49,7 +50,7 @@ public class EventDetailActivity extends BaseActivity implements EventDetailInte
     /** The latest created instance; null once it is destroyed. */
     public static EventDetailInterface eventDetailInterface;
     public static ArrayList<LocalVariable.drawerObj> navDrawerItems = new ArrayList<>();
-    /** Lower-cased original drawer titles of the modules the event disables, e.g. "agenda", "speakers". */
+    /** Lower-cased original drawer titles of the modules the event disables, e.g. "agenda", and of those without a screen. */
     public static ArrayList<String> disableModule = new ArrayList<>();
 
     /**
@@ -268,9 +269,9 @@ public class EventDetailActivity extends BaseActivity implements EventDetailInte
         navMenuIcons.recycle();
     }
 
-    /** Reads the event's disable-module rows (column 3 is the module name). */
+    /** The modules without a screen here, then the event's disable-module rows (column 3 is the module name). */
     private void getDisableModule() {
-        disableModule = new ArrayList<>();
+        disableModule = new ArrayList<>(Arrays.asList("floor plan", "ar", "sign", "nearby2", "shake to go"));
         EventDBAdapter eventDBA = new EventDBAdapter(mContext);
         eventDBA.open();
         Cursor moduleCSR = eventDBA.getDisableModuleRowByEventId(selectedEventId);
