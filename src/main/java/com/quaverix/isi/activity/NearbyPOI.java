@@ -181,12 +181,13 @@ public class NearbyPOI extends Fragment implements OnMapReadyCallback {
 
     @Override
     public void onDestroy() {
-        // Removes the nested map fragment. An IllegalStateException from committing after state is
-        // saved is caught.
+        // Removes the nested map fragment while its manager still holds it (androidx destroys the
+        // child manager, and the map with it, before onDestroy). An IllegalStateException from
+        // committing after state is saved is caught.
         try {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentById(R.id.nearby_poi_map)).commit();
-            }else {
+            }else if (getChildFragmentManager().findFragmentById(R.id.nearby_poi_map) != null) {
                 getChildFragmentManager().beginTransaction().remove(getChildFragmentManager().findFragmentById(R.id.nearby_poi_map)).commit();
             }
         } catch (IllegalStateException e) {
