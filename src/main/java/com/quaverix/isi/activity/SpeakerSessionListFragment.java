@@ -1,6 +1,7 @@
 package com.quaverix.isi.activity;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,12 +13,14 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.quaverix.isi.LocalVariable_V2;
+import com.quaverix.isi.LocalVariable;
 import com.quaverix.isi.R;
+import com.quaverix.isi.storage.SessionDBAdapter;
+
+import java.util.ArrayList;
 
 /**
- * Shows a speaker's sessions. It expects the event id, plus a serialized speaker under "object",
- * in its arguments.
+ * Shows a speaker's sessions. It expects the event id and the speaker id in its arguments.
  */
 public class SpeakerSessionListFragment extends Fragment {
 
@@ -26,7 +29,7 @@ public class SpeakerSessionListFragment extends Fragment {
     Context mContext;
 
     String selectedEventId;
-    LocalVariable_V2.speakerObj speakerObj;
+    long selectedSpeakerId;
 
     TextView emptySessionTextView;
 
@@ -46,7 +49,7 @@ public class SpeakerSessionListFragment extends Fragment {
         Bundle args = this.getArguments();
         // getArguments() must be non-null, so this fragment has to be created with arguments.
         selectedEventId = args.getString("com.quaverix.event.selectedEventId");
-        speakerObj= (LocalVariable_V2.speakerObj)args.getSerializable("object");
+        selectedSpeakerId = args.getLong("com.quaverix.event.selectedSpeakerId");
         // The application context is kept so that holding it does not keep the activity alive.
         mContext = getActivity().getApplicationContext();
     }
@@ -60,6 +63,7 @@ public class SpeakerSessionListFragment extends Fragment {
         emptySessionTextView = (TextView)v.findViewById(R.id.speaker_session_list_empty_text_view);
 
         setupUI(savedInstanceState);
+        attachData();
 
         return v;
 
@@ -116,6 +120,43 @@ public class SpeakerSessionListFragment extends Fragment {
 
 
         emptySessionTextView.setText(getString(R.string.empty_speaker_session_list));
+    }
+
+    /**
+     * Lists the stored sessions of the speaker, or shows the empty message. Column 1 of a
+     * session-speaker row is the session id, column 2 the speaker id.
+     */
+    private void attachData() {
+        ArrayList<LocalVariable.speakerAgendaSessionObj> sessionObjs = new ArrayList<>();
+        SessionDBAdapter sessionDB = new SessionDBAdapter(mContext);
+        sessionDB.open();
+        Cursor speakerSessionCursor = sessionDB.getAllSessionSpeakerRows();
+        if (speakerSessionCursor.moveToFirst()) {
+            do {
+                if (speakerSessionCursor.getLong(2) == selectedSpeakerId) {
+                    Cursor cursor = sessionDB.getSessionRowBySessionId(speakerSessionCursor.getString(1));
+                    if (cursor.moveToFirst()) {
+                        LocalVariable.speakerAgendaSessionObj sessionObj = new LocalVariable.speakerAgendaSessionObj();
+                        sessionObj.type = "session";
+                        sessionObj.id = cursor.getString(1);
+                        sessionObj.title = cursor.getString(2);
+                        sessionObj.venue = cursor.getString(4);
+                        sessionObj.startTime = cursor.getString(5);
+                        sessionObj.endTime = cursor.getString(6);
+                        sessionObjs.add(sessionObj);
+                    }
+                    cursor.close();
+                }
+            } while (speakerSessionCursor.moveToNext());
+        }
+        speakerSessionCursor.close();
+        sessionDB.close();
+
+        if (sessionObjs.size() > 0) {
+            recyclerView.setAdapter(new SpeakerSessionListAdapter(sessionObjs, selectedEventId, getActivity()));
+        } else {
+            emptySessionTextView.setVisibility(View.VISIBLE);
+        }
     }
 
 
