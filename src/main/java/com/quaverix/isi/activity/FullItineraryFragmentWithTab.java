@@ -454,6 +454,7 @@ public class FullItineraryFragmentWithTab extends Fragment{
 				// earlier builds stay in it.
 				itineraryList.put(itineraryDateList.get(j), fulllist);
 			}
+			emptyTextView.setVisibility(View.GONE);
 			setupViewPager();
 		}else{
 			emptyTextView.setVisibility(View.VISIBLE);
