@@ -66,6 +66,12 @@ public class OldAgendaTest {
         Screens.openOldPage(hub, "Speakers");
         String speakers = Screens.visibleText(hub);
         assertTrue(speakers, speakers.contains("Dr. Mei Lin") && !speakers.contains(hub.getString(R.string.empty_speaker_list)));
+        // a speaker's sessions tab lists the sessions the speaker gives
+        OldScreens.find(hub.getWindow().getDecorView(), R.id.speaker_cv, "James Okafor").performClick();
+        Screens.settle();
+        tab(hub, 1);
+        String sessions = Screens.visibleText(hub);
+        assertTrue(sessions, sessions.contains("APIs for Travel Sellers") && sessions.contains("Hands-on: Dynamic Packaging"));
         Screens.openOldPage(hub, "Abstracts");
         String abstracts = Screens.visibleText(hub);
         assertTrue(abstracts, abstracts.contains("Branding Small Islands"));
@@ -77,6 +83,7 @@ public class OldAgendaTest {
         Screens.openOldPage(hub, "Speakers");
         OldScreens.find(hub.getWindow().getDecorView(), R.id.speaker_cv, "Mei Lin").performClick();
         Screens.settle();
+        assertTrue(Screens.visibleText(hub).contains(hub.getString(R.string.empty_speaker_session_list)));
         hub.findViewById(R.id.speaker_detail_favourite_icon).performClick();
         Fragment detail = openAgendaDetail(hub, "Opening Keynote");
         detail.getView().findViewById(R.id.agenda_detail_favourite_icon).performClick();
@@ -111,6 +118,8 @@ public class OldAgendaTest {
         ListView full = host.getChildFragmentManager().getFragments().get(1).getView().findViewById(R.id.itinerary_list_view);
         String listed = rows(full);
         assertTrue(listed, listed.contains("Opening Keynote") && listed.contains("Hands-on: Dynamic Packaging"));
+        View empty = host.getChildFragmentManager().getFragments().get(1).getView().findViewById(R.id.empty_full_itinerary_with_tab_list_tv);
+        assertEquals(View.GONE, empty.getVisibility());
         // add a session that is not in the attendee's itinerary yet, then look at "my itinerary"
         for (int i = 0; i < full.getAdapter().getCount(); i++) {
             View row = full.getAdapter().getView(i, null, full);
@@ -147,6 +156,7 @@ public class OldAgendaTest {
         Screens.openOldPage(hub, "Notes");
         String notes = Screens.visibleText(hub);
         assertTrue(notes, notes.contains("Opening Keynote"));
+        tab(hub, 1); // the speakers' notes
         // export: the agenda notes as a CSV file attached to an e-mail
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         hub.findViewById(R.id.button_export_note).performClick();
@@ -187,6 +197,12 @@ public class OldAgendaTest {
         Fragment page = hub.getSupportFragmentManager().findFragmentById(R.id.event_detail_fragment_container);
         assertTrue(String.valueOf(page), page instanceof AgendaDetailFragment);
         return page;
+    }
+
+    /** Taps the tab of the given position in the page's tab bar (R.id.tab_layout). */
+    static void tab(Activity hub, int position) throws Exception {
+        ((ViewGroup) ((ViewGroup) hub.findViewById(R.id.tab_layout)).getChildAt(0)).getChildAt(position).performClick();
+        Screens.settle();
     }
 
     /** The text of every row of the list, as its adapter draws them (the screen is shorter than the list). */

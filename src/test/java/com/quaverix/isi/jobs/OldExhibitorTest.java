@@ -130,6 +130,7 @@ public class OldExhibitorTest {
         page.onMapReady(new GoogleMap(delegate));
         Screens.settle();
         assertTrue(markers.toString(), markers.contains("Gardens by the Bay") && markers.contains("Merlion Park") && !markers.contains("Raffles City"));
+        Screens.openOldPage(hub, "Agenda"); // leaving the map
     }
 
     /** J34: an attachment not yet on the device is offered for download and handed to DownloadManager. */

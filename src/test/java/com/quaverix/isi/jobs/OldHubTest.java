@@ -78,6 +78,7 @@ public class OldHubTest {
         assertEquals("null", EventDetailActivity.themeColor);
         Fragment page = Screens.openOldPage(hub, "Presenters");
         assertTrue(String.valueOf(page), page instanceof SpeakerFragment);
+        everyRowOpensAPage(hub);
     }
 
     @Test
@@ -86,6 +87,17 @@ public class OldHubTest {
         Fragment page = Screens.openOldPage(hub, "Speakers");
         assertTrue(String.valueOf(page), page instanceof SpeakerFragment);
         assertEquals("Speakers", hub.getSupportActionBar().getTitle().toString());
+        everyRowOpensAPage(hub);
+    }
+
+    /** Taps each drawer row in turn: each opens its page (a row that opens nothing leaves the last one shown). */
+    private static void everyRowOpensAPage(EventDetailActivity hub) throws Exception {
+        Fragment shown = null;
+        for (LocalVariable.drawerObj item : new ArrayList<>(EventDetailActivity.navDrawerItems)) {
+            Fragment page = Screens.openOldPage(hub, item.drawerTitle);
+            assertTrue(item.drawerTitle, page != null && page != shown);
+            shown = page;
+        }
     }
 
     @Test
