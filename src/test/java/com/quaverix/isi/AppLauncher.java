@@ -7,18 +7,45 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.util.SparseArray;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManagerGlobal;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.vision.CameraSource;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.Frame;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.quaverix.isi.jobs.ShadowCircularProgressView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,31 +55,45 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Runs the app as the host would (not a test: surefire's default includes skip this name). It starts
- * the backend stand-in, starts the launcher activity (or -Dlauncher.activity=.activity_v2.X with
- * -Dlauncher.extras=k=v;k=v), runs the services the app starts, lets time pass for time-outs and
- * animations, follows the activities the app starts, and taps what -Dlauncher.click names (comma
- * separated: a view id, "home" for the action bar's home button, "back" for the back key, or a text shown in a row, button or
- * dialog). Each screen reached is saved to target/screenshots and its visible text printed.
+ * the backend stand-in, grants the manifest's normal permissions as an install does, starts the
+ * launcher activity (or -Dlauncher.activity=.activity_v2.X with -Dlauncher.extras=k=v;k=v), runs the
+ * services the app starts, lets time pass for time-outs and animations, and keeps the activities the
+ * app starts on a stack: one that finishes gives its result to the one below, which resumes. It then
+ * does the steps -Dlauncher.click names (comma separated; README's "Run the app" lists them: a tap
+ * on a view id or a shown text, home, back, id=text, #N=text, menu:, spinner:, long:, swipe:, scan:,
+ * pick:). Each screen reached is saved to target/screenshots and its visible text printed, as are
+ * the toasts shown and what the app hands to another app.
  *     mvn -B -o -q test -Dtest=AppLauncher -Dlauncher.click=home,Agenda
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowCircularProgressView.class,
+        instrumentedPackages = "com.github.rahatarmanahmed.cpv")
 public class AppLauncher {
 
+    private static final String ANDROID = "http://schemas.android.com/apk/res/android";
     private static final long WAIT_MS = Long.getLong("launcher.wait", 5000);
-    private ActivityController<? extends Activity> controller;
+    /** The activities the app runs, topmost last, and the request that started each. */
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<IntentForResult> requests = new ArrayList<>();
+    /** What the app handed to another app, in front until "back" or "pick:". */
+    private IntentForResult outside;
     private Activity current;
     private int shot;
+    private int toasts;
 
     @Test
     public void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Host.resetBackend();
+        install(app);
         String name = System.getProperty("launcher.activity", "").trim();
         Intent intent;
         if (name.isEmpty()) {
@@ -67,53 +108,116 @@ public class AppLauncher {
                 }
             }
         }
-        start(intent);
+        open(new IntentForResult(intent, -1));
         follow("start");
         String clicks = System.getProperty("launcher.click", "").trim();
         for (String target : clicks.isEmpty() ? new String[0] : clicks.split(",")) {
-            if (!click(target.trim())) {
+            if (current == null) {
+                return;
+            }
+            if (!step(target.trim())) {
                 System.out.println("[launcher] nothing to tap for \"" + target.trim() + "\"");
             }
             follow(target.trim());
         }
     }
 
-    private void start(Intent intent) throws Exception {
+    /** Grants what an install grants: the manifest's permissions that the platform declares normal. */
+    private static void install(Application app) throws Exception {
+        List<String> asked = Arrays.asList(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        XmlResourceParser platform = Resources.getSystem().getAssets().openXmlResourceParser(1, "AndroidManifest.xml");
+        for (int e = platform.next(); e != XmlPullParser.END_DOCUMENT; e = platform.next()) {
+            String name = platform.getAttributeValue(ANDROID, "name");
+            if (e == XmlPullParser.START_TAG && platform.getName().equals("permission") && asked.contains(name)
+                    && (platform.getAttributeIntValue(ANDROID, "protectionLevel", 0)
+                    & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_NORMAL) {
+                shadowOf(app).grantPermissions(name);
+                System.out.println("[launcher] installed with " + name);
+            }
+        }
+    }
+
+    /** Starts the activity on top of the stack; the one below pauses, and stops once it is covered. */
+    private void open(IntentForResult request) throws Exception {
+        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null) {
+            below.pause();
+        }
         @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        controller = Robolectric.buildActivity(cls, intent).setup();
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(request.intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, request.intent).setup();
+        if (below != null) {
+            below.stop();
+            if (below.get().isFinishing()) {
+                below.destroy();
+                requests.remove(stack.indexOf(below));
+                stack.remove(below);
+            }
+        }
+        stack.add(controller);
+        requests.add(request);
         current = controller.get();
     }
 
-    /** Lets services, time-outs and animations run, following every activity the app starts. */
+    /** The finished top activity goes; the one below restarts, gets its result if it asked for one, and resumes. */
+    private void close() {
+        ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+        IntentForResult request = requests.remove(requests.size() - 1);
+        done.pause();
+        current = null;
+        if (!stack.isEmpty()) {
+            ActivityController<? extends Activity> below = stack.get(stack.size() - 1).restart();
+            current = below.get();
+            if (request.requestCode >= 0) {
+                shadowOf(current).receiveResult(request.intent, shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+            }
+            below.resume();
+        }
+        done.stop().destroy();
+    }
+
+    /** Lets services, time-outs and animations run, following every activity the app starts or finishes. */
     private void follow(String step) throws Exception {
-        while (true) {
-            Intent next = null;
-            for (long t = 0; t <= WAIT_MS && next == null; t += 250) {
+        while (current != null) {
+            IntentForResult next = null;
+            for (long t = 0; t <= WAIT_MS && next == null && !current.isFinishing(); t += 250) {
                 Screens.settle();
                 frame();
-                next = shadowOf(current).getNextStartedActivity();
-                if (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
-                    grant(next);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+                if (ShadowToast.shownToastCount() > toasts) {
+                    toasts = ShadowToast.shownToastCount();
+                    System.out.println("[launcher] toast: " + ShadowToast.getTextOfLatestToast());
+                }
+                next = shadowOf(current).getNextStartedActivityForResult();
+                if (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
+                    grant(next.intent);
                     next = null;
                 }
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-                current = controller.get();
             }
-            boolean ours = next != null && next.getComponent() != null
-                    && next.getComponent().getPackageName().equals(current.getPackageName());
+            if (next == null && current.isFinishing()) {
+                System.out.println("[launcher] " + current.getClass().getName() + " finished");
+                close();
+                continue;
+            }
+            boolean ours = next != null && next.intent.getComponent() != null
+                    && next.intent.getComponent().getPackageName().equals(current.getPackageName());
             if (!ours || step.equals("start")) {
                 report(step);
             }
             if (next != null && !ours) {
-                System.out.println("[launcher] the app hands to another app: " + next);
+                System.out.println("[launcher] the app hands to another app" + (next.requestCode >= 0 ? " for a result" : "")
+                        + ": " + describe(next.intent));
+                stack.get(stack.size() - 1).pause();
+                outside = next;
             }
             if (!ours) {
                 return;
             }
-            start(next);
+            open(next);
             step = "started";
         }
+        System.out.println("[launcher] the app has no activity left");
     }
 
     /** The person allows what the app asks for in the permission dialog. */
@@ -127,12 +231,240 @@ public class AppLauncher {
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
+    /** The action, data and extras of an intent for another app (a chooser's intent, a file's size). */
+    private static String describe(Intent intent) {
+        StringBuilder out = new StringBuilder(String.valueOf(intent.getAction()));
+        out.append(intent.getData() == null ? "" : " " + intent.getData()).append(intent.getType() == null ? "" : " type " + intent.getType());
+        Bundle extras = intent.getExtras();
+        for (String key : extras == null ? new TreeSet<String>() : new TreeSet<>(extras.keySet())) {
+            Object value = extras.get(key);
+            out.append(", ").append(key).append('=').append(value instanceof Intent ? "[" + describe((Intent) value) + "]"
+                    : value instanceof Object[] ? Arrays.toString((Object[]) value) : value);
+            if (value instanceof Uri && "file".equals(((Uri) value).getScheme())) {
+                File file = new File(((Uri) value).getPath());
+                out.append(file.isFile() ? " (" + file.length() + " bytes)" : " (no such file)");
+            }
+        }
+        return out.toString();
+    }
+
     /** Draws a frame, as the display does, so scrolls and drawer slides move on. */
     private void frame() {
         View decor = current.getWindow().getDecorView();
         if (decor.getWidth() > 0 && decor.getHeight() > 0) {
             decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
         }
+    }
+
+    /** The shown dialog's window, else the activity's. */
+    private View root() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : current.getWindow().getDecorView();
+    }
+
+    private int id(String name) {
+        return current.getResources().getIdentifier(name, "id", current.getPackageName());
+    }
+
+    private boolean step(String step) throws Exception {
+        String kind = step.contains(":") ? step.substring(0, step.indexOf(':')) : "";
+        String arg = step.substring(step.indexOf(':') + 1);
+        if (outside != null) {
+            // another app is in front: it answers a pick, or the person comes back
+            return kind.equals("pick") ? answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(arg))))
+                    : step.equals("back") && answer(Activity.RESULT_CANCELED, null);
+        }
+        switch (kind) {
+            case "menu": return menu(arg);
+            case "scan": return scan(arg);
+            case "spinner": return select(root(), arg);
+            case "long": return longPress(arg);
+            case "swipe": return swipe(arg);
+            default: break;
+        }
+        int eq = step.indexOf('=');
+        if (eq > 0 && (step.matches("#\\d+=.*") || id(step.substring(0, eq)) != 0)) {
+            return type(step.substring(0, eq), step.substring(eq + 1));
+        }
+        return click(step);
+    }
+
+    /** The other app returns to the app, with its answer if the app asked for one. */
+    private boolean answer(int code, Intent data) {
+        if (outside.requestCode >= 0) {
+            shadowOf(current).receiveResult(outside.intent, code, data);
+        }
+        outside = null;
+        stack.get(stack.size() - 1).resume();
+        return true;
+    }
+
+    /** Types into the text field with the id, or the N-th shown text field ("#N", from 1). */
+    private boolean type(String name, String text) {
+        View field;
+        if (name.startsWith("#")) {
+            List<View> fields = new ArrayList<>();
+            fields(root(), fields);
+            int n = Integer.parseInt(name.substring(1));
+            field = n >= 1 && n <= fields.size() ? fields.get(n - 1) : null;
+        } else {
+            field = root().findViewById(id(name));
+        }
+        if (!(field instanceof EditText) || !field.isShown()) {
+            return false;
+        }
+        field.requestFocus();
+        ((EditText) field).setText(text);
+        return true;
+    }
+
+    private static void fields(View v, List<View> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof EditText) {
+            out.add(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            fields(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** Taps the item with the id in the options menu the activity shows. */
+    private boolean menu(String name) {
+        Menu menu = shadowOf(current).getOptionsMenu();
+        MenuItem item = menu == null ? null : menu.findItem(id(name));
+        if (item == null || !item.isVisible() || !item.isEnabled()) {
+            return false;
+        }
+        current.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+        return true;
+    }
+
+    /**
+     * Hands the value to the shown ScanBarCodeActivity's own barcode processor, as its detector does
+     * with a code seen in a camera frame (the camera's frame runner holds the detector).
+     */
+    @SuppressWarnings("unchecked")
+    private boolean scan(String value) throws Exception {
+        Object camera = field(current, CameraSource.class);
+        Object frames = camera == null ? null : field(camera, Runnable.class);
+        Object detector = frames == null ? null : field(frames, Detector.class);
+        Object processor = detector == null ? null : field(detector, Detector.Processor.class);
+        if (processor == null) {
+            return false;
+        }
+        Barcode code = new Barcode();
+        code.rawValue = value;
+        code.displayValue = value;
+        SparseArray<Barcode> items = new SparseArray<>();
+        items.put(0, code);
+        ((Detector.Processor<Barcode>) processor).receiveDetections(new Detector.Detections<>(items, new Frame.Metadata(), true));
+        return true;
+    }
+
+    /** The first set field of the object whose type is the given one. */
+    private static Object field(Object o, Class<?> type) throws IllegalAccessException {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (type.isAssignableFrom(f.getType()) && !Modifier.isStatic(f.getModifiers())) {
+                    f.setAccessible(true);
+                    if (f.get(o) != null) {
+                        return f.get(o);
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Touches the spinner that lists the text, as a finger does, and picks that item in the list it opens. */
+    private boolean select(View v, String text) throws Exception {
+        if (!v.isShown()) {
+            return false;
+        }
+        if (v instanceof Spinner && ((Spinner) v).getAdapter() != null) {
+            Spinner spinner = (Spinner) v;
+            for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+                if (find(spinner.getAdapter().getDropDownView(i, null, spinner), text) != null) {
+                    long down = SystemClock.uptimeMillis();
+                    touch(spinner, down, MotionEvent.ACTION_DOWN, spinner.getWidth() / 2f, spinner.getHeight() / 2f);
+                    touch(spinner, down, MotionEvent.ACTION_UP, spinner.getWidth() / 2f, spinner.getHeight() / 2f);
+                    Screens.settle();
+                    List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+                    View list = windows.get(windows.size() - 1);
+                    if (list == spinner.getRootView() || !clickText(list, text)) {
+                        spinner.setSelection(i);
+                    }
+                    return true;
+                }
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (select(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void touch(View v, long down, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        v.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** The view with the id, or the shown view with the text, topmost first. */
+    private View view(String target) {
+        View root = root();
+        View v = id(target) == 0 ? null : root.findViewById(id(target));
+        return v != null ? v : shown(root, target);
+    }
+
+    private static View shown(View v, String text) {
+        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
+            View f = shown(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** A long press on the view with the id or text (or the nearest one around it that takes one). */
+    private boolean longPress(String target) {
+        for (View c = view(target); c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.isLongClickable()) {
+                return c.performLongClick();
+            }
+        }
+        return false;
+    }
+
+    /** A finger swipes right to left across the window through the view with the id or text. */
+    private boolean swipe(String target) {
+        View v = view(target);
+        if (v == null) {
+            return false;
+        }
+        View root = v.getRootView();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float y = at[1] + v.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        touch(root, down, MotionEvent.ACTION_DOWN, root.getWidth() * 0.9f, y);
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            touch(root, down, MotionEvent.ACTION_MOVE, root.getWidth() * (0.9f - 0.08f * i), y);
+        }
+        touch(root, down, MotionEvent.ACTION_UP, root.getWidth() * 0.1f, y);
+        return true;
     }
 
     private boolean click(String target) {
@@ -148,9 +480,8 @@ public class AppLauncher {
             }
             return true;
         }
-        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : current.getWindow().getDecorView();
-        int id = current.getResources().getIdentifier(target, "id", current.getPackageName());
-        View v = id == 0 ? null : root.findViewById(id);
+        View root = root();
+        View v = id(target) == 0 ? null : root.findViewById(id(target));
         if (v != null) {
             v.performClick();
             return true;
