@@ -64,7 +64,7 @@ public class OldEngagementTest {
     @Test
     public void engagementSurveyOpensForm() throws Exception {
         open("Engagement\n(Survey)");
-        assertTrue(shown(), shown().contains("Show challenge"));
+        assertTrue(shown(), shown().contains("Show challenge") && !shown().contains(hub.getString(R.string.empty_engagement)));
         ExpandableListView list = hub.findViewById(R.id.exhibitor_expandable_listview);
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
         Screens.settle();

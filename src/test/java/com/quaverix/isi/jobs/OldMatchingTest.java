@@ -117,6 +117,7 @@ public class OldMatchingTest {
 
         pickScreen(hub, 4);
         assertTrue(Screens.visibleText(hub).contains("pending"));
+        assertFalse(Screens.visibleText(hub).contains(hub.getString(R.string.empty_pending_appointment_list)));
         // Bob's pending request to Alice: accept it into one of Bob's free slots
         row(hub.findViewById(R.id.social_matching_appointment_pending_recycle_view), "Coffee?")
                 .findViewById(R.id.accept_pending_appointment_tv).performClick();
@@ -131,6 +132,7 @@ public class OldMatchingTest {
         Screens.openOldPage(hub, "Social Matching");
         pickScreen(hub, 4);
         row(hub.findViewById(R.id.social_matching_appointment_accepted_recycle_view), "Coffee?");
+        assertFalse(Screens.visibleText(hub).contains(hub.getString(R.string.empty_accepted_appointment_list)));
         // David's request, rejected before, accepted after all from the rejected tab
         ((TabLayout) hub.findViewById(R.id.social_matching_appointment_tab_layout)).getTabAt(2).select();
         Screens.settle();
@@ -174,6 +176,7 @@ public class OldMatchingTest {
         pickScreen(hub, 1);
         String shown = rows(hub.findViewById(R.id.social_matching_favourite_recycle_view));
         assertTrue(shown, shown.contains("Carol Wong") && !shown.contains("Bob Lee"));
+        assertFalse(Screens.visibleText(hub).contains(hub.getString(R.string.empty_social_matching_favourite)));
         row(hub.findViewById(R.id.social_matching_favourite_recycle_view), "Carol Wong")
                 .findViewById(R.id.matching_favourite_icon).performClick();
         Screens.settle();
