@@ -111,6 +111,7 @@ public class OldMatchingTest {
         assertFalse(Screens.visibleText(hub).contains(hub.getString(R.string.empty_social_matching)));
         RecyclerView list = hub.findViewById(R.id.social_matching_recycle_view);
         row(list, "Carol Wong").findViewById(R.id.social_matching_cv).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.pop_social_matching_approve_layout).isShown());
         ShadowDialog.getLatestDialog().findViewById(R.id.pop_social_matching_send_layout).performClick();
         Screens.settle();
         assertEquals(hub.getString(R.string.success_make_appointment), ShadowToast.getTextOfLatestToast());
