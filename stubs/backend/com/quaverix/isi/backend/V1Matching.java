@@ -14,6 +14,9 @@ import java.util.Map;
 
 final class V1Matching {
 
+    /** What the app sends as the badge code to mark a meeting as a no-show (its string not_show). */
+    private static final String NO_SHOW = "No-show";
+
     private V1Matching() {
     }
 
@@ -79,7 +82,8 @@ final class V1Matching {
             return V1.data(entry(b, meeting(b, at, other.getString("id"), p.get("schedule_id"), p.getOrDefault("type", "onsite"),
                     p.getOrDefault("status", "confirmed"), "null")));
         });
-        // check-in and check-out by scanning the other attendee's badge
+        // check-in and check-out by scanning the other attendee's badge; the app's "No-show" text instead
+        // closes the meeting as a no-show, kept as its rating (the list shows it as that)
         m.put("v1/submit_matching_checkin_out", (b, p) -> {
             JSONObject mt = b.first("meetings", "id", p.get("match_making_id"), "status", "confirmed");
             String me = String.valueOf(p.get(V1.ATTENDEE)), action = "qr code not found";
@@ -87,6 +91,9 @@ final class V1Matching {
                 JSONObject other = V1.attendee(b, mt.getString(me.equals(mt.getString("attendee_a")) ? "attendee_b" : "attendee_a"));
                 if (V2.user(b, other).getString("code").equals(p.get("attendeeCode"))) {
                     action = check(mt);
+                } else if (NO_SHOW.equals(p.get("attendeeCode"))) {
+                    mt.put("rating", NO_SHOW);
+                    action = "checkout";
                 }
             }
             return V1.data(new JSONObject().put("action", action).put("matching_id", String.valueOf(p.get("match_making_id"))));

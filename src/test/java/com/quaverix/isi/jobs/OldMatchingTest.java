@@ -342,6 +342,18 @@ public class OldMatchingTest {
         // another badge than Bob's does not check in at his meeting
         scanBadgeAtMeeting(hub, list, "Request from Mr Bob Lee", "QR-CAROL-103");
         assertEquals(hub.getString(R.string.qr_code_not_found), ShadowToast.getTextOfLatestToast());
+        // Bob did not come: marked as a no-show, the meeting is closed (the exhibitor's rating popup opens)
+        row(list, "Request from Mr Bob Lee").findViewById(R.id.tap_to_check_out_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pop_social_matching_cancel_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_layout).performClick();
+        Screens.settle();
+        Dialog rating = ShadowDialog.getLatestDialog();
+        assertTrue(rating.isShowing() && rating.findViewById(R.id.pop_itinerary_submit_matching_rating) != null);
+        rating.cancel();
+        // loaded again, the meeting shows the no-show
+        page = Screens.openOldPage(hub, "Meeting Schedule");
+        String bob = Screens.text(row(page.getView().findViewById(R.id.itinerary_single_view_recycle_view), "Request from Mr Bob Lee"));
+        assertTrue(bob, bob.contains(hub.getString(R.string.rating, hub.getString(R.string.not_show))));
     }
 
     private static void scanBadgeAtMeeting(EventDetailActivity hub, RecyclerView list, String title, String code) throws Exception {
