@@ -1196,8 +1196,8 @@ public class LocalVariable {
         public String twitterId, twitterText, twitterCreatorScreenName, twitterImageURL;
 
         public twitterFeedObj(String twitterId, String twitterText, String createdAt,
-                String twitterCreatorScreenName, String twitterImageURL, String profileImageURL,
-                String userName) {
+                String twitterCreator, String twitterImageURL, String profileImageURL,
+                String twitterCreatorScreenName) {
             this.twitterId = twitterId;
             this.twitterText = twitterText;
             this.twitterCreatorScreenName = twitterCreatorScreenName;

@@ -153,14 +153,21 @@ public class FeedTest {
         EventDetailActivity hub = Screens.openOldEvent("alice@example.com", "alice123", "1");
         RecyclerView list = hub.findViewById(R.id.activity_feed_recycle_view);
         StringBuilder shown = new StringBuilder();
+        View tweet = null;
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             Screens.settle();
-            shown.append(Screens.text(list.findViewHolderForAdapterPosition(i).itemView)).append(" | ");
+            View item = list.findViewHolderForAdapterPosition(i).itemView;
+            shown.append(Screens.text(item)).append(" | ");
+            tweet = tweet != null ? tweet : item.findViewById(R.id.twitter_cv);
         }
         // the event's tag #ITBAsia and channel UC-ITBASIA, not the other event's
         assertTrue(shown.toString(), shown.toString().contains("Packed hall for the keynote #ITBAsia")
                 && shown.toString().contains("ITB Asia 2026 teaser") && shown.toString().contains("Sunset at the show #ITBAsia"));
+        // the tweet opens under its author's screen name
+        shadowOf(hub).clearNextStartedActivities();
+        tweet.performClick();
+        assertEquals("https://twitter.com/itbasia/status/1181", shadowOf(hub).getNextStartedActivity().getDataString());
     }
 
     @Test
