@@ -1,7 +1,8 @@
 // Stand-in for the app's event backend (which can't be had): a small HTTP server on 127.0.0.1 that
 // answers the requests of service.HttpRequestService_v2 (V2.java) and HttpRequestService / UploadFeedMedia
 // (V1.java) from the entity collections of data/seed.json, keeps the changes that write actions make,
-// and serves the seed's placeholder images under /img/. For tests and the app launcher, in-process.
+// and serves the seed's placeholder images under /img/ and speaker files (PDF) under /files/. For tests
+// and the app launcher, in-process.
 package com.quaverix.isi.backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -96,14 +97,14 @@ public class Backend {
                 body = "{\"status\":\"200\"}".getBytes(StandardCharsets.UTF_8);
             } else if (path.startsWith("__data/")) { // what the write actions stored, for tests
                 body = all(path.substring(7)).toString().getBytes(StandardCharsets.UTF_8);
-            } else if (path.startsWith("img/") && !path.contains("..")) {
+            } else if ((path.startsWith("img/") || path.startsWith("files/")) && !path.contains("..")) {
                 InputStream in = Backend.class.getResourceAsStream("/backend/" + path);
                 if (in == null) {
                     code = 404;
                     body = new byte[0];
                 } else {
                     body = read(in);
-                    type = "image/png";
+                    type = path.startsWith("img/") ? "image/png" : "application/pdf";
                 }
             } else if (path.startsWith("EventMedia/get_media/")) {
                 // a feed picture: the uploaded file, or for a seed row without one the banner image

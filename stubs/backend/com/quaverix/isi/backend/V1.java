@@ -47,7 +47,7 @@ final class V1 {
                         .put("event_end_date", e.getString("to_datetime").substring(0, 10)).put("event_end_time", e.getString("to_datetime"))
                         .put("event_icon_url", e.getJSONObject("logo").getString("url")).put("event_banner", e.getJSONObject("logo").getString("url"))
                         .put("attendee_username", u.getString("email")).put("attendee_code", u.getString("code"))
-                        .put("attendee_badge_name", u.getString("display_name")).put("attendee_social_matching", at.getString("sm_receive"));
+                        .put("attendee_badge_name", at.getString("attendee_type_name")).put("attendee_social_matching", at.getString("sm_receive"));
                 JSONObject v1 = e.optJSONObject("v1");
                 for (int i = 0; v1 != null && i < v1.names().length(); i++) {
                     row.put(v1.names().getString(i), v1.get(v1.names().getString(i)));

@@ -202,12 +202,20 @@ final class V1Agenda {
                 if (!row.getJSONArray("speakers").toString().contains('"' + s.getString("user_id") + '"')) {
                     continue;
                 }
+                // the speaker's files for this item: flat under an agenda, each wrapped under a session
+                JSONArray files = new JSONArray(), wrapped = new JSONArray();
+                for (JSONObject f : V1.rows(row.has("speaker_attachments") ? row.getJSONArray("speaker_attachments") : new JSONArray())) {
+                    if (f.getString("user_id").equals(s.getString("user_id"))) {
+                        files.put(Backend.pick(f, "id", "path_of_attachment", "name_of_attachment"));
+                        wrapped.put(new JSONObject().put("EventSpeakerAttachment", files.get(files.length() - 1)));
+                    }
+                }
                 if (row.getString("parent").equals("0")) {
-                    agendas.put(new JSONObject().put("EventAgenda", Backend.pick(row, "id", "event_id")).put("EventSpeakerAttachment", new JSONArray()));
+                    agendas.put(new JSONObject().put("EventAgenda", Backend.pick(row, "id", "event_id")).put("EventSpeakerAttachment", files));
                 } else {
                     sessions.put(new JSONObject().put("EventAgendaSession", keys(row, "id", "title", "description", "venue", "start_date_time",
                             "end_date_time").put("enable_qa", "true")).put("event_agenda_sessions_type", sessionType(row))
-                            .put("EventSpeakerAttachment", new JSONArray()));
+                            .put("EventSpeakerAttachment", wrapped));
                 }
             }
             if (sessions.length() + agendas.length() > 0) {

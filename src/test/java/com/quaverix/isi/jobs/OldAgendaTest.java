@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -28,6 +30,8 @@ import com.quaverix.isi.activity.EventDetailActivity;
 import com.quaverix.isi.storage.RatingNoteDBAdapter;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -69,6 +73,19 @@ public class OldAgendaTest {
         Screens.openOldPage(hub, "Abstracts");
         String abstracts = Screens.visibleText(hub);
         assertTrue(abstracts, abstracts.contains("Branding Small Islands"));
+        // Mei Lin's keynote slides are on her page, and a tap downloads them from the backend
+        Screens.openOldPage(hub, "Speakers");
+        OldScreens.find(hub.getWindow().getDecorView(), R.id.speaker_cv, "Mei Lin").performClick();
+        Screens.settle();
+        OldScreens.find(hub.getWindow().getDecorView(), R.id.speaker_file_title, "Keynote slides.pdf").performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.settle();
+        DownloadManager downloads = (DownloadManager) hub.getSystemService(Context.DOWNLOAD_SERVICE);
+        String file = shadowOf(shadowOf(downloads).getRequest(shadowOf(downloads).getRequestCount() - 1)).getUri().toString();
+        assertEquals(hub.getString(R.string.backend_url) + "files/keynote-slides.pdf", file);
+        try (InputStream in = new URL(file).openStream()) {
+            assertEquals('%', in.read());
+        }
     }
 
     @Test

@@ -67,6 +67,9 @@ public class OldMatchingTest {
         String first = Screens.text(times.getAdapter().getView(0, null, times));
         assertTrue(first, first.startsWith("11:00"));
         times.performItemClick(times.getAdapter().getView(0, null, times), 0, 0);
+        // Alice is an exhibitor: her request needs a meeting point
+        slots.findViewById(R.id.pop_match_time_slot_action_layout).performClick();
+        assertEquals("Please key in your meeting point", ShadowToast.getTextOfLatestToast());
         ((EditText) slots.findViewById(R.id.pop_social_matching_message_editText)).setText("Tour packages");
         slots.findViewById(R.id.pop_match_time_slot_action_layout).performClick();
         Screens.settle();
