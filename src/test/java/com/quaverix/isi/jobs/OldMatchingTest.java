@@ -140,6 +140,7 @@ public class OldMatchingTest {
         // David's request, rejected before, accepted after all from the rejected tab
         ((TabLayout) hub.findViewById(R.id.social_matching_appointment_tab_layout)).getTabAt(2).select();
         Screens.settle();
+        assertFalse(Screens.visibleText(hub).contains(hub.getString(R.string.empty_rejected_appointment_list)));
         row(hub.findViewById(R.id.social_matching_appointment_rejected_recycle_view), "Hotel deals")
                 .findViewById(R.id.action_accept_rejected_tv).performClick();
         Screens.settle();
