@@ -181,10 +181,15 @@ public class AppLauncher {
     private void follow(String step) throws Exception {
         while (current != null) {
             IntentForResult next = null;
-            for (long t = 0; t <= WAIT_MS && next == null && !current.isFinishing(); t += 250) {
+            // after a step, until the screen has stood still for a second (a snackbar is still shown)
+            String shown = null;
+            for (long t = 0, still = 0; t <= WAIT_MS && next == null && !current.isFinishing() && still < 4; t += 250) {
                 Screens.settle();
                 frame();
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+                String now = Screens.visibleText(current) + Screens.text(root());
+                still = now.equals(shown) && !step.equals("start") && !step.equals("started") ? still + 1 : 0;
+                shown = now;
                 if (ShadowToast.shownToastCount() > toasts) {
                     toasts = ShadowToast.shownToastCount();
                     System.out.println("[launcher] toast: " + ShadowToast.getTextOfLatestToast());
@@ -425,7 +430,7 @@ public class AppLauncher {
         if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) {
             return null;
         }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+        if (shows(v, text)) {
             return v;
         }
         for (int i = v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
@@ -509,7 +514,7 @@ public class AppLauncher {
             }
             return false;
         }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+        if (shows(v, text)) {
             for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
                 if (c.isClickable() || c.hasOnClickListeners()) {
                     c.performClick();
@@ -527,8 +532,13 @@ public class AppLauncher {
         return false;
     }
 
+    /** Whether the view shows the text (a line break in it read as a space). */
+    private static boolean shows(View v, String text) {
+        return v instanceof TextView && text.equals(((TextView) v).getText().toString().replace('\n', ' '));
+    }
+
     private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+        if (shows(v, text)) {
             return v;
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
