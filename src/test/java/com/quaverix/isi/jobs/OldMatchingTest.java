@@ -67,6 +67,9 @@ public class OldMatchingTest {
         String first = Screens.text(times.getAdapter().getView(0, null, times));
         assertTrue(first, first.startsWith("11:00"));
         times.performItemClick(times.getAdapter().getView(0, null, times), 0, 0);
+        // Alice is an exhibitor: her request needs a meeting point
+        slots.findViewById(R.id.pop_match_time_slot_action_layout).performClick();
+        assertEquals("Please key in your meeting point", ShadowToast.getTextOfLatestToast());
         ((EditText) slots.findViewById(R.id.pop_social_matching_message_editText)).setText("Tour packages");
         slots.findViewById(R.id.pop_match_time_slot_action_layout).performClick();
         Screens.settle();
@@ -111,12 +114,14 @@ public class OldMatchingTest {
         assertFalse(Screens.visibleText(hub).contains(hub.getString(R.string.empty_social_matching)));
         RecyclerView list = hub.findViewById(R.id.social_matching_recycle_view);
         row(list, "Carol Wong").findViewById(R.id.social_matching_cv).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.pop_social_matching_approve_layout).isShown());
         ShadowDialog.getLatestDialog().findViewById(R.id.pop_social_matching_send_layout).performClick();
         Screens.settle();
         assertEquals(hub.getString(R.string.success_make_appointment), ShadowToast.getTextOfLatestToast());
 
         pickScreen(hub, 4);
         assertTrue(Screens.visibleText(hub).contains("pending"));
+        assertFalse(Screens.visibleText(hub).contains(hub.getString(R.string.empty_pending_appointment_list)));
         // Bob's pending request to Alice: accept it into one of Bob's free slots
         row(hub.findViewById(R.id.social_matching_appointment_pending_recycle_view), "Coffee?")
                 .findViewById(R.id.accept_pending_appointment_tv).performClick();
@@ -131,9 +136,11 @@ public class OldMatchingTest {
         Screens.openOldPage(hub, "Social Matching");
         pickScreen(hub, 4);
         row(hub.findViewById(R.id.social_matching_appointment_accepted_recycle_view), "Coffee?");
+        assertFalse(Screens.visibleText(hub).contains(hub.getString(R.string.empty_accepted_appointment_list)));
         // David's request, rejected before, accepted after all from the rejected tab
         ((TabLayout) hub.findViewById(R.id.social_matching_appointment_tab_layout)).getTabAt(2).select();
         Screens.settle();
+        assertFalse(Screens.visibleText(hub).contains(hub.getString(R.string.empty_rejected_appointment_list)));
         row(hub.findViewById(R.id.social_matching_appointment_rejected_recycle_view), "Hotel deals")
                 .findViewById(R.id.action_accept_rejected_tv).performClick();
         Screens.settle();
@@ -174,6 +181,7 @@ public class OldMatchingTest {
         pickScreen(hub, 1);
         String shown = rows(hub.findViewById(R.id.social_matching_favourite_recycle_view));
         assertTrue(shown, shown.contains("Carol Wong") && !shown.contains("Bob Lee"));
+        assertFalse(Screens.visibleText(hub).contains(hub.getString(R.string.empty_social_matching_favourite)));
         row(hub.findViewById(R.id.social_matching_favourite_recycle_view), "Carol Wong")
                 .findViewById(R.id.matching_favourite_icon).performClick();
         Screens.settle();
@@ -338,6 +346,18 @@ public class OldMatchingTest {
         // another badge than Bob's does not check in at his meeting
         scanBadgeAtMeeting(hub, list, "Request from Mr Bob Lee", "QR-CAROL-103");
         assertEquals(hub.getString(R.string.qr_code_not_found), ShadowToast.getTextOfLatestToast());
+        // Bob did not come: marked as a no-show, the meeting is closed (the exhibitor's rating popup opens)
+        row(list, "Request from Mr Bob Lee").findViewById(R.id.tap_to_check_out_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pop_social_matching_cancel_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_layout).performClick();
+        Screens.settle();
+        Dialog rating = ShadowDialog.getLatestDialog();
+        assertTrue(rating.isShowing() && rating.findViewById(R.id.pop_itinerary_submit_matching_rating) != null);
+        rating.cancel();
+        // loaded again, the meeting shows the no-show
+        page = Screens.openOldPage(hub, "Meeting Schedule");
+        String bob = Screens.text(row(page.getView().findViewById(R.id.itinerary_single_view_recycle_view), "Request from Mr Bob Lee"));
+        assertTrue(bob, bob.contains(hub.getString(R.string.rating, hub.getString(R.string.not_show))));
     }
 
     private static void scanBadgeAtMeeting(EventDetailActivity hub, RecyclerView list, String title, String code) throws Exception {
