@@ -365,7 +365,7 @@ public class AgendaDetailFragment extends Fragment {
             // The WebView is shown only when column 5 has content. It renders
             // agendaObj.description as UTF-8 HTML, and is hidden otherwise.
             if (!cursor.getString(5).equals("null") && !cursor.getString(5).equals("")) {
-                textViewAgendaDetailDescription.setText(Html.fromHtml(cursor.getString(3)));
+                textViewAgendaDetailDescription.setText(Html.fromHtml(cursor.getString(5)));
                 textViewAgendaDetailDescription.setMovementMethod(LinkMovementMethod.getInstance());
                 webViewDescription.setVisibility(View.VISIBLE);
                 String mimeType = "text/html; charset=utf-8";

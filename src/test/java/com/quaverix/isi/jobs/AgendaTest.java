@@ -55,6 +55,7 @@ public class AgendaTest {
         openItem(detail, "Opening Keynote");
         String shown = Screens.visibleText(detail);
         assertTrue(shown, shown.contains("Opening Keynote") && shown.contains("Main Hall"));
+        assertTrue(shown, shown.contains("Welcome and outlook for Asian travel."));
         selectTab(detail, 1);
         shown = Screens.visibleText(detail);
         assertTrue(shown, shown.contains("Dr. Mei Lin"));
