@@ -17,6 +17,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.quaverix.isi.R;
 import com.quaverix.isi.Screens;
 import com.quaverix.isi.activity_v2.EventDetailActivity;
@@ -119,5 +120,11 @@ public class ExhibitorTest {
         assertEquals(200, plan.getArguments().getInt("boothPonYPos"));
         settleImages();
         assertNotNull(((ImageView) plan.getView().findViewById(R.id.floor_plan_image)).getDrawable());
+
+        Screens.openPage(detail, "15"); // the starred exhibitor on the favourites page's Exhibitors tab
+        ((TabLayout) Screens.page(detail).getView().findViewById(R.id.tab_layout)).getTabAt(3).select();
+        Screens.settle();
+        text = Screens.visibleText(detail);
+        assertTrue(text, text.contains("B02"));
     }
 }
