@@ -250,6 +250,7 @@ class MatchMakingMainAdapter extends RecyclerView.Adapter<MatchMakingMainAdapter
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
         dialogBuilder.setView(dialogView);
         sendButton = dialogView.findViewById(R.id.pop_social_matching_send_layout);
+        ((TextView) dialogView.findViewById(R.id.pop_social_matching_send_text)).setText(context.getString(R.string.send));
         LinearLayout pagerIndicator =
                 (LinearLayout) dialogView.findViewById(R.id.viewPagerCountDots);
         ViewPager mPager = (ViewPager) dialogView.findViewById(R.id.pager_introduction);

@@ -60,6 +60,7 @@ public class BusinessMatchingTest {
     public void pendingRequestAcceptedShowsAsApproved() throws Exception {
         open("alice@example.com", "alice123");
         row("2026-10-20", "10:30").findViewById(R.id.bottom_main_layout).performClick();
+        assertEquals("Show pending requests | Request a new appointment", Screens.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
         ShadowDialog.getLatestDialog().findViewById(R.id.business_matching_bottom_show_pending_text_view).performClick();
         Intent started = shadowOf(detail).getNextStartedActivityForResult().intent;
         Activity pending = Robolectric.buildActivity(BusinessMatchingShowPendingActivity.class, started).setup().get();
@@ -154,6 +155,7 @@ public class BusinessMatchingTest {
         assertEquals("Check-in or check-out failed", ShadowToast.getTextOfLatestToast());
         // the exhibitor marks the partner as not shown
         row("2026-10-20", "10:00").findViewById(R.id.scan_code_layout).performClick();
+        assertEquals("Scan code", Screens.text(ShadowDialog.getLatestDialog().findViewById(R.id.pop_social_matching_send_layout)));
         ShadowDialog.getLatestDialog().findViewById(R.id.pop_social_matching_cancel_layout).performClick();
         Screens.settle();
         assertEquals("Marked as a no-show", ShadowToast.getTextOfLatestToast());
