@@ -286,8 +286,8 @@ public class ProfileFragmentWithTab extends Fragment {
     }
 
     /**
-     * The adapter is built only once. Later attendee responses only update attendeeDetailObj, and
-     * the adapter holds that same object.
+     * The adapter is built only once. Later attendee responses update attendeeDetailObj, which the
+     * adapter holds, and have its page show it again.
      */
     private void setupViewPager(){
         if (adapter == null) {
@@ -364,6 +364,12 @@ public class ProfileFragmentWithTab extends Fragment {
 
                 }
             });
+        } else {
+            // The page reads attendeeDetailObj when its view is made, so its view is made again.
+            for (Fragment page : getChildFragmentManager().getFragments()) {
+                getChildFragmentManager().beginTransaction().detach(page).commitNowAllowingStateLoss();
+                getChildFragmentManager().beginTransaction().attach(page).commitNowAllowingStateLoss();
+            }
         }
     }
 
@@ -415,7 +421,7 @@ public class ProfileFragmentWithTab extends Fragment {
                         setupSubmittedData(result);
                         tabLayout.setVisibility(View.VISIBLE);
                         viewPager.setVisibility(View.VISIBLE);
-                        // When the adapter already exists, this only hides the spinner.
+                        // When the adapter already exists, this has its page show the new attendee.
                         attachAdapter();
                     }else{
                         Toast.makeText(mContext, result.getString("message"), Toast.LENGTH_SHORT).show();

@@ -115,5 +115,16 @@ public class LoginTest {
 
         assertTrue(Screens.page(detail) instanceof ProfileFragmentWithTab);
         assertTrue(Screens.visibleText(detail).contains("Bob Lee"));
+
+        // Log out in the page's menu and log in as Carol there: the page shows Carol
+        shadowOf(detail).clickMenuItem(R.id.menu_profile_action_logout);
+        Screens.settle();
+        Screens.page(detail).getView().findViewById(R.id.fav_fragment_with_tab_request_login_button).performClick();
+        form = Robolectric.buildActivity(LoginActivity_v2.class, shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+        type(form, "carol@example.com", "carol123");
+        form.findViewById(R.id.login_activity_login_button_v2).performClick();
+        returnResult(detail, form);
+        String shown = Screens.visibleText(detail);
+        assertTrue(shown, shown.contains("Carol Wong") && !shown.contains("Bob Lee"));
     }
 }
