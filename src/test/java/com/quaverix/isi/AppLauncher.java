@@ -16,6 +16,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.SparseArray;
@@ -27,7 +28,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManagerGlobal;
 import android.widget.Adapter;
-import android.widget.AdapterView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -36,7 +37,6 @@ import com.google.android.gms.vision.CameraSource;
 import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.Frame;
 import com.google.android.gms.vision.barcode.Barcode;
-import com.quaverix.isi.jobs.ShadowCircularProgressView;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -56,7 +56,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.xmlpull.v1.XmlPullParser;
 
@@ -74,8 +76,7 @@ import org.xmlpull.v1.XmlPullParser;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowCircularProgressView.class,
-        instrumentedPackages = "com.github.rahatarmanahmed.cpv")
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppLauncher {
 
     private static final String ANDROID = "http://schemas.android.com/apk/res/android";
@@ -93,6 +94,11 @@ public class AppLauncher {
     public void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Host.resetBackend();
+        // a device's shared storage is mounted
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // frames come as the clock moves on, as on a display: an endless animation or a layout
+        // that asks for another layout does not keep the main looper busy for ever
+        ShadowChoreographer.setPaused(true);
         install(app);
         String name = System.getProperty("launcher.activity", "").trim();
         Intent intent;
@@ -179,7 +185,7 @@ public class AppLauncher {
 
     /** Lets services, time-outs and animations run, following every activity the app starts or finishes. */
     private void follow(String step) throws Exception {
-        while (current != null) {
+        for (String label = step; current != null; ) {
             IntentForResult next = null;
             // after a step, until the screen has stood still for a second (a snackbar is still shown)
             String shown = null;
@@ -188,7 +194,7 @@ public class AppLauncher {
                 frame();
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
                 String now = Screens.visibleText(current) + Screens.text(root());
-                still = now.equals(shown) && !step.equals("start") && !step.equals("started") ? still + 1 : 0;
+                still = now.equals(shown) && !label.equals("start") && !label.equals("started") ? still + 1 : 0;
                 shown = now;
                 if (ShadowToast.shownToastCount() > toasts) {
                     toasts = ShadowToast.shownToastCount();
@@ -201,14 +207,17 @@ public class AppLauncher {
                 }
             }
             if (next == null && current.isFinishing()) {
-                System.out.println("[launcher] " + current.getClass().getName() + " finished");
+                Intent result = shadowOf(current).getResultIntent();
+                System.out.println("[launcher] " + current.getClass().getName() + " finished with result "
+                        + shadowOf(current).getResultCode() + (result == null ? "" : ": " + describe(result)));
                 close();
+                label = step;
                 continue;
             }
             boolean ours = next != null && next.intent.getComponent() != null
                     && next.intent.getComponent().getPackageName().equals(current.getPackageName());
             if (!ours || step.equals("start")) {
-                report(step);
+                report(label);
             }
             if (next != null && !ours) {
                 System.out.println("[launcher] the app hands to another app" + (next.requestCode >= 0 ? " for a result" : "")
@@ -220,7 +229,7 @@ public class AppLauncher {
                 return;
             }
             open(next);
-            step = "started";
+            label = "started";
         }
         System.out.println("[launcher] the app has no activity left");
     }
@@ -238,19 +247,24 @@ public class AppLauncher {
 
     /** The action, data and extras of an intent for another app (a chooser's intent, a file's size). */
     private static String describe(Intent intent) {
-        StringBuilder out = new StringBuilder(String.valueOf(intent.getAction()));
-        out.append(intent.getData() == null ? "" : " " + intent.getData()).append(intent.getType() == null ? "" : " type " + intent.getType());
+        List<String> parts = new ArrayList<>();
+        for (Object part : new Object[] {intent.getAction(), intent.getData(), intent.getType() == null ? null : "type " + intent.getType()}) {
+            if (part != null) {
+                parts.add(part.toString());
+            }
+        }
         Bundle extras = intent.getExtras();
         for (String key : extras == null ? new TreeSet<String>() : new TreeSet<>(extras.keySet())) {
             Object value = extras.get(key);
-            out.append(", ").append(key).append('=').append(value instanceof Intent ? "[" + describe((Intent) value) + "]"
-                    : value instanceof Object[] ? Arrays.toString((Object[]) value) : value);
+            String shown = value instanceof Intent ? "[" + describe((Intent) value) + "]"
+                    : value instanceof Object[] ? Arrays.toString((Object[]) value) : String.valueOf(value);
             if (value instanceof Uri && "file".equals(((Uri) value).getScheme())) {
                 File file = new File(((Uri) value).getPath());
-                out.append(file.isFile() ? " (" + file.length() + " bytes)" : " (no such file)");
+                shown += file.isFile() ? " (" + file.length() + " bytes)" : " (no such file)";
             }
+            parts.add(key + "=" + shown);
         }
-        return out.toString();
+        return String.join(", ", parts);
     }
 
     /** Draws a frame, as the display does, so scrolls and drawer slides move on. */
@@ -495,38 +509,37 @@ public class AppLauncher {
     }
 
     /**
-     * Taps the row, button or card on screen that shows the text (an adapter row as its list would),
-     * looking at the topmost views first, as an open drawer covers the page.
+     * Taps the button, card or row on screen that shows the text (the nearest one around it that
+     * takes a tap, else the list row as its list does), looking at the topmost views first, as an
+     * open drawer covers the page; a list's rows not laid out are looked up in its adapter.
      */
     private static boolean clickText(View v, String text) {
         if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new Rect())) {
             return false;
         }
-        if (v instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) v;
-            Adapter adapter = list.getAdapter();
-            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-                View row = adapter.getView(i, null, list);
-                if (find(row, text) != null) {
-                    list.performItemClick(row, i, adapter.getItemId(i));
-                    return true;
-                }
+        for (View c = shows(v, text) ? v : null; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.isClickable() || c.hasOnClickListeners()) {
+                c.performClick();
+                return true;
             }
-            return false;
-        }
-        if (shows(v, text)) {
-            for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
-                if (c.isClickable() || c.hasOnClickListeners()) {
-                    c.performClick();
-                    return true;
-                }
+            if (c.getParent() instanceof AbsListView) {
+                AbsListView list = (AbsListView) c.getParent();
+                int position = list.getPositionForView(c);
+                list.performItemClick(c, position, list.getItemIdAtPosition(position));
+                return true;
             }
         }
-        if (v instanceof ViewGroup) {
-            for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
-                if (clickText(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
+        for (int i = v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
+            if (clickText(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        Adapter adapter = v instanceof AbsListView ? ((AbsListView) v).getAdapter() : null;
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, (AbsListView) v);
+            if (find(row, text) != null) {
+                ((AbsListView) v).performItemClick(row, i, adapter.getItemId(i));
+                return true;
             }
         }
         return false;
