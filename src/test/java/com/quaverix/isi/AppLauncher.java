@@ -37,6 +37,7 @@ import com.google.android.gms.vision.CameraSource;
 import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.Frame;
 import com.google.android.gms.vision.barcode.Barcode;
+import com.quaverix.isi.jobs.ShadowCircularProgressView;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -76,7 +77,8 @@ import org.xmlpull.v1.XmlPullParser;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowCircularProgressView.class,
+        instrumentedPackages = "com.github.rahatarmanahmed.cpv")
 public class AppLauncher {
 
     private static final String ANDROID = "http://schemas.android.com/apk/res/android";
@@ -96,8 +98,9 @@ public class AppLauncher {
         Host.resetBackend();
         // a device's shared storage is mounted
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // frames come as the clock moves on, as on a display: an endless animation or a layout
-        // that asks for another layout does not keep the main looper busy for ever
+        // frames come as the clock moves on, as on a display: a layout that asks for another layout
+        // (the add-photo sheet) does not keep the main looper busy for ever, nor (frozen, as in the
+        // job tests) does the older pages' endless progress spinner
         ShadowChoreographer.setPaused(true);
         install(app);
         String name = System.getProperty("launcher.activity", "").trim();
@@ -240,9 +243,16 @@ public class AppLauncher {
         shadowOf(current.getApplication()).grantPermissions(names);
         int[] results = new int[names.length];
         System.out.println("[launcher] permission allowed: " + String.join(", ", names));
+        // the app may recreate its activity on the answer, which Robolectric does only with frames
+        // running (the frame already asked for comes first)
+        ShadowChoreographer.setPaused(false);
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
         shadowOf(current).receiveResult(request, Activity.RESULT_OK, new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowChoreographer.setPaused(true);
+        current = stack.get(stack.size() - 1).get();
     }
 
     /** The action, data and extras of an intent for another app (a chooser's intent, a file's size). */
