@@ -307,6 +307,7 @@ public class AppLauncher {
             case "menu": return menu(arg);
             case "scan": return scan(arg);
             case "spinner": return select(root(), arg);
+            case "after": return after(root(), arg, new boolean[1]);
             case "long": return longPress(arg);
             case "swipe": return swipe(arg);
             default: break;
@@ -464,6 +465,24 @@ public class AppLauncher {
             }
         }
         return null;
+    }
+
+    /** Taps the first view that takes a tap after the shown text, in layout order (a form's icon below its label). */
+    private static boolean after(View v, String text, boolean[] passed) {
+        if (!v.isShown()) {
+            return false;
+        }
+        if (passed[0] && (v.isClickable() || v.hasOnClickListeners())) {
+            v.performClick();
+            return true;
+        }
+        passed[0] |= shows(v, text);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (after(((ViewGroup) v).getChildAt(i), text, passed)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A long press on the view with the id or text (or the nearest one around it that takes one). */
