@@ -30,8 +30,11 @@ import android.view.WindowManagerGlobal;
 import android.widget.Adapter;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.vision.CameraSource;
 import com.google.android.gms.vision.Detector;
@@ -42,9 +45,11 @@ import com.quaverix.isi.jobs.ShadowCircularProgressView;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -95,6 +100,9 @@ public class AppLauncher {
     @Test
     public void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the graphics natives look up their Java classes once; done first on an image loader's
+        // thread, that lookup can fail and abort the JVM, so it is done here
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         Host.resetBackend();
         // a device's shared storage is mounted
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -212,7 +220,7 @@ public class AppLauncher {
             if (next == null && current.isFinishing()) {
                 Intent result = shadowOf(current).getResultIntent();
                 System.out.println("[launcher] " + current.getClass().getName() + " finished with result "
-                        + shadowOf(current).getResultCode() + (result == null ? "" : ": " + describe(result)));
+                        + shadowOf(current).getResultCode() + (result == null ? "" : " " + describe(result)).stripTrailing());
                 close();
                 label = step;
                 continue;
@@ -445,21 +453,28 @@ public class AppLauncher {
     }
 
     /** The view with the id, or the shown view with the text, topmost first. */
+    /** Scrolls the view into sight, as a person does before touching it. */
+    private static void reveal(View v) {
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
     private View view(String target) {
         View root = root();
         View v = id(target) == 0 ? null : root.findViewById(id(target));
         return v != null ? v : shown(root, target);
     }
 
+    /** The shown view with the text, on screen or scrolled away, topmost first. */
     private static View shown(View v, String text) {
-        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) {
+        if (!v.isShown()) {
             return null;
         }
         if (shows(v, text)) {
             return v;
         }
-        for (int i = v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
-            View f = shown(((ViewGroup) v).getChildAt(i), text);
+        for (View child : children(v)) {
+            View f = shown(child, text);
             if (f != null) {
                 return f;
             }
@@ -489,7 +504,8 @@ public class AppLauncher {
     private boolean longPress(String target) {
         for (View c = view(target); c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
             if (c.isLongClickable()) {
-                return c.performLongClick();
+                c.performLongClick();
+                return true;
             }
         }
         return false;
@@ -501,6 +517,7 @@ public class AppLauncher {
         if (v == null) {
             return false;
         }
+        reveal(v);
         View root = v.getRootView();
         int[] at = new int[2];
         v.getLocationInWindow(at);
@@ -534,6 +551,14 @@ public class AppLauncher {
             v.performClick();
             return true;
         }
+        if (clickText(root, target)) {
+            return true;
+        }
+        v = shown(root, target);
+        if (v == null) {
+            return false;
+        }
+        reveal(v);
         return clickText(root, target);
     }
 
@@ -558,8 +583,8 @@ public class AppLauncher {
                 return true;
             }
         }
-        for (int i = v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
-            if (clickText(((ViewGroup) v).getChildAt(i), text)) {
+        for (View child : children(v)) {
+            if (clickText(child, text)) {
                 return true;
             }
         }
@@ -572,6 +597,18 @@ public class AppLauncher {
             }
         }
         return false;
+    }
+
+    /** A group's children, topmost first (an open drawer covers the page), but those of a row or list in their order. */
+    private static List<View> children(View v) {
+        List<View> out = new ArrayList<>();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            out.add(((ViewGroup) v).getChildAt(i));
+        }
+        if (!(v instanceof LinearLayout || v instanceof AbsListView || v instanceof RecyclerView)) {
+            Collections.reverse(out);
+        }
+        return out;
     }
 
     /** Whether the view shows the text (a line break in it read as a space). */
