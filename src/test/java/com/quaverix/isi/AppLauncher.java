@@ -19,6 +19,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.util.SparseArray;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -570,6 +572,13 @@ public class AppLauncher {
     private static boolean clickText(View v, String text) {
         if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new Rect())) {
             return false;
+        }
+        ClickableSpan[] links = shows(v, text) && ((TextView) v).getText() instanceof Spanned
+                ? ((Spanned) ((TextView) v).getText()).getSpans(0, text.length(), ClickableSpan.class) : new ClickableSpan[0];
+        if (links.length > 0) {
+            // a link in the text (a phone number, an address) takes the tap
+            links[0].onClick(v);
+            return true;
         }
         for (View c = shows(v, text) ? v : null; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
             if (c.isClickable() || c.hasOnClickListeners()) {
