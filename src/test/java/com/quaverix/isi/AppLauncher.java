@@ -77,8 +77,8 @@ import org.xmlpull.v1.XmlPullParser;
  * services the app starts, lets time pass for time-outs and animations, and keeps the activities the
  * app starts on a stack: one that finishes gives its result to the one below, which resumes. It then
  * does the steps -Dlauncher.click names (comma separated; README's "Run the app" lists them: a tap
- * on a view id or a shown text, home, back, id=text, #N=text, menu:, spinner:, long:, swipe:, scan:,
- * pick:). Each screen reached is saved to target/screenshots and its visible text printed, as are
+ * on a view id or a shown text, home, back, id=text, #N=text, after:, menu:, spinner:, long:, swipe:,
+ * scan:, pick:). Each screen reached is saved to target/screenshots and its visible text printed, as are
  * the toasts shown and what the app hands to another app.
  *     mvn -B -o -q test -Dtest=AppLauncher -Dlauncher.click=home,Agenda
  */
@@ -310,8 +310,12 @@ public class AppLauncher {
         String arg = step.substring(step.indexOf(':') + 1);
         if (outside != null) {
             // another app is in front: it answers a pick, or the person comes back
-            return kind.equals("pick") ? answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(arg))))
-                    : step.equals("back") && answer(Activity.RESULT_CANCELED, null);
+            if (kind.equals("pick") || step.equals("back")) {
+                return answer(kind.equals("pick") ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
+                        kind.equals("pick") ? new Intent().setData(Uri.fromFile(new File(arg))) : null);
+            }
+            System.out.println("[launcher] another app is in front: back returns from it");
+            return false;
         }
         switch (kind) {
             case "menu": return menu(arg);
@@ -454,13 +458,13 @@ public class AppLauncher {
         event.recycle();
     }
 
-    /** The view with the id, or the shown view with the text, topmost first. */
     /** Scrolls the view into sight, as a person does before touching it. */
     private static void reveal(View v) {
         v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
+    /** The view with the id, or the shown view with the text, topmost first. */
     private View view(String target) {
         View root = root();
         View v = id(target) == 0 ? null : root.findViewById(id(target));
