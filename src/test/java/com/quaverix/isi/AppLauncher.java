@@ -200,14 +200,16 @@ public class AppLauncher {
     private void follow(String step) throws Exception {
         for (String label = step; current != null; ) {
             IntentForResult next = null;
-            // after a step, until the screen has stood still for a second (a snackbar is still shown)
+            // after a step, until the screen has stood still for a second with no request pending (a
+            // snackbar is still shown)
             String shown = null;
             for (long t = 0, still = 0; t <= WAIT_MS && next == null && !current.isFinishing() && still < 4; t += 250) {
-                Screens.settle();
+                Host.runServices();
                 frame();
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
                 String now = Screens.visibleText(current) + Screens.text(root());
-                still = now.equals(shown) && !label.equals("start") && !label.equals("started") ? still + 1 : 0;
+                still = now.equals(shown) && shadowOf(current.getApplication()).peekNextStartedService() == null
+                        && !label.equals("start") && !label.equals("started") ? still + 1 : 0;
                 shown = now;
                 if (ShadowToast.shownToastCount() > toasts) {
                     toasts = ShadowToast.shownToastCount();
