@@ -490,7 +490,7 @@ public class AppLauncher {
         return null;
     }
 
-    /** Taps the first view that takes a tap after the shown text, in layout order (a form's icon below its label). */
+    /** Taps the first view that takes a tap after the text on screen, in layout order (a form's icon below its label). */
     private static boolean after(View v, String text, boolean[] passed) {
         if (!v.isShown()) {
             return false;
@@ -499,7 +499,7 @@ public class AppLauncher {
             v.performClick();
             return true;
         }
-        passed[0] |= shows(v, text);
+        passed[0] |= shows(v, text) && v.getGlobalVisibleRect(new Rect());
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             if (after(((ViewGroup) v).getChildAt(i), text, passed)) {
                 return true;
