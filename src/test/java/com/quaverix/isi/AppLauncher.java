@@ -16,8 +16,11 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.util.SparseArray;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -27,10 +30,13 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManagerGlobal;
 import android.widget.Adapter;
-import android.widget.AdapterView;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.vision.CameraSource;
 import com.google.android.gms.vision.Detector;
@@ -41,9 +47,11 @@ import com.quaverix.isi.jobs.ShadowCircularProgressView;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -56,7 +64,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.xmlpull.v1.XmlPullParser;
 
@@ -67,8 +77,8 @@ import org.xmlpull.v1.XmlPullParser;
  * services the app starts, lets time pass for time-outs and animations, and keeps the activities the
  * app starts on a stack: one that finishes gives its result to the one below, which resumes. It then
  * does the steps -Dlauncher.click names (comma separated; README's "Run the app" lists them: a tap
- * on a view id or a shown text, home, back, id=text, #N=text, menu:, spinner:, long:, swipe:, scan:,
- * pick:). Each screen reached is saved to target/screenshots and its visible text printed, as are
+ * on a view id or a shown text, home, back, id=text, #N=text, after:, menu:, spinner:, long:, swipe:,
+ * scan:, pick:). Each screen reached is saved to target/screenshots and its visible text printed, as are
  * the toasts shown and what the app hands to another app.
  *     mvn -B -o -q test -Dtest=AppLauncher -Dlauncher.click=home,Agenda
  */
@@ -92,7 +102,16 @@ public class AppLauncher {
     @Test
     public void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the graphics natives look up their Java classes once; done first on an image loader's
+        // thread, that lookup can fail and abort the JVM, so it is done here
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         Host.resetBackend();
+        // a device's shared storage is mounted
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // frames come as the clock moves on, as on a display: a layout that asks for another layout
+        // (the add-photo sheet) does not keep the main looper busy for ever, nor (frozen, as in the
+        // job tests) does the older pages' endless progress spinner
+        ShadowChoreographer.setPaused(true);
         install(app);
         String name = System.getProperty("launcher.activity", "").trim();
         Intent intent;
@@ -179,16 +198,18 @@ public class AppLauncher {
 
     /** Lets services, time-outs and animations run, following every activity the app starts or finishes. */
     private void follow(String step) throws Exception {
-        while (current != null) {
+        for (String label = step; current != null; ) {
             IntentForResult next = null;
-            // after a step, until the screen has stood still for a second (a snackbar is still shown)
+            // after a step, until the screen has stood still for a second with no request pending (a
+            // snackbar is still shown)
             String shown = null;
             for (long t = 0, still = 0; t <= WAIT_MS && next == null && !current.isFinishing() && still < 4; t += 250) {
-                Screens.settle();
+                Host.runServices();
                 frame();
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
                 String now = Screens.visibleText(current) + Screens.text(root());
-                still = now.equals(shown) && !step.equals("start") && !step.equals("started") ? still + 1 : 0;
+                still = now.equals(shown) && shadowOf(current.getApplication()).peekNextStartedService() == null
+                        && !label.equals("start") && !label.equals("started") ? still + 1 : 0;
                 shown = now;
                 if (ShadowToast.shownToastCount() > toasts) {
                     toasts = ShadowToast.shownToastCount();
@@ -201,14 +222,17 @@ public class AppLauncher {
                 }
             }
             if (next == null && current.isFinishing()) {
-                System.out.println("[launcher] " + current.getClass().getName() + " finished");
+                Intent result = shadowOf(current).getResultIntent();
+                System.out.println("[launcher] " + current.getClass().getName() + " finished with result "
+                        + shadowOf(current).getResultCode() + (result == null ? "" : " " + describe(result)).stripTrailing());
                 close();
+                label = step;
                 continue;
             }
             boolean ours = next != null && next.intent.getComponent() != null
                     && next.intent.getComponent().getPackageName().equals(current.getPackageName());
             if (!ours || step.equals("start")) {
-                report(step);
+                report(label);
             }
             if (next != null && !ours) {
                 System.out.println("[launcher] the app hands to another app" + (next.requestCode >= 0 ? " for a result" : "")
@@ -220,7 +244,7 @@ public class AppLauncher {
                 return;
             }
             open(next);
-            step = "started";
+            label = "started";
         }
         System.out.println("[launcher] the app has no activity left");
     }
@@ -231,26 +255,38 @@ public class AppLauncher {
         shadowOf(current.getApplication()).grantPermissions(names);
         int[] results = new int[names.length];
         System.out.println("[launcher] permission allowed: " + String.join(", ", names));
+        // the app may recreate its activity on the answer, which Robolectric does only with frames
+        // running (the frame already asked for comes first)
+        ShadowChoreographer.setPaused(false);
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
         shadowOf(current).receiveResult(request, Activity.RESULT_OK, new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowChoreographer.setPaused(true);
+        current = stack.get(stack.size() - 1).get();
     }
 
     /** The action, data and extras of an intent for another app (a chooser's intent, a file's size). */
     private static String describe(Intent intent) {
-        StringBuilder out = new StringBuilder(String.valueOf(intent.getAction()));
-        out.append(intent.getData() == null ? "" : " " + intent.getData()).append(intent.getType() == null ? "" : " type " + intent.getType());
+        List<String> parts = new ArrayList<>();
+        for (Object part : new Object[] {intent.getAction(), intent.getData(), intent.getType() == null ? null : "type " + intent.getType()}) {
+            if (part != null) {
+                parts.add(part.toString());
+            }
+        }
         Bundle extras = intent.getExtras();
         for (String key : extras == null ? new TreeSet<String>() : new TreeSet<>(extras.keySet())) {
             Object value = extras.get(key);
-            out.append(", ").append(key).append('=').append(value instanceof Intent ? "[" + describe((Intent) value) + "]"
-                    : value instanceof Object[] ? Arrays.toString((Object[]) value) : value);
+            String shown = value instanceof Intent ? "[" + describe((Intent) value) + "]"
+                    : value instanceof Object[] ? Arrays.toString((Object[]) value) : String.valueOf(value);
             if (value instanceof Uri && "file".equals(((Uri) value).getScheme())) {
                 File file = new File(((Uri) value).getPath());
-                out.append(file.isFile() ? " (" + file.length() + " bytes)" : " (no such file)");
+                shown += file.isFile() ? " (" + file.length() + " bytes)" : " (no such file)";
             }
+            parts.add(key + "=" + shown);
         }
-        return out.toString();
+        return String.join(", ", parts);
     }
 
     /** Draws a frame, as the display does, so scrolls and drawer slides move on. */
@@ -276,13 +312,18 @@ public class AppLauncher {
         String arg = step.substring(step.indexOf(':') + 1);
         if (outside != null) {
             // another app is in front: it answers a pick, or the person comes back
-            return kind.equals("pick") ? answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(arg))))
-                    : step.equals("back") && answer(Activity.RESULT_CANCELED, null);
+            if (kind.equals("pick") || step.equals("back")) {
+                return answer(kind.equals("pick") ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
+                        kind.equals("pick") ? new Intent().setData(Uri.fromFile(new File(arg))) : null);
+            }
+            System.out.println("[launcher] another app is in front: back returns from it");
+            return false;
         }
         switch (kind) {
             case "menu": return menu(arg);
             case "scan": return scan(arg);
             case "spinner": return select(root(), arg);
+            case "after": return after(root(), arg, new boolean[1]);
             case "long": return longPress(arg);
             case "swipe": return swipe(arg);
             default: break;
@@ -419,6 +460,12 @@ public class AppLauncher {
         event.recycle();
     }
 
+    /** Scrolls the view into sight, as a person does before touching it. */
+    private static void reveal(View v) {
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
     /** The view with the id, or the shown view with the text, topmost first. */
     private View view(String target) {
         View root = root();
@@ -426,15 +473,16 @@ public class AppLauncher {
         return v != null ? v : shown(root, target);
     }
 
+    /** The shown view with the text, on screen or scrolled away, topmost first. */
     private static View shown(View v, String text) {
-        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) {
+        if (!v.isShown()) {
             return null;
         }
         if (shows(v, text)) {
             return v;
         }
-        for (int i = v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
-            View f = shown(((ViewGroup) v).getChildAt(i), text);
+        for (View child : children(v)) {
+            View f = shown(child, text);
             if (f != null) {
                 return f;
             }
@@ -442,11 +490,30 @@ public class AppLauncher {
         return null;
     }
 
+    /** Taps the first view that takes a tap after the text on screen, in layout order (a form's icon below its label). */
+    private static boolean after(View v, String text, boolean[] passed) {
+        if (!v.isShown()) {
+            return false;
+        }
+        if (passed[0] && (v.isClickable() || v.hasOnClickListeners())) {
+            v.performClick();
+            return true;
+        }
+        passed[0] |= shows(v, text) && v.getGlobalVisibleRect(new Rect());
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (after(((ViewGroup) v).getChildAt(i), text, passed)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** A long press on the view with the id or text (or the nearest one around it that takes one). */
     private boolean longPress(String target) {
         for (View c = view(target); c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
             if (c.isLongClickable()) {
-                return c.performLongClick();
+                c.performLongClick();
+                return true;
             }
         }
         return false;
@@ -458,6 +525,7 @@ public class AppLauncher {
         if (v == null) {
             return false;
         }
+        reveal(v);
         View root = v.getRootView();
         int[] at = new int[2];
         v.getLocationInWindow(at);
@@ -491,45 +559,71 @@ public class AppLauncher {
             v.performClick();
             return true;
         }
+        if (clickText(root, target)) {
+            return true;
+        }
+        v = shown(root, target);
+        if (v == null) {
+            return false;
+        }
+        reveal(v);
         return clickText(root, target);
     }
 
     /**
-     * Taps the row, button or card on screen that shows the text (an adapter row as its list would),
-     * looking at the topmost views first, as an open drawer covers the page.
+     * Taps the button, card or row on screen that shows the text (the nearest one around it that
+     * takes a tap, else the list row as its list does), looking at the topmost views first, as an
+     * open drawer covers the page; a list's rows not laid out are looked up in its adapter.
      */
     private static boolean clickText(View v, String text) {
         if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new Rect())) {
             return false;
         }
-        if (v instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) v;
-            Adapter adapter = list.getAdapter();
-            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-                View row = adapter.getView(i, null, list);
-                if (find(row, text) != null) {
-                    list.performItemClick(row, i, adapter.getItemId(i));
-                    return true;
-                }
-            }
-            return false;
+        ClickableSpan[] links = shows(v, text) && ((TextView) v).getText() instanceof Spanned
+                ? ((Spanned) ((TextView) v).getText()).getSpans(0, text.length(), ClickableSpan.class) : new ClickableSpan[0];
+        if (links.length > 0) {
+            // a link in the text (a phone number, an address) takes the tap
+            links[0].onClick(v);
+            return true;
         }
-        if (shows(v, text)) {
-            for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
-                if (c.isClickable() || c.hasOnClickListeners()) {
-                    c.performClick();
-                    return true;
-                }
+        for (View c = shows(v, text) ? v : null; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.isClickable() || c.hasOnClickListeners()) {
+                c.performClick();
+                return true;
+            }
+            if (c.getParent() instanceof AbsListView) {
+                AbsListView list = (AbsListView) c.getParent();
+                int position = list.getPositionForView(c);
+                list.performItemClick(c, position, list.getItemIdAtPosition(position));
+                return true;
             }
         }
-        if (v instanceof ViewGroup) {
-            for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
-                if (clickText(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
+        for (View child : children(v)) {
+            if (clickText(child, text)) {
+                return true;
+            }
+        }
+        Adapter adapter = v instanceof AbsListView ? ((AbsListView) v).getAdapter() : null;
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, (AbsListView) v);
+            if (find(row, text) != null) {
+                ((AbsListView) v).performItemClick(row, i, adapter.getItemId(i));
+                return true;
             }
         }
         return false;
+    }
+
+    /** A group's children, topmost first (an open drawer covers the page), but those of a row or list in their order. */
+    private static List<View> children(View v) {
+        List<View> out = new ArrayList<>();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            out.add(((ViewGroup) v).getChildAt(i));
+        }
+        if (!(v instanceof LinearLayout || v instanceof AbsListView || v instanceof RecyclerView)) {
+            Collections.reverse(out);
+        }
+        return out;
     }
 
     /** Whether the view shows the text (a line break in it read as a space). */
