@@ -626,9 +626,9 @@ public class AppLauncher {
         return out;
     }
 
-    /** Whether the view shows the text (a line break in it read as a space). */
+    /** Whether the view shows the text (a line break in it read as a space, spaces around it left out). */
     private static boolean shows(View v, String text) {
-        return v instanceof TextView && text.equals(((TextView) v).getText().toString().replace('\n', ' '));
+        return v instanceof TextView && text.equals(((TextView) v).getText().toString().replace('\n', ' ').trim());
     }
 
     private static View find(View v, String text) {
