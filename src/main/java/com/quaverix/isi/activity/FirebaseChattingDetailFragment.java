@@ -8,10 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
@@ -24,7 +20,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.quaverix.isi.LocalVariable;
 import com.quaverix.isi.R;
-import com.quaverix.isi.util.ImageLoaderRound;
+import com.quaverix.isi.activity.TempFirebaseChattingDetailFragment.MessageViewHolder;
 import com.software.shell.fab.ActionButton;
 
 import java.text.SimpleDateFormat;
@@ -181,27 +177,5 @@ public class FirebaseChattingDetailFragment extends Fragment {
             refUsers.child(member.user_id).child("belong_groups").child(groupId).child("last_edit_timestamp").setValue(sentTimeStamp);
         }
         markSeen();
-    }
-
-    /** Built by FirebaseRecyclerAdapter through reflection: public static, one View constructor. */
-    public static class MessageViewHolder extends RecyclerView.ViewHolder {
-        Context context;
-        ImageLoaderRound imageLoaderRound;
-        RelativeLayout relativeLayout;
-        LinearLayout messageDetailLayout;
-        TextView textViewDate, textViewSentBy, textViewMessage;
-        ImageView imageView;
-
-        public MessageViewHolder(View itemView) {
-            super(itemView);
-            context = itemView.getContext();
-            imageLoaderRound = new ImageLoaderRound(context);
-            imageView = (ImageView) itemView.findViewById(R.id.sent_by_image_view);
-            textViewMessage = (TextView) itemView.findViewById(R.id.message_text_view);
-            relativeLayout = (RelativeLayout) itemView.findViewById(R.id.message_layout);
-            messageDetailLayout = (LinearLayout) itemView.findViewById(R.id.messge_detail_layout);
-            textViewDate = (TextView) itemView.findViewById(R.id.message_sent_time_text_view);
-            textViewSentBy = (TextView) itemView.findViewById(R.id.message_sent_by_text_view);
-        }
     }
 }
