@@ -651,27 +651,7 @@ public class AppLauncher {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             View decor = dialog.getWindow().getDecorView();
-            Bitmap bmp = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
-            decor.draw(new Canvas(bmp));
-            java.io.File out = new java.io.File(System.getProperty("screenshot.dir", "target/screenshots"), name + "-dialog.png");
-            try (java.io.FileOutputStream fos = new java.io.FileOutputStream(out)) {
-                bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            }
-            StringBuilder text = new StringBuilder();
-            dialogText(decor, text);
-            System.out.println("[launcher] dialog -> " + out.getPath() + ": " + text);
-        }
-    }
-
-    private static void dialogText(View v, StringBuilder out) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            out.append(out.length() == 0 ? "" : " | ").append(((TextView) v).getText());
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            dialogText(((ViewGroup) v).getChildAt(i), out);
+            System.out.println("[launcher] dialog -> " + Screenshots.save(decor, name + "-dialog").getPath() + ": " + Screens.text(decor));
         }
     }
 }

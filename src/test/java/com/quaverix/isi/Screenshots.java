@@ -24,8 +24,13 @@ public final class Screenshots {
                     View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
             decor.layout(0, 0, dm.widthPixels, dm.heightPixels);
         }
-        Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bmp));
+        return save(decor, name);
+    }
+
+    /** Renders a laid-out view, such as a dialog's window, to a PNG. */
+    public static File save(View view, String name) throws IOException {
+        Bitmap bmp = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bmp));
         File dir = new File(System.getProperty("screenshot.dir", "target/screenshots"));
         dir.mkdirs();
         File out = new File(dir, name + ".png");
