@@ -78,7 +78,8 @@ final class BusinessMatching {
         m.put("v2/submit_business_matching_new_appointment", (b, p) -> {
             String sender = p.get("sender_business_matching_participant_id");
             if (b.where("bm_requests", "sender", sender, "slot_id", p.get("slot_id"), "status", "pending").size() >= MAX_PENDING
-                    || b.first("bm_participants", "id", p.get("reciever_business_matching_participant_id")) == null) {
+                    || b.first("bm_participants", "id", p.get("reciever_business_matching_participant_id")) == null
+                    || asked(b, sender, p.get("reciever_business_matching_participant_id"), p.get("slot_id"))) {
                 return new JSONObject().put("match_selection_id", "null");
             }
             JSONObject r = b.insert("bm_requests", new JSONObject().put("slot_id", p.get("slot_id")).put("sender", sender)
@@ -89,9 +90,11 @@ final class BusinessMatching {
         });
         m.put("v2/get_business_matching_attendee_list", (b, p) -> {
             JSONArray a = new JSONArray();
+            JSONObject me = b.first("bm_participants", "event_id", p.get("eventId"), "attendee_id", p.get("attendeeId"));
             for (JSONObject part : b.where("bm_participants", "event_id", p.get("eventId"))) {
                 String id = part.getString("id");
                 if (part.getString("attendee_id").equals(p.get("attendeeId")) || !requests(b, id, "approved", p.get("slot_id")).isEmpty()
+                        || me != null && asked(b, me.getString("id"), id, p.get("slot_id"))
                         || b.first("bm_activities", "participant_id", id, "slot_id", p.get("slot_id")) != null) {
                     continue;
                 }
@@ -203,6 +206,16 @@ final class BusinessMatching {
             }
         }
         return rows;
+    }
+
+    /** Whether one of the two participants has a pending request to the other in the slot. */
+    private static boolean asked(Backend b, String one, String other, String slotId) throws JSONException {
+        for (JSONObject r : requests(b, one, "pending", slotId)) {
+            if (r.getString("sender").equals(other) || r.getString("receiver").equals(other)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static JSONObject attendee(Backend b, String participantId) throws JSONException {

@@ -26,7 +26,8 @@ class MyItineraryAdapter extends ArrayAdapter<LocalVariable.myItineraryObj> {
 
     /**
      * JSON keys holding an item's title, tried in this order (session, agenda, abstract, free text
-     * and the other modules).
+     * and the other modules); an item with none of them (a business-matching meeting) shows its
+     * module's name.
      */
     private static final String[] TITLE_KEYS = {"session_title", "agenda_title", "title", "content", "name", "description"};
 
@@ -53,7 +54,7 @@ class MyItineraryAdapter extends ArrayAdapter<LocalVariable.myItineraryObj> {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.itinerary_adapter, parent, false);
         }
         final LocalVariable.myItineraryObj obj = myItineraryObjs.get(position);
-        ((TextView) convertView.findViewById(R.id.itinerary_title_text_view)).setText(title(obj.myItineraryString));
+        ((TextView) convertView.findViewById(R.id.itinerary_title_text_view)).setText(title(obj.myItineraryString, obj.myItineraryType));
         ((TextView) convertView.findViewById(R.id.itinerary_adapter_start_time)).setText(mContext.getString(R.string.agenda_start_time, obj.myItineraryStartTime));
         TextView endTime = (TextView) convertView.findViewById(R.id.itinerary_adapter_end_time);
         endTime.setVisibility(obj.myItineraryEndTime.equals("null") ? View.GONE : View.VISIBLE);
@@ -73,7 +74,7 @@ class MyItineraryAdapter extends ArrayAdapter<LocalVariable.myItineraryObj> {
         return convertView;
     }
 
-    private static String title(String data) {
+    private static String title(String data, String moduleName) {
         try {
             JSONObject json = new JSONObject(data);
             for (String key : TITLE_KEYS) {
@@ -84,6 +85,6 @@ class MyItineraryAdapter extends ArrayAdapter<LocalVariable.myItineraryObj> {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return "";
+        return moduleName;
     }
 }

@@ -1553,7 +1553,7 @@ public class StorageService extends IntentService {
                 String id = jsonArray.getJSONObject(i).getString("agenda_id");
                 String title = jsonArray.getJSONObject(i).getString("agenda_title");
                 String description = jsonArray.getJSONObject(i).getString("agenda_description");
-                String location = jsonArray.getJSONObject(i).getString("agenda_description");
+                String location = jsonArray.getJSONObject(i).getString("agenda_venue");
                 String start_date_time = jsonArray.getJSONObject(i).getString("agenda_start_date_time");
                 String end_date_time = jsonArray.getJSONObject(i).getString("agenda_end_date_time");
                 String std_agenda_fee = jsonArray.getJSONObject(i).getString("std_agenda_fee");
@@ -1681,7 +1681,7 @@ public class StorageService extends IntentService {
                 String agendaId = jsonArray.getJSONObject(i).getString("agenda_id");
                 String title = jsonArray.getJSONObject(i).getString("agenda_title");
                 String description = jsonArray.getJSONObject(i).getString("agenda_description");
-                String location = jsonArray.getJSONObject(i).getString("agenda_description");
+                String location = jsonArray.getJSONObject(i).getString("agenda_venue");
                 String start_date_time = jsonArray.getJSONObject(i).getString("agenda_start_date_time");
                 String end_date_time = jsonArray.getJSONObject(i).getString("agenda_end_date_time");
                 String std_agenda_fee = jsonArray.getJSONObject(i).getString("std_agenda_fee");

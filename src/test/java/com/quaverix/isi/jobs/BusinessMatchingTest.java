@@ -54,6 +54,9 @@ public class BusinessMatchingTest {
         assertTrue(Screens.text(row("2026-10-21", "11:00")).contains("Tap to request an appointment"));
         request("2026-10-21", "11:00", "Bob Lee");
         assertTrue(Screens.text(row("2026-10-21", "11:00")).contains("You have a pending appointment"));
+        // Bob, asked once for that slot, is not offered again
+        String offered = Screens.visibleText(openAttendeeList("2026-10-21", "11:00"));
+        assertTrue(offered, offered.contains("David Kumar") && !offered.contains("Bob Lee"));
     }
 
     @Test

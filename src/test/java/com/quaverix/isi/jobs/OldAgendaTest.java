@@ -121,7 +121,11 @@ public class OldAgendaTest {
         Screens.openOldPage(hub, "My Itinerary");
         Screens.settle(); // the itinerary pages load after the tab host's first layout
         String shown = Screens.visibleText(hub) + rows(hub.findViewById(R.id.itinerary_list_view));
-        assertTrue(shown, shown.contains("2026-10-20") && shown.contains("Booth set-up") && shown.contains("APIs for Travel Sellers"));
+        assertTrue(shown, shown.contains("2026-10-20") && shown.contains("Booth set-up") && shown.contains("APIs for Travel Sellers")
+                && shown.contains("Business Matching"));
+        // the agenda list the itinerary stored keeps each item's venue
+        Screens.openOldPage(hub, "Agenda");
+        assertTrue(Screens.visibleText(hub).contains("Main Hall"));
     }
 
     @Test

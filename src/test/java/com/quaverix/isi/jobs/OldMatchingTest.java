@@ -123,8 +123,10 @@ public class OldMatchingTest {
         assertTrue(Screens.visibleText(hub).contains("pending"));
         assertFalse(Screens.visibleText(hub).contains(hub.getString(R.string.empty_pending_appointment_list)));
         // Bob's pending request to Alice: accept it into one of Bob's free slots
-        row(hub.findViewById(R.id.social_matching_appointment_pending_recycle_view), "Coffee?")
-                .findViewById(R.id.accept_pending_appointment_tv).performClick();
+        View accept = row(hub.findViewById(R.id.social_matching_appointment_pending_recycle_view), "Coffee?")
+                .findViewById(R.id.accept_pending_appointment_tv);
+        assertTrue(accept.getWidth() > 0); // shares its row with Reject
+        accept.performClick();
         Screens.settle();
         RecyclerView slots = ShadowDialog.getLatestDialog().findViewById(R.id.social_matching_pop_up_select_time_slot_recycle_view);
         row(slots, "15:00").findViewById(R.id.matching_pop_up_select_time_slot_cv).performClick();
