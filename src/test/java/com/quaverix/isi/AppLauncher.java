@@ -29,10 +29,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManagerGlobal;
-import android.widget.Adapter;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -43,6 +43,7 @@ import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.Frame;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.quaverix.isi.jobs.ShadowCircularProgressView;
+import com.quaverix.isi.util.ImageLoader;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -52,8 +53,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +73,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
@@ -76,10 +82,11 @@ import org.xmlpull.v1.XmlPullParser;
  * launcher activity (or -Dlauncher.activity=.activity_v2.X with -Dlauncher.extras=k=v;k=v), runs the
  * services the app starts, lets time pass for time-outs and animations, and keeps the activities the
  * app starts on a stack: one that finishes gives its result to the one below, which resumes. It then
- * does the steps -Dlauncher.click names (comma separated; README's "Run the app" lists them: a tap
- * on a view id or a shown text, home, back, id=text, #N=text, after:, menu:, spinner:, long:, swipe:,
- * scan:, pick:). Each screen reached is saved to target/screenshots and its visible text printed, as are
- * the toasts shown and what the app hands to another app.
+ * does the steps -Dlauncher.click names (comma separated, "\," a comma in a step; README's "Run the
+ * app" lists them: a tap on a view id or a shown text, text#N, home, back, id=text, #N=text, after:,
+ * menu:, spinner:, long:, swipe:, rate:, wait:, relaunch, scan:, pick:). Each screen reached is saved
+ * to target/screenshots and its visible text printed, as are the toasts shown and what the app hands
+ * to another app.
  *     mvn -B -o -q test -Dtest=AppLauncher -Dlauncher.click=home,Agenda
  */
 @RunWith(RobolectricTestRunner.class)
@@ -116,9 +123,7 @@ public class AppLauncher {
         String name = System.getProperty("launcher.activity", "").trim();
         Intent intent;
         if (name.isEmpty()) {
-            intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-            ResolveInfo found = app.getPackageManager().queryIntentActivities(intent, 0).get(0);
-            intent.setClassName(app, found.activityInfo.name);
+            intent = launcher(app);
         } else {
             intent = new Intent().setClassName(app, name.startsWith(".") ? app.getPackageName() + name : name);
             for (String kv : System.getProperty("launcher.extras", "").split(";")) {
@@ -130,7 +135,9 @@ public class AppLauncher {
         open(new IntentForResult(intent, -1));
         follow("start");
         String clicks = System.getProperty("launcher.click", "").trim();
-        for (String target : clicks.isEmpty() ? new String[0] : clicks.split(",")) {
+        // "\," is a comma inside a step
+        for (String target : clicks.isEmpty() ? new String[0] : clicks.split("(?<!\\\\),")) {
+            target = target.replace("\\,", ",");
             if (current == null) {
                 return;
             }
@@ -139,6 +146,13 @@ public class AppLauncher {
             }
             follow(target.trim());
         }
+    }
+
+    /** The intent the home screen starts the app with: its launcher activity. */
+    private static Intent launcher(Application app) {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo found = app.getPackageManager().queryIntentActivities(intent, 0).get(0);
+        return intent.setClassName(app, found.activityInfo.name);
     }
 
     /** Grants what an install grants: the manifest's permissions that the platform declares normal. */
@@ -209,7 +223,7 @@ public class AppLauncher {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
                 String now = Screens.visibleText(current) + Screens.text(root());
                 still = now.equals(shown) && shadowOf(current.getApplication()).peekNextStartedService() == null
-                        && !label.equals("start") && !label.equals("started") ? still + 1 : 0;
+                        && !loading() && !label.matches("start|started|relaunch") ? still + 1 : 0;
                 shown = now;
                 if (ShadowToast.shownToastCount() > toasts) {
                     toasts = ShadowToast.shownToastCount();
@@ -222,6 +236,10 @@ public class AppLauncher {
                 }
             }
             if (next == null && current.isFinishing()) {
+                // it may have started another as it finished (a logout opens the login)
+                next = shadowOf(current).getNextStartedActivityForResult();
+            }
+            if (next == null && current.isFinishing()) {
                 Intent result = shadowOf(current).getResultIntent();
                 System.out.println("[launcher] " + current.getClass().getName() + " finished with result "
                         + shadowOf(current).getResultCode() + (result == null ? "" : " " + describe(result)).stripTrailing());
@@ -231,7 +249,7 @@ public class AppLauncher {
             }
             boolean ours = next != null && next.intent.getComponent() != null
                     && next.intent.getComponent().getPackageName().equals(current.getPackageName());
-            if (!ours || step.equals("start")) {
+            if (!ours || step.matches("start|relaunch")) {
                 report(label);
             }
             if (next != null && !ours) {
@@ -289,10 +307,13 @@ public class AppLauncher {
         return String.join(", ", parts);
     }
 
-    /** Draws a frame, as the display does, so scrolls and drawer slides move on. */
+    /** Draws a frame, as the display does, so scrolls, drawer slides and views' animations move on. */
     private void frame() {
         View decor = current.getWindow().getDecorView();
         if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+            // a view's animation (an event card sliding in) runs by the drawing time, which only the
+            // window's own drawing sets, and that does not happen here: it is the clock's
+            ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
             decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
         }
     }
@@ -310,6 +331,9 @@ public class AppLauncher {
     private boolean step(String step) throws Exception {
         String kind = step.contains(":") ? step.substring(0, step.indexOf(':')) : "";
         String arg = step.substring(step.indexOf(':') + 1);
+        if (step.equals("relaunch")) {
+            return relaunch();
+        }
         if (outside != null) {
             // another app is in front: it answers a pick, or the person comes back
             if (kind.equals("pick") || step.equals("back")) {
@@ -326,6 +350,8 @@ public class AppLauncher {
             case "after": return after(root(), arg, new boolean[1]);
             case "long": return longPress(arg);
             case "swipe": return swipe(arg);
+            case "rate": return rate(Integer.parseInt(arg));
+            case "wait": return sleep(Long.parseLong(arg));
             default: break;
         }
         int eq = step.indexOf('=');
@@ -333,6 +359,73 @@ public class AppLauncher {
             return type(step.substring(0, eq), step.substring(eq + 1));
         }
         return click(step);
+    }
+
+    /** The person leaves the app (its activities end) and opens it again from the home screen; its data stays. */
+    private boolean relaunch() throws Exception {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            stack.get(i).get().finish();
+            stack.remove(i).close();
+            requests.remove(i);
+        }
+        outside = null;
+        System.out.println("[launcher] the app is opened again");
+        open(new IntentForResult(launcher(RuntimeEnvironment.getApplication()), -1));
+        return true;
+    }
+
+    /** Lets the time pass, on the clock and for the app's threads (an image loading). */
+    private boolean sleep(long ms) throws Exception {
+        for (long t = 0; t < ms; t += 250) {
+            Host.runServices();
+            frame();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(250);
+        }
+        return true;
+    }
+
+    /** Whether the app's image loader has images still to load: a step waits for them, as its threads run in real time. */
+    private static boolean loading() throws Exception {
+        Field executor = ImageLoader.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        ThreadPoolExecutor images = (ThreadPoolExecutor) executor.get(null);
+        if (images.getActiveCount() == 0 && images.getQueue().isEmpty()) {
+            return false;
+        }
+        Thread.sleep(250);
+        return true;
+    }
+
+    /** A finger touches the shown rating bar (one a person can set) at its N-th star. */
+    private boolean rate(int stars) {
+        RatingBar bar = ratingBar(root());
+        if (bar == null) {
+            return false;
+        }
+        reveal(bar);
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        float x = at[0] + bar.getPaddingLeft() + Math.max(0, stars - 0.2f)
+                * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / bar.getNumStars();
+        float y = at[1] + bar.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        touch(bar.getRootView(), down, MotionEvent.ACTION_DOWN, x, y);
+        touch(bar.getRootView(), down, MotionEvent.ACTION_UP, x, y);
+        return true;
+    }
+
+    private static RatingBar ratingBar(View v) {
+        if (v instanceof RatingBar && v.isShown() && v.isEnabled() && !((RatingBar) v).isIndicator()) {
+            return (RatingBar) v;
+        }
+        for (int i = 0; v.isShown() && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            RatingBar bar = ratingBar(((ViewGroup) v).getChildAt(i));
+            if (bar != null) {
+                return bar;
+            }
+        }
+        return null;
     }
 
     /** The other app returns to the app, with its answer if the app asked for one. */
@@ -496,7 +589,8 @@ public class AppLauncher {
             return false;
         }
         if (passed[0] && (v.isClickable() || v.hasOnClickListeners())) {
-            v.performClick();
+            reveal(v);
+            tap(v);
             return true;
         }
         passed[0] |= shows(v, text) && v.getGlobalVisibleRect(new Rect());
@@ -556,62 +650,112 @@ public class AppLauncher {
         View root = root();
         View v = id(target) == 0 ? null : root.findViewById(id(target));
         if (v != null) {
-            v.performClick();
-            return true;
+            reveal(v);
+            return tap(v);
         }
-        if (clickText(root, target)) {
-            return true;
-        }
-        v = shown(root, target);
-        if (v == null) {
-            return false;
-        }
-        reveal(v);
         return clickText(root, target);
     }
 
     /**
-     * Taps the button, card or row on screen that shows the text (the nearest one around it that
-     * takes a tap, else the list row as its list does), looking at the topmost views first, as an
-     * open drawer covers the page; a list's rows not laid out are looked up in its adapter.
+     * Taps the view that shows the text, as a finger does (the view under it that takes a tap gets
+     * it, a list its row), those on screen first, topmost first (an open drawer covers the page);
+     * "text#N" taps the N-th of them. A list's rows not laid out yet are scrolled on to.
      */
-    private static boolean clickText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new Rect())) {
+    private static boolean clickText(View root, String text) {
+        Matcher nth = Pattern.compile("(.+)#(\\d+)").matcher(text);
+        int n = nth.matches() ? Integer.parseInt(nth.group(2)) : 1;
+        text = nth.matches() ? nth.group(1) : text;
+        View v = shown(root, text, n);
+        if (v != null) {
+            reveal(v);
+        }
+        if (v == null || !v.getGlobalVisibleRect(new Rect())) {
+            v = scrollOn(root, text, n);
+        }
+        if (v == null) {
             return false;
         }
-        ClickableSpan[] links = shows(v, text) && ((TextView) v).getText() instanceof Spanned
+        ClickableSpan[] links = ((TextView) v).getText() instanceof Spanned
                 ? ((Spanned) ((TextView) v).getText()).getSpans(0, text.length(), ClickableSpan.class) : new ClickableSpan[0];
         if (links.length > 0) {
             // a link in the text (a phone number, an address) takes the tap
             links[0].onClick(v);
             return true;
         }
-        for (View c = shows(v, text) ? v : null; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
-            if (c.isClickable() || c.hasOnClickListeners()) {
-                c.performClick();
-                return true;
-            }
-            if (c.getParent() instanceof AbsListView) {
-                AbsListView list = (AbsListView) c.getParent();
-                int position = list.getPositionForView(c);
-                list.performItemClick(c, position, list.getItemIdAtPosition(position));
-                return true;
+        return tap(v);
+    }
+
+    /** The N-th shown view with the text, those on screen first, or null. */
+    private static View shown(View root, String text, int n) {
+        List<View> all = new ArrayList<>();
+        all(root, text, all);
+        all.sort(Comparator.comparing(v -> !v.getGlobalVisibleRect(new Rect())));
+        return n >= 1 && n <= all.size() ? all.get(n - 1) : null;
+    }
+
+    private static void all(View v, String text, List<View> out) {
+        if (v.isShown() && shows(v, text)) {
+            out.add(v);
+        }
+        for (View child : v.isShown() ? children(v) : new ArrayList<View>()) {
+            all(child, text, out);
+        }
+    }
+
+    /**
+     * Scrolls the lists on screen on, half a list at a time, then back, until the N-th view with the
+     * text is shown (a row not laid out yet).
+     */
+    private static View scrollOn(View v, String text, int n) {
+        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) {
+            return null;
+        }
+        for (int d : new int[] {1, -1}) {
+            for (int i = 0; i < 100 && (v instanceof RecyclerView || v instanceof AbsListView)
+                    && (v.canScrollVertically(d) || v.canScrollHorizontally(d)); i++) {
+                boolean down = v.canScrollVertically(d);
+                if (v instanceof AbsListView) {
+                    ((AbsListView) v).scrollListBy(d * v.getHeight() / 2);
+                } else {
+                    v.scrollBy(down ? 0 : d * v.getWidth() / 2, down ? d * v.getHeight() / 2 : 0);
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                View f = shown(v.getRootView(), text, n);
+                if (f != null && f.getGlobalVisibleRect(new Rect())) {
+                    return f;
+                }
             }
         }
         for (View child : children(v)) {
-            if (clickText(child, text)) {
-                return true;
+            View f = scrollOn(child, text, n);
+            if (f != null) {
+                return f;
             }
         }
-        Adapter adapter = v instanceof AbsListView ? ((AbsListView) v).getAdapter() : null;
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, (AbsListView) v);
-            if (find(row, text) != null) {
-                ((AbsListView) v).performItemClick(row, i, adapter.getItemId(i));
-                return true;
+        return null;
+    }
+
+    /**
+     * A finger's down and up at the centre of the view's part on screen, dispatched through its
+     * window, so touch listeners and click handlers run as on a device; a disabled view takes no tap.
+     */
+    private static boolean tap(View v) {
+        Rect r = new Rect();
+        if (!v.getGlobalVisibleRect(r)) {
+            return false;
+        }
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.isClickable()) {
+                if (!c.isEnabled()) {
+                    System.out.println("[launcher] the view is disabled: the tap does nothing");
+                }
+                break;
             }
         }
-        return false;
+        long down = SystemClock.uptimeMillis();
+        touch(v.getRootView(), down, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY());
+        touch(v.getRootView(), down, MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY());
+        return true;
     }
 
     /** A group's children, topmost first (an open drawer covers the page), but those of a row or list in their order. */
