@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
@@ -29,6 +32,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -36,8 +40,11 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.vision.CameraSource;
 import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.Frame;
@@ -52,7 +59,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.TreeSet;
 
 import org.junit.Test;
@@ -66,25 +77,29 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Runs the app as the host would (not a test: surefire's default includes skip this name). It starts
  * the backend stand-in, grants the manifest's normal permissions as an install does, starts the
  * launcher activity (or -Dlauncher.activity=.activity_v2.X with -Dlauncher.extras=k=v;k=v), runs the
- * services the app starts, lets time pass for time-outs and animations, and keeps the activities the
- * app starts on a stack: one that finishes gives its result to the one below, which resumes. It then
- * does the steps -Dlauncher.click names (comma separated; README's "Run the app" lists them: a tap
- * on a view id or a shown text, home, back, id=text, #N=text, after:, menu:, spinner:, long:, swipe:,
- * scan:, pick:). Each screen reached is saved to target/screenshots and its visible text printed, as are
- * the toasts shown and what the app hands to another app.
+ * services and the scheduled work the app starts, lets time pass for time-outs and animations, and
+ * keeps the activities the app starts on a stack: one that finishes gives its result to the one below,
+ * which resumes. It then does the steps -Dlauncher.click names (comma separated; README's "Run the
+ * app" lists them: a tap on a view id or a shown text, home, back, id=text, #N=text, after:, menu:,
+ * spinner:, long:, swipe:, scan:, pick:, map, push:, notification). Each screen reached is saved to
+ * target/screenshots and its visible text printed, as are the toasts and notifications shown, the
+ * downloads queued, what its web views load and what the app hands to another app.
  *     mvn -B -o -q test -Dtest=AppLauncher -Dlauncher.click=home,Agenda
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowCircularProgressView.class,
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {ShadowCircularProgressView.class, Jobs.SchedulerWithWork.class,
+        Jobs.ParametersWithWork.class},
         instrumentedPackages = "com.github.rahatarmanahmed.cpv")
 public class AppLauncher {
 
@@ -98,6 +113,11 @@ public class AppLauncher {
     private Activity current;
     private int shot;
     private int toasts;
+    /** The downloads and notifications printed, the latest notification, and what each shown web view loaded. */
+    private int downloads;
+    private final Set<Notification> posted = new HashSet<>();
+    private Notification notified;
+    private final Map<WebView, String> loaded = new HashMap<>();
 
     @Test
     public void launch() throws Exception {
@@ -205,6 +225,7 @@ public class AppLauncher {
             String shown = null;
             for (long t = 0, still = 0; t <= WAIT_MS && next == null && !current.isFinishing() && still < 4; t += 250) {
                 Host.runServices();
+                Jobs.run();
                 frame();
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
                 String now = Screens.visibleText(current) + Screens.text(root());
@@ -215,6 +236,7 @@ public class AppLauncher {
                     toasts = ShadowToast.shownToastCount();
                     System.out.println("[launcher] toast: " + ShadowToast.getTextOfLatestToast());
                 }
+                posted();
                 next = shadowOf(current).getNextStartedActivityForResult();
                 if (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
                     grant(next.intent);
@@ -326,6 +348,12 @@ public class AppLauncher {
             case "after": return after(root(), arg, new boolean[1]);
             case "long": return longPress(arg);
             case "swipe": return swipe(arg);
+            case "push": return push(arg);
+            default: break;
+        }
+        switch (step) {
+            case "map": return map();
+            case "notification": return notification();
             default: break;
         }
         int eq = step.indexOf('=');
@@ -648,10 +676,99 @@ public class AppLauncher {
         String name = String.format("%02d-%s-%s", ++shot, current.getClass().getSimpleName(), step.replaceAll("\\W+", "_"));
         System.out.println("[launcher] " + current.getClass().getName() + " -> " + Screenshots.save(current, name).getPath());
         System.out.println("[launcher] visible text: " + Screens.visibleText(current));
+        webViews(current.getWindow().getDecorView());
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             View decor = dialog.getWindow().getDecorView();
             System.out.println("[launcher] dialog -> " + Screenshots.save(decor, name + "-dialog").getPath() + ": " + Screens.text(decor));
+            webViews(decor);
         }
+    }
+
+    /** Prints what each shown web view loaded (its HTML, else its URL), once each time that changes. */
+    private void webViews(View v) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof WebView) {
+            ShadowWebView web = shadowOf((WebView) v);
+            String body = web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data
+                    : web.getLastLoadData() != null ? web.getLastLoadData().data : web.getLastLoadedUrl();
+            if (body != null && !body.equals(loaded.put((WebView) v, body))) {
+                System.out.println("[launcher] web view " + (v.getId() == View.NO_ID ? "" : v.getResources().getResourceEntryName(v.getId()) + " ")
+                        + "loaded: " + body);
+            }
+        }
+        for (View child : children(v)) {
+            webViews(child);
+        }
+    }
+
+    /** Prints each notification the app posts (its title and text) and each download it queues with DownloadManager (URL and title). */
+    private void posted() {
+        for (Notification n : shadowOf(current.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            if (posted.add(n)) {
+                notified = n;
+                System.out.println("[launcher] notification: " + shadowOf(n).getContentTitle() + " | " + shadowOf(n).getContentText());
+            }
+        }
+        ShadowDownloadManager dm = shadowOf(current.getSystemService(DownloadManager.class));
+        for (; downloads < dm.getRequestCount(); downloads++) {
+            ShadowDownloadManager.ShadowRequest request = shadowOf(dm.getRequest(downloads));
+            System.out.println("[launcher] download queued: " + request.getUri() + ", title " + request.getTitle());
+        }
+    }
+
+    /** The push service delivers "source|event_id|title|message" to the app's receiver. */
+    private static boolean push(String arg) throws Exception {
+        String[] parts = arg.split("\\|", 4);
+        if (parts.length < 4) {
+            return false;
+        }
+        Host.push(parts[0], parts[1], parts[2], parts[3]);
+        return true;
+    }
+
+    /** Taps the latest notification posted: the activities its intent starts open in their order, the last on top. */
+    private boolean notification() throws Exception {
+        if (notified == null) {
+            return false;
+        }
+        notified.contentIntent.send();
+        // Robolectric hands the started activities back last first
+        List<IntentForResult> started = new ArrayList<>();
+        for (IntentForResult next; (next = shadowOf(current).getNextStartedActivityForResult()) != null; ) {
+            started.add(0, next);
+        }
+        for (IntentForResult next : started) {
+            open(next);
+        }
+        return true;
+    }
+
+    /** Hands the shown page that waits for Google Play services' map (its onMapReady) a map whose calls are printed. */
+    private boolean map() {
+        OnMapReadyCallback page = waiting(current);
+        if (page == null) {
+            return false;
+        }
+        page.onMapReady(Screens.map(call -> System.out.println("[launcher] map: " + call)));
+        return true;
+    }
+
+    /** The activity, or the shown fragment in it, that implements OnMapReadyCallback. */
+    private static OnMapReadyCallback waiting(Object page) {
+        if (page instanceof OnMapReadyCallback) {
+            return (OnMapReadyCallback) page;
+        }
+        List<Fragment> fragments = page instanceof FragmentActivity ? ((FragmentActivity) page).getSupportFragmentManager().getFragments()
+                : page instanceof Fragment ? ((Fragment) page).getChildFragmentManager().getFragments() : Collections.emptyList();
+        for (Fragment f : fragments) {
+            OnMapReadyCallback found = f.isVisible() ? waiting(f) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -19,8 +19,8 @@ import org.robolectric.shadows.ShadowApplication;
 
 /**
  * The host's part under Robolectric, for tests and the app launcher: it runs the services the app
- * starts (Robolectric only records startService) and starts or resets the backend stand-in at the
- * app's backend_url setting.
+ * starts (Robolectric only records startService), delivers pushes, and starts or resets the backend
+ * stand-in at the app's backend_url setting.
  */
 public final class Host {
 
@@ -37,6 +37,20 @@ public final class Host {
     /** Starts the backend stand-in if needed and puts its data back to the seed. */
     public static void resetBackend() throws IOException {
         Backend.reset(RuntimeEnvironment.getApplication().getString(R.string.backend_url));
+    }
+
+    /**
+     * Delivers a push to the app's receiver as the push service does, and runs the work the app
+     * schedules for it (the caller's @Config names Jobs' shadows; a layout pending on the main looper
+     * holds the delivery back until its frame, so a caller that draws frames runs Jobs.run() again).
+     */
+    public static void push(String source, String eventId, String title, String message) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+                .setPackage(app.getPackageName()).putExtra("notification_source", source).putExtra("title", title)
+                .putExtra("message", message).putExtra("event_id", eventId));
+        shadowOf(Looper.getMainLooper()).idle();
+        Jobs.run();
     }
 
     /**

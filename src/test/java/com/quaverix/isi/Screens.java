@@ -14,13 +14,25 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.quaverix.isi.activity_v2.EventDetailActivity;
 import com.quaverix.isi.activity_v2.EventListActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Consumer;
 
 /** Test steps shared by the jobs' tests: reaching a screen the way the app does, and reading it. */
 public final class Screens {
@@ -41,6 +53,27 @@ public final class Screens {
         if (ShadowChoreographer.isPaused()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
+    }
+
+    /**
+     * A map as Google Play services would hand it to a page's onMapReady (its own can't run here): each
+     * call the app makes on it is handed to calls as text, a camera update as the factory call that made
+     * it and a marker as its title and position.
+     */
+    public static GoogleMap map(Consumer<String> calls) {
+        CameraUpdateFactory.zza((ICameraUpdateFactoryDelegate) Proxy.newProxyInstance(ICameraUpdateFactoryDelegate.class.getClassLoader(),
+                new Class<?>[] {ICameraUpdateFactoryDelegate.class}, (proxy, method, args) -> ObjectWrapper.wrap(method.getName()
+                        + (args == null ? "" : Arrays.toString(args)))));
+        return new GoogleMap((IGoogleMapDelegate) Proxy.newProxyInstance(IGoogleMapDelegate.class.getClassLoader(),
+                new Class<?>[] {IGoogleMapDelegate.class}, (proxy, method, args) -> {
+                    List<Object> shown = new ArrayList<>();
+                    for (Object arg : args == null ? new Object[0] : args) {
+                        shown.add(arg instanceof IObjectWrapper ? ObjectWrapper.unwrap((IObjectWrapper) arg) : arg instanceof MarkerOptions
+                                ? ((MarkerOptions) arg).getTitle() + " at " + ((MarkerOptions) arg).getPosition() : arg);
+                    }
+                    calls.accept(method.getName() + " " + shown);
+                    return method.getReturnType() == boolean.class ? false : null;
+                }));
     }
 
     /** The text of every visible TextView in the activity's window, joined by " | ". */

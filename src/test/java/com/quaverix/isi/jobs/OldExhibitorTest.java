@@ -18,11 +18,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.gms.maps.CameraUpdateFactory;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
-import com.google.android.gms.maps.internal.IGoogleMapDelegate;
-import com.google.android.gms.maps.model.MarkerOptions;
 import com.quaverix.isi.R;
 import com.quaverix.isi.Screens;
 import com.quaverix.isi.activity.ContactFragment;
@@ -31,7 +26,6 @@ import com.quaverix.isi.activity.InformationDetailFragment;
 import com.quaverix.isi.activity.NearbyPOI;
 import com.quaverix.isi.activity.SponsorDetailFragment;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -116,20 +110,11 @@ public class OldExhibitorTest {
     @Test
     public void nearbyPlacesBecomeMarkers() throws Exception {
         NearbyPOI page = (NearbyPOI) open("Nearby");
-        CameraUpdateFactory.zza((ICameraUpdateFactoryDelegate) Proxy.newProxyInstance(ICameraUpdateFactoryDelegate.class.getClassLoader(),
-                new Class<?>[] {ICameraUpdateFactoryDelegate.class}, (proxy, method, args) -> Proxy.newProxyInstance(
-                        method.getReturnType().getClassLoader(), new Class<?>[] {method.getReturnType()}, (p, m, a) -> null)));
-        List<String> markers = new ArrayList<>();
-        IGoogleMapDelegate delegate = (IGoogleMapDelegate) Proxy.newProxyInstance(IGoogleMapDelegate.class.getClassLoader(),
-                new Class<?>[] {IGoogleMapDelegate.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("addMarker")) {
-                        markers.add(((MarkerOptions) args[0]).getTitle());
-                    }
-                    return method.getReturnType() == boolean.class ? false : null;
-                });
-        page.onMapReady(new GoogleMap(delegate));
+        List<String> calls = new ArrayList<>();
+        page.onMapReady(Screens.map(calls::add));
         Screens.settle();
-        assertTrue(markers.toString(), markers.contains("Gardens by the Bay") && markers.contains("Merlion Park") && !markers.contains("Raffles City"));
+        String markers = calls.toString();
+        assertTrue(markers, markers.contains("Gardens by the Bay") && markers.contains("Merlion Park") && !markers.contains("Raffles City"));
         Screens.openOldPage(hub, "Agenda"); // leaving the map
     }
 

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.quaverix.isi.Host;
 import com.quaverix.isi.Jobs;
@@ -34,11 +33,7 @@ public class PushTest {
 
     /** The push service delivers a message to the app, and the job scheduler runs the work it hands on. */
     private List<Notification> push(String source, String eventId) throws Exception {
-        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
-                .setPackage(app.getPackageName()).putExtra("notification_source", source).putExtra("title", "Hall change")
-                .putExtra("message", "The keynote moves to hall B").putExtra("event_id", eventId));
-        shadowOf(Looper.getMainLooper()).idle();
-        Jobs.run();
+        Host.push(source, eventId, "Hall change", "The keynote moves to hall B");
         return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
     }
 
