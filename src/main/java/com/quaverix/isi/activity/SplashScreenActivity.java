@@ -66,6 +66,13 @@ public class SplashScreenActivity extends BaseActivity {
         getSplashImage();
     }
 
+    @Override
+    protected void onDestroy() {
+        // a later start of the app registers its own receiver: this one must not answer it too
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mResponseReceiver);
+        super.onDestroy();
+    }
+
     private class ResponseReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {

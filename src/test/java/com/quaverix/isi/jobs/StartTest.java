@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The start: splash, event list, an event's drawer and its pages, the language setting (J1-J4, J18). */
@@ -73,7 +74,8 @@ public class StartTest {
     @Test
     public void splashStoresServerSplashAndOpensEventListAfterItsTimeout() throws Exception {
         Host.resetBackend();
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        ActivityController<SplashScreenActivity> first = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        Activity splash = first.get();
         Screens.settle();
         EventDBAdapter db = new EventDBAdapter(splash);
         db.open();
@@ -88,6 +90,13 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(EventListActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        // the app opened a second time: only its new splash opens the event list
+        first.pause().stop().destroy();
+        Activity again = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        Screens.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(EventListActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 
     @Test
