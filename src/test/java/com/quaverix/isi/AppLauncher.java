@@ -587,28 +587,11 @@ public class AppLauncher {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** The view with the id, or the shown view with the text, topmost first. */
+    /** The view with the id, or the first shown view with the text, as a tap finds it. */
     private View view(String target) {
         View root = root();
         View v = id(target) == 0 ? null : root.findViewById(id(target));
-        return v != null ? v : shown(root, target);
-    }
-
-    /** The shown view with the text, on screen or scrolled away, topmost first. */
-    private static View shown(View v, String text) {
-        if (!v.isShown()) {
-            return null;
-        }
-        if (shows(v, text)) {
-            return v;
-        }
-        for (View child : children(v)) {
-            View f = shown(child, text);
-            if (f != null) {
-                return f;
-            }
-        }
-        return null;
+        return v != null ? v : shown(root, target, 1);
     }
 
     /** Taps the first view that takes a tap after the text on screen, in layout order (a form's icon below its label). */
