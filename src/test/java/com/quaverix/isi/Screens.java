@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -53,6 +56,26 @@ public final class Screens {
         if (ShadowChoreographer.isPaused()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
+    }
+
+    /**
+     * A finger's down and up at the centre of the view's part on screen, scrolled into sight first and
+     * dispatched through its window, so a view with no size, or covered by another, takes none.
+     */
+    public static void touch(View v) throws Exception {
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        settle();
+        Rect r = new Rect();
+        if (!v.getGlobalVisibleRect(r)) {
+            throw new AssertionError("nothing to touch: " + v);
+        }
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, r.exactCenterX(), r.exactCenterY(), 0);
+            v.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        settle();
     }
 
     /**

@@ -49,6 +49,7 @@ public class NearbyPOI extends Fragment implements OnMapReadyCallback {
     private String selectedEventId;
 
     private GoogleMap maps;
+    private ResponseReceiver miceResponseReceiver;
 
     /**
      * Handles the service reply, which is JSON with "code" and a "data" array. Markers are added
@@ -106,7 +107,7 @@ public class NearbyPOI extends Fragment implements OnMapReadyCallback {
         //Binder will receive the broadcast msg with this intent filter
         IntentFilter GetNearbyPOIFilter = new IntentFilter("com.quaverix.itbasia.GET_NEARBY_POI");
 
-        ResponseReceiver miceResponseReceiver = new ResponseReceiver();
+        miceResponseReceiver = new ResponseReceiver();
         //To send broadcast to receiver, register the intent
         LocalBroadcastManager.getInstance(mContext).registerReceiver(miceResponseReceiver, GetNearbyPOIFilter);
 
@@ -193,6 +194,7 @@ public class NearbyPOI extends Fragment implements OnMapReadyCallback {
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(miceResponseReceiver);
         super.onDestroy();
     }
 

@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -79,6 +80,14 @@ public class OldAgendaTest {
         Screens.openOldPage(hub, "Abstracts");
         String abstracts = Screens.visibleText(hub);
         assertTrue(abstracts, abstracts.contains("Branding Small Islands"));
+        // an abstract with a time: its icon adds it to my itinerary, and its stars take a touch
+        OldScreens.hub = hub;
+        OldScreens.tap(R.id.event_information_main_cv, "Green Labels that Sell");
+        Screens.touch(hub.findViewById(R.id.abstract_detail_add_itinerary));
+        Screens.touch(hub.findViewById(R.id.abstract_rate_star_3));
+        Screens.openOldPage(hub, "My Itinerary");
+        Screens.settle(); // the itinerary pages load after the tab host's first layout
+        assertTrue(rows(hub.findViewById(R.id.itinerary_list_view)).contains("Green Labels that Sell"));
         // Mei Lin's keynote slides are on her page, and a tap downloads them from the backend
         Screens.openOldPage(hub, "Speakers");
         OldScreens.find(hub.getWindow().getDecorView(), R.id.speaker_cv, "Mei Lin").performClick();
@@ -102,6 +111,12 @@ public class OldAgendaTest {
         Screens.settle();
         assertTrue(Screens.visibleText(hub).contains(hub.getString(R.string.empty_speaker_session_list)));
         hub.findViewById(R.id.speaker_detail_favourite_icon).performClick();
+        // a touch on the fourth star rates the speaker: four stars again when the page opens anew
+        Screens.touch(hub.findViewById(R.id.speaker_rate_star_4));
+        Screens.openOldPage(hub, "Speakers");
+        OldScreens.find(hub.getWindow().getDecorView(), R.id.speaker_cv, "Mei Lin").performClick();
+        Screens.settle();
+        assertEquals(R.drawable.star_filled, shadowOf(((ImageView) hub.findViewById(R.id.speaker_rate_star_4)).getDrawable()).getCreatedFromResId());
         Fragment detail = openAgendaDetail(hub, "Opening Keynote");
         detail.getView().findViewById(R.id.agenda_detail_favourite_icon).performClick();
         Screens.settle();

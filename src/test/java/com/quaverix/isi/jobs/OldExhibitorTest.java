@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -52,6 +53,11 @@ public class OldExhibitorTest {
         assertTrue(String.valueOf(page), page instanceof ExhibitorDetailFragment);
         assertTrue(shown(), shown().contains("A01") && shown().contains("Lion City Cruises") && shown().contains("exhibitor.png"));
         assertTrue(shadowOf((WebView) hub.findViewById(R.id.exh_product_group_index_webview)).getLastLoadData().data.contains("Walking tours"));
+        // the profile's "Show more" expands it; a star takes a touch and rates
+        tap(R.id.exhibitor_company_profile_sohw_more_text_view, hub.getString(R.string.show_more));
+        assertTrue(shown(), shown().contains(hub.getString(R.string.show_less)));
+        Screens.touch(hub.findViewById(R.id.exhibitor_rate_star_4));
+        assertEquals(R.drawable.star_filled, shadowOf(((ImageView) hub.findViewById(R.id.exhibitor_rate_star_4)).getDrawable()).getCreatedFromResId());
     }
 
     /** J14: the appointment dialog sends the message; the reply's time is stored on the exhibitor. */
@@ -109,7 +115,9 @@ public class OldExhibitorTest {
     /** J32: once the map is ready, the event's places come back as one marker each. */
     @Test
     public void nearbyPlacesBecomeMarkers() throws Exception {
-        NearbyPOI page = (NearbyPOI) open("Nearby");
+        open("Nearby"); // left before its map is ready: its page hears no later reply
+        Screens.openOldPage(hub, "Agenda");
+        NearbyPOI page = (NearbyPOI) Screens.openOldPage(hub, "Nearby");
         List<String> calls = new ArrayList<>();
         page.onMapReady(Screens.map(calls::add));
         Screens.settle();

@@ -115,6 +115,7 @@ public class OldMatchingTest {
         RecyclerView list = hub.findViewById(R.id.social_matching_recycle_view);
         row(list, "Carol Wong").findViewById(R.id.social_matching_cv).performClick();
         assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.pop_social_matching_approve_layout).isShown());
+        assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.pop_social_matching_message_editText).isShown()); // none is sent
         ShadowDialog.getLatestDialog().findViewById(R.id.pop_social_matching_send_layout).performClick();
         Screens.settle();
         assertEquals(hub.getString(R.string.success_make_appointment), ShadowToast.getTextOfLatestToast());
@@ -184,9 +185,8 @@ public class OldMatchingTest {
         String shown = rows(hub.findViewById(R.id.social_matching_favourite_recycle_view));
         assertTrue(shown, shown.contains("Carol Wong") && !shown.contains("Bob Lee"));
         assertFalse(Screens.visibleText(hub).contains(hub.getString(R.string.empty_social_matching_favourite)));
-        row(hub.findViewById(R.id.social_matching_favourite_recycle_view), "Carol Wong")
-                .findViewById(R.id.matching_favourite_icon).performClick();
-        Screens.settle();
+        Screens.touch(row(hub.findViewById(R.id.social_matching_favourite_recycle_view), "Carol Wong")
+                .findViewById(R.id.matching_favourite_icon));
         assertEquals(hub.getString(R.string.removed_favourite), ShadowToast.getTextOfLatestToast());
         pickScreen(hub, 2);
         pickScreen(hub, 1);
@@ -195,8 +195,7 @@ public class OldMatchingTest {
         pickScreen(hub, 2);
         RecyclerView archive = hub.findViewById(R.id.social_matching_archive_recycle_view);
         assertTrue(rows(archive), rows(archive).contains("David Kumar"));
-        row(archive, "David Kumar").findViewById(R.id.matching_archive_icon).performClick();
-        Screens.settle();
+        Screens.touch(row(archive, "David Kumar").findViewById(R.id.matching_archive_icon));
         assertEquals(hub.getString(R.string.removed_archive), ShadowToast.getTextOfLatestToast());
         pickScreen(hub, 1);
         pickScreen(hub, 2);

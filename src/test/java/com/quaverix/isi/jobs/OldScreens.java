@@ -46,7 +46,7 @@ final class OldScreens {
         if (v == null) {
             throw new AssertionError("no view " + id + " showing " + text + " in: " + Screens.visibleText(hub));
         }
-        v.performClick();
+        Screens.touch(v);
         settle();
     }
 
