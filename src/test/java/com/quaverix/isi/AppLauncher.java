@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -68,6 +69,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -413,12 +415,13 @@ public class AppLauncher {
         return true;
     }
 
-    /** Whether the app's image loader has images still to load: a step waits for them, as its threads run in real time. */
+    /** Whether the app's image loader has images still to load, or an AsyncTask runs: a step waits for them, as their threads run in real time. */
     private static boolean loading() throws Exception {
         Field executor = ImageLoader.class.getDeclaredField("executor");
         executor.setAccessible(true);
         ThreadPoolExecutor images = (ThreadPoolExecutor) executor.get(null);
-        if (images.getActiveCount() == 0 && images.getQueue().isEmpty()) {
+        if (images.getActiveCount() == 0 && images.getQueue().isEmpty()
+                && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0) {
             return false;
         }
         Thread.sleep(250);
@@ -662,7 +665,12 @@ public class AppLauncher {
         View v = id(target) == 0 ? null : root.findViewById(id(target));
         if (v != null) {
             reveal(v);
-            return tap(v);
+            // a view its list scrolled away (a drawer's header) is scrolled on to
+            v = v.isShown() && v.getGlobalVisibleRect(new Rect()) ? v : scrollOn(root, r -> r.findViewById(id(target)));
+            if (v == null) {
+                System.out.println("[launcher] " + target + " is out of sight, and no list scrolls it into sight");
+            }
+            return v != null && tap(v);
         }
         return clickText(root, target);
     }
@@ -672,16 +680,16 @@ public class AppLauncher {
      * it, a list its row), those on screen first, topmost first (an open drawer covers the page);
      * "text#N" taps the N-th of them. A list's rows not laid out yet are scrolled on to.
      */
-    private static boolean clickText(View root, String text) {
-        Matcher nth = Pattern.compile("(.+)#(\\d+)").matcher(text);
+    private static boolean clickText(View root, String target) {
+        Matcher nth = Pattern.compile("(.+)#(\\d+)").matcher(target);
         int n = nth.matches() ? Integer.parseInt(nth.group(2)) : 1;
-        text = nth.matches() ? nth.group(1) : text;
+        String text = nth.matches() ? nth.group(1) : target;
         View v = shown(root, text, n);
         if (v != null) {
             reveal(v);
         }
         if (v == null || !v.getGlobalVisibleRect(new Rect())) {
-            v = scrollOn(root, text, n);
+            v = scrollOn(root, r -> shown(r, text, n));
         }
         if (v == null) {
             return false;
@@ -714,10 +722,10 @@ public class AppLauncher {
     }
 
     /**
-     * Scrolls the lists on screen on, half a list at a time, then back, until the N-th view with the
-     * text is shown (a row not laid out yet).
+     * Scrolls the lists on screen on, half a list at a time, then back, until the view the finder
+     * finds from the window is shown (a row not laid out yet, a list's header scrolled away).
      */
-    private static View scrollOn(View v, String text, int n) {
+    private static View scrollOn(View v, Function<View, View> find) {
         if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) {
             return null;
         }
@@ -731,14 +739,14 @@ public class AppLauncher {
                     v.scrollBy(down ? 0 : d * v.getWidth() / 2, down ? d * v.getHeight() / 2 : 0);
                 }
                 shadowOf(Looper.getMainLooper()).idle();
-                View f = shown(v.getRootView(), text, n);
-                if (f != null && f.getGlobalVisibleRect(new Rect())) {
+                View f = find.apply(v.getRootView());
+                if (f != null && f.isShown() && f.getGlobalVisibleRect(new Rect())) {
                     return f;
                 }
             }
         }
         for (View child : children(v)) {
-            View f = scrollOn(child, text, n);
+            View f = scrollOn(child, find);
             if (f != null) {
                 return f;
             }
@@ -868,6 +876,13 @@ public class AppLauncher {
             started.add(0, next);
         }
         for (IntentForResult next : started) {
+            // a new task that clears the old one ends the activities on the stack first, as the system does
+            int clear = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+            for (int i = stack.size() - 1; i >= 0 && (next.intent.getFlags() & clear) == clear; i--) {
+                stack.get(i).get().finish();
+                stack.remove(i).close();
+                requests.remove(i);
+            }
             open(next);
         }
         return true;
