@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -53,6 +56,19 @@ public final class Screens {
         if (ShadowChoreographer.isPaused()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
+    }
+
+    /** A finger's down and up, through the window, at the centre of the view scrolled into sight; the view under it takes the tap. */
+    public static void touch(View v) throws Exception {
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        settle();
+        Rect r = new Rect();
+        v.getGlobalVisibleRect(r);
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            v.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, action, r.exactCenterX(), r.exactCenterY(), 0));
+        }
+        settle();
     }
 
     /**

@@ -82,15 +82,17 @@ public class EngagementTest {
         Screens.openPage(detail, "12");
         Fragment form = openForm(detail, 0);
         ((EditText) form.getView().findViewWithTag("8012")).setText("Acme Travel");
-        ((RadioButton) form.getView().findViewWithTag("8015_1")).setChecked(true);
+        // the last choice, scrolled into sight, is clear of the floating buttons
+        Screens.touch(form.getView().findViewWithTag("8015_2"));
         form.getView().findViewById(R.id.submit_survey_button).performClick();
         Screens.settle();
         assertEquals(app.getString(R.string.survey_submitted), ShadowToast.getTextOfLatestToast());
         String answers = submission("801", "101").toString();
-        assertTrue(answers, answers.contains("Acme Travel") && answers.contains("0-|-1-|-0"));
+        assertTrue(answers, answers.contains("Acme Travel") && answers.contains("0-|-0-|-1"));
 
         // the booth hunt's QR field: the scan is sent at once, and the form shows it done when opened again
         Fragment hunt = openForm(detail, 1);
+        assertFalse(hunt.getView().findViewById(R.id.submit_survey_button).isShown()); // no answerable field
         ((ViewGroup) hunt.getView().findViewWithTag("imageRed")).getChildAt(1).performClick();
         scan(detail, "BOOTH-A01");
         assertTrue(Screens.page(detail) instanceof EngagementFragment);
@@ -145,7 +147,7 @@ public class EngagementTest {
     public void aQuestionPostedShowsInTheList() throws Exception {
         EventDetailActivity detail = Screens.openEvent("1");
         Fragment page = Screens.openPage(detail, "22");
-        page.getView().findViewById(R.id.live_question_scan_code_linear_layout).performClick();
+        Screens.touch(page.getView().findViewById(R.id.live_question_scan_code_image_view)); // the scan row's own part
         scan(detail, "ASK1");
         Fragment topic = Screens.page(detail);
         assertTrue(topic instanceof LiveQuestionDetailFragment);

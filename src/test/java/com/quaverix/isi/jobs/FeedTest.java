@@ -115,7 +115,7 @@ public class FeedTest {
         EventDetailActivity hub = openFeed();
         View post = row("Visit us at booth A01.");
         post.findViewById(R.id.feed_bottom_view_fav_layout).performClick();
-        post.findViewById(R.id.feed_bottom_view_comment_layout).performClick();
+        Screens.touch(post.findViewById(R.id.feed_bottom_view_comment_icon)); // the comment area's own part
         Dialog comments = ShadowDialog.getLatestDialog();
         ((EditText) comments.findViewById(R.id.add_new_comment_edit_text)).setText("See you there");
         comments.findViewById(R.id.submit_appointment_icon).performClick();
