@@ -58,19 +58,6 @@ public final class Screens {
         }
     }
 
-    /** A finger's down and up, through the window, at the centre of the view scrolled into sight; the view under it takes the tap. */
-    public static void touch(View v) throws Exception {
-        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
-        settle();
-        Rect r = new Rect();
-        v.getGlobalVisibleRect(r);
-        long down = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            v.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, action, r.exactCenterX(), r.exactCenterY(), 0));
-        }
-        settle();
-    }
-
     /**
      * A finger's down and up at the centre of the view's part on screen, scrolled into sight first and
      * dispatched through its window, so a view with no size, or covered by another, takes none.
