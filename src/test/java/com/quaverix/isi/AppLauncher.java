@@ -441,8 +441,8 @@ public class AppLauncher {
                 * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / bar.getNumStars();
         float y = at[1] + bar.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
-        touch(bar.getRootView(), down, MotionEvent.ACTION_DOWN, x, y);
-        touch(bar.getRootView(), down, MotionEvent.ACTION_UP, x, y);
+        Screens.touch(bar.getRootView(), down, MotionEvent.ACTION_DOWN, x, y);
+        Screens.touch(bar.getRootView(), down, MotionEvent.ACTION_UP, x, y);
         return true;
     }
 
@@ -558,8 +558,8 @@ public class AppLauncher {
             for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
                 if (find(spinner.getAdapter().getDropDownView(i, null, spinner), text) != null) {
                     long down = SystemClock.uptimeMillis();
-                    touch(spinner, down, MotionEvent.ACTION_DOWN, spinner.getWidth() / 2f, spinner.getHeight() / 2f);
-                    touch(spinner, down, MotionEvent.ACTION_UP, spinner.getWidth() / 2f, spinner.getHeight() / 2f);
+                    Screens.touch(spinner, down, MotionEvent.ACTION_DOWN, spinner.getWidth() / 2f, spinner.getHeight() / 2f);
+                    Screens.touch(spinner, down, MotionEvent.ACTION_UP, spinner.getWidth() / 2f, spinner.getHeight() / 2f);
                     Screens.settle();
                     List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
                     View list = windows.get(windows.size() - 1);
@@ -576,12 +576,6 @@ public class AppLauncher {
             }
         }
         return false;
-    }
-
-    private static void touch(View v, long down, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
-        v.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     /** Scrolls the view into sight, as a person does before touching it. */
@@ -639,12 +633,12 @@ public class AppLauncher {
         v.getLocationInWindow(at);
         float y = at[1] + v.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
-        touch(root, down, MotionEvent.ACTION_DOWN, root.getWidth() * 0.9f, y);
+        Screens.touch(root, down, MotionEvent.ACTION_DOWN, root.getWidth() * 0.9f, y);
         for (int i = 1; i <= 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            touch(root, down, MotionEvent.ACTION_MOVE, root.getWidth() * (0.9f - 0.08f * i), y);
+            Screens.touch(root, down, MotionEvent.ACTION_MOVE, root.getWidth() * (0.9f - 0.08f * i), y);
         }
-        touch(root, down, MotionEvent.ACTION_UP, root.getWidth() * 0.1f, y);
+        Screens.touch(root, down, MotionEvent.ACTION_UP, root.getWidth() * 0.1f, y);
         return true;
     }
 
@@ -759,10 +753,6 @@ public class AppLauncher {
      * window, so touch listeners and click handlers run as on a device; a disabled view takes no tap.
      */
     private static boolean tap(View v) {
-        Rect r = new Rect();
-        if (!v.getGlobalVisibleRect(r)) {
-            return false;
-        }
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
             if (c.isClickable()) {
                 if (!c.isEnabled()) {
@@ -771,10 +761,7 @@ public class AppLauncher {
                 break;
             }
         }
-        long down = SystemClock.uptimeMillis();
-        touch(v.getRootView(), down, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY());
-        touch(v.getRootView(), down, MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY());
-        return true;
+        return Screens.press(v);
     }
 
     /** A group's children, topmost first (an open drawer covers the page), but those of a row or list in their order. */

@@ -65,17 +65,29 @@ public final class Screens {
     public static void touch(View v) throws Exception {
         v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
         settle();
-        Rect r = new Rect();
-        if (!v.getGlobalVisibleRect(r)) {
+        if (!press(v)) {
             throw new AssertionError("nothing to touch: " + v);
         }
-        long down = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, r.exactCenterX(), r.exactCenterY(), 0);
-            v.getRootView().dispatchTouchEvent(event);
-            event.recycle();
-        }
         settle();
+    }
+
+    /** A finger's down and up at the centre of the view's part on screen, through its window; false where no part shows. */
+    public static boolean press(View v) {
+        Rect r = new Rect();
+        if (!v.getGlobalVisibleRect(r)) {
+            return false;
+        }
+        long down = SystemClock.uptimeMillis();
+        touch(v.getRootView(), down, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY());
+        touch(v.getRootView(), down, MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY());
+        return true;
+    }
+
+    /** One event of a finger that went down at down, at (x, y) in the view. */
+    public static void touch(View v, long down, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        v.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     /**
