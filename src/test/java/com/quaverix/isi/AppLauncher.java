@@ -193,8 +193,15 @@ public class AppLauncher {
         }
     }
 
-    /** Starts the activity on top of the stack; the one below pauses, and stops once it is covered. */
+    /**
+     * Starts the activity on top of the stack; the one below pauses, and stops once it is covered. A new
+     * task that clears the old one (a notification's) ends the activities on the stack first, as the system does.
+     */
     private void open(IntentForResult request) throws Exception {
+        int clear = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        if ((request.intent.getFlags() & clear) == clear) {
+            endAll();
+        }
         ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (below != null) {
             below.pause();
@@ -393,15 +400,20 @@ public class AppLauncher {
 
     /** The person leaves the app (its activities end) and opens it again from the home screen; its data stays. */
     private boolean relaunch() throws Exception {
+        endAll();
+        outside = null;
+        System.out.println("[launcher] the app is opened again");
+        open(new IntentForResult(launcher(RuntimeEnvironment.getApplication()), -1));
+        return true;
+    }
+
+    /** Ends the app's activities, top first. */
+    private void endAll() {
         for (int i = stack.size() - 1; i >= 0; i--) {
             stack.get(i).get().finish();
             stack.remove(i).close();
             requests.remove(i);
         }
-        outside = null;
-        System.out.println("[launcher] the app is opened again");
-        open(new IntentForResult(launcher(RuntimeEnvironment.getApplication()), -1));
-        return true;
     }
 
     /** Lets the time pass, on the clock and for the app's threads (an image loading). */
@@ -863,13 +875,6 @@ public class AppLauncher {
             started.add(0, next);
         }
         for (IntentForResult next : started) {
-            // a new task that clears the old one ends the activities on the stack first, as the system does
-            int clear = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
-            for (int i = stack.size() - 1; i >= 0 && (next.intent.getFlags() & clear) == clear; i--) {
-                stack.get(i).get().finish();
-                stack.remove(i).close();
-                requests.remove(i);
-            }
             open(next);
         }
         return true;
