@@ -18,7 +18,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -427,17 +426,34 @@ public class AppLauncher {
         return true;
     }
 
-    /** Whether the app's image loader has images still to load, or an AsyncTask runs: a step waits for them, as their threads run in real time. */
+    /**
+     * Whether the app's image loader has images still to load, or an AsyncTask runs the app's own code: a step
+     * waits for them, as their threads run in real time (not for a library's task, blocked on a service this
+     * machine lacks).
+     */
     private static boolean loading() throws Exception {
         Field executor = ImageLoader.class.getDeclaredField("executor");
         executor.setAccessible(true);
         ThreadPoolExecutor images = (ThreadPoolExecutor) executor.get(null);
-        if (images.getActiveCount() == 0 && images.getQueue().isEmpty()
-                && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0) {
+        if (images.getActiveCount() == 0 && images.getQueue().isEmpty() && !appTask()) {
             return false;
         }
         Thread.sleep(250);
         return true;
+    }
+
+    /** Whether an AsyncTask thread is in the app's code. */
+    private static boolean appTask() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey().getName().startsWith("AsyncTask")) {
+                for (StackTraceElement frame : thread.getValue()) {
+                    if (frame.getClassName().startsWith(AppLauncher.class.getPackage().getName() + ".")) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     /** A finger touches the shown rating bar (one a person can set) at its N-th star. */
