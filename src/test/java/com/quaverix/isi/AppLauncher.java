@@ -444,10 +444,11 @@ public class AppLauncher {
 
     /** Whether an AsyncTask thread is in the app's code. */
     private static boolean appTask() {
+        String app = RuntimeEnvironment.getApplication().getPackageName() + ".";
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             if (thread.getKey().getName().startsWith("AsyncTask")) {
                 for (StackTraceElement frame : thread.getValue()) {
-                    if (frame.getClassName().startsWith(AppLauncher.class.getPackage().getName() + ".")) {
+                    if (frame.getClassName().startsWith(app)) {
                         return true;
                     }
                 }
