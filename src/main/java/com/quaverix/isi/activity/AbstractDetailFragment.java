@@ -324,9 +324,9 @@ public class AbstractDetailFragment extends Fragment
       public boolean onLongClick(View v)
       {
         Toast.makeText(AbstractDetailFragment.this.mContext, AbstractDetailFragment.this.getString(R.string.long_click_favourite), Toast.LENGTH_SHORT).show();
-        // Returning false leaves the long press unconsumed. When the press is released, the click
-        // listener can still fire and toggle the favourite.
-        return false;
+        // Returning true consumes the long press, so the click listener does not toggle the
+        // favourite when the press is released.
+        return true;
       }
     });
     this.favouriteIcon.setOnClickListener(new View.OnClickListener()
@@ -403,7 +403,9 @@ public class AbstractDetailFragment extends Fragment
   {
     ArrayList<LocalVariable.attachmentObj> attachments = new ArrayList<>();
     // Column 18 holds the attachments as a JSON array text.
-    String attachmentJSONString = this.abstractDB.getAbstractByAbstractId(this.selectedAbstractId).getString(18);
+    Cursor attachmentCursor = this.abstractDB.getAbstractByAbstractId(this.selectedAbstractId);
+    String attachmentJSONString = attachmentCursor.getString(18);
+    attachmentCursor.close();
     // A missing attachment list is stored as the text "null". That value, malformed JSON, or an
     // entry lacking id, filename, filetype or path_of_file all hide the whole attachment card.
     if(!attachmentJSONString.equals("null")) {
@@ -745,6 +747,9 @@ public class AbstractDetailFragment extends Fragment
     Cursor abstractList = this.abstractDB.getAbstractByAbstractId(this.selectedAbstractId);
     Cursor abstractCursor = this.abstractDB.getAbstractCustomByAbstractId(this.selectedAbstractId);
     Cursor authorList = this.abstractDB.getAuthorByAbstractId(this.selectedAbstractId);
+    this.mainAuthorArray.clear();
+    this.coAuthorArray.clear();
+    this.presentingAuthorArray.clear();
     // Institutions are numbered in the order they are first met across all authors, starting at 1.
     // An institution shared by several authors keeps its first number. For example, if author A
     // has X and Y, they get 1 and 2; if author B then has Y and Z, Y keeps 2 and Z gets 3.
@@ -998,6 +1003,7 @@ public class AbstractDetailFragment extends Fragment
       while (abstractCursor.moveToNext());
 
       this.webViewContent.loadUrl("javascript:document.paragraph.style.color ='#848484';");
+      content = "<div style=\"color:#848484;\">"+content+"</div>";
       this.webViewContent.loadDataWithBaseURL("", content, "text/html", "UTF-8", null);
     }
     abstractCursor.close();
