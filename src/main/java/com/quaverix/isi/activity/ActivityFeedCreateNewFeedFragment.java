@@ -51,6 +51,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -171,7 +172,7 @@ public class ActivityFeedCreateNewFeedFragment extends Fragment {
                         Manifest.permission.CAMERA)
                         != PackageManager.PERMISSION_GRANTED) {
 
-                    ActivityCompat.requestPermissions(getActivity(),
+                    requestPermissions(
                             new String[]{Manifest.permission.CAMERA},
                             5);
                 } else {
@@ -240,10 +241,10 @@ public class ActivityFeedCreateNewFeedFragment extends Fragment {
             // The captured image is read back from mImageUri. It is scaled so its longer side is
             // 1024, then turned according to EXIF. Any exception leaves the previous image and
             // flag in place.
-            getActivity().getContentResolver().notifyChange(mImageUri, null);
             ContentResolver cr = getActivity().getContentResolver();
 
             try {
+                cr.notifyChange(mImageUri, null);
                 Bitmap bitmap = android.provider.MediaStore.Images.Media.getBitmap(cr, mImageUri);
                 selectedBitmap = resizeBitmap(bitmap);
                 // EXIF is read from the file on disk because the scaled Bitmap carries no
@@ -345,7 +346,14 @@ public class ActivityFeedCreateNewFeedFragment extends Fragment {
         // Decode image size
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(this.mContext.getContentResolver().openInputStream(selectedImage), null, o);
+        InputStream in = this.mContext.getContentResolver().openInputStream(selectedImage);
+        try {
+            BitmapFactory.decodeStream(in, null, o);
+        } finally {
+            if (in != null) {
+                try { in.close(); } catch (IOException e) { e.printStackTrace(); }
+            }
+        }
 
         // The new size we want to scale to
         final int REQUIRED_SIZE = 1024;
@@ -369,12 +377,20 @@ public class ActivityFeedCreateNewFeedFragment extends Fragment {
         // Decode with inSampleSize
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize = scale;
-        Bitmap bitmap = BitmapFactory.decodeStream(this.mContext.getContentResolver().openInputStream(selectedImage), null, o2);
+        InputStream in2 = this.mContext.getContentResolver().openInputStream(selectedImage);
+        Bitmap bitmap;
+        try {
+            bitmap = BitmapFactory.decodeStream(in2, null, o2);
+        } finally {
+            if (in2 != null) {
+                try { in2.close(); } catch (IOException e) { e.printStackTrace(); }
+            }
+        }
 
         String[] orientationColumn = {MediaStore.Images.Media.ORIENTATION};
         // The rotation angle comes from the MediaStore orientation column of the picked item.
         Cursor cur = this.mContext.getContentResolver().query(selectedImage, orientationColumn, null, null, null);
-        int orientation = -1;
+        int orientation = 0;
         if (cur != null && cur.moveToFirst()) {
             orientation = cur.getInt(cur.getColumnIndex(orientationColumn[0]));
         }
@@ -628,6 +644,7 @@ public class ActivityFeedCreateNewFeedFragment extends Fragment {
 
         LocalUtil.hideKeyboard(rootView, mContext);
         if (selectedBitmap != null) {
+            imageViewFeedMedia.setImageDrawable(null);
             selectedBitmap.recycle();
         }
         getActivity().onBackPressed();
