@@ -190,6 +190,7 @@ class ActivityFeedMICEAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // Only the exact text "true" shows the card; any other value hides it. The flag is
                 // read with equals, so it must not be null.
                 if (mFeedObj.get(posTemp).isShown.equals("true")) {
+                    feedViewHolder.cardView.setVisibility(View.VISIBLE);
                     String attendeeName = SocialMatchingFragment.getFullName(mFeedObj.get(posTemp).firstName,
                             mFeedObj.get(posTemp).middleName, mFeedObj.get(posTemp).lastName);
                     feedViewHolder.feedAttendeeName.setText(attendeeName);
@@ -730,6 +731,9 @@ class ActivityFeedMICEAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             shareLayout = (LinearLayout) view.findViewById(R.id.feed_bottom_view_share_layout);
             shareLayout.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // Passes a feed index, not an adapter position, to showShareBottomDialog.
                     adapterInterface.showShareBottomDialog(getAdapterPosition() - 1);
                 }
@@ -737,12 +741,18 @@ class ActivityFeedMICEAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             feedTotalLike.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     adapterInterface.showLikeInfo(mFeedObj.get(getAdapterPosition() - 1).favObjs);
                 }
             });
 
             feedTotalComment.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // The index is stored before the dialog opens, so getSelectedFeedCommentPos
                     // reports this feed while the dialog is in use.
                     selectedFeedCommentPos = getAdapterPosition() - 1;
@@ -756,6 +766,9 @@ class ActivityFeedMICEAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             favLayout = (LinearLayout) view.findViewById(R.id.feed_bottom_view_fav_layout);
             favLayout.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // The index is stored before the request is queued, so getSelectedFeedFavPos
                     // reports which feed the like was sent for.
                     selectedFeedFavPos = getAdapterPosition() - 1;
@@ -768,6 +781,9 @@ class ActivityFeedMICEAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             commentLayout = (LinearLayout) view.findViewById(R.id.feed_bottom_view_comment_layout);
             commentLayout.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     selectedFeedCommentPos = getAdapterPosition() - 1;
                     adapterInterface.showCommentInfo(mFeedObj.get(getAdapterPosition() - 1).commentObjs,
                             selectedFeedCommentPos, callFromCommentLayout);
@@ -779,6 +795,9 @@ class ActivityFeedMICEAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // media, so get(0) has an item to read.
             feedMedia.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     ActivityFeedMICEFragment.recycleView.setVisibility(View.GONE);
                     ActivityFeedMICEFragment.actionButtonCreateNewFeed.setVisibility(View.GONE);
                     ActivityFeedMICEFragment.actionButtonScrollToTop.setVisibility(View.GONE);
@@ -807,8 +826,11 @@ class ActivityFeedMICEAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             cardView = (CardView) view.findViewById(R.id.adapter_load_more_card_view);
             cardView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // Assumes at least one feed is loaded. The oldest loaded feed is the last one,
-                    // and its timestamp is passed as the starting point for older items.
+                    // With no feed loaded there is nothing older to fetch. The oldest loaded feed
+                    // is the last one, and its timestamp is passed as the starting point for older items.
+                    if (mFeedObj.isEmpty()) {
+                        return;
+                    }
                     lastEndPos = mFeedObj.size() - 1;
                     getOlderFeed(mFeedObj.get(lastEndPos).timestamp, activityFeedMICEInterface);
                 }
