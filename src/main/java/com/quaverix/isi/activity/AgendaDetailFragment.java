@@ -281,7 +281,7 @@ public class AgendaDetailFragment extends Fragment {
             @Override
             public boolean onLongClick(View v) {
                 Toast.makeText(mContext, getString(R.string.long_click_favourite), Toast.LENGTH_SHORT).show();
-                return false;
+                return true;
             }
         });
         favouriteIcon.setOnClickListener(new View.OnClickListener() {
@@ -773,6 +773,7 @@ public class AgendaDetailFragment extends Fragment {
             addToCalender.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.added_calendar));
             addToCalender.setTag(addedToCalendar);
         }
+        calendarCursor.close();
 
         if (!EventDetailActivity.themeColor.equals("null")) {
             addToCalender.setColorFilter(Color.parseColor(EventDetailActivity.themeColor));
@@ -789,12 +790,15 @@ public class AgendaDetailFragment extends Fragment {
         // calendar row.
         calendarEventId = -1;
         calendarEventRowId = -1L;
+        isNotify = false;
+        notifySelection = "0";
         Cursor agendaCursor = agendaDB.getAgendaRowByAgendaId(selectedAgendaId);
         Cursor calendarCursor = calendarDB.getAgendaRowByAgendaId(selectedAgendaId);
         final String eventTitle = agendaCursor.getString(2);
         final String agendaStartTime = agendaCursor.getString(5);
         final String agendaEndTime = agendaCursor.getString(6);
         final String agendaVenue = agendaCursor.getString(4);
+        agendaCursor.close();
 
         LayoutInflater li = LayoutInflater.from(getActivity());
         View promptsView = li.inflate(R.layout.popup_calendar_layout, viewGroup, false);
@@ -865,6 +869,8 @@ public class AgendaDetailFragment extends Fragment {
             }
         }
 
+
+        calendarCursor.close();
 
         // Attached after the stored state is applied, so the setChecked calls above do not reach
         // this listener. That is why the flag is set by hand earlier.
@@ -957,7 +963,7 @@ public class AgendaDetailFragment extends Fragment {
 
         // A start or end time that fails to parse leaves its millis at 0. The event is still
         // created in that case.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 
         try {
             Date date = sdf.parse(startTime);
