@@ -197,7 +197,7 @@ public class AgendaDetailFragmentWithTab extends Fragment {
                     // The selected icon sits 6dp from the top and an unselected one 8dp. At a
                     // density of 2.0 that is 12px and 16px.
                     int margin = (int) (6 * d); // margin in pixels
-                    params.setMargins(params.leftMargin, margin, 0, params.rightMargin);
+                    params.setMargins(params.leftMargin, margin, params.rightMargin, params.bottomMargin);
                     params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                     imgTab.setLayoutParams(params);
 
@@ -220,7 +220,7 @@ public class AgendaDetailFragmentWithTab extends Fragment {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(imgTab.getLayoutParams());
                 float d = getResources().getDisplayMetrics().density;
                 int margin = (int) (8 * d); // margin in pixels
-                params.setMargins(params.leftMargin, margin, 0, params.rightMargin);
+                params.setMargins(params.leftMargin, margin, params.rightMargin, params.bottomMargin);
                 params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 imgTab.setLayoutParams(params);
 
