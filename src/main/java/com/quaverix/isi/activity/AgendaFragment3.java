@@ -153,6 +153,7 @@ public class AgendaFragment3 extends Fragment {
                                     } else {
                                         sessionArrangement = "false";
                                     }
+                                    csrSessionFav.close();
 
                                     // Columns are passed in constructor order, not column order.
                                     LocalVariable.sessionObj sessionSS = new LocalVariable.sessionObj(
@@ -184,6 +185,7 @@ public class AgendaFragment3 extends Fragment {
                         // An agenda item with no linked sessions still gets an empty list, so its
                         // key is always present.
                         agendaSessionData.put(agendaSession.agendaId, new ArrayList<LocalVariable.sessionObj>());
+                        csrAgendaIdSession.close();
                     }
 
                 } catch (ParseException e) {
@@ -191,6 +193,7 @@ public class AgendaFragment3 extends Fragment {
                 }
             }
             sessionDBAdapter.close();
+            favouriteDBAdapter.close();
         }
     }
 
