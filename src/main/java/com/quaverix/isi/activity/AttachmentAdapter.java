@@ -32,12 +32,13 @@ import java.util.List;
 class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.ViewHolder> {
 
     /**
-     * These are static fields, so every ViewHolder reads the list and type of the most recently
-     * constructed adapter, and all click handlers share filePath and storageFileName.
+     * Each ViewHolder reads the list and type of its own adapter, and all click handlers share
+     * filePath and storageFileName, which are static fields.
      */
-    private static List<LocalVariable.attachmentObj> mAttachmentObjs;
-    private static final String pdfFormat = "application/pdf", msWordFormat = "application/vnd.ms-word", msPowerPointFormat = "application/vnd.ms-powerpoint";
-    private static String fileTypeForIntent = "", type, filePath, storageFileName;
+    private List<LocalVariable.attachmentObj> mAttachmentObjs;
+    private static final String pdfFormat = "application/pdf", msWordFormat = "application/msword", msPowerPointFormat = "application/vnd.ms-powerpoint";
+    private static String fileTypeForIntent = "", filePath, storageFileName;
+    private String type;
 
     AttachmentAdapter(List<LocalVariable.attachmentObj> fileObjs, String s) {
         mAttachmentObjs = fileObjs;
@@ -61,7 +62,7 @@ class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.ViewHolde
         holder.attachlemtTitle.setText(mAttachmentObjs.get(position).attachmentName);
     }
 
-    static class ViewHolder extends RecyclerView.ViewHolder {
+    class ViewHolder extends RecyclerView.ViewHolder {
         final Context mContext;
         final TextView attachlemtTitle;
 
@@ -74,6 +75,9 @@ class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.ViewHolde
                 @Override
                 public void onClick(View v) {
 
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     String fileId = mAttachmentObjs.get(getAdapterPosition()).id;
                     String fileTitle = mAttachmentObjs.get(getAdapterPosition()).attachmentName;
                     filePath = mAttachmentObjs.get(getAdapterPosition()).attachmentURL;
