@@ -162,6 +162,13 @@ public class AttendeeCertificateFragment extends Fragment
         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mResponseReceiver);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        certificateLoadingProgress = null;
+    }
+
     /**
      * Shows cached certificates for the selected event. With firstCall true it also asks the
      * server for fresh data, and the reply comes back through ResponseReceiver.
@@ -215,6 +222,7 @@ public class AttendeeCertificateFragment extends Fragment
             Collections.sort(arrCert, new LocalVariable.certificateObj.CompareName(false));
             CertificateAdapter certificateAdapter = new CertificateAdapter(arrCert, getActivity());
             recyclerViewCertificate.setAdapter(certificateAdapter);
+            textViewEmptyCertList.setVisibility(View.GONE);
         }else
             textViewEmptyCertList.setVisibility(View.VISIBLE);
 
@@ -277,11 +285,10 @@ public class AttendeeCertificateFragment extends Fragment
                     {
                         CertificateDBAdapter certDb = new CertificateDBAdapter(mContext);
                         certDb.open();
-                        Cursor certDbCursor = certDb.getAllCertRows();
+                        Cursor certDbCursor = certDb.getCertRowByEventId(selectedEventId);
                         for (int i = 0; i < jdata.length(); i++) {
                             JSONObject jobjCert = jdata.getJSONObject(i);
-                            // Matching is by name only, against the rows of every event, so an
-                            // existing row with the same name is rewritten under selectedEventId.
+                            // Matching is by name, against the rows of the selected event only.
                             // The cursor is read once before the loop, so rows inserted here are
                             // not seen by later lookups.
                             cek = checkCert(certDbCursor, jobjCert.getString("certificate_name"));
@@ -302,10 +309,13 @@ public class AttendeeCertificateFragment extends Fragment
 
                     // Runs even when "data" is empty, so the spinner is hidden and the empty-list
                     // text appears. Passing false keeps this from sending another request.
-                    attachAdapter(false);
+                    if (getView() != null)
+                        attachAdapter(false);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (getView() != null)
+                        attachAdapter(false);
                 }
             }
         }
