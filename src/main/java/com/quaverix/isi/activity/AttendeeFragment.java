@@ -46,7 +46,7 @@ public class AttendeeFragment extends Fragment {
         eventDB.open();
         Cursor c = eventDB.getRowByEventId(selectedEventId);
         // The row of this event only describes this attendee if it was stored at their login.
-        if (c.moveToFirst() && c.getString(10).equals(selectedAttendeeId)) {
+        if (c.moveToFirst() && c.getString(10) != null && c.getString(10).equals(selectedAttendeeId)) {
             new ImageLoaderRound(getActivity()).DisplayImage(c.getString(19), (ImageView) rootView.findViewById(R.id.attendee_profile_photo), 100);
             String name = "";
             for (int col = 11; col <= 13; col++) {
