@@ -37,7 +37,7 @@ class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
     private Context mContext;
 
-    private static List<LocalVariable.contactObj> mContactObj;
+    private List<LocalVariable.contactObj> mContactObj;
 
     private static final int TYPE_SOCIAL_HEADER = 0;
     private static final int TYPE_NORMAL_CONTACT = 1;
@@ -47,7 +47,7 @@ class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     public static int pos = -1;
 
     ContactAdapter(List<LocalVariable.contactObj> contactObjList, Context context, Activity activity){
-        ContactAdapter.mContactObj = contactObjList;
+        this.mContactObj = contactObjList;
         mContext = context;
         this.activity = activity;
     }
