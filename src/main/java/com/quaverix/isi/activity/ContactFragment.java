@@ -55,7 +55,7 @@ public class ContactFragment extends Fragment {
 
     private String selectedEventId;
 
-    static EventContactDBAdapter eventContactDB;
+    EventContactDBAdapter eventContactDB;
 
     private Tracker mTracker;
 
@@ -336,7 +336,8 @@ public class ContactFragment extends Fragment {
                 contactRecyclerView.setAdapter(contactAdapter);
             } else {
                 // With nothing stored, the empty-list text shows and any adapter already set is
-                // kept.
+                // removed.
+                contactRecyclerView.setAdapter(null);
                 textViewEmptyContactList.setVisibility(View.VISIBLE);
             }
             eventContactCursor.close();
@@ -346,15 +347,12 @@ public class ContactFragment extends Fragment {
     private class ResponseReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // This event's stored contacts are removed before the reply is parsed. A reply without
-            // a data array, or with a bad entry, therefore leaves only what was inserted before
-            // the failure, and the empty text may show.
-            eventContactDB.deleteAllEventContactByEventId(selectedEventId);
+            // This event's stored contacts are removed only after the whole reply has parsed. A
+            // reply without a data array, or with a bad entry, leaves them as they were.
             String result = "";
-            // This cursor is taken after the delete, so it holds only rows that remain from other
-            // events. A contactID found there is updated through its row id rather than inserted
-            // again.
-            Cursor cursor = eventContactDB.getAllEventContactRows();
+            // This cursor is taken after the delete and holds only this event's rows, so rows of
+            // other events are never reassigned here.
+            Cursor cursor = null;
 
             if (intent.getAction().equals("com.quaverix.itbasia.GET_CONTACT")) {
                 result = intent.getStringExtra("com.quaverix.itbasia.LOGIN_RESULT");
@@ -362,6 +360,14 @@ public class ContactFragment extends Fragment {
                 try {
                     JSONObject jResultObjs = new JSONObject(result);
                     resultObjs = jResultObjs.getJSONArray("data");
+                    for (int i = 0; i < resultObjs.length(); i++) {
+                        for (String key : new String[]{"contactID", "type", "description", "phoneNumber",
+                                "mobileNumber", "fax", "email", "addr1", "addr2", "city", "postalCode"}) {
+                            resultObjs.getJSONObject(i).getString(key);
+                        }
+                    }
+                    eventContactDB.deleteAllEventContactByEventId(selectedEventId);
+                    cursor = eventContactDB.getEventContactRowByEventId(selectedEventId);
                     if (resultObjs.length() > 0) {
                         for (int i = 0; i < resultObjs.length(); i++) {
                             String cID, cType, cDescription, cPhoneNumber,
@@ -399,7 +405,7 @@ public class ContactFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                cursor.close();
+                if (cursor != null) cursor.close();
                 contactProgressView.setVisibility(View.INVISIBLE);
                 // Rebuilds the list from the database just written. Passing false keeps an empty
                 // reply from starting another request.
