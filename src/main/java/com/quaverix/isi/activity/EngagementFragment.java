@@ -358,9 +358,9 @@ public class EngagementFragment extends Fragment
 
     /**
      * Opens the survey only through its dependencies. Each dependency is checked against every
-     * survey whose id matches it. A passed one opens the detail screen and a failed one shows a
-     * toast, so with several dependencies both can happen. A dependency id that matches no loaded
-     * survey does nothing at all.
+     * survey whose id matches it. A failed one shows a toast and stops; the detail screen opens
+     * once, after every dependency has passed. A dependency id that matches no loaded survey does
+     * nothing at all.
      */
     private void CheckDependency(int groupPosition, int childPosition)
     {
@@ -371,6 +371,7 @@ public class EngagementFragment extends Fragment
             for(int i=0;i<engagementSurveyObj.engagementDependencyObjs.size(); i++)
             {
                 String dependencyId = engagementSurveyObj.engagementDependencyObjs.get(i).dependencyId;
+                boolean matched = false;
                 for(int j=0;j<engagementObjs.size(); j++) //engagement obj
                 {
                     for(int k=0;k<engagementObjs.get(j).engagementSurveyObjs.size(); k++)
@@ -380,16 +381,20 @@ public class EngagementFragment extends Fragment
                             boolean pass = checkQuestionAnswer(engagementObjs.get(j).engagementSurveyObjs.get(k).engagementSurveyQuestionObjs);
                             if(pass)
                             {
-                                StartEngagementDetailFragment(engagementSurveyObj);
+                                matched = true;
                             }
                             else
                             {
                                 Toast.makeText(mContext, "please finish this survey first: " + engagementObjs.get(j).engagementSurveyObjs.get(k).surveyTitle, Toast.LENGTH_SHORT).show();
+                                return;
                             }
                         }
                     }
                 }
+                if(!matched)
+                    return;
             }
+            StartEngagementDetailFragment(engagementSurveyObj);
         }
         else
         {
