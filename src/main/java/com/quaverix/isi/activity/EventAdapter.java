@@ -161,6 +161,9 @@ class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventViewHolder>{
                     // The row is looked up at click time, so the data sent is for the row's
                     // current position after any animateTo changes.
                     int rowIndex = getAdapterPosition();
+                    if (rowIndex == RecyclerView.NO_POSITION) {
+                        return;
+                    }
 
                     String selectedEventId = mEventObj.get(rowIndex).eventId;
 
