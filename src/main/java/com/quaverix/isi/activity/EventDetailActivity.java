@@ -372,11 +372,22 @@ public class EventDetailActivity extends BaseActivity implements EventDetailInte
         selectItem(position);
     }
 
+    /** Sets the *Pos fields back to this event's titles, which another instance may have replaced. */
+    private void restoreMenuTitles() {
+        EventReplacementMenuDBAdapter replacementDB = new EventReplacementMenuDBAdapter(mContext);
+        replacementDB.open();
+        for (String menuName : getResources().getStringArray(R.array.drawer_array)) {
+            geMenuReplacementString(replacementDB, menuName);
+        }
+        replacementDB.close();
+    }
+
     /**
      * Non-negative positions are drawer rows without the header; -2 is the message list, -3 the
      * meeting schedule, -4 the itinerary and -5 matchmaking.
      */
     private void selectItem(int position) {
+        restoreMenuTitles();
         String modTitle = "";
         if (position >= 0) {
             if (modulePosition.containsKey(position))
