@@ -453,7 +453,8 @@ public class EventListActivity extends BaseActivity implements SearchView.OnQuer
 
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
         for(int i=0; i<eventObjs.size(); i++) {
-            String formatedDate_ = eventObjs.get(i).eventEndTime;
+            String formatedDate_ = eventObjs.get(i).eventEndTime
+                    .substring(getResources().getString(R.string.event_list_end_time).length());
             // If the end time does not parse, date_ keeps this creation time. That time is not
             // earlier than now, which was taken before the loop, so that event's index is
             // returned.
@@ -631,10 +632,10 @@ public class EventListActivity extends BaseActivity implements SearchView.OnQuer
 
         EventReplacementMenuDBAdapter eventReplacementMenuDB = new EventReplacementMenuDBAdapter(context);
 
-        //eventContactDB
-        eventContactDB.open();
-        eventContactDB.deleteAllItem();
-        eventContactDB.close();
+        //eventReplacementMenuDB
+        eventReplacementMenuDB.open();
+        eventReplacementMenuDB.deleteAllItem();
+        eventReplacementMenuDB.close();
 
         MatchAttendeeDBAdapter matchAttendeeDB = new MatchAttendeeDBAdapter(context);
         matchAttendeeDB.open();
