@@ -29,8 +29,8 @@ class ExhibitorAdapter extends RecyclerView.Adapter<ExhibitorAdapter.ExhibitorVi
 
 
     /**
-     * Static, and set by every new view holder, so all instances share the context of the most
-     * recently created holder.
+     * Static, and set by every new view holder to the application context of its view, so it
+     * never keeps an activity alive.
      */
     private static Context mContext;
     static List<LocalVariable.exhibitorObj> mExhibitorObj; //Using static because can be referenced from the ViewHolder.
@@ -74,7 +74,7 @@ class ExhibitorAdapter extends RecyclerView.Adapter<ExhibitorAdapter.ExhibitorVi
         // The description holds HTML and is shown as styled text.
         personViewHolder.description.setText(Html.fromHtml(mExhibitorObj.get(i).exhibitorDescription));
 
-        imageLoader.DisplayImage(mExhibitorObj.get(i).exhibitorLogo, personViewHolder.exhibitorLogo,100,mContext);
+        imageLoader.DisplayImage(mExhibitorObj.get(i).exhibitorLogo, personViewHolder.exhibitorLogo,100,personViewHolder.itemView.getContext());
         // The string "null" marks "no theme colour". Any other value must be a format
         // Color.parseColor accepts, such as "#RRGGBB", or it throws IllegalArgumentException.
         if(!EventDetailActivity.themeColor.equals("null"))
@@ -107,8 +107,8 @@ class ExhibitorAdapter extends RecyclerView.Adapter<ExhibitorAdapter.ExhibitorVi
         ExhibitorViewHolder(View v) {
             super(v);
 
-            mContext = v.getContext();
-            imageLoader = new ImageLoader(mContext.getApplicationContext());
+            mContext = v.getContext().getApplicationContext();
+            imageLoader = new ImageLoader(mContext);
 
             companyName = (TextView) v.findViewById(R.id.exhibitor_name);
             description = (TextView) v.findViewById(R.id.exhibitor_description);
@@ -132,7 +132,7 @@ class ExhibitorAdapter extends RecyclerView.Adapter<ExhibitorAdapter.ExhibitorVi
 
                     // The holder's view context must be an AppCompatActivity whose layout has
                     // event_detail_fragment_container.
-                    AppCompatActivity activity = (AppCompatActivity) ExhibitorAdapter.mContext;
+                    AppCompatActivity activity = (AppCompatActivity) view.getContext();
                     // Added to the back stack so Back returns to this list.
                     activity.getSupportFragmentManager().beginTransaction()
                             .replace(R.id.event_detail_fragment_container, fragment)
