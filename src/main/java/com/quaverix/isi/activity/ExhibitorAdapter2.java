@@ -247,8 +247,8 @@ public class ExhibitorAdapter2 extends SectioningAdapter {
         sections.clear();
 
         Section section = null;
-        // Starts as an empty string so the first item opens the first section.
-        String currentLetter = "";
+        // Starts as null so the first item opens the first section, even one with an empty type.
+        String currentLetter = null;
 
 
         for (LocalVariable.exhibitorObj CSobj : exhibitorObjs) {
@@ -303,18 +303,15 @@ public class ExhibitorAdapter2 extends SectioningAdapter {
     // below is the animation part
     private void removeItem(int position) {
         exhibitorObjs.remove(position);
-        notifyItemRemoved(position);
     }
 
     private void addItem(int position, LocalVariable.exhibitorObj model) {
         exhibitorObjs.add(position, model);
-        notifyItemInserted(position);
     }
 
     private void moveItem(int fromPosition, int toPosition) {
         final LocalVariable.exhibitorObj model = exhibitorObjs.remove(fromPosition);
         exhibitorObjs.add(toPosition, model);
-        notifyItemMoved(fromPosition, toPosition);
     }
 
     /**
@@ -326,6 +323,8 @@ public class ExhibitorAdapter2 extends SectioningAdapter {
         applyAndAnimateRemovals(models);
         applyAndAnimateAdditions(models);
         applyAndAnimateMovedItems(models);
+        // Rebuild the sections from the updated list and notify in section terms.
+        setExhibitors(exhibitorObjs);
     }
 
     private void applyAndAnimateRemovals(List<LocalVariable.exhibitorObj>newModels) {
