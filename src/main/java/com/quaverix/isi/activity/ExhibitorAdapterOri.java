@@ -32,9 +32,9 @@ class ExhibitorAdapterOri extends RecyclerView.Adapter<ExhibitorAdapterOri.Exhib
      */
     private Context mContext;
     /**
-     * Static, so all instances share the list passed to the most recent constructor.
+     * The list passed to this instance's constructor. Each bound view holder keeps a reference to it.
      */
-    private static List<LocalVariable.exhibitorObj> mExhibitorObj; //Using static because can be referenced from the ViewHolder.
+    private List<LocalVariable.exhibitorObj> mExhibitorObj;
     /**
      * Static, and replaced by a fresh loader each time a view holder is constructed.
      */
@@ -71,6 +71,7 @@ class ExhibitorAdapterOri extends RecyclerView.Adapter<ExhibitorAdapterOri.Exhib
     @Override
     public void onBindViewHolder(ExhibitorViewHolder personViewHolder, int i) {
 
+        personViewHolder.mExhibitorObj = mExhibitorObj;
         personViewHolder.companyName.setText(mExhibitorObj.get(i).exhibitorName);
         // The description holds HTML and is shown as styled text.
         personViewHolder.description.setText(Html.fromHtml(mExhibitorObj.get(i).exhibitorDescription));
@@ -104,6 +105,10 @@ class ExhibitorAdapterOri extends RecyclerView.Adapter<ExhibitorAdapterOri.Exhib
         final ImageView exhibitorLogo;
         final ImageView imageViewDescription;
         final CardView cardView;
+        /**
+         * The list of the adapter that last bound this holder.
+         */
+        List<LocalVariable.exhibitorObj> mExhibitorObj;
         /**
          * Taken from the holder's view and used to reach the hosting activity on click.
          */
