@@ -27,12 +27,12 @@ class ExhibitorCoExhibitorAdapter extends RecyclerView.Adapter<ExhibitorCoExhibi
 
 
     /**
-     * All four fields are static, so every holder uses the values from the most recently
-     * constructed adapter.
+     * The list, event id and attendee id are static, so every holder uses the values from the
+     * most recently constructed adapter.
      */
     private static List<LocalVariable.exhibitorObj> mExhibitorObj; //Using static because can be referenced from the ViewHolder.
     private static String selectedEventId;
-    private static Activity activity;
+    private Activity activity;
     private static String attendeeId;
 
 
@@ -111,6 +111,9 @@ class ExhibitorCoExhibitorAdapter extends RecyclerView.Adapter<ExhibitorCoExhibi
                     // The position is read at click time so it matches the adapter's current
                     // order.
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     String selectedId = mExhibitorObj.get(position).exhibitorId;
                     Fragment fragment = new ExhibitorDetailFragment();
                     Bundle args = new Bundle();
@@ -123,8 +126,8 @@ class ExhibitorCoExhibitorAdapter extends RecyclerView.Adapter<ExhibitorCoExhibi
                     args.putString("exhibitorAppointmentDateTime", "null");
                     fragment.setArguments(args);
 
-                    // This local shadows the static activity field. The view context must be an
-                    // AppCompatActivity hosting event_detail_fragment_container.
+                    // The view context must be an AppCompatActivity hosting
+                    // event_detail_fragment_container.
                     AppCompatActivity activity = (AppCompatActivity) mContext;
                     activity.getSupportFragmentManager().beginTransaction()
                             .replace(R.id.event_detail_fragment_container, fragment)
