@@ -448,7 +448,7 @@ public class ExhibitorDetailFragment extends Fragment{
 			@Override
 			public boolean onLongClick(View view) {
 				Toast.makeText(mContext, getString(R.string.long_click_favourite), Toast.LENGTH_SHORT).show();
-				return false;
+				return true;
 			}
 		});
 		exhibitorFavouriteIcon.setOnClickListener(new View.OnClickListener() {
@@ -670,6 +670,7 @@ public class ExhibitorDetailFragment extends Fragment{
 		Cursor exhibitorRow = exhibitorDB.getExhibitorRowByExhibitorId(selectedExhibitorId);
 
 		String exhibitorAttachmentFileJson = exhibitorRow.getString(12);
+		exhibitorRow.close();
 		// Missing values are stored as the literal string "null", so this comparison, not a Java
 		// null check, marks "no attachments".
 		if (!exhibitorAttachmentFileJson.equals("null")){
@@ -743,6 +744,7 @@ public class ExhibitorDetailFragment extends Fragment{
 		super.onDestroy();
 		// Closes the adapters opened in onCreate, so the two must stay paired.
 		closeDB();
+		LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mResponseReceiver);
 	}
 	
 	@Override	
@@ -823,7 +825,8 @@ public class ExhibitorDetailFragment extends Fragment{
 			webViewDescription.setVisibility(View.GONE);
 		} else
 		{
-			webViewDescription.loadData(exhibitorRow.getString(3), "text/html; charset=utf-8", "utf-8");
+			// loadData reads the text as a URL, so "%" (first) and "#" are escaped, here and below.
+			webViewDescription.loadData(exhibitorRow.getString(3).replace("%", "%25").replace("#", "%23"), "text/html; charset=utf-8", "utf-8");
 			ViewGroup.LayoutParams webViewParams = webViewDescription.getLayoutParams();
 			webViewParams.height = 200;
 			webViewDescription.setLayoutParams(webViewParams);
@@ -833,7 +836,7 @@ public class ExhibitorDetailFragment extends Fragment{
 		// An empty string from the map means there are no sub-industries, so the card is hidden.
 		if (theReturnString.length() > 0){
 			cardViewProductGroupIndex.setVisibility(View.VISIBLE);
-			webViewProductGroupIndex.loadData(theReturnString, "text/html; charset=utf-8", "utf-8");
+			webViewProductGroupIndex.loadData(theReturnString.replace("%", "%25").replace("#", "%23"), "text/html; charset=utf-8", "utf-8");
 			ViewGroup.LayoutParams webViewParams = webViewProductGroupIndex.getLayoutParams();
 			webViewParams.height = 200;
 			webViewProductGroupIndex.setLayoutParams(webViewParams);
@@ -853,7 +856,7 @@ public class ExhibitorDetailFragment extends Fragment{
 		else {
 			theReturnString = getCustomField("1");
 			if (theReturnString.length() > 0){
-				webViewProductDescription.loadData(theReturnString, "text/html; charset=utf-8", "utf-8");
+				webViewProductDescription.loadData(theReturnString.replace("%", "%25").replace("#", "%23"), "text/html; charset=utf-8", "utf-8");
 				ViewGroup.LayoutParams webViewParams = webViewProductDescription.getLayoutParams();
 				webViewParams.height = 200;
 				webViewProductDescription.setLayoutParams(webViewParams);
@@ -871,7 +874,7 @@ public class ExhibitorDetailFragment extends Fragment{
 		else {
 			theReturnString = getCustomField("3");
 			if (theReturnString.length() > 0){
-				webViewCountryCurrentOperatingIn.loadData(theReturnString, "text/html; charset=utf-8", "utf-8");
+				webViewCountryCurrentOperatingIn.loadData(theReturnString.replace("%", "%25").replace("#", "%23"), "text/html; charset=utf-8", "utf-8");
 				ViewGroup.LayoutParams webViewParams = webViewCountryCurrentOperatingIn.getLayoutParams();
 				webViewParams.height = 200;
 				webViewCountryCurrentOperatingIn.setLayoutParams(webViewParams);
@@ -890,7 +893,7 @@ public class ExhibitorDetailFragment extends Fragment{
 		else {
 			theReturnString = getCustomField("4");
 			if (theReturnString.length() > 0){
-				webViewCountryOfInterest.loadData(theReturnString, "text/html; charset=utf-8", "utf-8");
+				webViewCountryOfInterest.loadData(theReturnString.replace("%", "%25").replace("#", "%23"), "text/html; charset=utf-8", "utf-8");
 				ViewGroup.LayoutParams webViewParams = webViewCountryOfInterest.getLayoutParams();
 				webViewParams.height = 200;
 				webViewCountryOfInterest.setLayoutParams(webViewParams);
@@ -909,7 +912,7 @@ public class ExhibitorDetailFragment extends Fragment{
 		else {
 			theReturnString = getCustomField("5");
 			if (theReturnString.length() > 0){
-				webViewAreaOfInterest.loadData(theReturnString, "text/html; charset=utf-8", "utf-8");
+				webViewAreaOfInterest.loadData(theReturnString.replace("%", "%25").replace("#", "%23"), "text/html; charset=utf-8", "utf-8");
 				ViewGroup.LayoutParams webViewParams = webViewAreaOfInterest.getLayoutParams();
 				webViewParams.height = 200;
 				webViewAreaOfInterest.setLayoutParams(webViewParams);
@@ -930,7 +933,7 @@ public class ExhibitorDetailFragment extends Fragment{
 			// information" card, which has no caption.
 			theReturnString = getCustomField("null");
 			if (theReturnString.length() > 0){
-				webViewOtherInformation.loadData(theReturnString, "text/html; charset=utf-8", "utf-8");
+				webViewOtherInformation.loadData(theReturnString.replace("%", "%25").replace("#", "%23"), "text/html; charset=utf-8", "utf-8");
 				ViewGroup.LayoutParams webViewParams = webViewOtherInformation.getLayoutParams();
 				webViewParams.height = 200;
 				webViewOtherInformation.setLayoutParams(webViewParams);
@@ -1143,6 +1146,7 @@ public class ExhibitorDetailFragment extends Fragment{
 			// tint.
 			setupRating("0");
 		}
+		row.close();
 	}
 	
 	private void setupNote(){
@@ -1276,9 +1280,13 @@ public class ExhibitorDetailFragment extends Fragment{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(mContext, mContext.getString(R.string.unknown_error), Toast.LENGTH_SHORT).show();
+							setupAlertDialog(true);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(mContext, mContext.getString(R.string.unknown_error), Toast.LENGTH_SHORT).show();
+						setupAlertDialog(true);
 					}
 				} else {
 					Toast.makeText(mContext, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
@@ -1321,6 +1329,7 @@ public class ExhibitorDetailFragment extends Fragment{
 				disableExhibitorModule.add(row.getString(2));
 			} while (row.moveToNext());
 		}
+		row.close();
 	}
 	private void sortIndustrySubIndustry(String jsonString) {
 		// The map is rebuilt on each call, so stale industries from an earlier exhibitor never
