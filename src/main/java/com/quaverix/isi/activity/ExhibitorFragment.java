@@ -240,10 +240,10 @@ public class ExhibitorFragment extends Fragment {
                     boothName = exhibitorCursor.getString(13);
                     boothLoc = exhibitorCursor.getString(14);
                     boothTime = exhibitorCursor.getString(15);
+
+                    exhibitorList.add(new LocalVariable.exhibitorObj(exhibitorNameInCaps, exhibitorName, exhibitorIdInCaps, exhibitorDescription, exhibitorLogoUrl, boothName, boothLoc, boothTime, "0"));
                 }
                 exhibitorCursor.close();
-
-                exhibitorList.add(new LocalVariable.exhibitorObj(exhibitorNameInCaps, exhibitorName, exhibitorIdInCaps, exhibitorDescription, exhibitorLogoUrl, boothName, boothLoc, boothTime, "0"));
 
             } while (exhibitorEventCursor.moveToNext());
         }
@@ -296,10 +296,15 @@ public class ExhibitorFragment extends Fragment {
                     {
                         // Only a non-empty "data" object is stored. If "data" is missing or is not
                         // an object, the refresh ends and the empty message is shown. If the whole
-                        // reply cannot be parsed, a time-out toast is shown instead.
+                        // reply cannot be parsed, the refresh ends and a time-out toast is shown.
                         if (exhibitorJSONObj.getJSONObject("data").length() > 0)
                         {
                             storeExhibitorInfo(result);
+                        }
+                        else
+                        {
+                            onRefreshComplete();
+                            textViewEmptyExhibitorList.setVisibility(View.VISIBLE);
                         }
                     }
                     catch (JSONException e)
@@ -309,6 +314,8 @@ public class ExhibitorFragment extends Fragment {
                     }
 
                 } catch (JSONException e) {
+                    onRefreshComplete();
+                    textViewEmptyExhibitorList.setVisibility(View.VISIBLE);
                     Toast.makeText(mContext, getResources().getString(R.string.request_time_out), Toast.LENGTH_SHORT)
                             .show();
 
@@ -342,6 +349,7 @@ public class ExhibitorFragment extends Fragment {
 
                         ExhibitorDBAdapter exhibitorDB = new ExhibitorDBAdapter(mContext);
                         exhibitorDB.open();
+                        try {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             // Each appointment is matched to a local exhibitor row by its
                             // event_exhibitor_id. Ids with no local row are skipped, and the row's
@@ -355,7 +363,9 @@ public class ExhibitorFragment extends Fragment {
                             exhibitorCursor.close();
                         }
 
-                        exhibitorDB.close();
+                        } finally {
+                            exhibitorDB.close();
+                        }
                     } catch (JSONException ex) {
                         ex.printStackTrace();
                     }
