@@ -209,6 +209,8 @@ public class ExhibitorFragment3 extends Fragment implements ExhibitorInterface {
                             exhibitorSwipeRefreshLayout.setRefreshing(true);
                             textViewEmptyExhibitorList.setVisibility(View.GONE);
                             selectedFiltedThemePos = 0;
+                            selectedFiltedTheme = showAllItems;
+                            selectedFiltedField = showAllItems;
                             requestExhibitor();
                         } else {
                             onRefreshComplete();
@@ -336,10 +338,11 @@ public class ExhibitorFragment3 extends Fragment implements ExhibitorInterface {
                     }
                 } else {
 
-                    // For other themes only exhibitors that have the theme as a custom field can
-                    // match. The query is then tested against that field's content or the name.
-                    if (exhibitorObj.customFieldsMap.containsKey(selectedFiltedTheme)
-                            && (exhibitorObj.customFieldsMap.get(selectedFiltedTheme).toLowerCase().contains(query.toLowerCase())
+                    // For other themes only exhibitors that have the selected field can match,
+                    // unless every field is shown. The query is then tested against that field's
+                    // content, or all field text, or the name.
+                    if ((selectedFiltedField.equals(showAllItems) || exhibitorObj.customFieldsMap.containsKey(selectedFiltedField))
+                            && ((selectedFiltedField.equals(showAllItems) ? exhibitorObj.customFields : exhibitorObj.customFieldsMap.get(selectedFiltedField)).toLowerCase().contains(query.toLowerCase())
                             || exhibitorObj.exhibitorName.toLowerCase().contains(query.toLowerCase()))) {
                         filteredModelList.add(exhibitorObj);
                     }
@@ -420,6 +423,7 @@ public class ExhibitorFragment3 extends Fragment implements ExhibitorInterface {
                 selectedFiltedTheme = exhibitorCategories.get(position);
                 selectedFiltedThemePos = position;
                 selectedFiltedFieldPos = 0;
+                selectedFiltedField = showAllItems;
                 if (selectedFiltedTheme.equals(showAllItems)) {
                     linearLayoutTopic.setVisibility(View.GONE);
                 } else {
@@ -428,6 +432,7 @@ public class ExhibitorFragment3 extends Fragment implements ExhibitorInterface {
                         fieldNameList = categoryCustomFieldMap.get(categoryId);
                         if (fieldNameList == null)
                             fieldNameList = new ArrayList<>();
+                        fieldNameList = new ArrayList<>(fieldNameList);
                         fieldNameList.add(0, showAllItems);
                         ArrayAdapter<String> topic_adapter = new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_dropdown_item, fieldNameList) {
                             @Override
@@ -581,6 +586,7 @@ public class ExhibitorFragment3 extends Fragment implements ExhibitorInterface {
                         getResources().getString(R.string.no_network),
                         Toast.LENGTH_SHORT).show();
             }
+            exhibitorEventCursor.close();
             return;
         }
         HashMap<String, String> customField = new HashMap<>();
@@ -797,12 +803,17 @@ public class ExhibitorFragment3 extends Fragment implements ExhibitorInterface {
                         // store broadcast.
                         if (dataObj.length() > 0) {
                             storeExhibitorInfo(exhibitorJSONStr);
+                        } else {
+                            onRefreshComplete();
+                            textViewEmptyExhibitorList.setVisibility(View.VISIBLE);
                         }
                     } catch (JSONException e) {
                         onRefreshComplete();
                         textViewEmptyExhibitorList.setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException e) {
+                    onRefreshComplete();
+                    textViewEmptyExhibitorList.setVisibility(View.VISIBLE);
                     Toast.makeText(mContext,
                             ExhibitorFragment3.this.getResources().getString(R.string.request_time_out),
                             Toast.LENGTH_SHORT).show();
@@ -829,6 +840,7 @@ public class ExhibitorFragment3 extends Fragment implements ExhibitorInterface {
                         JSONArray dataObj = jObject.getJSONArray("data");
                         ExhibitorDBAdapter exhibitorDB = new ExhibitorDBAdapter(mContext);
                         exhibitorDB.open();
+                        try {
                         for (int i = 0; i < dataObj.length(); i++) {
                             String exhibitorId = dataObj.getJSONObject(i).getString("event_exhibitor_id");
                             String appointDate = dataObj.getJSONObject(i).getString("date_time");
@@ -840,7 +852,9 @@ public class ExhibitorFragment3 extends Fragment implements ExhibitorInterface {
                             }
                             exhibitorCursor.close();
                         }
-                        exhibitorDB.close();
+                        } finally {
+                            exhibitorDB.close();
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
