@@ -264,6 +264,7 @@ public class ExhibitorFragmentOri extends Fragment {
                 Toast.makeText(mContext, getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             }
 
+            exhibitorEventRow.close();
             return;
         }
 
@@ -285,12 +286,12 @@ public class ExhibitorFragmentOri extends Fragment {
                     boothLoc = exhibitorInfo.getString(13);
                     boothDesc = exhibitorInfo.getString(14);
                     appointment = exhibitorInfo.getString(15);
+
+                    loadExhibitor = new LocalVariable.exhibitorObj(exhibitorId, exhibitorName, exhibitorEventId,
+                            tagLine, boothName, boothLoc, boothDesc, appointment, "0");
+                    exhibitorObjs.add(loadExhibitor);
                 }
                 exhibitorInfo.close();
-
-                loadExhibitor = new LocalVariable.exhibitorObj(exhibitorId, exhibitorName, exhibitorEventId,
-                        tagLine, boothName, boothLoc, boothDesc, appointment, "0");
-                exhibitorObjs.add(loadExhibitor);
             }
             while (exhibitorEventRow.moveToNext());
         }
@@ -357,12 +358,16 @@ public class ExhibitorFragmentOri extends Fragment {
                         int getExhibitorListLength = exhibitorRespond.getJSONObject("data").length();
                         if (getExhibitorListLength > 0) {
                             storeExhibitorInfo(result);
+                        } else {
+                            onRefreshComplete();
+                            textViewEmptyExhibitorList.setVisibility(View.VISIBLE);
                         }
                     } catch (JSONException e) {
                         onRefreshComplete();
                         textViewEmptyExhibitorList.setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException e) {
+                    onRefreshComplete();
                     Toast.makeText(mContext, getResources().getString(R.string.request_time_out), Toast.LENGTH_SHORT).show();
                 }
             } else if (intent.getAction().equals("com.quaverix.itbasia.STORE_EXHIBITOR_INFO")) {
@@ -391,6 +396,7 @@ public class ExhibitorFragmentOri extends Fragment {
 
                         ex.open();
 
+                        try {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             // Entries are matched on event_exhibitor_id. Ids with no local row are
                             // skipped.
@@ -406,7 +412,9 @@ public class ExhibitorFragmentOri extends Fragment {
 
                             exhibitorRow.close();
                         }
-                        ex.close();
+                        } finally {
+                            ex.close();
+                        }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
