@@ -79,7 +79,7 @@ public class FavouriteFragmentWithTab extends Fragment {
         super.onResume();
 
         /* SEND TRACKER */
-        mTracker.setScreenName("AgendaFragment");
+        mTracker.setScreenName("FavouriteFragmentWithTab");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
