@@ -4,7 +4,8 @@
  * that no registry serves. A RecyclerView.Adapter over the children of a query of the database
  * stand-in: it listens to the query from the start, reports each change as inserted, removed, moved or
  * changed rows, inflates the layout for each row, makes the holder through its public (View)
- * constructor and hands each row's value, mapped into the model class, to populateViewHolder.
+ * constructor and hands each row's value, mapped into the model class, to populateViewHolder, until
+ * cleanup stops the listening.
  */
 package com.firebase.ui.database;
 
@@ -28,12 +29,15 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
     private final int modelLayout;
     private final Class<VH> viewHolderClass;
     private final List<DataSnapshot> snapshots = new ArrayList<>();
+    private final Query query;
+    private final ValueEventListener listener;
 
     public FirebaseRecyclerAdapter(Class<T> modelClass, int modelLayout, Class<VH> viewHolderClass, Query ref) {
         this.modelClass = modelClass;
         this.modelLayout = modelLayout;
         this.viewHolderClass = viewHolderClass;
-        ref.addValueEventListener(new ValueEventListener() {
+        this.query = ref;
+        this.listener = ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 update(dataSnapshot);
@@ -43,6 +47,10 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
             public void onCancelled(DatabaseError databaseError) {
             }
         });
+    }
+
+    public void cleanup() {
+        query.removeEventListener(listener);
     }
 
     protected abstract void populateViewHolder(VH viewHolder, T model, int position);

@@ -95,6 +95,7 @@ public class FirebaseChattingDetailFragment extends Fragment {
                 if (message.create_by.equals(attendeeId)) {
                     holder.relativeLayout.setGravity(GravityCompat.END);
                     holder.messageDetailLayout.setBackgroundResource(R.drawable.chat_message_own);
+                    holder.textViewSentBy.setText("");
                     holder.imageView.setVisibility(View.GONE);
                 } else {
                     holder.relativeLayout.setGravity(GravityCompat.START);
@@ -110,6 +111,14 @@ public class FirebaseChattingDetailFragment extends Fragment {
             }
         };
         recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (adapter != null) {
+            adapter.cleanup();
+        }
     }
 
     @Override
