@@ -15,9 +15,9 @@ import java.util.List;
 
 public class FirebaseChattingMainAdapter extends RecyclerView.Adapter<FirebaseChattingMainAdapter.MainViewHolder> {
 	/**
-	 * Static, so every instance reads the list passed to the most recent constructor.
+	 * Per instance, so each adapter reads the list passed to its own constructor.
 	 */
-	private static List<LocalVariable.firebaseGroupClass> mGroupObjs;
+	private List<LocalVariable.firebaseGroupClass> mGroupObjs;
 
 	FirebaseChattingMainAdapter(List<LocalVariable.firebaseGroupClass> groupObjs) {
 		mGroupObjs = groupObjs;
