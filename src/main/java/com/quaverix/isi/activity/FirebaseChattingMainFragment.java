@@ -41,6 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Locale;
 
 public class FirebaseChattingMainFragment extends Fragment {
@@ -79,6 +80,9 @@ public class FirebaseChattingMainFragment extends Fragment {
     DatabaseReference refGroups = ref.child("groups");
     DatabaseReference refMessages = ref.child("messages");
     DataSnapshot groupsSnapshot;
+    ValueEventListener groupsListener;
+    ValueEventListener usersListener;
+    ValueEventListener belongGroupsListener;
 
     FirebaseChattingUserAdapter userAdapter;
 
@@ -131,11 +135,23 @@ public class FirebaseChattingMainFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
+        if (adapter != null) {
+            adapter.cleanup();
+        }
+        if (groupsListener != null) {
+            refGroups.removeEventListener(groupsListener);
+        }
+        if (usersListener != null) {
+            refUsers.child(eventId).removeEventListener(usersListener);
+        }
+        if (belongGroupsListener != null) {
+            refUsers.child(eventId).child(attendeeId).child("belong_groups").removeEventListener(belongGroupsListener);
+        }
     }
 
 
     private void getGroupSnapshot() {
-        refGroups.addValueEventListener(new ValueEventListener() {
+        groupsListener = refGroups.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 groupsSnapshot = dataSnapshot;
@@ -231,7 +247,8 @@ public class FirebaseChattingMainFragment extends Fragment {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                progressView.setVisibility(View.GONE);
+                Toast.makeText(mContext, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -253,7 +270,7 @@ public class FirebaseChattingMainFragment extends Fragment {
     }
 
     private void getCurrentUserBelongGroups() {
-        refUsers.child(eventId).child(attendeeId).child("belong_groups").addValueEventListener(new ValueEventListener() {
+        belongGroupsListener = refUsers.child(eventId).child(attendeeId).child("belong_groups").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -271,7 +288,8 @@ public class FirebaseChattingMainFragment extends Fragment {
                 DatabaseReference ref = userBelongGroupsSnapshot.getRef();
                 displayGroups(ref);
 
-                // The spinner hides only after the first belong_groups callback. It keeps spinning
+                // Apart from a failed user lookup, the spinner hides only after the first
+                // belong_groups callback. It keeps spinning
                 // if no local attendee row exists for the event.
                 progressView.setVisibility(View.GONE);
 
@@ -285,7 +303,7 @@ public class FirebaseChattingMainFragment extends Fragment {
     }
 
     private void getCurrentEventUsers() {
-        refUsers.child(eventId).addValueEventListener(new ValueEventListener() {
+        usersListener = refUsers.child(eventId).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -337,6 +355,9 @@ public class FirebaseChattingMainFragment extends Fragment {
     }
 
     private void displayGroups(DatabaseReference databaseReference) {
+        if (adapter != null) {
+            adapter.cleanup();
+        }
         adapter = new FirebaseRecyclerAdapter<LocalVariable.firebaseUserListeningGroupClass, GroupViewHolder>(LocalVariable.firebaseUserListeningGroupClass.class,
                 R.layout.firebase_chatting_main_adapter, GroupViewHolder.class, databaseReference.orderByChild("last_edit_timestamp")) {
             @Override
@@ -350,6 +371,7 @@ public class FirebaseChattingMainFragment extends Fragment {
                     viewHolder.groupId = state.group_id;
 
                     if (groupsSnapshot.child(state.group_id).child("last_message").getValue(String.class) != null) {
+                        viewHolder.textViewLastMessage.setVisibility(View.VISIBLE);
                         viewHolder.textViewLastMessage.setText(groupsSnapshot.child(state.group_id).child("last_message").getValue(String.class));
 
                     } else {
@@ -372,8 +394,9 @@ public class FirebaseChattingMainFragment extends Fragment {
 
                     Iterable<DataSnapshot> snapshot = groupsSnapshot.child(state.group_id).child("members").getChildren();
                     viewHolder.userList = new ArrayList<>();
-                    while (snapshot.iterator().hasNext()) {
-                        DataSnapshot nextChild = snapshot.iterator().next();
+                    Iterator<DataSnapshot> iterator = snapshot.iterator();
+                    while (iterator.hasNext()) {
+                        DataSnapshot nextChild = iterator.next();
                         String userId = nextChild.getKey();
 
                         LocalVariable.firebaseUserClass fuc = new LocalVariable.firebaseUserClass();
@@ -395,6 +418,8 @@ public class FirebaseChattingMainFragment extends Fragment {
 
                         viewHolder.relativeLayout.setBackgroundColor(ContextCompat.getColor(mContext, R.color.lightYellow));
 
+                    } else {
+                        viewHolder.relativeLayout.setBackgroundColor(Color.TRANSPARENT);
                     }
                 }
 
