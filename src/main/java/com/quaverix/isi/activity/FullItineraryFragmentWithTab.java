@@ -171,6 +171,14 @@ public class FullItineraryFragmentWithTab extends Fragment{
 		super.onDestroy();
 		LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mResponseReceiver);
 	}
+
+	@Override
+	public void onDestroyView() {
+		// The static reference is dropped with this view so the old view tree is not kept.
+		if (getView() != null && actionButtonRefresh == getView().findViewById(R.id.full_itinerary_with_tab_action_button))
+			actionButtonRefresh = null;
+		super.onDestroyView();
+	}
 	
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -426,14 +434,15 @@ public class FullItineraryFragmentWithTab extends Fragment{
 			// Dates are collected in the order this comparator leaves the entries, which sets the
 			// tab order.
 			Collections.sort(fullItineraryObj, new LocalVariable.fullItineraryObj.CompareFullItineraryTime(true));
+			itineraryDateList.clear();
 			for(int j=0; j<fullItineraryObj.size(); j++){
 				if(!fullItineraryObj.get(j).itemStartTime.equals("null")){
 					// The first ten characters of the start time are the tab key, so "YYYY-MM-DD
 					// hh:mm:ss" groups under "YYYY-MM-DD". Entries whose start time is the literal
 					// "null" are skipped and appear on no tab.
 					String dateStr = fullItineraryObj.get(j).itemStartTime.substring(0,10);
-					// itineraryDateList is never cleared, so dates from earlier builds remain; the
-					// contains check keeps each date once.
+					// itineraryDateList is rebuilt on every build; the contains check keeps each
+					// date once.
 					if(!itineraryDateList.contains(dateStr)){
 						itineraryDateList.add(dateStr);
 					}
@@ -558,9 +567,12 @@ public class FullItineraryFragmentWithTab extends Fragment{
 				        	// event_attendee_itinerary_id. The fetched list is written only into
 				        	// an existing row, so a missing row ends in the empty state instead.
 				        	long lastPos = StorageService.checkItinerary(cursor, event_attendee_itinerary_id);
+				        	cursor.close();
 				        	if(lastPos!=(-1)){
 				        		itineraryAdapter.updateItineraryFullList(lastPos, full_agenda_list);
+				        		itineraryAdapter.close();
 				        	}else{
+				        		itineraryAdapter.close();
 				        		onRefreshComplete();
 								circularProgressView.setVisibility(View.GONE);
 								emptyTextView.setVisibility(View.VISIBLE);
