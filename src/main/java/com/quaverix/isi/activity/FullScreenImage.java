@@ -31,12 +31,20 @@ public class FullScreenImage extends Fragment {
 
         imageLoader = new ImageLoader(mContext);
 
-        // This flag is set on the activity's window, not the fragment. Nothing here clears it, so
-        // it stays set after this fragment is removed.
+        // This flag is set on the activity's window, not the fragment. It is cleared again in
+        // onDestroy so it does not stay set after this fragment is removed.
         getActivity().getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN
         );
+    }
+
+    @Override
+    public void onDestroy() {
+        if (getActivity() != null) {
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+        super.onDestroy();
     }
 
     @Override
