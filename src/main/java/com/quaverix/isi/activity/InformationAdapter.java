@@ -54,7 +54,7 @@ class InformationAdapter extends RecyclerView.Adapter<InformationAdapter.InfoVie
 
         String contentWithTag = mEventObj.get(position).informationContent;
         // Turns every complete tag into a space. For example, "<p>A &amp; B</p>" becomes " A &amp;
-        // B " here and " A   B " after the last step.
+        // B " here, which is displayed as " A & B ".
         String contentTagFree = contentWithTag.replaceAll("<(.*?)\\>", " ");
         // Removes a '<' whose tag runs past the end of its line, up to and including that newline.
         // '.' does not match a newline, so the match cannot cross lines.
@@ -63,8 +63,8 @@ class InformationAdapter extends RecyclerView.Adapter<InformationAdapter.InfoVie
         // through that '>'. This covers a tag whose opening part spans lines.
         String contentOpenTagFree = contentLineTagFree.replaceFirst("(.*?)\\>", " ");
         String returnTagFree = contentOpenTagFree.replaceAll("&nbsp;", " ");
-        // Both entities become plain spaces, so a literal "&" is lost before Html.fromHtml runs.
-        String andTagFree = returnTagFree.replaceAll("&amp;", " ");
+        // "&amp;" is kept so that Html.fromHtml turns it into a literal "&".
+        String andTagFree = returnTagFree;
 
 
         // Entries of type "travel" show only their header. The content view is hidden.
