@@ -277,14 +277,15 @@ public class InformationFragment extends Fragment {
             } while (row.moveToNext());
         }
 
-        // With no matching rows, only the empty label is shown. An adapter already attached is not
-        // replaced.
+        // With no matching rows, only the empty label is shown. An adapter already attached is
+        // removed.
         if(eventInfoObjs.size()>0) {
             Collections.sort(eventInfoObjs, new eventInfoObj.CompareOrder(false));
             InformationAdapter infoAdapter = new InformationAdapter(eventInfoObjs, type, getActivity());
             infoRecyclerView.setAdapter(infoAdapter);
             textViewEmptyInfoList.setVisibility(View.GONE);
         } else {
+            infoRecyclerView.setAdapter(null);
             textViewEmptyInfoList.setVisibility(View.VISIBLE);
         }
         row.close();
@@ -295,23 +296,24 @@ public class InformationFragment extends Fragment {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // This event's rows are deleted before the snapshot below is taken. As a result,
-            // checkInfo can match only rows of other events, and such a match is updated in place
-            // and reassigned to this event.
-            eventInfoDB.deleteEventInfoRowByEventId(selectedEventId);
+            // Once the "data" array is read, this event's rows are deleted and the snapshot is
+            // taken again. As a result, checkInfo can match only rows of other events, and such a
+            // match is updated in place and reassigned to this event.
             Cursor allEventInfoRow = eventInfoDB.getAllEventInfoRows();
 
             String informationId, header, content, order, mobile_display_type;
             JSONArray jArray;
 
             String action = intent.getAction();
-            // The delete above runs before this action check. The filter admits only this action,
-            // so the check always passes here.
+            // The filter admits only this action, so the check always passes here.
             if (action.equals("com.quaverix.itbasia.GET_EVENT_INFO")) {
                 String jsonData = intent.getStringExtra("com.quaverix.itbasia.LOGIN_RESULT");
                 try {
                     JSONObject jObj = new JSONObject(jsonData);
                     jArray = jObj.getJSONArray("data");
+                    eventInfoDB.deleteEventInfoRowByEventId(selectedEventId);
+                    allEventInfoRow.close();
+                    allEventInfoRow = eventInfoDB.getAllEventInfoRows();
 
                     // An empty "data" array leaves no stored rows for the event, and the reload
                     // shows the empty label.
