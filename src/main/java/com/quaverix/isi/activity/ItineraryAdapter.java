@@ -101,14 +101,20 @@ class ItineraryAdapter extends ArrayAdapter<LocalVariable.myItineraryObj2>
 				} else if(itineraryObj2s.get(position).makingStatus.equals("confirmed")) {
 					status.setText(mContext.getString(R.string.accepted));
 					status.setTextColor(ContextCompat.getColor(mContext, R.color.green));
+				} else {
+					status.setText("");
 				}
 			}
 			TextDrawable.builder().buildRound("", ContextCompat.getColor(mContext, R.color.color_module_bus_matching));
 			status .setVisibility(View.VISIBLE);
 		} else if(itineraryObj2s.get(position).type.equals("Social Matching")) {
+			title.setText(itineraryObj2s.get(position).typeTitle);
+			status.setVisibility(View.GONE);
+			startTime.setText("");
+			endTime.setText("");
 		}
 
-		// Social Matching rows leave the time fields as they are.
+		// Social Matching rows clear their time fields above.
 		if(!itineraryObj2s.get(position).type.equals("Social Matching")) {
 			startTime.setText(itineraryObj2s.get(position).startTime);
 			endTime.setText(itineraryObj2s.get(position).endTime);
