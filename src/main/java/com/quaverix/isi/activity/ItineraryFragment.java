@@ -173,6 +173,7 @@ public class ItineraryFragment extends Fragment
 
 					// Kept so the receiver can update this row when the status reply arrives.
 					selectedItinerary = selectedObj;
+					selection = 0;
 
 					showPopUpDetail(selectedObj);
 				}
@@ -190,6 +191,9 @@ public class ItineraryFragment extends Fragment
 			// The scanned text is decoded back to an attendee id using the same Base64 scheme as
 			// onCreate.
 			Barcode barcode = data.getParcelableExtra("barcode");
+			if (barcode == null) {
+				return;
+			}
 			String stringResult = barcode.displayValue;
 
 			try {
@@ -199,6 +203,8 @@ public class ItineraryFragment extends Fragment
 
 				submitMatchMakingAction(userID);
 			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			}
 		}
