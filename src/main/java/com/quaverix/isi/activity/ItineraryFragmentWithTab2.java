@@ -287,6 +287,7 @@ public class ItineraryFragmentWithTab2 extends Fragment {
 
         // The spinner is hidden only by attachAdapter, which runs when a response or storage
         // broadcast arrives.
+        circularProgressView.setVisibility(View.VISIBLE);
         circularProgressView.startAnimation();
     }
 
@@ -530,9 +531,10 @@ public class ItineraryFragmentWithTab2 extends Fragment {
         // Tab order comes from this sort, not from the order in which sources were read.
         Collections.sort(itineraryDateList, new LocalVariable.CompareTimeStampString(false));
         // The empty text is shown only when no day at all has items.
-        if (itineraryList.size() > 0)
+        if (itineraryList.size() > 0) {
+            emptyTextView.setVisibility(View.GONE);
             setupViewPager();
-        else
+        } else
             emptyTextView.setVisibility(View.VISIBLE);
 
         circularProgressView.setVisibility(View.GONE);
