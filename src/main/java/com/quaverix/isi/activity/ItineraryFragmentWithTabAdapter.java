@@ -14,10 +14,12 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 class ItineraryFragmentWithTabAdapter extends FragmentStatePagerAdapter {
     Context mContext;
     /**
-     * Static, so every new adapter overwrites the ids that all instances pass to their pages.
+     * Static, so they hold the ids of the most recently created adapter; each instance passes its own ids to its pages.
      */
     static String selectedEventId;
     static String selectedAttendeeId;
+    private final String eventId;
+    private final String attendeeId;
     Activity activity;
 
     private static final int pageSize = 2;
@@ -28,6 +30,8 @@ class ItineraryFragmentWithTabAdapter extends FragmentStatePagerAdapter {
         this.mContext=context;
         selectedEventId = _selectedEventId;
         selectedAttendeeId = _selectedAttendeeId;
+        this.eventId = _selectedEventId;
+        this.attendeeId = _selectedAttendeeId;
         this.activity = activity;
     }
 
@@ -51,19 +55,19 @@ class ItineraryFragmentWithTabAdapter extends FragmentStatePagerAdapter {
             case 0:
                 MyItineraryFragmentWithTab myItineraryFragmentWithTab = new MyItineraryFragmentWithTab();
                 Bundle args = new Bundle();
-                args.putString("com.quaverix.event.selectedEventId", selectedEventId);
+                args.putString("com.quaverix.event.selectedEventId", eventId);
                 // ItineraryFragmentWithTab.pageTitle must have an entry for each position below
                 // pageSize.
                 args.putString("type", ItineraryFragmentWithTab.pageTitle[position]);
-                args.putString("com.quaverix.event.selectedAttendeeId", selectedAttendeeId);
+                args.putString("com.quaverix.event.selectedAttendeeId", attendeeId);
                 myItineraryFragmentWithTab.setArguments(args);
                 return myItineraryFragmentWithTab;
             case 1:
                 FullItineraryFragmentWithTab fullItineraryFragmentWithTab = new FullItineraryFragmentWithTab();
                 Bundle args2 = new Bundle();
-                args2.putString("com.quaverix.event.selectedEventId", selectedEventId);
+                args2.putString("com.quaverix.event.selectedEventId", eventId);
                 args2.putString("type", ItineraryFragmentWithTab.pageTitle[position]);
-                args2.putString("com.quaverix.event.selectedAttendeeId", selectedAttendeeId);
+                args2.putString("com.quaverix.event.selectedAttendeeId", attendeeId);
                 fullItineraryFragmentWithTab.setArguments(args2);
                 return fullItineraryFragmentWithTab;
         }
