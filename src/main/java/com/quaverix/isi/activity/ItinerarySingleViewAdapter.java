@@ -183,6 +183,13 @@ public class ItinerarySingleViewAdapter extends SectioningAdapter {
 
         // Items are dispatched on exact, case-sensitive type strings. Holders are reused across
         // rows, so each branch must set every view it relies on.
+        itemViewHolder.messageLayout.setVisibility(View.GONE);
+        itemViewHolder.divider1.setVisibility(View.GONE);
+        itemViewHolder.textViewRemark.setVisibility(View.GONE);
+        itemViewHolder.textViewCompanyName.setVisibility(View.GONE);
+        itemViewHolder.textViewRating.setVisibility(View.GONE);
+        itemViewHolder.startTime.setText(itinerary.startTime);
+        itemViewHolder.endTime.setText(itinerary.endTime);
         if (itinerary.type.equals("agenda")) {
             itemViewHolder.titleView.setText(itinerary.typeTitle);
             TextDrawable.builder().buildRound("", ContextCompat.getColor(mContext, R.color.color_module_agenda));
@@ -221,10 +228,13 @@ public class ItinerarySingleViewAdapter extends SectioningAdapter {
                     itemViewHolder.status.setText(mContext.getString(R.string.waiting_for_approval));
                     itemViewHolder.status.setTextColor(ContextCompat.getColor(mContext ,R.color.dark_blue));
                     itemViewHolder.linearLayoutTapOut.setVisibility(View.GONE);
-                } else {
+                } else if (itinerary.makingStatus.equals("confirmed")) {
                     itemViewHolder.status.setText(mContext.getString(R.string.accepted));
                     itemViewHolder.status.setTextColor(ContextCompat.getColor(mContext , R.color.green));
                     itemViewHolder.linearLayoutTapOut.setVisibility(View.VISIBLE);
+                } else {
+                    itemViewHolder.status.setText("");
+                    itemViewHolder.linearLayoutTapOut.setVisibility(View.GONE);
                 }
             }
             //case 2: i am the receiver
@@ -239,6 +249,9 @@ public class ItinerarySingleViewAdapter extends SectioningAdapter {
                     itemViewHolder.status.setText(mContext.getString(R.string.accepted));
                     itemViewHolder.status.setTextColor(ContextCompat.getColor(mContext ,R.color.green));
                     itemViewHolder.linearLayoutTapOut.setVisibility(View.VISIBLE);
+                } else {
+                    itemViewHolder.status.setText("");
+                    itemViewHolder.linearLayoutTapOut.setVisibility(View.GONE);
                 }
             }
 
@@ -320,8 +333,10 @@ public class ItinerarySingleViewAdapter extends SectioningAdapter {
                 itemViewHolder.imageViewChatIcon.setColorFilter(ContextCompat.getColor(mContext, R.color.white));
             }
             else{
+                itemViewHolder.textViewLeaveMessage.setText(itemViewHolder.defaultLeaveMessage);
                 itemViewHolder.messageLayout.setBackgroundColor(ContextCompat.getColor(mContext, R.color.white_90_trans));
                 itemViewHolder.textViewLeaveMessage.setTextColor(ContextCompat.getColor(mContext, R.color.dark_grey_2));
+                itemViewHolder.imageViewChatIcon.clearColorFilter();
             }
 
         }
@@ -375,6 +390,7 @@ public class ItinerarySingleViewAdapter extends SectioningAdapter {
         TextView textViewLeaveMessage;
         View divider1;
         ImageView imageViewChatIcon;
+        CharSequence defaultLeaveMessage;
 
         TextView textViewRemark;
         TextView textViewCompanyName;
@@ -396,6 +412,7 @@ public class ItinerarySingleViewAdapter extends SectioningAdapter {
             relativeLayoutMain = v.findViewById(R.id.main_layout_relative_layout);
             messageLayout = v.findViewById(R.id.itinerary_bottom_view);
             textViewLeaveMessage =v.findViewById(R.id.itinerary_adapter_leave_message_textview);
+            defaultLeaveMessage = textViewLeaveMessage.getText();
             divider1 = v.findViewById(R.id.itinerary_adapter_divider);
             imageViewChatIcon = v.findViewById(R.id.new_message_icon);
 
@@ -514,6 +531,7 @@ public class ItinerarySingleViewAdapter extends SectioningAdapter {
         applyAndAnimateRemovals(myItineraryObj2s);
         applyAndAnimateAdditions(myItineraryObj2s);
         applyAndAnimateMovedItems(myItineraryObj2s);
+        setItinerary(myItineraryObj2s);
     }
 
 
