@@ -254,7 +254,7 @@ public class ItinerarySingleViewFragment extends Fragment implements ItinerarySi
             // calls.
             BitMatrix bitMatrix = writer.encode(attendeeCode, BarcodeFormat.QR_CODE, 200, 200);
             qrCodeResult = matrixToBitmap(bitMatrix);
-        } catch (WriterException e) {
+        } catch (WriterException | IllegalArgumentException e) {
             e.printStackTrace();
         }
 
@@ -387,6 +387,9 @@ public class ItinerarySingleViewFragment extends Fragment implements ItinerarySi
 
 
     private void checkHasNewMessage() {
+        if (valueEventListener != null) {
+            refUser.removeEventListener(valueEventListener);
+        }
         valueEventListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -429,7 +432,8 @@ public class ItinerarySingleViewFragment extends Fragment implements ItinerarySi
 
             }
         };
-        // Listens continuously until it is removed in onDestroyView or onDetach.
+        // Listens continuously until it is replaced on the next load or removed in onDestroyView
+        // or onDetach.
         refUser.addValueEventListener(valueEventListener);
     }
 
@@ -1410,6 +1414,7 @@ public class ItinerarySingleViewFragment extends Fragment implements ItinerarySi
             attendeeCode = cursor.getString(18);
             attendeeRegType = cursor.getString(17);
         }
+        cursor.close();
         mEventDBAdapter.close();
         return attendeeCode;
     }
@@ -1610,11 +1615,13 @@ public class ItinerarySingleViewFragment extends Fragment implements ItinerarySi
             do {
                 String moduleName = disableModuleCursor.getString(3);
                 if (moduleName.equals("Social Matching")){
+                    disableModuleCursor.close();
                     mEventAdapter.close();
                     return true;
                 }
             } while (disableModuleCursor.moveToNext());
         }
+        disableModuleCursor.close();
         mEventAdapter.close();
         return false;
 
