@@ -378,13 +378,13 @@ public class LiveQuestionFragment extends Fragment {
 
 
     /**
-     * Persists the checkbox state as "yes" or "no" and mirrors it in the field, but only when an
+     * Mirrors the checkbox state as "yes" or "no" in the field, and persists it only when an
      * event row exists.
      */
     private void storeAnonymousSelection(boolean isChecked) {
-        // -1 means openDB found no event row. Then nothing is stored, askAsAnonymousSelection
-        // keeps its value, and the question is posted with that old value whatever the checkbox
-        // shows.
+        // -1 means openDB found no event row. Then nothing is stored, but askAsAnonymousSelection
+        // still follows the checkbox for this post.
+        askAsAnonymousSelection = isChecked ? isSelected : isNotSelected;
         if (!(selectedRowId == -1)) {
             if (isChecked) {
                 eventDB.updateQuestionAnonymousSelection(selectedRowId, isSelected);
@@ -400,6 +400,11 @@ public class LiveQuestionFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mResponseReceiver);
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver, getQeustionIntentFilter);
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver, postQuestionIntentFilter);
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver, voteQiestionIntentFIlter);
 
         mTracker.setScreenName("LiveQuestionFragment");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
@@ -573,7 +578,7 @@ public class LiveQuestionFragment extends Fragment {
                     JSONObject jsonObject = new JSONObject(log_result);
                     // Only a "data" value of the string "true" changes anything. Any other reply
                     // leaves the icon and count as they were.
-                    if (jsonObject.getString("data").equals("true")) {
+                    if (holder != null && jsonObject.getString("data").equals("true")) {
                         ImageView voteIcon = (ImageView) holder.itemView.findViewById(R.id.vote_icon);
                         TextView voteCountText = (TextView) holder.itemView.findViewById(R.id.vote_count_text_tv);
 
