@@ -380,7 +380,7 @@ public class MatchMakingFragment2 extends Fragment {
 
         //set floating button
         actionButtonFilter.setButtonColor(ContextCompat.getColor(mContext, R.color.fab_material_blue_500));
-        actionButtonFilter.setButtonColor(ContextCompat.getColor(mContext, R.color.fab_material_blue_900));
+        actionButtonFilter.setButtonColorPressed(ContextCompat.getColor(mContext, R.color.fab_material_blue_900));
         actionButtonFilter.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.filter));
         actionButtonFilter.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -645,6 +645,10 @@ public class MatchMakingFragment2 extends Fragment {
                     topicLayout.setVisibility(View.GONE);
                     typeLayout.setVisibility(View.VISIBLE);
                     filterAbstractTypeSpinner.setAdapter(subArrayAdapter);
+                } else {
+                    selectedFilterSubTheme = showAllItems;
+                    topicLayout.setVisibility(View.GONE);
+                    typeLayout.setVisibility(View.GONE);
                 }
             }
 
@@ -723,7 +727,7 @@ public class MatchMakingFragment2 extends Fragment {
 
         filteredAttendeesListByTheme =  new ArrayList<>();
 
-        if (selectedSubFilterType.equals(filterByRegType)) {
+        if (filterByRegType.equals(selectedSubFilterType)) {
             for (matchMakingAttendeeObj model : models) {
                 // "Show All" keeps every attendee. Otherwise the match is a case-insensitive
                 // substring, so the spinner entry "Buyer" also matches a type such as "Overseas
@@ -732,7 +736,7 @@ public class MatchMakingFragment2 extends Fragment {
                     filteredAttendeesListByTheme.add(model);
                 }
             }
-        } else if (selectedSubFilterType.equals(filterByCompanyName)) {
+        } else if (filterByCompanyName.equals(selectedSubFilterType)) {
             for (matchMakingAttendeeObj model : models) {
                 // Only the first character is compared, upper-cased. For example, "acme ltd"
                 // matches "A". An empty company name matches only "Show All".
@@ -740,6 +744,8 @@ public class MatchMakingFragment2 extends Fragment {
                     filteredAttendeesListByTheme.add(model);
                 }
             }
+        } else {
+            filteredAttendeesListByTheme.addAll(models);
         }
 
 
@@ -823,6 +829,7 @@ public class MatchMakingFragment2 extends Fragment {
             }
         }
 
+        matchAttendeeCursor.close();
         matchAttendeeDBAdapter.close();
     }
 
