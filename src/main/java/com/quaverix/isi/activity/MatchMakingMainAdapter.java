@@ -85,8 +85,12 @@ class MatchMakingMainAdapter extends RecyclerView.Adapter<MatchMakingMainAdapter
                     // getAdapterPosition() is read at click time, not bind time. The click
                     // therefore maps to the card's current slot even after animateTo has added,
                     // removed or moved items.
-                    MatchMakingFragment2.selectedMatchMakingAttendeeObj = mMatchMakingAttendeeObjs.get(getAdapterPosition());
-                    showAttendeeDetail(getAdapterPosition(),mContext);
+                    final int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    MatchMakingFragment2.selectedMatchMakingAttendeeObj = mMatchMakingAttendeeObjs.get(position);
+                    showAttendeeDetail(position,mContext);
                 }
             });
             imageViewPosition = (ImageView) itemView.findViewById(R.id.match_matching_main_position_image);
