@@ -114,6 +114,21 @@ public class MyItineraryFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        View rootView = getView();
+        if (rootView != null && listView != null && listView == rootView.findViewById(R.id.itinerary_list_view)) {
+            if (listView.getAdapter() == myAdapter) {
+                myAdapter = null;
+            }
+            if (listView.getAdapter() == fullAdapter) {
+                fullAdapter = null;
+            }
+            listView = null;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Adds or removes an item in the local my-itinerary table for selectedAttendeeId. The fragment
      * argument chooses which object is read, so the other object may be null. Returns true only
@@ -185,7 +200,8 @@ public class MyItineraryFragment extends Fragment {
     }
 
     /**
-     * Reads whichever list was inflated most recently, and throws if no onCreateView has run yet.
+     * Reads whichever list was inflated most recently, and throws if no onCreateView has run yet
+     * or that list's view has since been destroyed.
      */
     public static int getFirstViewPos() {
         return listView.getFirstVisiblePosition();
