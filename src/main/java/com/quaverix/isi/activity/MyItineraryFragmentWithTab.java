@@ -374,6 +374,7 @@ public class MyItineraryFragmentWithTab extends Fragment implements FragmentInte
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, mContext.getString(R.string.business_match_pop_rating_submission_error), Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -525,7 +526,10 @@ public class MyItineraryFragmentWithTab extends Fragment implements FragmentInte
                             // tabs for days 5, 6 and 7.
                             Date list = format.parse(date);
                             Date itineraryStartDate = format.parse(myItineraryObjs.get(x).myItineraryStartTime);
-                            Date itineraryEndDate= format.parse(myItineraryObjs.get(x).myItineraryEndTime);
+                            // A missing end time means the item is shown on its start day only.
+                            String itineraryEndTime = myItineraryObjs.get(x).myItineraryEndTime.equals("null")
+                                    ? myItineraryObjs.get(x).myItineraryStartTime : myItineraryObjs.get(x).myItineraryEndTime;
+                            Date itineraryEndDate= format.parse(itineraryEndTime);
                             if(list.compareTo(itineraryStartDate) >= 0
                                     && list.compareTo(itineraryEndDate) <= 0){
                                 tempMyItineraryObjs.add(myItineraryObjs.get(x));
@@ -535,7 +539,7 @@ public class MyItineraryFragmentWithTab extends Fragment implements FragmentInte
                         }
                     }else {
                         // Non-range types are matched on their start day only.
-                        if (itineraryDateList.get(i).equals(myItineraryObjs.get(x).myItineraryStartTime.substring(0, 10))) {
+                        if (myItineraryObjs.get(x).myItineraryStartTime.startsWith(itineraryDateList.get(i))) {
                             tempMyItineraryObjs.add(myItineraryObjs.get(x));
                         }
                     }
