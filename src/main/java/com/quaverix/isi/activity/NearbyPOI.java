@@ -77,13 +77,13 @@ public class NearbyPOI extends Fragment implements OnMapReadyCallback {
                             // the map.
                             for (int x = 0 ; x < poiJsonArray.length() ; x++) {
                                 // Double.parseDouble throws NumberFormatException on a malformed
-                                // coordinate, and that is not caught here.
+                                // coordinate, and that ends the loop like a JSON error.
                                 LatLng latLng = new LatLng(Double.parseDouble(poiJsonArray.getJSONObject(x).getString("google_map_latitude")), Double.parseDouble(poiJsonArray.getJSONObject(x).getString("google_map_longitude")));
                                 // maps is assigned in onMapReady before that method sends the
                                 // request this reply answers.
                                 maps.addMarker(new MarkerOptions().position(latLng).title(poiJsonArray.getJSONObject(x).getString("place")));
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                     }
@@ -117,7 +117,7 @@ public class NearbyPOI extends Fragment implements OnMapReadyCallback {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                     Manifest.permission.ACCESS_COARSE_LOCATION)) {
 
-                ActivityCompat.requestPermissions(getActivity(),
+                requestPermissions(
                         new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                         2);
             }
@@ -160,15 +160,14 @@ public class NearbyPOI extends Fragment implements OnMapReadyCallback {
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String permissions[], @NonNull int[] grantResults) {
         switch (requestCode) {
-            // Reacts only to request code 3 with a first result granted, then asks for the map
-            // again.
-            case 3: {
+            // Reacts only to request code 2 with a first result granted, then turns on the
+            // my-location layer of a map that is already ready (onMapReady does it otherwise).
+            case 2: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    if (mapFragment != null) {
-                        mapFragment.getMapAsync(this);
-                        getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    if (maps != null) {
+                        maps.setMyLocationEnabled(true);
                     }
                 }
             }
@@ -207,10 +206,9 @@ public class NearbyPOI extends Fragment implements OnMapReadyCallback {
     public void onMapReady(GoogleMap g_map) {
         maps = g_map;
 
-        // The my-location layer needs both coarse and fine location, but only coarse is requested
-        // in onCreate.
+        // The my-location layer needs coarse or fine location; onCreate requests coarse.
         if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                && ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                || ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
             maps.setMyLocationEnabled(true);
         }
@@ -252,6 +250,9 @@ public class NearbyPOI extends Fragment implements OnMapReadyCallback {
                 selectedEventCursor.getString(11), selectedEventCursor.getString(12), selectedEventCursor.getString(13), selectedEventCursor.getString(20),
                 selectedEventCursor.getString(21), selectedEventCursor.getString(10), selectedEventCursor.getString(28), selectedEventCursor.getString(27),
                 selectedEventCursor.getString(29), selectedEventCursor.getString(30), selectedEventCursor.getString(31));
+
+        selectedEventCursor.close();
+        eventDBAdapter.close();
 
         return eventObj;
     }
