@@ -342,6 +342,7 @@ public class NoteFragment extends Fragment {
                     } else {
                         isFav = false;
                     }
+                    favCursor.close();
                     agendasList.add(new LocalVariable.agendaObj(title, endTime, startTime, agendaID, addTime,
                             description, isFav, "TRUE", selectedEventId, sharedLink));
                 } while (noteRow.moveToNext());
@@ -569,6 +570,7 @@ public class NoteFragment extends Fragment {
         if (eventRow.moveToFirst()) {
             title = eventRow.getString(4);
         }
+        eventRow.close();
         eventDBAdapter.close();
         return title;
     }
@@ -644,7 +646,7 @@ public class NoteFragment extends Fragment {
                     }
                     agendaCursor.close();
 
-                    rowData = rowData + "\"" + rateNoteCursor.getString(3) + "\";";
+                    rowData = rowData + "\"" + String.valueOf(rateNoteCursor.getString(3)).replace("\"", "\"\"") + "\";";
                     number++;
                     dataValues.add(rowData);
                 } while (rateNoteCursor.moveToNext());
@@ -703,7 +705,7 @@ public class NoteFragment extends Fragment {
                             rowData = rowData + "\"-\";";
                     }
                     speakerCursor.close();
-                    rowData = rowData + "\"" + rateNoteCursor.getString(3) + "\";";
+                    rowData = rowData + "\"" + String.valueOf(rateNoteCursor.getString(3)).replace("\"", "\"\"") + "\";";
                     number++;
                     dataValues.add(rowData);
                 } while (rateNoteCursor.moveToNext());
@@ -756,7 +758,7 @@ public class NoteFragment extends Fragment {
                     }
                     exhibitorCursor.close();
 
-                    rowData = rowData + "\"" + rateNoteCursor.getString(3) + "\";";
+                    rowData = rowData + "\"" + String.valueOf(rateNoteCursor.getString(3)).replace("\"", "\"\"") + "\";";
                     number++;
                     dataValues.add(rowData);
                 } while (rateNoteCursor.moveToNext());
@@ -786,7 +788,7 @@ public class NoteFragment extends Fragment {
                     }
                     sessionCursor.close();
 
-                    rowData = rowData + "\"" + rateNoteCursor.getString(3) + "\";";
+                    rowData = rowData + "\"" + String.valueOf(rateNoteCursor.getString(3)).replace("\"", "\"\"") + "\";";
                     number++;
                     dataValues.add(rowData);
                 } while (rateNoteCursor.moveToNext());
@@ -816,7 +818,7 @@ public class NoteFragment extends Fragment {
                     }
                     abstractCursor.close();
 
-                    rowData = rowData + "\"" + rateNoteCursor.getString(3) + "\";";
+                    rowData = rowData + "\"" + String.valueOf(rateNoteCursor.getString(3)).replace("\"", "\"\"") + "\";";
                     number++;
                     dataValues.add(rowData);
                 } while (rateNoteCursor.moveToNext());
@@ -829,12 +831,12 @@ public class NoteFragment extends Fragment {
     }
 
     /**
-     * File name (yyyyMMdd_hhmmss_type.csv)
+     * File name (yyyyMMdd_HHmmss_type.csv)
      */
     private String createCSVFilename(String selectedItem) {
-        // hh is the 12-hour field and the pattern has no AM/PM marker, so 02:30:15 and 14:30:15 on
-        // the same day both format as 023015. The result looks like <yyyyMMdd>_023015_<type>.csv.
-        SimpleDateFormat d = new SimpleDateFormat("yyyyMMdd_hhmmss", Locale.ENGLISH);
+        // HH is the 24-hour field, so 02:30:15 and 14:30:15 on the same day format as 023015 and
+        // 143015. The result looks like <yyyyMMdd>_023015_<type>.csv.
+        SimpleDateFormat d = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH);
         // Known type keys map to themselves. Any other value becomes "", which gives a name ending
         // in "_.csv".
         if (selectedItem.equals(agenda)) {
@@ -877,7 +879,7 @@ public class NoteFragment extends Fragment {
                 if (!file.exists()) {
                     file.createNewFile();
                 }
-                FileOutputStream csvFile;
+                FileOutputStream csvFile = null;
                 try {
                     // Opening the stream truncates any existing file of the same name. getBytes
                     // uses the platform default charset.
@@ -895,6 +897,10 @@ public class NoteFragment extends Fragment {
                     SendEmailWithAttachment(path, filename);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                } finally {
+                    if (csvFile != null) {
+                        csvFile.close();
+                    }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
