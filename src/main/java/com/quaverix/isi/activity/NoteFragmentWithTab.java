@@ -93,6 +93,9 @@ public class NoteFragmentWithTab extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (tabLayout != null && viewPager != null && tabLayout.getRootView() == viewPager.getRootView()) {
+            tabLayout = null;
+        }
     }
 
     void setupUI() {
@@ -171,7 +174,7 @@ public class NoteFragmentWithTab extends Fragment {
 
                 // Copies the icon's current params, then centres it horizontally.
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(textView.getLayoutParams());
-                layoutParams.setMargins(layoutParams.leftMargin, topMargin, 0, layoutParams.rightMargin);
+                layoutParams.setMargins(layoutParams.leftMargin, topMargin, layoutParams.rightMargin, layoutParams.bottomMargin);
                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
                 textView.setLayoutParams(layoutParams);
@@ -193,7 +196,7 @@ public class NoteFragmentWithTab extends Fragment {
                 int topMargin = (int) (8 * getResources().getDisplayMetrics().density);
 
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(textView.getLayoutParams());
-                layoutParams.setMargins(layoutParams.leftMargin, topMargin, 0, layoutParams.rightMargin);
+                layoutParams.setMargins(layoutParams.leftMargin, topMargin, layoutParams.rightMargin, layoutParams.bottomMargin);
                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
                 textView.setLayoutParams(layoutParams);
