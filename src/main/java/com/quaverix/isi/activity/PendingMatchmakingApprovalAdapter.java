@@ -110,7 +110,11 @@ class PendingMatchmakingApprovalAdapter extends ArrayAdapter<LocalVariable.myIti
             // The status line is shown only for match making; the other handled types hide it.
             tvStatus.setVisibility(View.VISIBLE);
         } else if(itineraryObj2s.get(position).type.equals("Social Matching")) {
-            // social matching entries need no extra setup here
+            // social matching entries show no title, times or status line
+            tvTitle.setText("");
+            tvStartTime.setText("");
+            tvEndTime.setText("");
+            tvStatus.setVisibility(View.GONE);
         }
         // Social matching rows get no start or end time.
         if (!itineraryObj2s.get(position).type.equals("Social Matching")) {
