@@ -78,9 +78,8 @@ public class PendingMatchmakingApprovalFragment extends Fragment {
 		itineraryObj2ArrayList = (ArrayList<LocalVariable.myItineraryObj2>) bundle.getSerializable("match_making");
 		updateMatchMakingActionIntentFilter = new IntentFilter("com.micapps.itbasia.UPDATE_MATCH_MAKING_STATUS");
 		mResponseReceiver = new PendingMatchmakingApprovalFragment.ResponseReceiver();
-		// onPause unregisters this receiver and onResume registers it again, so status broadcasts
+		// onResume registers this receiver and onPause unregisters it, so status broadcasts
 		// are handled only while the page is in front.
-		LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver, updateMatchMakingActionIntentFilter);
 
 		// The QR payload is the attendee id in Base64, and onActivityResult reverses it. For
 		// example, "42" becomes "NDI=" plus a trailing newline, because the DEFAULT flag adds line
@@ -132,6 +131,7 @@ public class PendingMatchmakingApprovalFragment extends Fragment {
 					// The tapped item is kept so the broadcast receiver knows which entry a later
 					// status update belongs to.
 					selectedItinerary = detail;
+					selection = 0;
 					showPopUpDetail(detail);
 				}
 			});
@@ -153,6 +153,8 @@ public class PendingMatchmakingApprovalFragment extends Fragment {
 					// call service to submit match making.
 					submitMatchMakingAction(attendeeId);
 				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				}
 			}
