@@ -82,8 +82,8 @@ public class PendingMatchmakingFragment extends Fragment {
 
             @Override
             public void onPageSelected(int i) {
-                // The current page index is stored in LocalVariable.selectedItineraryTab.
-                LocalVariable.selectedItineraryTab = i;
+                // The current page index is stored in LocalVariable.selectedPendingMatchmaking.
+                LocalVariable.selectedPendingMatchmaking = i;
             }
 
             @Override
@@ -93,9 +93,10 @@ public class PendingMatchmakingFragment extends Fragment {
     }
 
     void attachAdapter(Boolean isEvent) {
-        // The map is rebuilt on every call, but itineraryDateList is not cleared. Tabs follow the
+        // The map and itineraryDateList are rebuilt on every call. Tabs follow the
         // order in which dates first appear: items dated B, A, B give tabs B then A.
         itineraryMap = new HashMap<>();
+        itineraryDateList.clear();
             if (itineraryObj2ArrayList.size() > 0) {
                 for (int i = 0; i < itineraryObj2ArrayList.size(); i++) {
                     LocalVariable.myItineraryObj2 item = itineraryObj2ArrayList.get(i);
