@@ -38,9 +38,9 @@ class PendingMatchmakingFragmentWithTabAdapter extends FragmentStatePagerAdapter
 
     @Override
     public Fragment getItem(int position) {
-        // Returns the same fragment instance that addFrag stored, after attaching fresh arguments
-        // built from that position's date.
-        Fragment fragment = mFragmentList.get(position);
+        // Returns a new instance of the fragment class that addFrag stored, after attaching fresh
+        // arguments built from that position's date.
+        Fragment fragment = Fragment.instantiate(mContext, mFragmentList.get(position).getClass().getName());
         String date = mFragmentTitleList.get(position);
         // This is null when the title is not a key in the map. A page created with a null list
         // would fail on its first size check.
