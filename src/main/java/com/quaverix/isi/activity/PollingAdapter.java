@@ -191,6 +191,9 @@ class PollingAdapter extends RecyclerView.Adapter<PollingAdapter.PollingViewHold
                     // The position is read at click time, so the id comes from the list as
                     // currently filtered and ordered.
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     String pollingId = mPollingObjs.get(position).id;
 
                     Fragment pollingFragment = new PollingDetailFragment();
