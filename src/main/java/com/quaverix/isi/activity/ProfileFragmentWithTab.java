@@ -126,6 +126,7 @@ public class ProfileFragmentWithTab extends Fragment {
                 }
             } while (disableModule.moveToNext());
         }
+        disableModule.close();
         eventDBAdapter.close();
     }
 
