@@ -206,12 +206,11 @@ public class PushNotificationFragment extends Fragment {
         if (deletedPos!=-1&& deletedNotification!=null){
             pushNotificationObjs.add(deletedPos,deletedNotification);
             mAdapter.notifyItemInserted(deletedPos);
-            if (deletedPos==0||deletedPos==pushNotificationObjs.size()){
+            if (deletedPos==0||deletedPos==pushNotificationObjs.size()-1){
                 pushNotificationRecyclerView.scrollToPosition(deletedPos);
             }
             //update database
-            eventMessageDB = new EventMessageDBAdapter(mContext);
-            eventMessageDB.open();
+            openDB(mContext);
             eventMessageDB.insertMessageRow(deletedNotification.notificationId, deletedNotification.title,
                     deletedNotification.content, deletedNotification.status, deletedNotification.timestamp, selectedEventId, selectedAttendeeId);
             eventMessageDB.close();
@@ -316,6 +315,12 @@ public class PushNotificationFragment extends Fragment {
      * opened ones.
      */
     private static void openDB(Context context) {
+        if (eventMessageDB != null) {
+            eventMessageDB.close();
+        }
+        if (eventDB != null) {
+            eventDB.close();
+        }
         eventMessageDB = new EventMessageDBAdapter(context);
         eventMessageDB.open();
         eventDB = new EventDBAdapter(context);
@@ -391,6 +396,7 @@ public class PushNotificationFragment extends Fragment {
         openDB(mContext);
         Cursor mCursor = eventMessageDB.getMessageByEventId(selectedEventId);
         if (mCursor.getCount() == 0 && requestServer) {
+            mCursor.close();
             if (LocalUtil.isNetworkAvailable(mContext)) {
                 pushNotificationProgressView.startAnimation();
                 pushNotificationProgressView.setVisibility(View.VISIBLE);
@@ -415,13 +421,15 @@ public class PushNotificationFragment extends Fragment {
                     }
                 } while (mCursor.moveToNext());
             }
-            // With no visible messages the adapter is left as it was and only the empty-list text
+            // With no visible messages an empty adapter is attached and the empty-list text
             // is shown.
             if (pushNotificationObjs.size() > 0) {
                 Collections.sort(pushNotificationObjs, new pushNotificationObj.CompareTimeStamp(true));
                 mAdapter = new PushNotificationAdapter(pushNotificationObjs, getActivity());
                 pushNotificationRecyclerView.setAdapter(mAdapter);
             }else {
+                mAdapter = new PushNotificationAdapter(pushNotificationObjs, getActivity());
+                pushNotificationRecyclerView.setAdapter(mAdapter);
                 textViewEmptyMessageList.setVisibility(View.VISIBLE);
             }
             mCursor.close();
