@@ -57,8 +57,8 @@ public class ScanBarCodeActivity extends AppCompatActivity {
                 }else{
                     try {
                         cameraSource.start(cameraPreview.getHolder());
-                    } catch (IOException e) {
-                        e.printStackTrace();
+                    } catch (IOException | RuntimeException e) {
+                        onCameraStartFailed(e);
                     }
                 }
             }
@@ -104,14 +104,27 @@ public class ScanBarCodeActivity extends AppCompatActivity {
                     }
                     try {
                         cameraSource.start(cameraPreview.getHolder());
-                    } catch (IOException e) {
-                        e.printStackTrace();
+                    } catch (IOException | RuntimeException e) {
+                        onCameraStartFailed(e);
                     }
                 }else{
                     Toast.makeText(mContext, "You need permission to use scanner", Toast.LENGTH_SHORT).show();
                     finish();
                 }
             }
+        }
+    }
+    private void onCameraStartFailed(Exception e) {
+        e.printStackTrace();
+        Toast.makeText(mContext, "Unable to start camera", Toast.LENGTH_SHORT).show();
+        finish();
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (cameraSource != null) {
+            // Stops the camera and releases the camera and detector resources.
+            cameraSource.release();
         }
     }
 }
