@@ -33,6 +33,9 @@ public class SessionListFragment extends Fragment {
         // Expects a "selectedDate" argument matching a key that SessionListFragmentWithTab put
         // into its shared map before this page was created.
         sessionObjs = SessionListFragmentWithTab.sessionList.get(selectedDate);
+        if (sessionObjs == null) {
+            sessionObjs = new ArrayList<>();
+        }
         mContext = getActivity().getApplicationContext();
     }
 
