@@ -145,6 +145,7 @@ public class SessionListFragmentWithTab extends Fragment implements FragmentInte
                                 sessionDatabaseCursor.getString(8), sessionDatabaseCursor.getString(7), selectedAgendaId));
                     }
                 }
+                sessionDatabaseCursor.close();
             } while (sessionCursor.moveToNext());
         } else textViewEmptySession.setVisibility(View.VISIBLE);
 
