@@ -230,6 +230,7 @@ public class SessionMainFragmentWithTab extends Fragment {
 
             public void onPageSelected(int position) {
                 LocalVariable.selectedAgendaTab = position;
+                LocalVariable.selectedSessionListTab = position;
             }
         });
 
@@ -306,6 +307,7 @@ public class SessionMainFragmentWithTab extends Fragment {
     private void attachAdapter(boolean sheetRequest) {
         agendaObjs = new ArrayList<>();
         sessionObjs = new ArrayList<>();
+        sessionDateList.clear();
         Cursor c = agendaDB.getAgendaEventRowByEventId(selectedEventId);
 
         // The early return keeps the spinner running while the fetch is in flight.
@@ -314,8 +316,11 @@ public class SessionMainFragmentWithTab extends Fragment {
                 requestAgenda();
             } else {
                 onRefreshComplete();
+                circularProgressView.setVisibility(View.GONE);
+                emptyTextView.setVisibility(View.VISIBLE);
                 Toast.makeText(mContext, getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             }
+            c.close();
             return;
         } else {
             String title, date, venue, category;
@@ -347,6 +352,7 @@ public class SessionMainFragmentWithTab extends Fragment {
                     Cursor favCursor = agendaFavDB.getAgendaFavRowByAgendaId(agendaId);
                     // An agenda counts as a favourite if any favourite row exists for its id.
                     checkFav = favCursor.moveToFirst();
+                    favCursor.close();
 
                     agendaObjs.add(new LocalVariable.agendaObj(title, sTime, eTime, agendaId, venue, category, checkFav, "TRUE", selectedEventId, detail));
                 } while (c.moveToNext());
@@ -354,6 +360,8 @@ public class SessionMainFragmentWithTab extends Fragment {
 
             }
 
+
+            agendaFavDB.close();
 
             if (agendaObjs.size() > 0) {
                 FavouriteDBAdapter sessionFavDB = new FavouriteDBAdapter(mContext);
