@@ -23,12 +23,12 @@ import java.util.List;
  */
 class SessionSpeakerAdapter extends RecyclerView.Adapter<SessionSpeakerAdapter.SpeakerViewHolder> {
     /**
-     * Static so the static view holder can read them. Constructing another adapter replaces them
-     * for every existing holder.
+     * The list and event id are static, so constructing another adapter replaces them for every
+     * existing holder. The activity belongs to this adapter instance.
      */
     private static List<LocalVariable.speakerObj> mSpeakerObj;
     private static String selectedEventId;
-    private static FragmentActivity activity;
+    private final FragmentActivity activity;
 
     SessionSpeakerAdapter(List<LocalVariable.speakerObj> mSpeakerObj, String selectedEventId, FragmentActivity activity) {
         this.mSpeakerObj = mSpeakerObj;
@@ -36,7 +36,7 @@ class SessionSpeakerAdapter extends RecyclerView.Adapter<SessionSpeakerAdapter.S
         this.activity = activity;
     }
 
-    static class SpeakerViewHolder extends RecyclerView.ViewHolder {
+    class SpeakerViewHolder extends RecyclerView.ViewHolder {
         final TextView speakerName;
         final Context mContext;
 
@@ -61,6 +61,9 @@ class SessionSpeakerAdapter extends RecyclerView.Adapter<SessionSpeakerAdapter.S
                     // Returns RecyclerView.NO_POSITION (-1) while the item is being removed or
                     // awaiting layout.
                     int position = SpeakerViewHolder.this.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     long speakerId = mSpeakerObj.get(position).speakerId;
                     Fragment fragment;
                     fragment = new SpeakerDetailFragmentWithTab();
