@@ -207,6 +207,7 @@ class SocialMatchingAdapter extends RecyclerView.Adapter<SocialMatchingAdapter.S
                 @Override
                 public void onClick(View view) {
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
 
                     // The tag holds the text "true" or "false", which onBindViewHolder sets for
                     // every row.
@@ -249,6 +250,7 @@ class SocialMatchingAdapter extends RecyclerView.Adapter<SocialMatchingAdapter.S
                         // The id is read before the row is removed from the list, since remove
                         // shifts every later index down by one.
                         int position = getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) return;
                         SocialMatchingFragment.AddSocialMatchingArchive(mSocialMatchingAttendeeObj.get(position).attendeeId, mContext);
                         // The list change is announced through the adapter held by
                         // SocialMatchingFragment. That is correct only while that field refers to
@@ -264,6 +266,7 @@ class SocialMatchingAdapter extends RecyclerView.Adapter<SocialMatchingAdapter.S
             cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     // The attendee is captured once when the popup opens, and every field below is
                     // filled from that object.
                     final LocalVariable.SocialMatchingAttendeesObj socialMatchingAttendeesObj = mSocialMatchingAttendeeObj.get(getAdapterPosition());
@@ -369,6 +372,7 @@ class SocialMatchingAdapter extends RecyclerView.Adapter<SocialMatchingAdapter.S
                                 // The position is read again at tap time rather than taken from
                                 // the attendee captured when the popup opened.
                                 int position = getAdapterPosition();
+                                if (position == RecyclerView.NO_POSITION) return;
                                 //Send Appointment
                                 SocialMatchingFragment.SocialMatchingCreateAppointment(mSocialMatchingAttendeeObj.get(position).attendeeId, "", mContext);
                                 alertDialog.dismiss();
