@@ -65,6 +65,7 @@ public class SocialMatchingAppointmentAcceptedFragment extends Fragment{
 
 
     public static ResponseReceiver mResponseReceiver;
+    private ResponseReceiver mOwnReceiver;
 
     TextView textViewEmptyAppointmentAccepted;
 
@@ -144,8 +145,9 @@ public class SocialMatchingAppointmentAcceptedFragment extends Fragment{
         IntentFilter filter = new IntentFilter("com.quaverix.itbasia.MATCHING_ACCEPT_GET_TIME_SLOT");
         // Registered in onStart and unregistered in onStop, so time-slot results that arrive while
         // stopped are dropped.
-        mResponseReceiver = new ResponseReceiver();
-        LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver, filter);
+        mOwnReceiver = new ResponseReceiver();
+        mResponseReceiver = mOwnReceiver;
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(mOwnReceiver, filter);
 
     }
 
@@ -164,7 +166,7 @@ public class SocialMatchingAppointmentAcceptedFragment extends Fragment{
 
         //unregister broadcast receiver
         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(
-                mResponseReceiver);
+                mOwnReceiver);
     }
 
     /**
