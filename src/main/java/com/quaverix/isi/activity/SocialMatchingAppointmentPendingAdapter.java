@@ -80,6 +80,9 @@ class SocialMatchingAppointmentPendingAdapter extends RecyclerView.Adapter<Socia
                             .setPositiveButton(mContext.getString(R.string.cofirm_delete), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
 
+                                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                                    return;
+                                }
                                 if(LocalUtil.isNetworkAvailable(mContext)){
 
                                     // Reads the appointment at the current position before
@@ -123,6 +126,9 @@ class SocialMatchingAppointmentPendingAdapter extends RecyclerView.Adapter<Socia
                 @Override
                 public void onClick(View v) {
 
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     if(LocalUtil.isNetworkAvailable(mContext)){
 
                         // Recorded before the request, so the tapped row is known when the slots
@@ -157,6 +163,7 @@ class SocialMatchingAppointmentPendingAdapter extends RecyclerView.Adapter<Socia
     @Override
     public void onBindViewHolder(SocialMatchingAppointmentPendingAdapter.SocialMatchAttendeesViewHolder holder, final int position) {
         if(mMatchingAppointmentObj.get(position).status.equals("pending")){
+            holder.cardView.setVisibility(View.VISIBLE);
 
             holder.attendeeFullName.setText(mMatchingAppointmentObj.get(position).attendeeFullName);
             holder.attendeePosition.setText(mMatchingAppointmentObj.get(position).attendeePosition);
