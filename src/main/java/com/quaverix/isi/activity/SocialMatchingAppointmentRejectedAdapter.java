@@ -146,9 +146,13 @@ class SocialMatchingAppointmentRejectedAdapter extends RecyclerView.Adapter<Soci
 
                     if (LocalUtil.isNetworkAvailable(mContext)) {
                         // getAdapterPosition returns NO_POSITION (-1) while the row is being
-                        // removed or rebound; the get call would then throw.
-                        selectedPos = getAdapterPosition();
-                        SocialMatchingAppointmentRejectedFragment.SocialMatchingGetTimeSlot(mMatchingAppointmentObj.get(getAdapterPosition()).attendeeId, mContext);
+                        // removed or rebound; such taps are ignored.
+                        int pos = getAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION) {
+                            return;
+                        }
+                        selectedPos = pos;
+                        SocialMatchingAppointmentRejectedFragment.SocialMatchingGetTimeSlot(mMatchingAppointmentObj.get(pos).attendeeId, mContext);
 
                     } else {
                         Toast.makeText(mContext, mContext.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
