@@ -62,6 +62,7 @@ public class SocialMatchingAppointmentRejectedFragment extends Fragment {
 
     IntentFilter mGetAttendeeTimeSlotIntentFilter;
     public static ResponseReceiver mResponseReceiver;
+    private ResponseReceiver mOwnReceiver;
     public static AlertDialog alertDialog;
 
     static String mSelectedEventId;
@@ -123,8 +124,9 @@ public class SocialMatchingAppointmentRejectedFragment extends Fragment {
 
         //Filter Registration
         mGetAttendeeTimeSlotIntentFilter = new IntentFilter("com.quaverix.itbasia.MATCGHING_REJCT_GET_TIME_SLOT");
-        mResponseReceiver = new ResponseReceiver();
-        LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver, mGetAttendeeTimeSlotIntentFilter);
+        mOwnReceiver = new ResponseReceiver();
+        mResponseReceiver = mOwnReceiver;
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(mOwnReceiver, mGetAttendeeTimeSlotIntentFilter);
     }
 
     @Override
@@ -137,7 +139,17 @@ public class SocialMatchingAppointmentRejectedFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mResponseReceiver);
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mOwnReceiver);
+    }
+
+    @Override
+    public void onDestroyView() {
+        View view = getView();
+        if (view != null && circularProgressViewGettingTimeSlot != null
+                && view.findViewById(R.id.matching_rejected_get_time_slot_progress_view) == circularProgressViewGettingTimeSlot) {
+            circularProgressViewGettingTimeSlot = null;
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -349,6 +361,7 @@ public class SocialMatchingAppointmentRejectedFragment extends Fragment {
                     }
                 }catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, mContext.getString(R.string.no_available_time_slot), Toast.LENGTH_SHORT).show();
                 }
 
                 // Outside both try blocks, so the spinner is hidden for every reply with this
