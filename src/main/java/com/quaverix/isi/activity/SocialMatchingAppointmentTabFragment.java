@@ -338,6 +338,8 @@ public class SocialMatchingAppointmentTabFragment extends Fragment {
                     attachData();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, mContext.getString(R.string.empty_appointment), Toast.LENGTH_SHORT).show();
+                    attachData();
                 }
             } else if (intent.getAction().equals("com.quaverix.itbasia.MATCHING_REJECT_APPOINTMENT")) {
                 String status = intent.getStringExtra("com.quaverix.itbasia.LOGIN_RESULT");
