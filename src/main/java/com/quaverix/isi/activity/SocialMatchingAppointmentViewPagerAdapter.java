@@ -29,7 +29,7 @@ class SocialMatchingAppointmentViewPagerAdapter extends FragmentStatePagerAdapte
     /**
      * Order must match getItem: 0 pending, 1 accepted, 2 rejected.
      */
-    private static final String[] pageTitle = {"pending","accepted","rejeceted"};
+    private static final String[] pageTitle = {"pending","accepted","rejected"};
 
     SocialMatchingAppointmentViewPagerAdapter(FragmentManager fm, String eventId, String eventAttendeeId, ArrayList<LocalVariable.MatchingAppointmentObj> appointmentObjs) {
         super(fm);
