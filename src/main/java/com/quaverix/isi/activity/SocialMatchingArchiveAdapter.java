@@ -75,6 +75,9 @@ class SocialMatchingArchiveAdapter extends RecyclerView.Adapter<SocialMatchingAr
                         // Position is read at click time, not bind time, because earlier removals
                         // shift positions.
                         int mPos = getAdapterPosition();
+                        if (mPos == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         // The archive id must be read before the entry is removed. Reading it
                         // afterwards would return the next card's id.
                         SocialMatchingArchiveFragment.matchingDeleteArchive(mMatchingArchiveAttendeeObj.get(mPos).archiveId, mContext);
