@@ -115,7 +115,11 @@ public class SocialMatchingArchiveFragment extends Fragment {
                 // again if the result is empty.
                 if (LocalUtil.isNetworkAvailable(mContext)) {
                     getMatchingArchive();
-                    textViewEmptyMatchingArchive.setVisibility(View.GONE);
+                    if (!mSelectedEventAttendeeId.equals("")) {
+                        textViewEmptyMatchingArchive.setVisibility(View.GONE);
+                    } else {
+                        onRefreshFinished();
+                    }
                 }
                 else {
                     Toast.makeText(mContext, mContext.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
@@ -443,6 +447,7 @@ public class SocialMatchingArchiveFragment extends Fragment {
             matchingArchiveAdapter = new SocialMatchingArchiveAdapter(matchingArchiveObjs);
             recyclerViewMatchingArchive.setAdapter(matchingArchiveAdapter);
         } else {
+            recyclerViewMatchingArchive.setAdapter(null);
             textViewEmptyMatchingArchive.setVisibility(View.VISIBLE);
         }
 
@@ -454,6 +459,11 @@ public class SocialMatchingArchiveFragment extends Fragment {
 
     private void onRefreshFinished() {
         swipeRefreshLayoutMatchingArchive.setRefreshing(false);
+    }
+
+    private void onFetchFailed() {
+        circularProgressViewSocialMatchingArchive.setVisibility(View.GONE);
+        onRefreshFinished();
     }
 
     @Override
@@ -474,12 +484,11 @@ public class SocialMatchingArchiveFragment extends Fragment {
                     if (response.getString("code").equals("200")) {
                         try {
                             JSONArray arrayData = response.getJSONArray("data");
+                            // The list is cleared for every response, so an empty data array
+                            // leaves it empty.
+                            matchingArchiveObjs.clear();
 
                             if (arrayData.length() > 0) {
-                                // The list is cleared only when the response has at least one
-                                // entry. An empty data array keeps the previous entries, and
-                                // attachData then shows them again.
-                                matchingArchiveObjs.clear();
 
                                 // getString throws if any field is absent. The catch below then
                                 // stops the loop, keeps the entries added so far, and still calls
@@ -508,12 +517,14 @@ public class SocialMatchingArchiveFragment extends Fragment {
                         }
 
                         // attachData runs only for code "200". For other codes or unparseable
-                        // JSON, the progress view and the refresh indicator keep their current
-                        // state.
+                        // JSON, onFetchFailed stops the progress view and the refresh indicator.
                         attachData();
+                    } else {
+                        onFetchFailed();
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    onFetchFailed();
                 }
             }
             else if (intent.getAction().equals(
