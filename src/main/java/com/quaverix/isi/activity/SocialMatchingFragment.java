@@ -63,8 +63,8 @@ public class SocialMatchingFragment extends Fragment {
     private Context mContext;
     /**
      * Static, so it is shared by every instance and read by the static helpers below. It holds the
-     * value read by the most recent getEventAttendeeInfo call. If no event row matched, it keeps
-     * whatever an earlier fragment stored.
+     * value read by the most recent getEventAttendeeInfo call. If no event row matched, it is
+     * empty.
      */
     private static String mEventAttendeeId;
     DrawerLayout mDrawerLayout;
@@ -74,7 +74,7 @@ public class SocialMatchingFragment extends Fragment {
 
     private SwipeRefreshLayout socialMatchingSwipeRefreshLayout;
     private CircularProgressView circularProgressViewSocialMatching;
-    private static TextView textViewEmptySocialList;
+    private TextView textViewEmptySocialList;
     private EventDBAdapter eventDB;
     private static String mSelectedEventId;
     private RecyclerView socialMatchingRecyclerView;
@@ -410,11 +410,15 @@ public class SocialMatchingFragment extends Fragment {
                 in.putExtra("event_attendee_id", mEventAttendeeId);
                 mContext.startService(in);
             } else {
+                circularProgressViewSocialMatching.setVisibility(View.GONE);
+                onRefreshFinished();
                 Toast.makeText(mContext, mContext.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             }
         } else {
             textViewEmptySocialList.setText(mContext.getString(R.string.unknown_error));
             textViewEmptySocialList.setVisibility(View.VISIBLE);
+            circularProgressViewSocialMatching.setVisibility(View.GONE);
+            onRefreshFinished();
         }
     }
 
@@ -440,6 +444,7 @@ public class SocialMatchingFragment extends Fragment {
     private void getEventAttendeeInfo() {
         String selectedEventId = mSelectedEventId;
         Cursor cur = eventDB.getRowByEventId(selectedEventId);
+        mEventAttendeeId = "";
         if (cur.moveToFirst()) {
             // Column index 10 of the event row is used as the attendee id. The cursor is closed
             // whether or not a row was found.
@@ -478,8 +483,8 @@ public class SocialMatchingFragment extends Fragment {
                         // pass.
                         if (responseValue.equals("200")) {
                             // A malformed entry stops the loop but keeps the entries parsed before
-                            // it, and attachData still runs. An error in the outer JSON skips
-                            // attachData entirely.
+                            // it, and attachData still runs, as it does after an error in the
+                            // outer JSON.
                             try {
                                 JSONArray jArry = jObj.getJSONArray("data");
                                 if (jArry.length() > 0) {
@@ -525,9 +530,11 @@ public class SocialMatchingFragment extends Fragment {
                         } else {
                             textViewEmptySocialList.setVisibility(View.VISIBLE);
                             circularProgressViewSocialMatching.setVisibility(View.GONE);
+                            onRefreshFinished();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        attachData();
                     }
                 } else {
                     Toast.makeText(mContext, mContext.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
