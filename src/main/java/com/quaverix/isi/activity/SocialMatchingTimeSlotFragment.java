@@ -361,7 +361,12 @@ public class SocialMatchingTimeSlotFragment extends Fragment implements DatePick
                 mContext.startService(intent);
             } else {
                 Toast.makeText(mContext, mContext.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
+                circularProgressViewMatchingTimeSlot.setVisibility(View.GONE);
+                onRefreshFinished();
             }
+        } else {
+            circularProgressViewMatchingTimeSlot.setVisibility(View.GONE);
+            onRefreshFinished();
         }
     }
 
@@ -530,6 +535,9 @@ public class SocialMatchingTimeSlotFragment extends Fragment implements DatePick
 
 
         } else {
+            if (recyclerViewMatchingTimeSlot.getAdapter() != null) {
+                recyclerViewMatchingTimeSlot.getAdapter().notifyDataSetChanged();
+            }
             textViewEmptyTimeSlot.setVisibility(View.VISIBLE);
         }
 
