@@ -49,6 +49,9 @@ class SocialMatchingUpdatePopUPTimeSlotAdapter extends RecyclerView.Adapter<Soci
             cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // Without a network nothing is changed locally; only a toast is shown and the
                     // popup stays open.
                     if(LocalUtil.isNetworkAvailable(mContext)) {
@@ -65,6 +68,7 @@ class SocialMatchingUpdatePopUPTimeSlotAdapter extends RecyclerView.Adapter<Soci
                         // reloading.
                         SocialMatchingAppointmentAcceptedFragment.acceptedAppointmentObjs.get(SocialMatchingAppointmentAcceptedAdapter.selectedPos).timeSlotId = mMatchingTimeSlotObj.get(getAdapterPosition()).timeSlotId;
                         SocialMatchingAppointmentAcceptedFragment.acceptedAppointmentObjs.get(SocialMatchingAppointmentAcceptedAdapter.selectedPos).timeSlotDateTime = mMatchingTimeSlotObj.get(getAdapterPosition()).timeSlotDateTime;
+                        final Object movedAppointmentId = SocialMatchingAppointmentAcceptedFragment.acceptedAppointmentObjs.get(SocialMatchingAppointmentAcceptedAdapter.selectedPos).appointmentId;
 
                         // Re-sort by timestamp, because the new slot time can move the appointment
                         // to another place in the list.
@@ -75,7 +79,7 @@ class SocialMatchingUpdatePopUPTimeSlotAdapter extends RecyclerView.Adapter<Soci
                         // appointment id. Only the first match is updated.
                         for (int i = 0; i < SocialMatchingAppointmentTabFragment.matchingAppointmentObjs.size(); i++) {
                             if (SocialMatchingAppointmentTabFragment.matchingAppointmentObjs.get(i).appointmentId.equals(
-                                    SocialMatchingAppointmentAcceptedFragment.acceptedAppointmentObjs.get(SocialMatchingAppointmentAcceptedAdapter.selectedPos).appointmentId)) {
+                                    movedAppointmentId)) {
                                 SocialMatchingAppointmentTabFragment.matchingAppointmentObjs.get(i).timeSlotId = mMatchingTimeSlotObj.get(getAdapterPosition()).timeSlotId;
                                 SocialMatchingAppointmentTabFragment.matchingAppointmentObjs.get(i).timeSlotDateTime = mMatchingTimeSlotObj.get(getAdapterPosition()).timeSlotDateTime;
                                 break;
