@@ -120,6 +120,7 @@ class SpeakerAdapter extends RecyclerView.Adapter<SpeakerAdapter.SpeakerViewHold
         if (mSpeakerObj.get(position).speakerPosition.equals("null")){
             holder.positionLayout.setVisibility(View.GONE);
         } else {
+            holder.positionLayout.setVisibility(View.VISIBLE);
             holder.speakerPosition.setText(Html.fromHtml(mSpeakerObj.get(position).speakerPosition));
         }
 
@@ -127,6 +128,7 @@ class SpeakerAdapter extends RecyclerView.Adapter<SpeakerAdapter.SpeakerViewHold
         if (mSpeakerObj.get(position).speakerCompany.equals("null")){
             holder.companyLayout.setVisibility(View.GONE);
         } else {
+            holder.companyLayout.setVisibility(View.VISIBLE);
             holder.speakerCompany.setText(Html.fromHtml(mSpeakerObj.get(position).speakerCompany));
         }
 
