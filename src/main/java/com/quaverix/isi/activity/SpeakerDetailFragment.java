@@ -260,9 +260,9 @@ public class SpeakerDetailFragment extends Fragment{
             @Override
             public boolean onLongClick(View v) {
                 Toast.makeText(mContext,getString(R.string.long_click_favourite),Toast.LENGTH_SHORT).show();
-                // Returning false leaves the long press unconsumed, so Android also runs the click
-                // listener when the press is released.
-                return false;
+                // Returning true consumes the long press, so the click listener does not run when
+                // the press is released.
+                return true;
             }
         });
         speakerFavouriteIcon.setOnClickListener(new View.OnClickListener() {
