@@ -178,7 +178,7 @@ public class SpeakerDetailFragmentWithTab extends Fragment {
                     // that is 12px versus 16px, so the selected icon sits 2dp higher.
                     int top = (int) (6 * getResources().getDisplayMetrics().density);
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(image2.getLayoutParams());
-                    params.setMargins(params.leftMargin, top, 0, params.rightMargin);
+                    params.setMargins(params.leftMargin, top, params.rightMargin, params.bottomMargin);
                     params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                     image2.setLayoutParams(params);
 
@@ -201,7 +201,7 @@ public class SpeakerDetailFragmentWithTab extends Fragment {
 
                 int top = (int) (8 * getResources().getDisplayMetrics().density);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(image2.getLayoutParams());
-                params.setMargins(params.leftMargin, top, 0, params.rightMargin);
+                params.setMargins(params.leftMargin, top, params.rightMargin, params.bottomMargin);
                 params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 image2.setLayoutParams(params);
 
