@@ -24,14 +24,13 @@ import java.util.List;
 public class SpeakerSessionListAdapter extends RecyclerView.Adapter<SpeakerSessionListAdapter.ViewHolder> {
 
     /**
-     * These fields are static, so every ViewHolder reads the list, event id and activity set by
-     * the most recently constructed adapter.
+     * Each ViewHolder reads the list, event id and activity of the adapter that created it.
      */
-    private static List<LocalVariable.speakerAgendaSessionObj> mSpeakerAgendaSessionObjs;
-    private static String selectedEventId;
-    private static FragmentActivity activity;
+    private List<LocalVariable.speakerAgendaSessionObj> mSpeakerAgendaSessionObjs;
+    private String selectedEventId;
+    private FragmentActivity activity;
 
-    static class ViewHolder extends RecyclerView.ViewHolder {
+    class ViewHolder extends RecyclerView.ViewHolder {
         final TextView textViewStartTime;
         final TextView textViewEndTime;
         final TextView mainTitleTextView;
@@ -49,6 +48,9 @@ public class SpeakerSessionListAdapter extends RecyclerView.Adapter<SpeakerSessi
             cardView.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // The position is read at click time, so it follows any list changes made
                     // since the card was bound.
                     String type = mSpeakerAgendaSessionObjs.get(getAdapterPosition()).type;
