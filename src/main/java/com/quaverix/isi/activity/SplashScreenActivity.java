@@ -39,6 +39,7 @@ public class SplashScreenActivity extends BaseActivity {
     ResponseReceiver mResponseReceiver;
     IntentFilter mGetSplashImageAndTimingIntentFilter;
     String imageURL;
+    Handler mSplashHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,6 +71,7 @@ public class SplashScreenActivity extends BaseActivity {
     protected void onDestroy() {
         // a later start of the app registers its own receiver: this one must not answer it too
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mResponseReceiver);
+        mSplashHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -174,9 +176,9 @@ public class SplashScreenActivity extends BaseActivity {
     }
 
     private void displaySplashImage(){
-        // The Handler binds to the calling thread, which here is the main thread. Each call
-        // schedules one move to the event list.
-        new Handler().postDelayed(new Runnable() {
+        // The Handler binds to the thread that created this activity, which is the main thread.
+        // Each call schedules one move to the event list.
+        mSplashHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
