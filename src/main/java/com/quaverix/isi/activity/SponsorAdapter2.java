@@ -76,7 +76,7 @@ class SponsorAdapter2 extends SectioningAdapter {
 
         sections.clear();
 
-        String sectionTitle = "";
+        String sectionTitle = null;
         SponsorAdapter2.Section section = null;
         // Grouping follows runs, not distinct titles, so the input should already be ordered by
         // title. Titles A, A, B, A give three sections sized 2, 1 and 1. A null sponsorTitle
@@ -90,8 +90,8 @@ class SponsorAdapter2 extends SectioningAdapter {
                 sectionTitle = sponsorObj.sponsorTitle;
                 section.sponsorTitle = sectionTitle;
             }
-            // Until the first title change, section stays null. Leading items whose title equals
-            // the starting sectionTitle are not added to any section.
+            // The first item always opens a section, since no title equals the starting null
+            // sectionTitle.
             if (section != null) {
                 section.sponsorObjs.add(sponsorObj);
             }
@@ -263,17 +263,15 @@ class SponsorAdapter2 extends SectioningAdapter {
     }
 
     /**
-     * The add, remove and move helpers edit only sponsorObjs. Sections keep their content until
-     * setSponsorObjs rebuilds them.
+     * The add, remove and move helpers edit only sponsorObjs and send no notifications. Sections
+     * keep their content until setSponsorObjs rebuilds them, which animateTo does last.
      */
     private void removeItem(int index) {
         sponsorObjs.remove(index);
-        notifyItemRemoved(index);
     }
 
     private void addItem(int index, LocalVariable.eventSponsorObj item) {
         sponsorObjs.add(index, item);
-        notifyItemInserted(index);
     }
 
     private void moveItem(int fromPosition, int toPosition) {
@@ -281,7 +279,6 @@ class SponsorAdapter2 extends SectioningAdapter {
         // a].
         final LocalVariable.eventSponsorObj personObj = sponsorObjs.remove(fromPosition);
         sponsorObjs.add(toPosition, personObj);
-        notifyItemMoved(fromPosition, toPosition);
     }
 
     // Brings the current list in line with the given one: removals, additions, then moves
@@ -291,6 +288,7 @@ class SponsorAdapter2 extends SectioningAdapter {
         applyAndAnimateRemovals(personObj);
         applyAndAnimateAdditions(personObj);
         applyAndAnimateMovedItems(personObj);
+        setSponsorObjs(sponsorObjs);
 
     }
 
