@@ -84,7 +84,7 @@ public class SponsorAdapterV2 extends SectioningAdapter {
         // Grouping follows runs of type, so the input should be ordered by type. A null type
         // throws here.
         for (LocalVariable.exhibitorObj exhibitorObj : exhibitorObjs) {
-            if (!exhibitorObj.type.equals(sectionTitle)) {
+            if (section == null || !exhibitorObj.type.equals(sectionTitle)) {
                 if (section != null) {
                     sections.add(section);
                 }
@@ -92,8 +92,7 @@ public class SponsorAdapterV2 extends SectioningAdapter {
                 sectionTitle = exhibitorObj.type;
                 section.exhibitorTitle = sectionTitle;
             }
-            // Until the first type change, section stays null. Leading items whose type equals the
-            // starting sectionTitle are not added to any section.
+            // The first item always opens a section, so every item is added to one.
             if (section != null) {
                 section.exhibitorObjs.add(exhibitorObj);
             }
@@ -305,6 +304,7 @@ public class SponsorAdapterV2 extends SectioningAdapter {
         applyAndAnimateRemovals(personObj);
         applyAndAnimateAdditions(personObj);
         applyAndAnimateMovedItems(personObj);
+        setExhibitors(exhibitorObjs);
 
     }
 
