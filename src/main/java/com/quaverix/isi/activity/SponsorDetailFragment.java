@@ -173,6 +173,7 @@ public class SponsorDetailFragment extends Fragment {
         // Column 18 holds the attachments as a JSON array string. The text "null" means there are
         // none and the card is hidden.
         String jsonString = cursor.getString(18);
+        cursor.close();
         if (!jsonString.equals(nullItem)) {
             try {
                 JSONArray jsonArray = new JSONArray(jsonString);
