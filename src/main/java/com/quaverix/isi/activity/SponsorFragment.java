@@ -129,6 +129,7 @@ public class SponsorFragment extends Fragment {
                     // A refresh resets the spinner position to "Show All", which is always at
                     // index 0 after the reload.
                     selectedFiltedThemePos=0;
+                    selectedFiltedTheme = showAllItems;
                     requestSponsor();
                 }
                 else{
@@ -455,9 +456,11 @@ public class SponsorFragment extends Fragment {
             sponsorType.add("Show All");
 
             // Rows for this event are deleted before the three cursors are opened, so the lookups
-            // below only see rows left after the delete. If the response then fails to parse or
-            // holds no types, the event ends up with an empty list rather than its old rows.
-            eventSponsorDB.deleteSponsorEventByEventId(selectedEventId);
+            // below only see rows left after the delete. If the response has no "data" array, the
+            // old rows are kept; if it holds no types, the event ends up with an empty list.
+            if (hasSponsorData(intent.getStringExtra("com.quaverix.itbasia.LOGIN_RESULT"))) {
+                eventSponsorDB.deleteSponsorEventByEventId(selectedEventId);
+            }
 
             Cursor sponsorTypeCursor = eventSponsorDB.getAllSponsorTypeRows();
             Cursor sponsorCursor = eventSponsorDB.getAllSponsorRows();
@@ -565,6 +568,16 @@ public class SponsorFragment extends Fragment {
             sponsorCursor.close();
             sponsorRelativeCursor.close();
 
+        }
+    }
+
+    private boolean hasSponsorData(String data){
+        if(data == null) return false;
+        try {
+            new JSONObject(data).getJSONArray("data");
+            return true;
+        } catch (JSONException e) {
+            return false;
         }
     }
 
@@ -711,8 +724,8 @@ public class SponsorFragment extends Fragment {
             else{
                 textViewEmptySponsorList.setVisibility(View.VISIBLE);
             }
-            sponsorCursor.close();
         }
+        sponsorCursor.close();
     }
 
     private void onRefreshComplete() {
