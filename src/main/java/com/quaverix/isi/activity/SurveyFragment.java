@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -78,8 +79,8 @@ public class SurveyFragment extends Fragment {
     private final boolean resultSelected = true, resultUnselected = false;
 
     /**
-     * Never reset in the shown code, so the keys keep climbing across questions and across
-     * repeated taps on submit. If a first submission used keys 1 to 3, a second one starts at 4.
+     * Reset at the start of each submission, so the keys climb across the questions of one
+     * submission. If a first submission used keys 1 to 3, a second one starts at 1 again.
      */
     private int ansNumber = 0; // running answer counter, used as the answer keys
 
@@ -148,7 +149,9 @@ public class SurveyFragment extends Fragment {
         });
 
         // get attendee Id from db (column 10 of the event row)
-        selectedEventAttendeeId = eventDB.getRowByEventId(selectedEventId).getString(10);
+        Cursor attendeeCursor = eventDB.getRowByEventId(selectedEventId);
+        selectedEventAttendeeId = attendeeCursor.getString(10);
+        attendeeCursor.close();
 
         // progress view
         surveyProgressView = (CircularProgressView) rootView
@@ -426,6 +429,7 @@ public class SurveyFragment extends Fragment {
         // With no recorded questions, nothing is sent.
         if(surveyQuestionObjs.size() > 0){
             String result = "";
+            ansNumber = 0;
             for(int i = 0; i < surveyQuestionObjs.size(); i++){
                 String qId = surveyQuestionObjs.get(i).questionId;
                 String qType = surveyQuestionObjs.get(i).questionType;
@@ -692,8 +696,8 @@ public class SurveyFragment extends Fragment {
             } else if (intent.getAction().equals("com.quaverix.itbasia.SUBMIT_SURVEY")) { // Submit Survey
                 String serviceResult = intent
                         .getStringExtra("com.quaverix.itbasia.LOGIN_RESULT");
-                // Only a parsed response produces a message here; the two failure strings end the
-                // branch without one.
+                // Every outcome produces a message here, including the two failure strings and an
+                // unparsable response.
                 if(!serviceResult.equals("no_network_available")){
                     if(!serviceResult.equals("request time out")){
                         try {
@@ -715,10 +719,22 @@ public class SurveyFragment extends Fragment {
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            Toast.makeText(
+                                    mContext,
+                                    getResources().getString(R.string.survey_submission_failed),
+                                    Toast.LENGTH_SHORT).show();
                         }
 
+                    } else {
+                        Toast.makeText(mContext,
+                                getString(R.string.request_time_out),
+                                Toast.LENGTH_SHORT).show();
                     }
 
+                } else {
+                    Toast.makeText(mContext,
+                            getString(R.string.no_network),
+                            Toast.LENGTH_SHORT).show();
                 }
             }
         }
