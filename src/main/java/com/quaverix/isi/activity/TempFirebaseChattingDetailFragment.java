@@ -328,6 +328,7 @@ public class TempFirebaseChattingDetailFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
+        adapter.cleanup();
     }
 
     private void setupUI(Bundle savedInstanceState) {
