@@ -233,7 +233,7 @@ public class AbstractDetailFragment extends Fragment {
             authorHolder = authorHolder.substring(0, authorHolder.length() - 8);
 
         // An empty author list loads an empty page.
-        webViewAuthor.loadData(authorHolder, "text/html; charset=utf-8", "utf-8");
+        webViewAuthor.loadDataWithBaseURL(null, authorHolder, "text/html", "utf-8", null);
 
         ArrayList<LocalVariable_V2.abstractFormObj> abstractFormObjs = abstractObj.abstractFormObjs;
         String contentHolder = "";
@@ -282,7 +282,7 @@ public class AbstractDetailFragment extends Fragment {
             }
         }
 
-        webViewContent.loadData(contentHolder, "text/html; charset=utf-8", "utf-8");
+        webViewContent.loadDataWithBaseURL(null, contentHolder, "text/html", "utf-8", null);
     }
 
     /**
