@@ -188,7 +188,11 @@ public class AbstractListAdapter extends RecyclerView.Adapter<AbstractListAdapte
             cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LocalVariable_V2.abstractObj abstractObject = abstractObjs.get(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    LocalVariable_V2.abstractObj abstractObject = abstractObjs.get(position);
                     Fragment fragment = new AbstractDetailFragment();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("object", abstractObject);
