@@ -414,7 +414,7 @@ public class AbstractListFragment extends Fragment {
             //matches title, description or id, then author names and form values
             if (tempObj.abstractTitle.toLowerCase().contains(filterPattern.toLowerCase())) {
                 newList.add(tempObj);
-            } else if(tempObj.abstractDescription != null){
+            } else if(tempObj.abstractDescription != null && tempObj.abstractDescription.toLowerCase().contains(filterPattern.toLowerCase())){
                 if (tempObj.abstractDescription.toLowerCase().contains(filterPattern.toLowerCase())){
                     newList.add(tempObj);
                 }
@@ -423,7 +423,7 @@ public class AbstractListFragment extends Fragment {
             }
             int i;
             for (i = 0; i < tempObj.abstractAuthorObjs.size(); i++) {
-                if (tempObj.abstractAuthorObjs.get(i).authorName.toLowerCase().contains(filterPattern.toLowerCase())) {
+                if (!newList.contains(tempObj) && tempObj.abstractAuthorObjs.get(i).authorName.toLowerCase().contains(filterPattern.toLowerCase())) {
                     newList.add(tempObj);
                 }
             }
@@ -432,7 +432,7 @@ public class AbstractListFragment extends Fragment {
                 // A JSON null read with getString arrives as the text "null", so those values are
                 // skipped here.
                 if(!formObj.value.equals("null")) {
-                    if (formObj.value.toLowerCase().contains(filterPattern.toLowerCase())) {
+                    if (!newList.contains(tempObj) && formObj.value.toLowerCase().contains(filterPattern.toLowerCase())) {
                         newList.add(tempObj);
                     }
                 }
@@ -478,10 +478,11 @@ public class AbstractListFragment extends Fragment {
                 } else {
                     Toast.makeText(mContext, mContext.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                 }
-                cursor.close();
             } else {
                 new createDataList().execute();
             }
+            cursor.close();
+            abstractDBAdapter_v2.close();
         } else {
             sortDisplayList(selectedSortType);
         }
@@ -543,6 +544,7 @@ public class AbstractListFragment extends Fragment {
                 // Only "store_success" reloads the list. Any other storage result leaves the
                 // screen unchanged with no message.
                 if (result.equals("store_success")) {
+                    abstractObjs = new ArrayList<>();
                     attachData(false);
                 }
             }
