@@ -260,6 +260,7 @@ public class AbstractTopicListFragment extends Fragment {
                 Toast.makeText(mContext,mContext.getString(R.string.no_network),Toast.LENGTH_SHORT).show();
             }
             cursorAbstractTopic.close();
+            abstractDBAdapter.close();
         }else {
             if(cursorAbstractTopic.moveToFirst()){
                 do{
@@ -358,6 +359,9 @@ public class AbstractTopicListFragment extends Fragment {
                             // Reloads with getOnline true, so an empty table after login starts a
                             // fetch.
                             attachData(true);
+                        }else {
+                            textViewRequestLogin.setVisibility(View.VISIBLE);
+                            buttonRequestLogin.setVisibility(View.VISIBLE);
                         }
                     }else {
                         String message=loginObject.getString("message");
