@@ -52,6 +52,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -173,7 +174,7 @@ public class ActivityFeedCreateNewFeedFragment extends Fragment{
 			if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
 				if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 					// Request camera permission; the photo is taken once it is granted
-					ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 5);
+					requestPermissions(new String[]{Manifest.permission.CAMERA}, 5);
 				}else {
 					startActivityForResult(intent, REQUEST_IMAGE_CAPTURE);
 				}
@@ -215,6 +216,10 @@ public class ActivityFeedCreateNewFeedFragment extends Fragment{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					editTextFeed.setEnabled(true);
+					imageViewFeedMedia.setEnabled(true);
+					linearLayoutUploadPicture.setEnabled(true);
+					Toast.makeText(mContext, "Failed to submit feed. Please try again.", Toast.LENGTH_SHORT).show();
 				}
 			} else if(intent.getAction().equals("com.quaverix.itbasia.UPLOAD_FEED_MEDIA")){
 				// The extra key is read exactly as written and must match the key the upload
@@ -378,7 +383,9 @@ public class ActivityFeedCreateNewFeedFragment extends Fragment{
 		// The first pass reads only dimensions, without allocating pixels. The stream is reopened
 		// for the real decode because this pass consumes it.
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(uri), null, options);
+		InputStream boundsStream = mContext.getContentResolver().openInputStream(uri);
+		BitmapFactory.decodeStream(boundsStream, null, options);
+		closeStream(boundsStream);
 
 		// Find the correct scale value. It should be the power of 2.
 		int scale = 1;
@@ -398,12 +405,14 @@ public class ActivityFeedCreateNewFeedFragment extends Fragment{
 		// Decode with inSampleSize
 		BitmapFactory.Options o2 = new BitmapFactory.Options();
 		o2.inSampleSize = scale;
-		Bitmap bmap = BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(uri), null, o2);
+		InputStream decodeStream = mContext.getContentResolver().openInputStream(uri);
+		Bitmap bmap = BitmapFactory.decodeStream(decodeStream, null, o2);
+		closeStream(decodeStream);
 
 		String[] orientationColumn = {MediaStore.Images.Media.ORIENTATION};
 		// The MediaStore ORIENTATION column holds degrees.
 		Cursor cur = mContext.getContentResolver().query(uri, orientationColumn, null, null, null);
-		int orientation = -1;
+		int orientation = 0;
 		if (cur != null && cur.moveToFirst()) {
 			orientation = cur.getInt(cur.getColumnIndex(orientationColumn[0]));
 		}
@@ -415,6 +424,16 @@ public class ActivityFeedCreateNewFeedFragment extends Fragment{
 		bmap = Bitmap.createBitmap(bmap, 0, 0, bmap.getWidth(), bmap.getHeight(), matrix, true);
 
 		return bmap;
+	}
+
+	private static void closeStream(InputStream stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	@Override
@@ -432,7 +451,7 @@ public class ActivityFeedCreateNewFeedFragment extends Fragment{
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == R.id.create_new_submit) {
+		if (item.getItemId() == R.id.create_new_submit && editTextFeed.isEnabled()) {
 			// Empty text blocks submitting, even when an image is selected.
 			if(editTextFeed.getText().toString().length()>0){
 				createNewFeed(editTextFeed.getText().toString());
@@ -562,6 +581,7 @@ public class ActivityFeedCreateNewFeedFragment extends Fragment{
 		LocalUtil.hideKeyboard(rootView, mContext);
 		// The preview bitmap is recycled before leaving.
 		if(selectedBitmap!=null){
+			imageViewFeedMedia.setImageDrawable(null);
 			selectedBitmap.recycle();
 		}
 		getActivity().onBackPressed();
