@@ -192,6 +192,7 @@ class ActivityFeedMICEAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // isShown is a string. Any value other than exactly "true" hides the card instead
                 // of filling it.
                 if (mFeedObj.get(position - 1).isShown.equals("true")) { //use position -1 since organizer social media is at position 0
+                    holder.cardView.setVisibility(View.VISIBLE);
                     String attendeeFullName = SocialMatchingFragment.getFullName(mFeedObj.get(position - 1).firstName, mFeedObj.get(position - 1).middleName, mFeedObj.get(position - 1).lastName);
                     holder.feedAttendeeName.setText(attendeeFullName);
                     String attendeeShortName = getShortName(mFeedObj.get(position - 1).firstName, mFeedObj.get(position - 1).middleName, mFeedObj.get(position - 1).lastName);
@@ -397,8 +398,11 @@ class ActivityFeedMICEAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onClick(View v) {
                     // Uses the timestamp of the last loaded feed as the point to page back from,
-                    // and records its index in lastEndPos. This needs at least one loaded feed:
-                    // with an empty list the index is -1 and get throws.
+                    // and records its index in lastEndPos. With an empty list there is no point
+                    // to page back from, so the click does nothing.
+                    if (mFeedObj.isEmpty()) {
+                        return;
+                    }
                     lastEndPos = mFeedObj.size() - 1;
                     getOlderFeed(mFeedObj.get(lastEndPos).timestamp, activityFeedMICEInterface);
                 }
@@ -437,6 +441,9 @@ class ActivityFeedMICEAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             shareLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     //share
                     adapterInterface.showShareBottomDialog(getAdapterPosition() - 1);
                 }
@@ -444,6 +451,9 @@ class ActivityFeedMICEAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             feedTotalLike.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // The dialog opens only if the feed has at least one favourite.
                     adapterInterface.showLikeInfo(mFeedObj.get(getAdapterPosition() - 1).favObjs);
                 }
@@ -451,6 +461,9 @@ class ActivityFeedMICEAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             feedTotalComment.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // Stored before the dialog opens so that getSelectedFeedCommentPos can report
                     // which feed the comment belongs to.
                     selectedFeedCommentPos = getAdapterPosition() - 1;
@@ -462,6 +475,9 @@ class ActivityFeedMICEAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             favLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // Stored before submitFav so that getSelectedFeedFavPos can report which feed
                     // the favourite request was for.
                     selectedFeedFavPos = getAdapterPosition() - 1;
@@ -473,6 +489,9 @@ class ActivityFeedMICEAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             commentLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     selectedFeedCommentPos = getAdapterPosition() - 1;
                     adapterInterface.showCommentInfo(mFeedObj.get(getAdapterPosition() - 1).commentObjs, selectedFeedCommentPos, callFromCommentLayout);
                 }
@@ -480,6 +499,9 @@ class ActivityFeedMICEAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             feedMedia.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // The full-page image view is shown by hiding the list and both action buttons
                     // through static fields on ActivityFeedMICEFragment. Nothing here makes them
                     // visible again. Only the first media item is opened. The click is only
