@@ -363,7 +363,7 @@ class AgendaAdapter3_ori extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
