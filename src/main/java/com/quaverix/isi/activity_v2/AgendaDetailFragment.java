@@ -8,6 +8,7 @@ import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import com.quaverix.isi.storage_v2.ItineraryDBAdapter_v2;
 import com.quaverix.isi.storage_v2.RatingNoteDBAdapter_v2;
 import com.quaverix.isi.util.Utils;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
@@ -232,9 +234,9 @@ public class AgendaDetailFragment extends Fragment {
             @Override
             public boolean onLongClick(View v) {
                 Toast.makeText(mContext,getString(R.string.long_click_favourite), Toast.LENGTH_SHORT).show();
-                // Returning false leaves the long press unconsumed. Android then still fires the
-                // click listener on release, so the toast is followed by a favourite toggle.
-                return false;
+                // Returning true consumes the long press, so the click listener does not run when
+                // the press is released.
+                return true;
             }
         });
         //Set onClick Listener to favourite icon and add to calender icon
@@ -369,8 +371,8 @@ public class AgendaDetailFragment extends Fragment {
                 textViewAgendaDetailDescription.setMovementMethod(LinkMovementMethod.getInstance());
                 webViewDescription.setVisibility(View.VISIBLE);
                 String mimeType = "text/html; charset=utf-8";
-                String encoding = "utf-8";
-                webViewDescription.loadData(agendaObj.description, mimeType, encoding);
+                String encoding = "base64";
+                webViewDescription.loadData(Base64.encodeToString(agendaObj.description.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), mimeType, encoding);
             } else {
                 textViewAgendaDetailDescription.setText(getResources().getString(R.string.empty_string));
                 webViewDescription.setVisibility(View.GONE);
@@ -399,6 +401,7 @@ public class AgendaDetailFragment extends Fragment {
             favouriteIcon.setImageResource(R.drawable.favourite_removed);
         }
 
+        cursor.close();
         db.close();
     }
 
@@ -424,6 +427,7 @@ public class AgendaDetailFragment extends Fragment {
             Utils.ImageViewAnimatedChange(mContext, favouriteIcon,
                     ContextCompat.getDrawable(mContext, R.drawable.favourite_added));
         }
+        cursor.close();
         db.close();
     }
 
@@ -441,6 +445,7 @@ public class AgendaDetailFragment extends Fragment {
         } else {
             addToCalender.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.add_calendar));
         }
+        cursor.close();
         db.close();
 
         // The text "null" means no theme colour. Any other value must be a colour string that
@@ -468,6 +473,7 @@ public class AgendaDetailFragment extends Fragment {
             addToCalender.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.added_calendar));
         }
 
+        cursor.close();
         db.close();
     }
 
