@@ -59,6 +59,7 @@ public class AgendaFragment3 extends Fragment {
         selectedType = bundle.getString("selectedType");
 
         eventMenuObj = (LocalVariable_V2.eventMenuObj) bundle.getSerializable("object");
+        isDisable = checkIsModuleDisable(selectedEventId);
     }
 
     @Override
