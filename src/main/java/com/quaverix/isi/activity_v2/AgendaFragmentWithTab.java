@@ -287,6 +287,7 @@ public class AgendaFragmentWithTab extends Fragment {
     private void attachAdapter(boolean doNotifyHttpRequest) {
         agendaObjs = new ArrayList<>();
         agendaList = new HashMap<>();
+        agendaDateList.clear();
         AgendaDBAdapter_v2 agendaDBAdapter = new AgendaDBAdapter_v2(mContext);
         agendaDBAdapter.open();
         FavouriteDBAdapter_v2 favouriteDBAdapter = new FavouriteDBAdapter_v2(mContext);
@@ -302,6 +303,8 @@ public class AgendaFragmentWithTab extends Fragment {
                 Toast.makeText(mContext, mContext.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             }
             cursorAgenda.close();
+            favouriteDBAdapter.close();
+            agendaDBAdapter.close();
             return;
         } else if (cursorAgenda.getCount() == 0) {
             emptyTextView.setVisibility(View.VISIBLE);
@@ -360,8 +363,8 @@ public class AgendaFragmentWithTab extends Fragment {
                     // start day, nothing is added for that item.
                     while (!calFromCurrent.getTime().after(endDate)) {
                         String formatDate = format.format(calFromCurrent.getTime());
-                        // agendaDateList is not cleared in this method, so days from an earlier
-                        // call stay in it. This check keeps each day only once, and tab order
+                        // agendaDateList is cleared at the start of this method, so only days of
+                        // the current items are in it. This check keeps each day only once, and tab order
                         // follows the order in which days first appear while walking the sorted
                         // items.
                         if (!agendaDateList.contains(formatDate)) {
