@@ -20,17 +20,17 @@ import java.util.List;
 
 class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ViewHolder> {
     /**
-     * Static, so one list is shared by every adapter instance. The static ViewHolder click handler
-     * reads it, so a newer adapter replaces the list for all existing rows.
+     * Each adapter instance holds its own list. The ViewHolder click handler reads the list of the
+     * adapter that created the row.
      */
-    private static List<LocalVariable_V2.articleObj> articleObjList;
+    private List<LocalVariable_V2.articleObj> articleObjList;
     private FragmentActivity activity;
 
 
     ArticleAdapter(List<LocalVariable_V2.articleObj> articleObjList, FragmentActivity activity) {
         // Copies the caller's list, so later changes to it do not shift positions under the
         // adapter.
-        ArticleAdapter.articleObjList = new ArrayList<>(articleObjList);
+        this.articleObjList = new ArrayList<>(articleObjList);
         this.activity = activity;
     }
 
@@ -56,7 +56,7 @@ class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ViewHolder> {
         holder.textViewArticleName.setText(articleObjList.get(position).name);
     }
 
-    static class ViewHolder extends RecyclerView.ViewHolder{
+    class ViewHolder extends RecyclerView.ViewHolder{
         TextView textViewArticleName, textViewDetail;
         CardView cardView;
         Context mContext;
@@ -74,11 +74,15 @@ class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ViewHolder> {
             cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     ArticleDetailFragment articleDetailFragment = new ArticleDetailFragment();
                     Bundle bundle = new Bundle();
                     // The position is read at click time, so it follows the row's current place in
                     // the list. The article's value field is what is passed as "articleId".
-                    bundle.putString("articleId", articleObjList.get(getAdapterPosition()).value);
+                    bundle.putString("articleId", articleObjList.get(position).value);
                     articleDetailFragment.setArguments(bundle);
                     FragmentManager fragmentManager = activity.getSupportFragmentManager();
                     // The detail fragment replaces the container content. Adding it to the back
