@@ -82,6 +82,12 @@ public class ArticleFragment extends Fragment {
 		LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver, filter1);
 	}
 
+	@Override
+	public void onDestroy() {
+		LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mResponseReceiver);
+		super.onDestroy();
+	}
+
 	@Nullable
 	@Override
 	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -174,10 +180,12 @@ public class ArticleFragment extends Fragment {
 			}else{
 				// With nothing stored, the user is prompted, and articles stay unloaded until a
 				// login reply validates.
+				progressBar.setVisibility(View.GONE);
 				textViewRequestLogin.setVisibility(View.VISIBLE);
 				buttonRequestLogin.setVisibility(View.VISIBLE);
 			}
 		} else {
+			progressBar.setVisibility(View.GONE);
 			// Offline on a login-required menu, only a toast appears; neither cached nor online
 			// articles are shown.
 			Toast.makeText(mContext, mContext.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
@@ -286,6 +294,7 @@ public class ArticleFragment extends Fragment {
 				articleObjArrayList.add(articleObj);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		articleDBAdapter_v2.close();
 
@@ -438,6 +447,10 @@ public class ArticleFragment extends Fragment {
 						// confirms attendance of this event.
 						if(validateData(jsonObject)){
 							getArticle();
+						}else{
+							progressBar.setVisibility(View.GONE);
+							textViewRequestLogin.setVisibility(View.VISIBLE);
+							buttonRequestLogin.setVisibility(View.VISIBLE);
 						}
 					}else{
 						Toast.makeText(mContext,jsonObject.getString("message"),Toast.LENGTH_SHORT).show();
