@@ -267,6 +267,7 @@ public class AttendeeListFragment extends Fragment {
             mAdapter = new EventAttendeeListAdapter(attendeeListObjs, eventID, getActivity());
             recyclerView.setAdapter(mAdapter);
         } else {
+            recyclerView.setAdapter(null);
             textViewEmptyAttendeeList.setVisibility(View.VISIBLE);
         }
     }
