@@ -173,14 +173,20 @@ public class BoothAdapter extends SectioningAdapter {
 
         if (obj.name != null) {
             ivh.companyName.setText(obj.name);
+        } else {
+            ivh.companyName.setText("");
         }
 
         if (obj.description != null) {
             ivh.description.setText(Html.fromHtml(obj.description));
+        } else {
+            ivh.description.setText("");
         }
 
         if (obj.logo != null) {
             ivh.imageLoader.DisplayImage(obj.logo, ivh.exhibitorLogo, 100, mContext);
+        } else {
+            ivh.exhibitorLogo.setImageDrawable(null);
         }
 
         // Reads themeColor from the EventDetailActivity in the activity package. The string "null"
@@ -212,18 +218,15 @@ public class BoothAdapter extends SectioningAdapter {
 
     private void removeItem(int position) {
         boothObjs.remove(position);
-        notifyItemRemoved(position);
     }
 
     private void addItem(int position, LocalVariable_V2.boothObj e) {
         boothObjs.add(position, e);
-        notifyItemInserted(position);
     }
 
     private void moveItem(int fromPosition, int toPosition) {
         final LocalVariable_V2.boothObj e = boothObjs.remove(fromPosition);
         boothObjs.add(toPosition, e);
-        notifyItemMoved(fromPosition, toPosition);
     }
 
     /**
@@ -234,6 +237,7 @@ public class BoothAdapter extends SectioningAdapter {
         applyAndAnimateRemovals(models);
         applyAndAnimateAdditions(models);
         applyAndAnimateMovedItems(models);
+        setBoothObjs(boothObjs);
     }
 
 
