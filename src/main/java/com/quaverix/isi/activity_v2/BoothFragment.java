@@ -220,16 +220,20 @@ public class BoothFragment extends Fragment implements BoothInterface{
                         storeBoothInfo(requestResult);
                     } else {
                         exhibitorLoadingProgress.setVisibility(View.GONE);
+                        onRefreshComplete();
                         textViewEmptyExhibitorList.setVisibility(View.VISIBLE);
                     }
 
                 } catch (JSONException e) {
                     exhibitorLoadingProgress.setVisibility(View.GONE);
+                    onRefreshComplete();
                     textViewEmptyExhibitorList.setVisibility(View.VISIBLE);
                 }
             }else if (intent.getAction().equals("com.quaverix.itbasia.STORE_BOOTH_V2")){
                 String statusResult = intent.getStringExtra("com.quaverix.itbasia.STORAGE_RESULT_V2");
                 if (statusResult.equals("store_success")) {
+                    exhibitorLoadingProgress.setVisibility(View.GONE);
+                    onRefreshComplete();
 
                     // Passing false keeps attachAdapter from fetching again when the stored result
                     // is empty; true here would loop between fetch and store.
