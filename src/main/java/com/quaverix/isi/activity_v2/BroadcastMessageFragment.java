@@ -281,6 +281,8 @@ public class BroadcastMessageFragment extends Fragment implements BroadcastMessa
                         // record for this event.
                         if (validateData(jsonObject)) {
                             getBroadcastMessage();
+                        } else {
+                            pushNotificationProgressView.setVisibility(View.GONE);
                         }
                     } else {
                         // On failure the server's "message" is shown along with the login prompt.
@@ -443,6 +445,7 @@ public class BroadcastMessageFragment extends Fragment implements BroadcastMessa
             adapter.setBroadcastMessageInterface(broadcastMessageInterface);
             pushNotificationRecyclerView.setAdapter(adapter);
         } else {
+            pushNotificationRecyclerView.setAdapter(null);
             textViewEmptyMessageList.setVisibility(View.VISIBLE);
         }
     }
