@@ -133,10 +133,13 @@ public class BusinessMatchingFragmentWithTab extends Fragment implements Busines
 
         if (viewPager != null && dateList.size() > 0) {
             tabLayout.setupWithViewPager(viewPager);
-            if (LocalVariable_V2.selectedFragment > tabLayout.getTabCount()) {
+            if (LocalVariable_V2.selectedFragment >= tabLayout.getTabCount()) {
                 LocalVariable_V2.selectedFragment = 0;
             }
-            tabLayout.getTabAt(LocalVariable_V2.selectedFragment).select();
+            TabLayout.Tab selectedTab = tabLayout.getTabAt(LocalVariable_V2.selectedFragment);
+            if (selectedTab != null) {
+                selectedTab.select();
+            }
         }
         return rootView;
 
@@ -389,8 +392,11 @@ public class BusinessMatchingFragmentWithTab extends Fragment implements Busines
         builder.setCancelable(false)
                 .setPositiveButton("Okay", (dialog, id) -> {
                     generateData();
+                    setupViewPager();
                     if (!businessMatchingTimeSlotMap.isEmpty()) {
-                        setupViewPager();
+                        textViewEmptyBusinessMatching.setVisibility(View.GONE);
+                    } else {
+                        textViewEmptyBusinessMatching.setVisibility(View.VISIBLE);
                     }
                 })
                 .setNegativeButton("Cancel", (dialog, id) -> dialog.cancel());
@@ -745,7 +751,7 @@ public class BusinessMatchingFragmentWithTab extends Fragment implements Busines
     private void validateBusinessMatchingParticipantId(JSONObject response) {
         try {
             JSONObject result = response.getJSONObject("result");
-            participantId = result.getString("id");
+            participantId = result.isNull("id") ? null : result.getString("id");
             if (participantId != null) {
                 attendeeDetailObj.setBusinessMatchingParticipantId(participantId);
                 getApprovedAppointment();
@@ -864,6 +870,7 @@ public class BusinessMatchingFragmentWithTab extends Fragment implements Busines
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    textViewEmptyBusinessMatching.setVisibility(View.VISIBLE);
                 }
             } else if (intent.getAction().equals("com.micaepps.itbasia.GET_BM_APPROVED_APPOINTMENT")) {
                 String jsonString = intent.getStringExtra("com.quaverix.itbasia.REQUEST_RESULT_V2");
