@@ -87,7 +87,7 @@ public class BusinessMatchingShowPendingActivity extends BaseActivity implements
         slotId = bundle.getString("slot_id","null");
         slotTime = bundle.getString("slot_time","null");
         businessMatchingParticipantId = bundle.getString("participantId","null");
-        eventThemeColor = bundle.getString("event_theme_color");
+        eventThemeColor = bundle.getString("event_theme_color","null");
 
         // Both actions go to one receiver, which tells them apart by action name. These strings
         // must match what the service broadcasts.
