@@ -114,7 +114,11 @@ class BusinessMatchingShowPendingAdapter
                 public void onClick(View v) {
                     // The position is read at click time, not at construction, because holders are
                     // reused for different rows.
-                    businessMatchingShowPendingInterface.showDecisionDialog(mPendingObjs.get(getAdapterPosition()).participantId, mPendingObjs.get(getAdapterPosition()).invitedParticipantId);
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    businessMatchingShowPendingInterface.showDecisionDialog(mPendingObjs.get(position).participantId, mPendingObjs.get(position).invitedParticipantId);
                 }
             });
 
