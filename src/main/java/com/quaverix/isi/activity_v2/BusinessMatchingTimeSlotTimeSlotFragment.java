@@ -163,7 +163,7 @@ public class BusinessMatchingTimeSlotTimeSlotFragment extends Fragment implement
             String requestData = intent.getStringExtra("com.quaverix.itbasia.REQUEST_RESULT_V2");
             try {
                 JSONObject object = new JSONObject(requestData);
-                if (object.getString("status").equals("200")) {
+                if (object.getString("status").equals("200") && "checkin".equals(object.optString("result"))) {
                     Toast.makeText(mContext, mContext.getString(R.string.submit_check_in_completed), Toast.LENGTH_SHORT).show();
                     activity.setResult(Activity.RESULT_OK);
                     activity.finish();
