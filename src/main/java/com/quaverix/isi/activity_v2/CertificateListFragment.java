@@ -53,7 +53,7 @@ public class CertificateListFragment extends Fragment {
     LocalVariable_V2.attendeeDetailObj attendeeDetailObj;
     ArrayList<LocalVariable_V2.certificateObj> certificateObjs;
     protected RecyclerView.LayoutManager mLayoutManager;
-    public static ProgressBar progressBar;
+    public ProgressBar progressBar;
     SwipeRefreshLayout swipeRefreshLayout;
     private enum LayoutManagerType {
         GRID_LAYOUT_MANAGER,
@@ -241,6 +241,9 @@ public class CertificateListFragment extends Fragment {
             CertificateListAdapter certificateListAdapter = new CertificateListAdapter(certificateObjs, eventId, eventMenuObj, getActivity());
             recyclerView.setAdapter(certificateListAdapter);
         } else {
+            if (recyclerView.getAdapter() != null) {
+                recyclerView.getAdapter().notifyDataSetChanged();
+            }
             Toast.makeText(mContext, mContext.getString(R.string.empty_certificate), Toast.LENGTH_SHORT).show();
         }
     }
@@ -346,6 +349,9 @@ public class CertificateListFragment extends Fragment {
                     if (responseJSONObject.getString("status").equals("200")) {
                         if (validateData(responseJSONObject)){
                             getCertificateOnline();
+                        } else {
+                            textViewRequestLogin.setVisibility(View.VISIBLE);
+                            buttonRequestLogin.setVisibility(View.VISIBLE);
                         }
                     } else {
                         Toast.makeText(mContext, responseJSONObject.getString("message"), Toast.LENGTH_SHORT).show();
