@@ -512,10 +512,9 @@ public class EngagementDetailFragment extends Fragment {
         lprms.setMargins(0, 0, 0, 10);
         textView.setLayoutParams(lprms);
         if (questionNeedClose.equals(isCompulsoryQuestion)) {
-            String text = word + " *";
-            SpannableStringBuilder str = new SpannableStringBuilder(text);
-            str.setSpan(new ForegroundColorSpan(Color.rgb(255,0,0)), text.length()-1, text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            textView.setText(Html.fromHtml(str.toString()));
+            SpannableStringBuilder str = new SpannableStringBuilder(Html.fromHtml(word)).append(" *");
+            str.setSpan(new ForegroundColorSpan(Color.rgb(255,0,0)), str.length()-1, str.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            textView.setText(str);
         } else {
             textView.setText(Html.fromHtml(word));
         }
