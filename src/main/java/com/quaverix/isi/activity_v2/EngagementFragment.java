@@ -566,6 +566,10 @@ public class EngagementFragment extends Fragment {
                         if (validateData(jsonObject)){
 
                             getEnagement(attendeeDetailObj);
+                        }else {
+                            progressBar.setVisibility(View.GONE);
+                            textViewRequestLogin.setVisibility(View.VISIBLE);
+                            buttonRequestLogin.setVisibility(View.VISIBLE);
                         }
                     }else {
                         Toast.makeText(mContext, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
