@@ -78,7 +78,11 @@ class EventAdMenuAdapter extends RecyclerView.Adapter<EventAdMenuAdapter.EventVi
                     // Maps the tapped entry to its index in the full list by id, and that index is
                     // passed to selectItem. The activity must be an EventDetailActivity. If no id
                     // matches, the tap does nothing.
-                    LocalVariable_V2.eventMenuObj eventMenuObj = mEventMenuObjs.get(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    LocalVariable_V2.eventMenuObj eventMenuObj = mEventMenuObjs.get(position);
                     for (int i=0;i<mEventMenuObjsFull.size();i++){
                         if (eventMenuObj.id.equals(mEventMenuObjsFull.get(i).id)){
                             ((EventDetailActivity) activity).selectItem(i);
@@ -111,6 +115,8 @@ class EventAdMenuAdapter extends RecyclerView.Adapter<EventAdMenuAdapter.EventVi
             // A background of "null" means no image is loaded.
             if (!mEventMenuObjs.get(position).background.equals("null")){
                 viewHolder.imageLoader.DisplayImage(mEventMenuObjs.get(position).background, viewHolder.imageViewBackground, 4096, viewHolder.mContext);
+            } else {
+                viewHolder.imageViewBackground.setImageDrawable(null);
             }
         }else{
             viewHolder.cardView.setVisibility(View.GONE);
