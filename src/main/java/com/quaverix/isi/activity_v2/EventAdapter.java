@@ -28,10 +28,9 @@ import java.util.List;
 class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventViewHolder> {
 
     /**
-     * Static so that the static EventViewHolder's click listener can look up the tapped event by
-     * its position.
+     * Read by the EventViewHolder's click listener to look up the tapped event by its position.
      */
-    private static List<LocalVariable_V2.eventObj> mEventObj;
+    private List<LocalVariable_V2.eventObj> mEventObj;
     private AppCompatActivity activity;
 
     EventAdapter(List<LocalVariable_V2.eventObj> mEventObj, AppCompatActivity activity) {
@@ -155,7 +154,7 @@ class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventViewHolder> {
         }
     }
 
-    static class EventViewHolder extends RecyclerView.ViewHolder {
+    class EventViewHolder extends RecyclerView.ViewHolder {
 
         CardView cardView;
         TextView eventTitle;
@@ -195,6 +194,9 @@ class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventViewHolder> {
                     // This uses the holder's current adapter position rather than the one it was
                     // bound at, so the click still matches the item after moves.
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     String event_id = mEventObj.get(position).eventID;;
                     Intent intent = new Intent(mContext, EventDetailActivity.class);
                     intent.putExtra("eventId", event_id);
