@@ -23,7 +23,7 @@ import java.util.List;
 class EventAdvertisementAdapter_ori extends PagerAdapter {
 
     LayoutInflater mLayoutInflater;
-    static List<LocalVariable_V2.advertisementObj> mEventAdObjs;
+    List<LocalVariable_V2.advertisementObj> mEventAdObjs;
     Context mContext;
 
     private static ImageLoader imageLoader;
