@@ -51,7 +51,7 @@ public class EventAdvertisementFragment extends Fragment{
 	private static final int SPAN_COUNT = 2;
 	
 	private ImageView imageViewTopBanner;
-	private static ViewPager viewPagerAd;
+	private ViewPager viewPagerAd;
 	private Handler handler;
     private enum LayoutManagerType {
         GRID_LAYOUT_MANAGER,
@@ -66,7 +66,7 @@ public class EventAdvertisementFragment extends Fragment{
 
 	//for ad feature
 	private TextView textViewEmptyAdList;
-	private static Runnable runnable;
+	private Runnable runnable;
 	private static ArrayList<advertisementObj> eventAdObjs = new ArrayList<>();
 	private static ArrayList<advertisementObj> topBannerAdObjs = new ArrayList<>();
 	private int item_count;
@@ -118,13 +118,12 @@ public class EventAdvertisementFragment extends Fragment{
 		});
 
 		handler = new Handler();
-		// Auto-advances the ad pager every 3000 ms and reposts itself. item_count runs up to
-		// eventAdObjs.size() before returning to 0, so with 3 ads the values set are 0, 1, 2, 3,
-		// 0.
+		// Auto-advances the ad pager every 3000 ms and reposts itself. item_count returns to 0
+		// after the last page, so with 3 ads the values set are 0, 1, 2, 0.
 		runnable = new Runnable() {
 			public void run() {
 				viewPagerAd.setCurrentItem(item_count);
-				if(item_count ==  eventAdObjs.size()) {
+				if(item_count >= eventAdObjs.size() - 1) {
 					item_count = 0;
 				} else {
 					item_count++;
@@ -223,6 +222,10 @@ public class EventAdvertisementFragment extends Fragment{
 
 		mTracker.setScreenName("AdvertisementFragment");
 		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+		if (viewPagerAd.getAdapter() != null) {
+			handler.removeCallbacks(runnable);
+			handler.postDelayed(runnable, 3000);
+		}
 	}
 
 	@Override
@@ -367,8 +370,9 @@ public class EventAdvertisementFragment extends Fragment{
 				//Left to Right
 				if (lastX < currentX) {
 					if (item == 0) {
-						// Returning here skips the repost below, so auto-advance stays stopped
-						// after this gesture.
+						// Already on the first page; auto-advance is posted again before
+						// returning.
+						handler.postDelayed(runnable, 3000);
 						return false;
 					} else {
 						item_count = item - 1 ;
