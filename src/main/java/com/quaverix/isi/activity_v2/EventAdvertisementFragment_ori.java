@@ -44,9 +44,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class EventAdvertisementFragment_ori extends Fragment {
-    private static Runnable runnable;
-    private static ViewPager viewPagerAd;
-    private static ActivityFeedAdapter activityFeedAdapter;
+    private Runnable runnable;
+    private ViewPager viewPagerAd;
+    private ActivityFeedAdapter activityFeedAdapter;
     private static final String KEY_LAYOUT_MANAGER = "layoutManager";
     private static final int SPAN_COUNT = 2;
     private static ArrayList<LocalVariable_V2.advertisementObj> eventAdObjs=new ArrayList<>();
@@ -150,13 +150,13 @@ public class EventAdvertisementFragment_ori extends Fragment {
             }
         });
         handler=new Handler();
-        // Shows page item_count, then advances it, wrapping to 0 once it equals
-        // eventAdObjs.size(). It reposts itself every 3000 ms, so it keeps running until
+        // Shows page item_count, then advances it, wrapping to 0 after the last
+        // page. It reposts itself every 3000 ms, so it keeps running until
         // removeCallbacks is called in onPause or on ACTION_DOWN.
         runnable = new Runnable() {
             public void run() {
                 viewPagerAd.setCurrentItem(item_count);
-                if (item_count == eventAdObjs.size())
+                if (item_count >= eventAdObjs.size() - 1)
                     item_count = 0;
                 else
                     item_count++;
@@ -287,6 +287,10 @@ public class EventAdvertisementFragment_ori extends Fragment {
         super.onResume();
         mTracker.setScreenName("AdvertisementFragment");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+        if (viewPagerAd != null && viewPagerAd.getAdapter() != null) {
+            handler.removeCallbacks(runnable);
+            handler.postDelayed(runnable, 3000);
+        }
     }
     @Override
     public void onPause(){
@@ -355,6 +359,7 @@ public class EventAdvertisementFragment_ori extends Fragment {
             Collections.sort(eventAdObjs, new LocalVariable_V2.advertisementObj.CompareOrder(false));
             EventAdvertisementAdapter_ori eventAdvertisementAdapter=new EventAdvertisementAdapter_ori(mContext,eventAdObjs);
             viewPagerAd.setAdapter(eventAdvertisementAdapter);
+            handler.removeCallbacks(runnable);
             handler.postDelayed(runnable, 3000);
         }
     }
@@ -380,9 +385,12 @@ public class EventAdvertisementFragment_ori extends Fragment {
                 {
                     if (currentItem == 0)
                     {
-                        break;
+                        item_count = 0;
                     }
-                    item_count = currentItem - 1;
+                    else
+                    {
+                        item_count = currentItem - 1;
+                    }
                 }
 
                 else if (lastX - currentX > 300)
@@ -406,6 +414,7 @@ public class EventAdvertisementFragment_ori extends Fragment {
                         startActivity(intent);
                     }
                 }
+                handler.removeCallbacks(runnable);
                 handler.postDelayed(runnable, 3000);
             }
         }
@@ -436,7 +445,7 @@ public class EventAdvertisementFragment_ori extends Fragment {
                 // Both lists are reset before parsing. An empty "result" array skips storing and
                 // re-attaching, so the banners cached in the database and the pager stay as they
                 // were.
-                eventAdObjs=new ArrayList<>();
+                ArrayList<LocalVariable_V2.advertisementObj> eventAdObjs=new ArrayList<>();
                 fullScreenAdObjs =new ArrayList<>();
                 try {
                     JSONArray jArray = new JSONObject(getResult).getJSONArray("result");
@@ -446,20 +455,18 @@ public class EventAdvertisementFragment_ori extends Fragment {
                             try{
                                 JSONObject jObj = jArray.getJSONObject(i);
                                 String campaignTypeId=jObj.getString("campaign_type_id");
-                                LocalVariable_V2.advertisementObj advertisementObj =new LocalVariable_V2.advertisementObj();
                                 try{
-                                    advertisementObj.setId(jObj.getString("id"));
-                                    advertisementObj.setCampaignTypeId(jObj.getString("campaign_type_id"));
-                                    advertisementObj.setParameter(jObj.getString("parameter"));
-                                    advertisementObj.setEventId(jObj.getString("event_id"));
-                                    advertisementObj.setType(jObj.getString("campaign_type_id"));
                                     // The parameter field is itself a JSON array encoded as a
-                                    // string. Each of its entries overwrites the same
-                                    // advertisementObj and adds that object to a list again. An ad
-                                    // with three parameter entries therefore appears three times,
-                                    // all carrying the last entry's values.
+                                    // string. Each of its entries gets its own advertisementObj,
+                                    // which is added to a list carrying that entry's values.
                                     JSONArray parameterArray = new JSONArray(jObj.getString("parameter"));
                                     for (int j = 0; j < parameterArray.length(); j++) {
+                                        LocalVariable_V2.advertisementObj advertisementObj =new LocalVariable_V2.advertisementObj();
+                                        advertisementObj.setId(jObj.getString("id"));
+                                        advertisementObj.setCampaignTypeId(jObj.getString("campaign_type_id"));
+                                        advertisementObj.setParameter(jObj.getString("parameter"));
+                                        advertisementObj.setEventId(jObj.getString("event_id"));
+                                        advertisementObj.setType(jObj.getString("campaign_type_id"));
                                         String adImage="null",adDuration="10",adOrder="0";
                                         try{
                                             String redirect = parameterArray.getJSONObject(j).getString("redirect");
