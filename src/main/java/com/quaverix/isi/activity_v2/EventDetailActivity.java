@@ -148,12 +148,14 @@ public class EventDetailActivity extends BaseActivity implements EventDetailInte
         // returns.
         getMenuList();
 
-        ((TextView)header.findViewById(R.id.drawer_event_start_time)).setText(eventObj.fromDate);
-        ((TextView)header.findViewById(R.id.drawer_event_end_time)).setText(eventObj.endDate);
-        ((TextView)header.findViewById(R.id.drawer_event_venue)).setText(eventObj.location);
+        if (eventObj != null) {
+            ((TextView)header.findViewById(R.id.drawer_event_start_time)).setText(eventObj.fromDate);
+            ((TextView)header.findViewById(R.id.drawer_event_end_time)).setText(eventObj.endDate);
+            ((TextView)header.findViewById(R.id.drawer_event_venue)).setText(eventObj.location);
+        }
 
         ImageView drawer_event_profile_iv = (ImageView)header.findViewById(R.id.drawer_event_profile_iv);
-        Bitmap b = imageLoader.getImageBitmap(eventObj.logo);
+        Bitmap b = eventObj != null ? imageLoader.getImageBitmap(eventObj.logo) : null;
         // Falls back to the bundled base_icon when no logo bitmap is available.
         if (b!= null){
             drawer_event_profile_iv.setImageBitmap(b);
@@ -210,7 +212,9 @@ public class EventDetailActivity extends BaseActivity implements EventDetailInte
                 }
             }
             public void onDrawerOpened(View drawerView) {
-                getSupportActionBar().setTitle(eventObj.eventName);
+                if (eventObj != null) {
+                    getSupportActionBar().setTitle(eventObj.eventName);
+                }
                 invalidateOptionsMenu();
             }
         };
