@@ -67,7 +67,7 @@ public class EventListActivity extends BaseActivity implements SearchView.OnQuer
     //Event
     EventDBAdapter_v2 eventDBAdapter;
 
-    private static Runnable runnable;
+    private Runnable runnable;
     private Handler handler;
     private int item_count;
     private float lastX;
@@ -121,6 +121,7 @@ public class EventListActivity extends BaseActivity implements SearchView.OnQuer
         // Pairs with setupIntent in onStart, which builds a fresh receiver each time; the
         // reference unregistered here is the one registered by the latest start.
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mResponseReceiver);
+        handler.removeCallbacks(runnable);
     }
 
     @Override
@@ -130,6 +131,9 @@ public class EventListActivity extends BaseActivity implements SearchView.OnQuer
         setupIntent();
         getEvent(true);
         getMainPageAdvertisement(true);
+        handler.removeCallbacks(runnable);
+        if (viewPagerAdvertisement.getAdapter() != null)
+            handler.postDelayed(runnable, 3000);
         Utils.setLocale(mContext,  this);
     }
 
@@ -172,15 +176,17 @@ public class EventListActivity extends BaseActivity implements SearchView.OnQuer
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         eventDBAdapter.close();
         if (LocalUtil.isNetworkAvailable(mContext) && startGettingEventFromServer) {
             getEventFromServer();
         } else {
-            // With no rows left after filtering, only the empty-list text is shown and the adapter
-            // is not replaced.
+            // With no rows left after filtering, the adapter is replaced with the empty list and
+            // the empty-list text is shown.
             if (eventObjs.size() > 0) {
                 loadDataToView();
             } else {
+                loadDataToView();
                 textViewEmptyEvent.setVisibility(View.VISIBLE);
             }
         }
@@ -216,6 +222,7 @@ public class EventListActivity extends BaseActivity implements SearchView.OnQuer
                 EventMainListAdvertisementAdapter eventMainListAdvertisementAdapter = new EventMainListAdvertisementAdapter(mContext, eventMainAdObjs);
                 viewPagerAdvertisement.setAdapter(eventMainListAdvertisementAdapter);
                 // Starts the auto-advance only when there is at least one ad to page through.
+                handler.removeCallbacks(runnable);
                 handler.postDelayed(runnable, 3000);
             }
         }
@@ -274,7 +281,7 @@ public class EventListActivity extends BaseActivity implements SearchView.OnQuer
             @Override
             public void run() {
                 viewPagerAdvertisement.setCurrentItem(item_count);
-                if (item_count == eventMainAdObjs.size())
+                if (item_count >= eventMainAdObjs.size() - 1)
                     item_count = 0;
                 else
                     item_count++;
@@ -340,6 +347,7 @@ public class EventListActivity extends BaseActivity implements SearchView.OnQuer
                 if (lastX < currentX) {
                     //scroll from left to right
                     if (currIndex == 0) {
+                        handler.postDelayed(runnable, 3000);
                         return false;
                     } else {
                         // item_count is set so the next auto-advance continues from the page the
@@ -395,8 +403,10 @@ public class EventListActivity extends BaseActivity implements SearchView.OnQuer
                 if (result.equals("no_network_available")) {
                     //show no network message
                     Toast.makeText(getBaseContext(), getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
+                    getEvent(false);
                 } else if (result.equals("request time out")) {
                     Toast.makeText(getBaseContext(), getResources().getString(R.string.request_time_out), Toast.LENGTH_SHORT).show();
+                    getEvent(false);
                 } else {
                     try {
                         //parse result
@@ -412,6 +422,8 @@ public class EventListActivity extends BaseActivity implements SearchView.OnQuer
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(mContext, mContext.getString(R.string.unknown_error), Toast.LENGTH_SHORT).show();
+                        getEvent(false);
                     }
                 }
             } else if (intent.getAction().equals("com.quaverix.itbasia.STORE_EVENT_LIST_V2")) {
