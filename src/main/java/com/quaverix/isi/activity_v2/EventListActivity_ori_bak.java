@@ -66,17 +66,19 @@ public class EventListActivity_ori_bak extends BaseActivity implements SearchVie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_event_list_v2);
         mContext = getApplicationContext();
-        // All setup, including receiver registration and the first load, runs only when there is
-        // no saved state, so setupUI is always given null from here.
+        // Receiver registration and UI setup run on every creation. The permission request and the
+        // server fetch run only when there is no saved state.
+        setupIntent();
+        setupUI(savedInstanceState);
         if (savedInstanceState == null) {
-            setupIntent();
-            setupUI(savedInstanceState);
             // Request code 1 is matched in onRequestPermissionsResult, where a denial closes the
             // activity.
             if (ContextCompat.checkSelfPermission(getApplicationContext(), WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                 ActivityCompat.requestPermissions(this, new String[]{WRITE_EXTERNAL_STORAGE}, 1);
             // Reads local rows first; the server is asked only if the network is available.
             getEvent(true);
+        } else {
+            getEvent(false);
         }
     }
 
@@ -102,13 +104,20 @@ public class EventListActivity_ori_bak extends BaseActivity implements SearchVie
     protected void onStop() {
         super.onStop();
         // One receiver serves both filters, so this single call removes both registrations made in
-        // setupIntent.
+        // setupIntent or onRestart.
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mResponseReceiver);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mResponseReceiver, getEventIntentFilter);
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mResponseReceiver, storeEventListIntentFilter);
     }
 
     @Override
@@ -137,6 +146,7 @@ public class EventListActivity_ori_bak extends BaseActivity implements SearchVie
 
         // Column 12 holds the "deleted" flag
         if (cursor.moveToFirst()) {
+            do {
             if (!cursor.getString(12).equals("1")){
                 eventObjs.add(new LocalVariable_V2.eventObj(
                         cursor.getString(1),
@@ -157,12 +167,17 @@ public class EventListActivity_ori_bak extends BaseActivity implements SearchVie
                         )
                 );
             }
+            } while (cursor.moveToNext());
         }
+        cursor.close();
         eventDBAdapter.close();
 
-        // When a fetch starts, the local list is not shown yet. The view is filled later by
+        // When a fetch starts, any local rows are shown first. The view is refreshed later by
         // getEvent(false), after the STORE_EVENT_LIST_V2 broadcast reports "200".
         if (LocalUtil.isNetworkAvailable(mContext) && isFromServer) {
+            if (eventObjs.size() > 0) {
+                loadDataToView();
+            }
             getEventFromServer();
         } else {
             if (eventObjs.size() > 0) {
@@ -278,9 +293,10 @@ public class EventListActivity_ori_bak extends BaseActivity implements SearchVie
                                 Toast.makeText(getBaseContext(), message, Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
-                            // Unparseable responses are only logged. No toast is shown and the
+                            // Unparseable responses are logged and reported with a toast. The
                             // list is left as it was.
                             e.printStackTrace();
+                            Toast.makeText(getBaseContext(), getResources().getString(R.string.unknown_error), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Toast.makeText(getBaseContext(), getResources().getString(R.string.request_time_out), Toast.LENGTH_SHORT).show();
