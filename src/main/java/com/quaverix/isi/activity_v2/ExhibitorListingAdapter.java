@@ -292,18 +292,15 @@ public class ExhibitorListingAdapter extends SectioningAdapter {
      */
     private void removeItem(int position) {
         exhibitorListingObjs.remove(position);
-        notifyItemRemoved(position);
     }
 
     private void addItem(int position, LocalVariable_V2.exhibitorListingObj exhibitorListingObj) {
         exhibitorListingObjs.add(position, exhibitorListingObj);
-        notifyItemInserted(position);
     }
 
     private void moveItem(int fromPosition, int toPosition) {
         final LocalVariable_V2.exhibitorListingObj exhibitorListingObj = exhibitorListingObjs.remove(fromPosition);
         exhibitorListingObjs.add(toPosition,exhibitorListingObj);
-        notifyItemMoved(fromPosition, toPosition);
     }
 
     /**
@@ -315,6 +312,7 @@ public class ExhibitorListingAdapter extends SectioningAdapter {
         applyAndAnimateRemovals(exhibitorListingObjs_);
         applyAndAnimateAdditions(exhibitorListingObjs_);
         applyAndAnimateMovedItems(exhibitorListingObjs_);
+        setExhibitorListingObjs(exhibitorListingObjs);
     }
 
     private void applyAndAnimateRemovals(List<LocalVariable_V2.exhibitorListingObj> newModels) {
