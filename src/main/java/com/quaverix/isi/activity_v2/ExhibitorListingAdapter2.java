@@ -327,6 +327,7 @@ public class ExhibitorListingAdapter2 extends SectioningAdapter {
         applyAndAnimateRemovals(models);
         applyAndAnimateAdditions(models);
         applyAndAnimateMovedItems(models);
+        setExhibitorListingObjs(exhibitorListingObjs);
     }
 
     private void applyAndAnimateRemovals(List<LocalVariable_V2.exhibitorListingObj> newModels) {
