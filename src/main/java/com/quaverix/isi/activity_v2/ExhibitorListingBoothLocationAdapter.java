@@ -70,6 +70,7 @@ public class ExhibitorListingBoothLocationAdapter extends RecyclerView.Adapter<E
                 public void onClick(View v) {
                     // The list reference given to the holder is read at click time, so it must be
                     // the same list the adapter displays.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     LocalVariable_V2.boothLocationObj boothLocationObj = boothLocationObjs.get(getAdapterPosition());
                     // Navigation only happens when floorPlanId, coX and coY are all not the
                     // literal "null". The coordinates must then be integer strings, or parseInt
@@ -117,8 +118,10 @@ public class ExhibitorListingBoothLocationAdapter extends RecyclerView.Adapter<E
             int coY = Integer.parseInt(boothLocationObjs.get(position).coY);
             bitmap = getCombinedBitmap(bitmap,pinBitmap,width, height, coX, coY);
             // A zoom factor of 1.0 copies the crop at its own size.
-            bitmap = zoomInImage(bitmap, coX, coY, 1.0f);
+            bitmap = zoomInImage(bitmap, (int) (coX * (float) bitmap.getWidth() / width), (int) (coY * (float) bitmap.getHeight() / height), 1.0f);
             holder.imageViewBoothLocation.setImageBitmap(bitmap);
+        }else{
+            holder.imageViewBoothLocation.setImageDrawable(null);
         }
     }
 
@@ -147,11 +150,11 @@ public class ExhibitorListingBoothLocationAdapter extends RecyclerView.Adapter<E
         int pinBitmapWidth = 40;
         int pinBitmapHeight = 40;
 
-        // Integer ratio between the downloaded image and the declared floor plan size
-        float bitmapRadioWidth = downloadedBitmapWidth / backgroundImageWidth;
-        // Because this is integer division, 1500/1000 gives 1, not 1.5. A declared width or height
-        // of 0 throws ArithmeticException outside the try block.
-        float bitmapRadioHeight = downloadedBitmapHeight / backgroundImageHeight;
+        // Ratio between the downloaded image and the declared floor plan size
+        float bitmapRadioWidth = (float) downloadedBitmapWidth / backgroundImageWidth;
+        // This is float division, so 1500/1000 gives 1.5. A declared width or height of 0 gives
+        // a non-finite ratio.
+        float bitmapRadioHeight = (float) downloadedBitmapHeight / backgroundImageHeight;
         float backgoundImageXPos = backgroundImageXPos * bitmapRadioWidth;
         float backgoundImageYPos = backgroundImageYPos * bitmapRadioHeight;
 
