@@ -194,7 +194,9 @@ public class ExhibitorListingDetailFragment extends Fragment {
         // set up floor plan
         if(!exhibitorListingObj.floorPlanId.equals("null") &&
                 !exhibitorListingObj.floorPlanWidth.equals("null") &&
-                !exhibitorListingObj.floorPlanHeight.equals("null")){
+                !exhibitorListingObj.floorPlanHeight.equals("null") &&
+                !exhibitorListingObj.boothCoX.equals("null") &&
+                !exhibitorListingObj.boothCoY.equals("null")){
             Bitmap bitmapFloorPlan = imageLoader.getImageBitmap(exhibitorListingObj.floorPlanURL);
             Bitmap bitmapExhibitorListingMark = BitmapFactory.decodeResource(getResources(), R.drawable.booth_mark);
             // The pin is forced to 40x40 pixels; the offsets in getCombinedBitmap rely on this
@@ -210,7 +212,9 @@ public class ExhibitorListingDetailFragment extends Fragment {
             Bitmap finalBitmap = getCombinedBitmap(bitmapFloorPlan, resizedbitmapExhibitorListingMark, floorPlanWidth, floorPlanHeight, boothCoX, boothCoY);
 
             // zoom in image
-            Bitmap zoomInBitmap = zoomInImage(finalBitmap, boothCoX, boothCoY, 1);
+            Bitmap zoomInBitmap = zoomInImage(finalBitmap,
+                    (int) (boothCoX * ((float) bitmapFloorPlan.getWidth() / floorPlanWidth)),
+                    (int) (boothCoY * ((float) bitmapFloorPlan.getHeight() / floorPlanHeight)), 1);
             // Shows a 300x300 crop of the floor plan around the booth coordinates rather than the
             // whole plan.
             imageViewFloorPlanCrop.setImageBitmap(zoomInBitmap);
@@ -368,7 +372,7 @@ public class ExhibitorListingDetailFragment extends Fragment {
                     }
 
                     // remove trailing "<br><br><hr>"
-                    if (allDataInHtml.length() > 0 && allDataInHtml.length() >= 12) {
+                    if (allDataInHtml.endsWith("<br><br><hr>")) {
                         // 12 characters is the final field's "<br><br>" (8) plus the page's "<hr>"
                         // (4).
                         allDataInHtml = allDataInHtml.substring(0, allDataInHtml.length() - 12);
@@ -376,7 +380,7 @@ public class ExhibitorListingDetailFragment extends Fragment {
 
                     // Labels, values and URLs were passed through htmlEncode, so the markup here
                     // is only the tags this method adds.
-                    webViewSubmittedValue.loadData(allDataInHtml, "text/html; charset=utf-8", "utf-8");
+                    webViewSubmittedValue.loadDataWithBaseURL(null, allDataInHtml, "text/html", "utf-8", null);
                     cardViewSubmittedValue.setVisibility(View.VISIBLE);
                 }
             }else{
@@ -440,11 +444,10 @@ public class ExhibitorListingDetailFragment extends Fragment {
         int width = bitmap1.getWidth();
         int height = bitmap1.getHeight();
 
-        // Both divisions are integer divisions, so the scale is a whole number. For example, a
-        // 2000-pixel bitmap over a stored width of 1000 gives 2, and booth x 150 lands at 300. A
-        // stored width or height of 0 throws before the try.
-        float boothPinXPost = (boothXPosition) * (width / xPinConverted);
-        float boothPinYPost = (boothYPosition) * (height / yPinConverted);
+        // Both divisions are float divisions, so the scale keeps its fraction. For example, a
+        // 2000-pixel bitmap over a stored width of 1000 gives 2, and booth x 150 lands at 300.
+        float boothPinXPost = (boothXPosition) * ((float) width / xPinConverted);
+        float boothPinYPost = (boothYPosition) * ((float) height / yPinConverted);
 
         Bitmap combine = null;
 
