@@ -616,10 +616,9 @@ public class ExhibitorListingDetailFragment2 extends Fragment {
 
             if (tempSubmittedGroupedHTML.length() > 0) {
                 // Removes the 12 characters "<br><br><hr>": 8 from the last field's closing breaks
-                // plus 4 from the final page rule. This holds only when the last field of the last
-                // page appended text. A type "32" or "null" field, or one that threw, appends
-                // nothing, so real content would be cut instead.
-                if (tempSubmittedGroupedHTML.length() >= 12) {
+                // plus 4 from the final page rule, and only when the text ends with them. A type
+                // "32" or "null" last field, or one that threw, appends nothing, so nothing is cut.
+                if (tempSubmittedGroupedHTML.endsWith("<br><br><hr>")) {
                     tempSubmittedGroupedHTML =
                             tempSubmittedGroupedHTML.substring(
                                     0,
@@ -628,8 +627,9 @@ public class ExhibitorListingDetailFragment2 extends Fragment {
                 }
             }
 
+            // loadData reads the text as a URL, so "%" (first) and "#" are escaped.
             webViewSubmittedValue.loadData(
-                    tempSubmittedGroupedHTML,
+                    tempSubmittedGroupedHTML.replace("%", "%25").replace("#", "%23"),
                     "text/html; charset=utf-8",
                     "utf-8"
             );
@@ -641,14 +641,16 @@ public class ExhibitorListingDetailFragment2 extends Fragment {
         if (exhibitorListingObj.floorPlanId.equals("null")
                 || exhibitorListingObj.floorPlanWidth.equals("null")
                 || exhibitorListingObj.floorPlanHeight.equals("null")
+                || exhibitorListingObj.boothCoX.equals("null")
+                || exhibitorListingObj.boothCoY.equals("null")
         ) {
             imageViewFloorPlanCrop.setVisibility(View.GONE);
 
         } else {
             floorPlan = imageLoader.getImageBitmap(exhibitorListingObj.floorPlanURL, 4096);
 
-            // boothCoX and boothCoY must hold integer text here. parseInt throws on anything else,
-            // including "null". The condition above tests only the floor plan fields.
+            // boothCoX and boothCoY must hold integer text here. parseInt throws on anything else.
+            // The condition above excludes the text "null".
             int boothCoX = Integer.parseInt(exhibitorListingObj.boothCoX);
             int boothCoY = Integer.parseInt(exhibitorListingObj.boothCoY);
 
