@@ -160,6 +160,12 @@ public class ExhibitorListingFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mResponseReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreateOptionsMenu(final Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_search, menu);
@@ -208,11 +214,11 @@ public class ExhibitorListingFragment extends Fragment {
         searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                // Losing focus ends search mode, collapses the search item and turns
-                // pull-to-refresh back on. The list stays as the last query left it.
+                // Losing focus collapses the search item, which clears the query and so shows the
+                // full list again, then ends search mode and turns pull-to-refresh back on.
                 if (!hasFocus) {
-                    isSearchMode = false;
                     MenuItemCompat.collapseActionView(menu.findItem(R.id.action_search));
+                    isSearchMode = false;
                     swipeRefreshLayoutExhibitorListing.setEnabled(!isSearchMode);
                 }
             }
@@ -299,7 +305,8 @@ public class ExhibitorListingFragment extends Fragment {
                 .setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                     public void onRefresh() {
                         // Without a network the indicator stops at once. Otherwise it stays on
-                        // until attachAdapter runs at the end of the refresh chain.
+                        // until attachAdapter runs at the end of the refresh chain, or until the
+                        // listing request fails.
                         if (LocalUtil.isNetworkAvailable(mContext)) {
                             swipeRefreshLayoutExhibitorListing
                                     .setRefreshing(true);
@@ -833,6 +840,7 @@ public class ExhibitorListingFragment extends Fragment {
                     if (jsonObject.getString("status").equals("200")) {
                         storeExhibitorListing(result);
                     } else {
+                        onRefreshComplete();
                         loadingProgressBar
                                 .setVisibility(View.GONE);
 
@@ -840,6 +848,7 @@ public class ExhibitorListingFragment extends Fragment {
                                 .setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException exc) {
+                    onRefreshComplete();
                     loadingProgressBar
                             .setVisibility(View.GONE);
 
