@@ -109,6 +109,13 @@ public class ExhibitorListingFragment2 extends Fragment
         setHasOptionsMenu(true);
     }
 
+    @Override
+    public void onDestroy()
+    {
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mResponseReceiver);
+        super.onDestroy();
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState)
@@ -197,9 +204,9 @@ public class ExhibitorListingFragment2 extends Fragment
                 // Losing focus ends search mode, collapses the item and turns swipe refresh back
                 // on.
                 if (!hasFocus) {
-                    isSearchMode = false;
                     MenuItem searchItem = menu.findItem(R.id.action_search);
                     searchItem.collapseActionView();
+                    isSearchMode = false;
                     ExhibitorListingAdapter2 oldAdapter = exhibitorListingAdapter;
                     swipeRefreshLayoutExhibitorListing.setEnabled(!isSearchMode);
 
@@ -300,7 +307,7 @@ public class ExhibitorListingFragment2 extends Fragment
                     {
                         // Without a network the spinner is stopped at once and a toast is shown.
                         // With a network, the refresh indicator stays on until attachAdapter runs
-                        // after the stored data comes back.
+                        // after the stored data comes back, or until the request fails.
                         if (LocalUtil.isNetworkAvailable(mContext))
                         {
                             swipeRefreshLayoutExhibitorListing.setRefreshing(true);
@@ -516,12 +523,14 @@ public class ExhibitorListingFragment2 extends Fragment
                     {
                         loadingProgressBar.setVisibility(View.GONE);
                         textViewEmptyListing.setVisibility(View.VISIBLE);
+                        onRefreshComplete();
                     }
                 }
                 catch (JSONException e)
                 {
                     loadingProgressBar.setVisibility(View.GONE);
                     textViewEmptyListing.setVisibility(View.VISIBLE);
+                    onRefreshComplete();
                 }
             }
             else if (intent.getAction().endsWith("com.quaverix.itbasia.REQUEST_EXHIBITOR_LISTING_FILTER"))
