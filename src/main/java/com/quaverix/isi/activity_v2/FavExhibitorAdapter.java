@@ -103,6 +103,7 @@ class FavExhibitorAdapter extends RecyclerView.Adapter<FavExhibitorAdapter.ViewH
             cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
                     Fragment mFragment  = new ExhibitorListingDetailFragmentWithTab();
                     Bundle mBundle = new Bundle();
