@@ -29,10 +29,17 @@ public class FullScreenImage extends Fragment {
         imageURL = getArguments().getString("imageURL");
         imageLoader = new ImageLoader(mContext);
 
-        // Sets the full-screen flag on the host activity's window. It is not cleared here, so it
-        // lasts beyond this fragment.
+        // Sets the full-screen flag on the host activity's window. It is cleared again in
+        // onDestroy, so it does not last beyond this fragment.
         getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (getActivity() != null)
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        super.onDestroy();
     }
 
     @Override
