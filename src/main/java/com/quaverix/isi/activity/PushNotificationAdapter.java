@@ -66,10 +66,8 @@ class PushNotificationAdapter extends RecyclerView.Adapter<PushNotificationAdapt
         String content = mPushNotificationObj.get(i).content.replaceAll("<(.*?)\\>", " ");
         content = content.replaceAll("<(.*?)\\\n", " ");
         content = content.replaceFirst("(.*?)\\>", " ");
-        // Both entities become plain spaces before Html.fromHtml, so an "&amp;" in the preview
-        // shows as a space.
+        // "&nbsp;" becomes a plain space; "&amp;" is kept so that Html.fromHtml shows it as "&".
         content = content.replaceAll("&nbsp;", " ");
-        content = content.replaceAll("&amp;", " ");
         webFeedViewHolder.messageDescription.setText(Html.fromHtml(content));
         String dateCreated = Utils.convertDateStringToDateStringWithDay(mPushNotificationObj.get(i).timestamp);
         webFeedViewHolder.messageTimeStamp.setText(Html.fromHtml(dateCreated));
