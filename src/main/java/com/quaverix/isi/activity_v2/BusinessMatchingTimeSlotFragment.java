@@ -600,8 +600,7 @@ public class BusinessMatchingTimeSlotFragment extends Fragment implements Busine
                             // Order matters. Running the replaceFirst below first would delete
                             // everything up to the first complete tag: "Acme <b>x</b>" would lose
                             // "Acme". Worked example: "<b>Acme</b> &amp; Co" becomes " Acme
-                            // Co". Each tag becomes one space, and "&amp;" becomes a space, not
-                            // "&".
+                            // & Co". Each tag becomes one space, and "&amp;" becomes "&".
                             value=value.replaceAll("<(.*?)\\>"," ");//Removes all items in brackets
                             // In Java source "\\\n" is a backslash and a newline, so this regex
                             // matches "<" followed by any characters up to a line break. It strips
@@ -613,12 +612,12 @@ public class BusinessMatchingTimeSlotFragment extends Fragment implements Busine
                             value=value.replaceFirst("(.*?)\\>", " ");//Removes any connected item to the last bracket
 
                             value=value.replaceAll("&nbsp;"," ");
-                            value=value.replaceAll("&amp;"," ");
+                            value=value.replaceAll("&amp;","&");
                             valueName=valueName.replaceAll("<(.*?)\\>"," ");//Removes all items in brackets
                             valueName=valueName.replaceAll("<(.*?)\\\n"," ");//Must be undeneath
                             valueName=valueName.replaceFirst("(.*?)\\>", " ");//Removes any connected item to the last bracket
                             valueName=valueName.replaceAll("&nbsp;"," ");
-                            valueName=valueName.replaceAll("&amp;"," ");
+                            valueName=valueName.replaceAll("&amp;","&");
 
                             // Groups fields by page_name, keeping each page's field order.
                             if (submitLinkedPageObj.containsKey(pageNameHashmap)){
