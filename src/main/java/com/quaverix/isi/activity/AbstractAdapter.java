@@ -57,6 +57,9 @@ class AbstractAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         holder.itemView.findViewById(R.id.event_information_main_cv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 Fragment fragment = new AbstractDetailFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("com.quaverix.event.selectedAbstractId", mAbstractObjs.get(holder.getAdapterPosition()).abstractId);
