@@ -135,6 +135,9 @@ class ListBusinessMatchingAttendeeAdapter extends RecyclerView.Adapter<ListBusin
                 public void onClick(View v) {
                     // The position is read when the card is clicked, not when the holder is bound,
                     // so a row moved by animateTo still resolves to its current item.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     String businessMatchingId = mBusinessMatchingAttendeeObjs.get(getAdapterPosition()).businessMatchingId;
                     listBusinessMatchingAttendeeInterface.submitAppointment(slotId, senderBusinessMatchingParticipantId,businessMatchingId,"3", slotTime, mBusinessMatchingAttendeeObjs.get(getAdapterPosition()).userName);
                 }
