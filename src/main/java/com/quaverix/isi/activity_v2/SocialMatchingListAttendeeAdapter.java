@@ -183,6 +183,9 @@ public class SocialMatchingListAttendeeAdapter extends RecyclerView.Adapter<Soci
             cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     LocalVariable_V2.businessMatchingParticipantObj businessMatchingParticipantObj = businessMatchingParticipantObjs.get(getAdapterPosition());
                     // The callback must be set before a card is tapped; the fragment sets it in
                     // attachData, before setAdapter.
