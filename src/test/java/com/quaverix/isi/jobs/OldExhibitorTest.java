@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 
 import com.quaverix.isi.R;
@@ -58,6 +59,20 @@ public class OldExhibitorTest {
         assertTrue(shown(), shown().contains(hub.getString(R.string.show_less)));
         Screens.touch(hub.findViewById(R.id.exhibitor_rate_star_4));
         assertEquals(R.drawable.star_filled, shadowOf(((ImageView) hub.findViewById(R.id.exhibitor_rate_star_4)).getDrawable()).getCreatedFromResId());
+    }
+
+    /** J13: a search narrows the list; opened again, the search lists every exhibitor. */
+    @Test
+    public void searchOpenedAgainListsEveryExhibitor() throws Exception {
+        open("Exhibitors");
+        SearchView search = (SearchView) shadowOf(hub).getOptionsMenu().findItem(R.id.action_search).getActionView();
+        search.findViewById(androidx.appcompat.R.id.search_button).performClick();
+        search.setQuery("spice", false);
+        OldScreens.settle();
+        assertTrue(shown(), shown().contains("Spice Route Hotels") && !shown().contains("Lion City Travel"));
+        search.findViewById(androidx.appcompat.R.id.search_button).performClick();
+        OldScreens.settle();
+        assertTrue(shown(), shown().contains("Lion City Travel") && shown().contains("Spice Route Hotels"));
     }
 
     /** J14: the appointment dialog sends the message; the reply's time is stored on the exhibitor. */
