@@ -82,6 +82,21 @@ public class OldMatchingTest {
     }
 
     @Test
+    public void matchmakingFilterLeftOnShowAllKeepsEveryAttendee() throws Exception {
+        EventDetailActivity hub = Screens.openOldEvent("alice@example.com", "alice123", "1");
+        Fragment page = Screens.openOldPage(hub, "Matchmaking\n(Networking)");
+        RecyclerView list = page.getView().findViewById(R.id.match_making_2_recycle_view);
+        int all = list.getAdapter().getItemCount();
+        page.getView().findViewById(R.id.match_making_filter_button).performClick();
+        Screens.settle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.settle();
+        assertEquals(all, list.getAdapter().getItemCount());
+        row(list, "Mr Bob Lee");
+    }
+
+    @Test
     public void meetingApprovedThenCheckedInAndOutWithRating() throws Exception {
         EventDetailActivity hub = Screens.openOldEvent("alice@example.com", "alice123", "1");
         Fragment page = Screens.openOldPage(hub, "Meeting Schedule");
