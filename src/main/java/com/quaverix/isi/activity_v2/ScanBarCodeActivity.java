@@ -74,8 +74,8 @@ public class ScanBarCodeActivity extends AppCompatActivity{
                         // Starting needs a live surface, which is why this waits for
                         // surfaceCreated rather than running in onCreate.
                         cameraSource.start(cameraPreview.getHolder());
-                    }catch (IOException e){
-                        e.printStackTrace();
+                    }catch (IOException | RuntimeException e){
+                        onCameraStartFailed(e);
                     }
                 }
 
@@ -136,14 +136,29 @@ public class ScanBarCodeActivity extends AppCompatActivity{
                 // here.
                 try{
                     cameraSource.start(cameraPreview.getHolder());
-                }catch (IOException e){
-                    e.printStackTrace();
+                }catch (IOException | RuntimeException e){
+                    onCameraStartFailed(e);
                 }
 
             } else {
                 Toast.makeText(mContext, "You need permission to use scanner", Toast.LENGTH_SHORT).show();
                 finish();
             }
+        }
+    }
+
+    private void onCameraStartFailed(Exception e) {
+        e.printStackTrace();
+        Toast.makeText(mContext, "Unable to start camera", Toast.LENGTH_SHORT).show();
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (cameraSource != null) {
+            // Stops the camera and releases the camera and detector resources.
+            cameraSource.release();
         }
     }
 }
