@@ -57,6 +57,7 @@ public class SocialMatchingAppointmentPendingFragment extends Fragment {
     private static final String KEY_LAYOUT_MANAGER = "layoutManager";
     private static final int SPAN_COUNT = 2;
     public static ResponseReceiver mResponseReceiver;
+    private ResponseReceiver mOwnReceiver;
 
     TextView textViewEmptyAppointmentPending;
 
@@ -218,12 +219,13 @@ public class SocialMatchingAppointmentPendingFragment extends Fragment {
         // the fragment is stopped are never handled.
         IntentFilter statusIntentFilter = new IntentFilter("com.quaverix.itbasia.MATCHING_PENDING_GET_TIME_SLOT");
 
-        // A new receiver replaces the static one on each start; onStop unregisters that same
-        // instance.
-        mResponseReceiver = new ResponseReceiver();
+        // A new receiver replaces the static one on each start; onStop unregisters this
+        // instance's own receiver.
+        mOwnReceiver = new ResponseReceiver();
+        mResponseReceiver = mOwnReceiver;
         // Registers the receiver and its intent filter
         LocalBroadcastManager.getInstance(mContext).registerReceiver(
-                mResponseReceiver,
+                mOwnReceiver,
                 statusIntentFilter);
     }
 
@@ -238,7 +240,17 @@ public class SocialMatchingAppointmentPendingFragment extends Fragment {
     public void onStop() {
         super.onStop();
         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(
-                mResponseReceiver);
+                mOwnReceiver);
+    }
+
+    @Override
+    public void onDestroyView() {
+        View view = getView();
+        if (view != null && circularProgressViewGettingTimeSlot != null
+                && view.findViewById(R.id.matching_pending_get_time_slot_progress_view) == circularProgressViewGettingTimeSlot) {
+            circularProgressViewGettingTimeSlot = null;
+        }
+        super.onDestroyView();
     }
 
 
