@@ -22,24 +22,23 @@ import java.util.List;
 public class SpeakerSessionListAdapter  extends RecyclerView.Adapter<SpeakerSessionListAdapter.ViewHolder>{
     
     /**
-     * Static so the static ViewHolder's click listener can reach them. Each new adapter overwrites
-     * them for every existing instance and holder.
+     * Each ViewHolder reads the list, event id and activity of the adapter that created it.
      */
-    private static List<LocalVariable_V2.agendaObj> agendaObjs;
-    private static String selectedEventId;
-    private static FragmentActivity activity;
+    private List<LocalVariable_V2.agendaObj> agendaObjs;
+    private String selectedEventId;
+    private FragmentActivity activity;
 
     private LocalVariable_V2.eventMenuObj eventMenuObj;
 
     SpeakerSessionListAdapter(List<LocalVariable_V2.agendaObj> agendaObjs, String selectedEventId, FragmentActivity activity, LocalVariable_V2.eventMenuObj eventMenuObj){
-        SpeakerSessionListAdapter.agendaObjs = agendaObjs;
-        SpeakerSessionListAdapter.selectedEventId = selectedEventId;
-        SpeakerSessionListAdapter.activity = activity;
+        this.agendaObjs = agendaObjs;
+        this.selectedEventId = selectedEventId;
+        this.activity = activity;
         // Kept per instance and handed to each holder at creation.
         this.eventMenuObj = eventMenuObj;
     }
 
-    static class ViewHolder extends RecyclerView.ViewHolder {
+    class ViewHolder extends RecyclerView.ViewHolder {
 
         final CardView cardView;
         final TextView mainTitleTextView, textViewStartTime, textViewEndTime, textViewVenue;
