@@ -74,7 +74,7 @@ public class SponsorAdapterV2 extends SectioningAdapter {
         this.sections.clear();
 
         // Consecutive sponsors of the same type are grouped into one section
-        String currentType = "";
+        String currentType = null;
         Section section = null;
         for(LocalVariable_V2.sponsorObj sponsorObj : sponsorObjs){
             if(sponsorObj.type != null){
