@@ -79,7 +79,7 @@ public class SponsorListingAdapter extends SectioningAdapter {
     public void setSponsorObjs(List<LocalVariable_V2.sponsorObj> sponsorObjs) {
         this.sponsorObjs = new ArrayList<>(sponsorObjs);
 
-        String type = "";
+        String type = null;
         Section section = null;
 
         sections.clear();
