@@ -494,10 +494,12 @@ public class SpeakerListingFragment extends Fragment{
                     String status = object.getString("status");
 
                     if (status.equals("200")){
-                        // A failed validation leaves the screen unchanged, with no prompt or
-                        // message.
+                        // A failed validation shows the login prompt again.
                         if(validateData(object)){
                             attachAdapter(true);
+                        }else {
+                            textViewRequestLogin.setVisibility(View.VISIBLE);
+                            buttonRequestLogin.setVisibility(View.VISIBLE);
                         }
                     }else {
                         // The server's "message" is shown, then the login prompt so the user can
