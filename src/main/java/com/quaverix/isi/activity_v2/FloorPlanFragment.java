@@ -243,10 +243,13 @@ public class FloorPlanFragment extends Fragment {
                 try {
                     json = new JSONObject(result);
                     if (json.getString("status").equals("200")) {
-                        // When validation fails, nothing is displayed and the login prompt stays
-                        // hidden.
-                        if (validateData(json))
+                        // When validation fails, the login prompt is shown again.
+                        if (validateData(json)) {
                             attachAdapter(true);
+                        } else {
+                            textViewRequestLogin.setVisibility(View.VISIBLE);
+                            buttonRequestLogin.setVisibility(View.VISIBLE);
+                        }
                     } else {
                         String msg = json.getString("message");
                         Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
