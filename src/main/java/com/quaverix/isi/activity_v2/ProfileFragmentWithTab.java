@@ -396,6 +396,10 @@ public class ProfileFragmentWithTab extends Fragment {
                             // This starts the second request. Its reply arrives as GET_ATTENDEE
                             // below.
                             getAttendeeSubmittedValue();
+                        } else {
+                            progressBar.setVisibility(View.GONE);
+                            textViewRequestLogin.setVisibility(View.VISIBLE);
+                            buttonRequestLogin.setVisibility(View.VISIBLE);
                         }
                     }else{
                         Toast.makeText(mContext, result.getString("message"), Toast.LENGTH_SHORT).show();
