@@ -191,9 +191,12 @@ public class LoginFragment extends Fragment {
                     JSONObject jsonObj = new JSONObject(serverResponse);
                     // Status is compared as the string "200", not as a number.
                     if(jsonObj.getString("status").equals("200")){
-                        // A 200 response that fails validation leads to nothing further on screen.
+                        // A 200 response that fails validation shows the login prompt again.
                         if(validateData(jsonObj)){//successful login
                             processToNextFragment();
+                        }else{
+                            textViewRequestLogin.setVisibility(View.VISIBLE);
+                            imageViewLogin.setVisibility(View.VISIBLE);
                         }
                     }else{
                         Toast.makeText(mContext,jsonObj.getString("message"),Toast.LENGTH_SHORT).show();
