@@ -127,12 +127,12 @@ public class SpeakerDetailFragment extends Fragment {
         });
         imageLoader.DisplayImage(speakerObj.profilePic, imageView, 512, mContext);
 
-        // A "null" bio hides the whole card. Otherwise the HTML is rendered with UTF-8 declared in
-        // both the MIME type and the encoding.
+        // A "null" bio hides the whole card. Otherwise the HTML is rendered as UTF-8, with "#" and
+        // "%" in it kept as text.
         if (speakerObj.profileDescription.equals("null")) {
             cardViewBio.setVisibility(View.GONE);
         } else {
-            this.webView.loadData(speakerObj.profileDescription, "text/html; charset=utf-8", "utf-8");
+            this.webView.loadDataWithBaseURL(null, speakerObj.profileDescription, "text/html", "utf-8", null);
         }
     }
 
