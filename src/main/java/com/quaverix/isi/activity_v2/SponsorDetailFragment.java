@@ -73,7 +73,7 @@ public class SponsorDetailFragment extends Fragment {
         if(description!=null&&!description.equals("null")){
             // The description is HTML and is rendered in the WebView with the given MIME type and
             // UTF-8 encoding. A missing or "null" description hides the view.
-            webViewDescription.loadData(description,"text/html; charset=utf-8", "utf-8");
+            webViewDescription.loadDataWithBaseURL(null, description, "text/html", "utf-8", null);
             webViewDescription.setVisibility(View.VISIBLE);
         }else{
             webViewDescription.setVisibility(View.GONE);
