@@ -3,6 +3,7 @@ package com.quaverix.isi.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -171,6 +173,21 @@ public class AgendaTest {
         clickRow(Screens.page(detail).getView(), "Green Labels that Sell");
         shown = Screens.visibleText(detail);
         assertTrue(shown, shown.contains("Green Labels that Sell") && shown.contains("Room 2"));
+    }
+
+    /** J12 search: an abstract whose title and summary both match is listed once. */
+    @Test
+    public void abstractSearchListsEachMatchOnce() throws Exception {
+        EventDetailActivity detail = Screens.openEvent("1");
+        clickRow(Screens.openPage(detail, "6").getView(), "Destination Marketing");
+        detail.invalidateOptionsMenu();
+        Screens.settle();
+        SearchView search = (SearchView) shadowOf(detail).getOptionsMenu().findItem(R.id.action_search).getActionView();
+        search.findViewById(androidx.appcompat.R.id.search_button).performClick();
+        search.setQuery("labels", false);
+        Screens.settle();
+        String shown = Screens.visibleText(detail);
+        assertEquals(shown, shown.indexOf("Green Labels that Sell"), shown.lastIndexOf("Green Labels that Sell"));
     }
 
     // ---- steps ----
