@@ -668,12 +668,12 @@ public class PollingDetailFragment extends Fragment {
         layoutParams.setMargins(0, 0, 0, 10);
         textView.setLayoutParams(layoutParams);
 
-        // Required titles get " *" appended. The text is then passed through Html.fromHtml, so the
-        // label may contain HTML markup.
+        // Required titles get a red " *" appended after the label is passed through Html.fromHtml,
+        // so the label may contain HTML markup.
         if (isRequired.equals(isCompulsoryQuestion)) {
-            SpannableStringBuilder str = new SpannableStringBuilder(settings + " *");
+            SpannableStringBuilder str = new SpannableStringBuilder(Html.fromHtml(settings)).append(" *");
             str.setSpan(new ForegroundColorSpan(Color.rgb(255, 0, 0)), str.length() - 1, str.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            textView.setText(Html.fromHtml(str.toString()));
+            textView.setText(str);
         } else {
             // The label goes through Html.fromHtml as well, so markup in it is rendered rather
             // than shown.
