@@ -80,18 +80,18 @@ public class EventAdvertisementFragment extends Fragment {
 
     private String selectedEventId, selectedEventBannerURL, selectedAttendeeId, selectedEventTitle;
 
-    private static ViewPager viewPagerAd;
+    private ViewPager viewPagerAd;
     /**
      * Static, so the carousel list is shared by every instance of this fragment and the auto
      * scroll runnable.
      */
     private static ArrayList<eventAdvertisementObj> eventAdObjs;
-    private static Runnable runnable;
+    private Runnable runnable;
     private float lastX;
     private Handler handler;
     private int item_count;
 
-    private static ActivityFeedAdapter activityFeedAdapter;
+    private ActivityFeedAdapter activityFeedAdapter;
     private twitterFeedObj twitterFeedObj;
     private youtubeFeedObj youtubeFeedObj;
     private instagramObj instagramObj;
@@ -192,10 +192,10 @@ public class EventAdvertisementFragment extends Fragment {
         runnable = new Runnable() {
             public void run() {
                 viewPagerAd.setCurrentItem(item_count);
-                // The counter runs 0, 1, ..., size and then wraps to 0. With 3 ads, the items
-                // requested are 0, 1, 2, 3, 0, and so on. The runnable posts itself again every
+                // The counter runs 0, 1, ..., size - 1 and then wraps to 0. With 3 ads, the items
+                // requested are 0, 1, 2, 0, and so on. The runnable posts itself again every
                 // 3000 ms until the handler callbacks are removed.
-                if (item_count == eventAdObjs.size()) {
+                if (item_count >= eventAdObjs.size() - 1) {
                     item_count = 0;
                 } else {
                     item_count++;
@@ -339,13 +339,17 @@ public class EventAdvertisementFragment extends Fragment {
         super.onResume();
         mTracker.setScreenName("AdvertisementFragment");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+        if (viewPagerAd.getAdapter() != null) {
+            handler.removeCallbacks(runnable);
+            handler.postDelayed(runnable, 3000);
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // Stops the auto scroll. It restarts only when new ads are attached or a touch is
-        // released.
+        // Stops the auto scroll. It restarts on resume, when new ads are attached or when a touch
+        // is released.
         handler.removeCallbacks(runnable);
     }
 
@@ -456,6 +460,7 @@ public class EventAdvertisementFragment extends Fragment {
                 if (lastX < currentX) {
                     // if user at first item
                     if (currentItem == 0) {
+                        handler.postDelayed(runnable, 3000);
                         return false;
                     } else {
                         item_count = currentItem - 1;
