@@ -50,7 +50,11 @@ class CertificateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = mCertificateObjs.get(holder.getAdapterPosition()).certificateURL.replaceAll(" ", "%20");
+                int adapterPosition = holder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                String url = mCertificateObjs.get(adapterPosition).certificateURL.replaceAll(" ", "%20");
                 try {
                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } catch (ActivityNotFoundException e) {
