@@ -132,6 +132,9 @@ class PushNotificationAdapter extends RecyclerView.Adapter<PushNotificationAdapt
 
 
                     int clickedPosition = getAdapterPosition();
+                    if (clickedPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // The card turns white at once, so it looks read before the detail fragment
                     // replaces the list.
                     cardView.setCardBackgroundColor(ContextCompat.getColor(mContext, R.color.white));
