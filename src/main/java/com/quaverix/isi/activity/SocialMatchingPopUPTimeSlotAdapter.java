@@ -65,12 +65,16 @@ class SocialMatchingPopUPTimeSlotAdapter extends RecyclerView.Adapter<RecyclerVi
         v.findViewById(R.id.matching_pop_up_select_time_slot_cv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                int adapterPosition = holder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 Context context = view.getContext();
                 if (!LocalUtil.isNetworkAvailable(context)) {
                     Toast.makeText(context, context.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                LocalVariable.MatchingTimeSlotobj slot = mTimeSlotObjs.get(holder.getAdapterPosition());
+                LocalVariable.MatchingTimeSlotobj slot = mTimeSlotObjs.get(adapterPosition);
                 // The appointment object is shared with SocialMatchingAppointmentTabFragment's
                 // list, so the accepted tab sees the new status and slot.
                 LocalVariable.MatchingAppointmentObj appointment = appointments().remove(selectedPos());
