@@ -89,9 +89,13 @@ class SpeakerFileAdapter extends RecyclerView.Adapter<SpeakerFileAdapter.Speaker
             speakerFileTitle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final String FileId = mSpeakerFileObjs.get(getAdapterPosition()).speakerFileId;
-                    String fileName = mSpeakerFileObjs.get(getAdapterPosition()).speakerFileName;
-                    filePath = mSpeakerFileObjs.get(getAdapterPosition()).speakerFilePath;
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    final String FileId = mSpeakerFileObjs.get(position).speakerFileId;
+                    String fileName = mSpeakerFileObjs.get(position).speakerFileName;
+                    filePath = mSpeakerFileObjs.get(position).speakerFilePath;
                     // Only spaces are escaped, so that Uri.parse gives DownloadManager a usable
                     // URL. For example, "a b.pdf" becomes "a%20b.pdf".
                     filePath = filePath.replaceAll(" ", "%20");
@@ -99,7 +103,7 @@ class SpeakerFileAdapter extends RecyclerView.Adapter<SpeakerFileAdapter.Speaker
                     // check, the open URI and the download destination all use this name, so they
                     // must stay in step.
                     storageFileName = FileId + "_" + fileName;
-                    String fileType = mSpeakerFileObjs.get(getAdapterPosition()).speakerFileType;
+                    String fileType = mSpeakerFileObjs.get(position).speakerFileType;
 
                     // If storage is not mounted, the file counts as absent and the download dialog
                     // is shown instead.
