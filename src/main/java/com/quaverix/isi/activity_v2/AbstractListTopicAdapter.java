@@ -98,8 +98,12 @@ public class AbstractListTopicAdapter extends RecyclerView.Adapter<AbstractListT
             cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     LocalVariable_V2.abstractTopicObj abstractTopicObject =
-                            abstractTopicObjs.get(getAdapterPosition());
+                            abstractTopicObjs.get(position);
 
                     Fragment fragment = new AbstractListFragment();
                     Bundle bundle = new Bundle();
