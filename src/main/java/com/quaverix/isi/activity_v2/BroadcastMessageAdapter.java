@@ -109,13 +109,17 @@ class BroadcastMessageAdapter extends RecyclerView.Adapter<BroadcastMessageAdapt
             cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
 
                     // The position is read at click time, so the handler uses the row's current
                     // item. An unread card turns white at once, and the read update goes through
                     // the interface.
-                    if (mBroadcastMessageObjs.get(getAdapterPosition()).readStatus.equals("0")) {
+                    if (mBroadcastMessageObjs.get(position).readStatus.equals("0")) {
                         relativeLayout.setBackgroundColor(ContextCompat.getColor(mContext, R.color.white));
-                        broadcastMessageInterface.updateBroadcastMessage(userId, mBroadcastMessageObjs.get(getAdapterPosition()).id);
+                        broadcastMessageInterface.updateBroadcastMessage(userId, mBroadcastMessageObjs.get(position).id);
                     }
 
 
@@ -123,7 +127,7 @@ class BroadcastMessageAdapter extends RecyclerView.Adapter<BroadcastMessageAdapt
                     Bundle bundle = new Bundle();
                     // The whole message is passed as a Serializable under "object", the key
                     // BroadcastMessageDetailFragment reads.
-                    bundle.putSerializable("object", mBroadcastMessageObjs.get(getAdapterPosition()));
+                    bundle.putSerializable("object", mBroadcastMessageObjs.get(position));
                     fragment.setArguments(bundle);
                     // addToBackStack(null) lets Back return to the message list.
                     activity.getSupportFragmentManager().beginTransaction().replace(R.id.event_detail_fragment_container, fragment).addToBackStack(null).commit();
