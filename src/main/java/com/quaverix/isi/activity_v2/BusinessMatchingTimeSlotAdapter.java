@@ -97,8 +97,12 @@ class BusinessMatchingTimeSlotAdapter extends RecyclerView.Adapter<BusinessMatch
         rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                int adapterPosition = personalViewHolder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 // Ask for confirmation of the onsite request for this slot
-                businessMatchingTimeSlotInterface.showOnsiteConfirmation(businessMatchingTimeSlotObjs.get(personalViewHolder.getAdapterPosition()).id, userCode, receiverCode);
+                businessMatchingTimeSlotInterface.showOnsiteConfirmation(businessMatchingTimeSlotObjs.get(adapterPosition).id, userCode, receiverCode);
             }
         });
         LinearLayout scanCodeLayout = v.findViewById(R.id.scan_code_layout);
