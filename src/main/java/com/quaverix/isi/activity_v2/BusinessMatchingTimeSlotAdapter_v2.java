@@ -105,8 +105,12 @@ class BusinessMatchingTimeSlotAdapter_v2 extends RecyclerView.Adapter<BusinessMa
             rl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int adapterPosition = personalViewHolder.getAdapterPosition();
+                    if (adapterPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // Show the attendees for this free slot
-                    businessMatchingTimeSlotInterface.showBusinessMatchingAttendee(businessMatchingTimeSlotObjs.get(personalViewHolder.getAdapterPosition()).id, businessMatchingTimeSlotObjs.get(personalViewHolder.getAdapterPosition()).startTime);
+                    businessMatchingTimeSlotInterface.showBusinessMatchingAttendee(businessMatchingTimeSlotObjs.get(adapterPosition).id, businessMatchingTimeSlotObjs.get(adapterPosition).startTime);
                 }
             });
             LinearLayout scanCodeLayout = v.findViewById(R.id.scan_code_layout);
@@ -166,7 +170,11 @@ class BusinessMatchingTimeSlotAdapter_v2 extends RecyclerView.Adapter<BusinessMa
                 rateBuyer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        businessMatchingTimeSlotInterface.showRateBuyer(businessMatchingTimeSlotObjs.get(personalViewHolder.getAdapterPosition()).id, appointmentObj);
+                        int adapterPosition = personalViewHolder.getAdapterPosition();
+                        if (adapterPosition == RecyclerView.NO_POSITION) {
+                            return;
+                        }
+                        businessMatchingTimeSlotInterface.showRateBuyer(businessMatchingTimeSlotObjs.get(adapterPosition).id, appointmentObj);
                     }
                 });
                 more.setText(personalViewHolder.mContext.getString(R.string.more_info_short));
@@ -223,7 +231,11 @@ class BusinessMatchingTimeSlotAdapter_v2 extends RecyclerView.Adapter<BusinessMa
                 scanCodeLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        businessMatchingTimeSlotInterface.showQRCode(businessMatchingTimeSlotObjs.get(personalViewHolder.getAdapterPosition()).id, appointmentObj);
+                        int adapterPosition = personalViewHolder.getAdapterPosition();
+                        if (adapterPosition == RecyclerView.NO_POSITION) {
+                            return;
+                        }
+                        businessMatchingTimeSlotInterface.showQRCode(businessMatchingTimeSlotObjs.get(adapterPosition).id, appointmentObj);
                     }
                 });
                 v.findViewById(R.id.divider_2).setVisibility(View.VISIBLE);
@@ -254,8 +266,12 @@ class BusinessMatchingTimeSlotAdapter_v2 extends RecyclerView.Adapter<BusinessMa
             rl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int adapterPosition = personalViewHolder.getAdapterPosition();
+                    if (adapterPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // Open the bottom sheet for this slot
-                    businessMatchingTimeSlotInterface.openBottomSheet(businessMatchingTimeSlotObjs.get(personalViewHolder.getAdapterPosition()).id, businessMatchingTimeSlotObjs.get(personalViewHolder.getAdapterPosition()).startTime);
+                    businessMatchingTimeSlotInterface.openBottomSheet(businessMatchingTimeSlotObjs.get(adapterPosition).id, businessMatchingTimeSlotObjs.get(adapterPosition).startTime);
                 }
             });
             LinearLayout scanCodeLayout = v.findViewById(R.id.scan_code_layout);
