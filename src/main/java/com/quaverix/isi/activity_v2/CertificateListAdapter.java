@@ -54,7 +54,11 @@ class CertificateListAdapter extends RecyclerView.Adapter<CertificateListAdapter
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String url = certificateObjs.get(holder.getAdapterPosition()).certificateURL;
+                int adapterPosition = holder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                String url = certificateObjs.get(adapterPosition).certificateURL;
                 try {
                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } catch (ActivityNotFoundException e) {
