@@ -91,12 +91,16 @@ public class ExhibitorListingSubBoothAdapter extends RecyclerView.Adapter<Exhibi
             linearLayoutSubBoothName.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     Fragment fragment = new ExhibitorListingDetailFragmentWithTab();
                     Bundle bundle = new Bundle();
                     bundle.putString("eventId", eventId);
                     // The position is read at click time, not captured at bind time, so it follows
                     // the item if rows move.
-                    bundle.putString("exhibitorListingId", subBoothObjs.get(getAdapterPosition()).id);
+                    bundle.putString("exhibitorListingId", subBoothObjs.get(position).id);
                     fragment.setArguments(bundle);
                     // Adding to the back stack lets Back return to this list.
                     activity.getSupportFragmentManager().beginTransaction().replace(R.id.event_detail_fragment_container, fragment).addToBackStack(null).commit();
