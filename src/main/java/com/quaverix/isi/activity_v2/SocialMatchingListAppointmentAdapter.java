@@ -126,9 +126,13 @@ public class SocialMatchingListAppointmentAdapter extends RecyclerView.Adapter<S
             cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // The position is read at click time, so it follows inserts and removals since
                     // binding.
-                    socialMatchingListAppointmentInterface.selectedAppointment(socialMatchingObjs.get(getAdapterPosition()));
+                    socialMatchingListAppointmentInterface.selectedAppointment(socialMatchingObjs.get(position));
                 }
             });
 
