@@ -55,11 +55,15 @@ public class SpeakerSessionListAdapter  extends RecyclerView.Adapter<SpeakerSess
             cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     AgendaDetailFragmentWithTab agendaDetailFragmentWithTab = new AgendaDetailFragmentWithTab();
                     Bundle bundle = new Bundle();
                     // The position is read at click time, so it follows the list's current order
                     // rather than the order at bind time.
-                    bundle.putString("agendaID",agendaObjs.get(getAdapterPosition()).agendaID);
+                    bundle.putString("agendaID",agendaObjs.get(position).agendaID);
                     bundle.putString("eventId", selectedEventId);
                     bundle.putSerializable("object",eventMenuObj);
 
