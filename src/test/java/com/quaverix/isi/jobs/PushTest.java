@@ -58,6 +58,17 @@ public class PushTest {
     }
 
     @Test
+    public void pushOpensTheEventOnAFreshInstallBeforeAnyEventWasStored() throws Exception {
+        Host.resetBackend();
+        Notification n = push("com.quaverix.isi.push_notification", "1").get(0);
+        n.contentIntent.send();
+        Intent[] opened = shadowOf(n.contentIntent).getSavedIntents();
+        EventDetailActivity detail = Robolectric.buildActivity(EventDetailActivity.class, opened[1]).setup().get();
+        Screens.settle();
+        assertEquals("Notifications", detail.getSupportActionBar().getTitle());
+    }
+
+    @Test
     public void otherPayloadsPostNoNotification() throws Exception {
         assertTrue(push("com.example.other_sender", "1").isEmpty());
         assertTrue(push("com.quaverix.isi.push_notification", "null").isEmpty());
