@@ -127,6 +127,7 @@ class FavAgendaAdapter extends RecyclerView.Adapter<FavAgendaAdapter.SessionFavV
                     // The position is read at click time, so a recycled holder opens the item it
                     // currently shows.
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
 
                     String agendaID = mAgendaObjs.get(position).agendaID;
 
