@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -126,5 +127,22 @@ public class ExhibitorTest {
         Screens.settle();
         text = Screens.visibleText(detail);
         assertTrue(text, text.contains("B02"));
+    }
+
+    @Test
+    public void exhibitorSearchThatLosesFocusShowsAllAgain() throws Exception {
+        EventDetailActivity detail = Screens.openEvent("1");
+        Screens.openPage(detail, "8");
+        MenuItem item = shadowOf(detail).getOptionsMenu().findItem(R.id.action_search);
+        item.expandActionView();
+        SearchView search = (SearchView) item.getActionView();
+        search.setQuery("spice", false);
+        Screens.settle();
+        assertFalse(Screens.visibleText(detail).contains("Lion City Travel"));
+
+        search.clearFocus();
+        Screens.settle();
+        String text = Screens.visibleText(detail);
+        assertTrue(text, text.contains("Lion City Travel") && text.contains("Spice Route Hotels"));
     }
 }
