@@ -30,10 +30,10 @@ import java.util.List;
 class SpeakerFileAdapter extends RecyclerView.Adapter<SpeakerFileAdapter.SpeakerFileViewHolder> {
 
     /**
-     * Static, so every adapter and view holder shares one list. Each new adapter replaces it, and
-     * clicks read it at tap time through getAdapterPosition().
+     * Per adapter, so each view holder reads its own adapter's list. Clicks read it at tap time
+     * through getAdapterPosition().
      */
-    private static List<LocalVariable.speakerFileObj> mSpeakerFileObjs;
+    private List<LocalVariable.speakerFileObj> mSpeakerFileObjs;
     /**
      * Set on every tap and read later by the download dialog's positive button, so it always holds
      * the most recent tap's values.
@@ -42,7 +42,7 @@ class SpeakerFileAdapter extends RecyclerView.Adapter<SpeakerFileAdapter.Speaker
     private static String filePath;
     private static String fileTypeForIntent = "";
 
-    private static final String msWordFormat = "application/vnd.ms-word";
+    private static final String msWordFormat = "application/msword";
     private static final String pdfFormat = "application/pdf";
     private static final String msPowerPointFormat = "application/vnd.ms-powerpoint";
 
@@ -70,7 +70,7 @@ class SpeakerFileAdapter extends RecyclerView.Adapter<SpeakerFileAdapter.Speaker
         viewHolder.speakerFileTitle.setText(mSpeakerFileObjs.get(i).speakerFileName);
     }
 
-    static class SpeakerFileViewHolder extends RecyclerView.ViewHolder {
+    class SpeakerFileViewHolder extends RecyclerView.ViewHolder {
         final TextView speakerFileTitle;
         final Context mContext;
         SpeakerFileViewHolder(View itemView) {
