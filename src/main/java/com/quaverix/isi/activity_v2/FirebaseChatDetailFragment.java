@@ -174,6 +174,12 @@ public class FirebaseChatDetailFragment extends Fragment {
 
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        adapter.cleanup();
+    }
+
 
     private void setupUI(Bundle savedInstanceState) {
         // Edit Text Listener
