@@ -180,6 +180,12 @@ public class FirebaseDetailActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        adapter.cleanup();
+    }
+
     private void setupUI(Bundle savedInstanceState) {
         editText.addTextChangedListener(new TextWatcher() {
             @Override
