@@ -149,6 +149,20 @@ public class FeedTest {
     }
 
     @Test
+    public void loadMoreOnEmptyFeedKeepsPage() throws Exception {
+        // Travel Tech Summit has no posts: only the header and the load-more card are listed
+        EventDetailActivity hub = Screens.openOldEvent("alice@example.com", "alice123", "2");
+        Screens.openOldPage(hub, "Activity Feeds");
+        RecyclerView list = ActivityFeedMICEFragment.recycleView;
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.scrollToPosition(1);
+        Screens.settle();
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.adapter_load_more_card_view).performClick();
+        Screens.settle();
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void homePageShowsSocialMediaFeed() throws Exception {
         EventDetailActivity hub = Screens.openOldEvent("alice@example.com", "alice123", "1");
         RecyclerView list = hub.findViewById(R.id.activity_feed_recycle_view);
