@@ -136,6 +136,9 @@ class SpeakerAdapter extends RecyclerView.Adapter<SpeakerAdapter.SpeakerViewHold
                     // The position is read at click time, not bind time, so it matches the item
                     // the holder currently shows.
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     Fragment fragment = new SpeakerDetailFragmentWithTab();
                     Bundle args = new Bundle();
                     args.putSerializable("object", mSpeakerObj.get(position));
