@@ -825,8 +825,7 @@ public class ExhibitorDetailFragment extends Fragment{
 			webViewDescription.setVisibility(View.GONE);
 		} else
 		{
-			// loadData reads the text as a URL, so "%" (first) and "#" are escaped, here and below.
-			webViewDescription.loadData(exhibitorRow.getString(3).replace("%", "%25").replace("#", "%23"), "text/html; charset=utf-8", "utf-8");
+			Utils.loadHtml(webViewDescription, exhibitorRow.getString(3));
 			ViewGroup.LayoutParams webViewParams = webViewDescription.getLayoutParams();
 			webViewParams.height = 200;
 			webViewDescription.setLayoutParams(webViewParams);
@@ -836,7 +835,7 @@ public class ExhibitorDetailFragment extends Fragment{
 		// An empty string from the map means there are no sub-industries, so the card is hidden.
 		if (theReturnString.length() > 0){
 			cardViewProductGroupIndex.setVisibility(View.VISIBLE);
-			webViewProductGroupIndex.loadData(theReturnString.replace("%", "%25").replace("#", "%23"), "text/html; charset=utf-8", "utf-8");
+			Utils.loadHtml(webViewProductGroupIndex, theReturnString);
 			ViewGroup.LayoutParams webViewParams = webViewProductGroupIndex.getLayoutParams();
 			webViewParams.height = 200;
 			webViewProductGroupIndex.setLayoutParams(webViewParams);
@@ -856,7 +855,7 @@ public class ExhibitorDetailFragment extends Fragment{
 		else {
 			theReturnString = getCustomField("1");
 			if (theReturnString.length() > 0){
-				webViewProductDescription.loadData(theReturnString.replace("%", "%25").replace("#", "%23"), "text/html; charset=utf-8", "utf-8");
+				Utils.loadHtml(webViewProductDescription, theReturnString);
 				ViewGroup.LayoutParams webViewParams = webViewProductDescription.getLayoutParams();
 				webViewParams.height = 200;
 				webViewProductDescription.setLayoutParams(webViewParams);
@@ -874,7 +873,7 @@ public class ExhibitorDetailFragment extends Fragment{
 		else {
 			theReturnString = getCustomField("3");
 			if (theReturnString.length() > 0){
-				webViewCountryCurrentOperatingIn.loadData(theReturnString.replace("%", "%25").replace("#", "%23"), "text/html; charset=utf-8", "utf-8");
+				Utils.loadHtml(webViewCountryCurrentOperatingIn, theReturnString);
 				ViewGroup.LayoutParams webViewParams = webViewCountryCurrentOperatingIn.getLayoutParams();
 				webViewParams.height = 200;
 				webViewCountryCurrentOperatingIn.setLayoutParams(webViewParams);
@@ -893,7 +892,7 @@ public class ExhibitorDetailFragment extends Fragment{
 		else {
 			theReturnString = getCustomField("4");
 			if (theReturnString.length() > 0){
-				webViewCountryOfInterest.loadData(theReturnString.replace("%", "%25").replace("#", "%23"), "text/html; charset=utf-8", "utf-8");
+				Utils.loadHtml(webViewCountryOfInterest, theReturnString);
 				ViewGroup.LayoutParams webViewParams = webViewCountryOfInterest.getLayoutParams();
 				webViewParams.height = 200;
 				webViewCountryOfInterest.setLayoutParams(webViewParams);
@@ -912,7 +911,7 @@ public class ExhibitorDetailFragment extends Fragment{
 		else {
 			theReturnString = getCustomField("5");
 			if (theReturnString.length() > 0){
-				webViewAreaOfInterest.loadData(theReturnString.replace("%", "%25").replace("#", "%23"), "text/html; charset=utf-8", "utf-8");
+				Utils.loadHtml(webViewAreaOfInterest, theReturnString);
 				ViewGroup.LayoutParams webViewParams = webViewAreaOfInterest.getLayoutParams();
 				webViewParams.height = 200;
 				webViewAreaOfInterest.setLayoutParams(webViewParams);
@@ -933,7 +932,7 @@ public class ExhibitorDetailFragment extends Fragment{
 			// information" card, which has no caption.
 			theReturnString = getCustomField("null");
 			if (theReturnString.length() > 0){
-				webViewOtherInformation.loadData(theReturnString.replace("%", "%25").replace("#", "%23"), "text/html; charset=utf-8", "utf-8");
+				Utils.loadHtml(webViewOtherInformation, theReturnString);
 				ViewGroup.LayoutParams webViewParams = webViewOtherInformation.getLayoutParams();
 				webViewParams.height = 200;
 				webViewOtherInformation.setLayoutParams(webViewParams);

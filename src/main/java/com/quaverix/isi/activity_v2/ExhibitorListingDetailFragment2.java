@@ -35,6 +35,7 @@ import com.quaverix.isi.storage_v2.ExhibitorListingDBAdapter_v2;
 import com.quaverix.isi.storage_v2.FavouriteDBAdapter_v2;
 import com.quaverix.isi.storage_v2.FloorPlanDBAdapter_v2;
 import com.quaverix.isi.util.ImageLoader;
+import com.quaverix.isi.util.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -627,12 +628,7 @@ public class ExhibitorListingDetailFragment2 extends Fragment {
                 }
             }
 
-            // loadData reads the text as a URL, so "%" (first) and "#" are escaped.
-            webViewSubmittedValue.loadData(
-                    tempSubmittedGroupedHTML.replace("%", "%25").replace("#", "%23"),
-                    "text/html; charset=utf-8",
-                    "utf-8"
-            );
+            Utils.loadHtml(webViewSubmittedValue, tempSubmittedGroupedHTML);
             cardViewSubmittedValue.setVisibility(View.VISIBLE);
         }
 

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -87,6 +88,11 @@ public class Utils {
         } catch (ParseException e) {
             return dateString;
         }
+    }
+
+    /** Shows HTML through WebView.loadData, which reads it as a URL, so "%" (first) and "#" are escaped. */
+    public static void loadHtml(WebView webView, String html) {
+        webView.loadData(html.replace("%", "%25").replace("#", "%23"), "text/html; charset=utf-8", "utf-8");
     }
 
     /** Keeps letters, digits and spaces only (for sorting and searching titles). */
