@@ -307,16 +307,14 @@ public class AttendeeCertificateFragment extends Fragment
                         certDb.close();
                     }
 
-                    // Runs even when "data" is empty, so the spinner is hidden and the empty-list
-                    // text appears. Passing false keeps this from sending another request.
-                    if (getView() != null)
-                        attachAdapter(false);
-
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    if (getView() != null)
-                        attachAdapter(false);
                 }
+                // Runs even when "data" is empty or the reply doesn't parse, so the spinner is
+                // hidden and the empty-list text appears. Passing false keeps this from sending
+                // another request.
+                if (getView() != null)
+                    attachAdapter(false);
             }
         }
     }

@@ -425,13 +425,11 @@ public class PushNotificationFragment extends Fragment {
             // is shown.
             if (pushNotificationObjs.size() > 0) {
                 Collections.sort(pushNotificationObjs, new pushNotificationObj.CompareTimeStamp(true));
-                mAdapter = new PushNotificationAdapter(pushNotificationObjs, getActivity());
-                pushNotificationRecyclerView.setAdapter(mAdapter);
             }else {
-                mAdapter = new PushNotificationAdapter(pushNotificationObjs, getActivity());
-                pushNotificationRecyclerView.setAdapter(mAdapter);
                 textViewEmptyMessageList.setVisibility(View.VISIBLE);
             }
+            mAdapter = new PushNotificationAdapter(pushNotificationObjs, getActivity());
+            pushNotificationRecyclerView.setAdapter(mAdapter);
             mCursor.close();
             if (requestServer) {
                 requestEventMessage();

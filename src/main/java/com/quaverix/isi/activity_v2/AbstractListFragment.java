@@ -415,15 +415,13 @@ public class AbstractListFragment extends Fragment {
             if (tempObj.abstractTitle.toLowerCase().contains(filterPattern.toLowerCase())) {
                 newList.add(tempObj);
             } else if(tempObj.abstractDescription != null && tempObj.abstractDescription.toLowerCase().contains(filterPattern.toLowerCase())){
-                if (tempObj.abstractDescription.toLowerCase().contains(filterPattern.toLowerCase())){
-                    newList.add(tempObj);
-                }
+                newList.add(tempObj);
             } else if(tempObj.id.contains(filterPattern)){
                 newList.add(tempObj);
             }
             int i;
             for (i = 0; i < tempObj.abstractAuthorObjs.size(); i++) {
-                if (!newList.contains(tempObj) && tempObj.abstractAuthorObjs.get(i).authorName.toLowerCase().contains(filterPattern.toLowerCase())) {
+                if (tempObj.abstractAuthorObjs.get(i).authorName.toLowerCase().contains(filterPattern.toLowerCase()) && !newList.contains(tempObj)) {
                     newList.add(tempObj);
                 }
             }
@@ -432,7 +430,7 @@ public class AbstractListFragment extends Fragment {
                 // A JSON null read with getString arrives as the text "null", so those values are
                 // skipped here.
                 if(!formObj.value.equals("null")) {
-                    if (!newList.contains(tempObj) && formObj.value.toLowerCase().contains(filterPattern.toLowerCase())) {
+                    if (formObj.value.toLowerCase().contains(filterPattern.toLowerCase()) && !newList.contains(tempObj)) {
                         newList.add(tempObj);
                     }
                 }

@@ -183,10 +183,8 @@ public class EventListActivity extends BaseActivity implements SearchView.OnQuer
         } else {
             // With no rows left after filtering, the adapter is replaced with the empty list and
             // the empty-list text is shown.
-            if (eventObjs.size() > 0) {
-                loadDataToView();
-            } else {
-                loadDataToView();
+            loadDataToView();
+            if (eventObjs.size() == 0) {
                 textViewEmptyEvent.setVisibility(View.VISIBLE);
             }
         }
