@@ -14,12 +14,10 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 class ItineraryFragmentWithTabAdapter extends FragmentStatePagerAdapter {
     Context mContext;
     /**
-     * Static, so they hold the ids of the most recently created adapter; each instance passes its own ids to its pages.
+     * The ids this adapter passes to its pages.
      */
-    static String selectedEventId;
-    static String selectedAttendeeId;
-    private final String eventId;
-    private final String attendeeId;
+    String selectedEventId;
+    String selectedAttendeeId;
     Activity activity;
 
     private static final int pageSize = 2;
@@ -30,8 +28,6 @@ class ItineraryFragmentWithTabAdapter extends FragmentStatePagerAdapter {
         this.mContext=context;
         selectedEventId = _selectedEventId;
         selectedAttendeeId = _selectedAttendeeId;
-        this.eventId = _selectedEventId;
-        this.attendeeId = _selectedAttendeeId;
         this.activity = activity;
     }
 
@@ -55,19 +51,19 @@ class ItineraryFragmentWithTabAdapter extends FragmentStatePagerAdapter {
             case 0:
                 MyItineraryFragmentWithTab myItineraryFragmentWithTab = new MyItineraryFragmentWithTab();
                 Bundle args = new Bundle();
-                args.putString("com.quaverix.event.selectedEventId", eventId);
+                args.putString("com.quaverix.event.selectedEventId", selectedEventId);
                 // ItineraryFragmentWithTab.pageTitle must have an entry for each position below
                 // pageSize.
                 args.putString("type", ItineraryFragmentWithTab.pageTitle[position]);
-                args.putString("com.quaverix.event.selectedAttendeeId", attendeeId);
+                args.putString("com.quaverix.event.selectedAttendeeId", selectedAttendeeId);
                 myItineraryFragmentWithTab.setArguments(args);
                 return myItineraryFragmentWithTab;
             case 1:
                 FullItineraryFragmentWithTab fullItineraryFragmentWithTab = new FullItineraryFragmentWithTab();
                 Bundle args2 = new Bundle();
-                args2.putString("com.quaverix.event.selectedEventId", eventId);
+                args2.putString("com.quaverix.event.selectedEventId", selectedEventId);
                 args2.putString("type", ItineraryFragmentWithTab.pageTitle[position]);
-                args2.putString("com.quaverix.event.selectedAttendeeId", attendeeId);
+                args2.putString("com.quaverix.event.selectedAttendeeId", selectedAttendeeId);
                 fullItineraryFragmentWithTab.setArguments(args2);
                 return fullItineraryFragmentWithTab;
         }
