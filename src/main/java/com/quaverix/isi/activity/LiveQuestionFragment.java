@@ -131,9 +131,7 @@ public class LiveQuestionFragment extends Fragment {
         // One receiver serves all three actions, so a single unregisterReceiver call removes it
         // from every filter.
         mResponseReceiver = new ResponseReceiver();
-        LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver, getQeustionIntentFilter);
-        LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver, postQuestionIntentFilter);
-        LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver, voteQiestionIntentFIlter);
+        registerResponseReceiver();
 
 
         // Runs before any view exists, so the stored anonymous choice is loaded before the ask
@@ -401,13 +399,18 @@ public class LiveQuestionFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
+        registerResponseReceiver();
+
+        mTracker.setScreenName("LiveQuestionFragment");
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+    }
+
+    /** Registers the receiver for the three actions once, replacing any registration it has. */
+    private void registerResponseReceiver() {
         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mResponseReceiver);
         LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver, getQeustionIntentFilter);
         LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver, postQuestionIntentFilter);
         LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver, voteQiestionIntentFIlter);
-
-        mTracker.setScreenName("LiveQuestionFragment");
-        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
