@@ -372,7 +372,14 @@ public class EventDetailActivity extends BaseActivity implements EventDetailInte
         selectItem(position);
     }
 
-    /** Sets the *Pos fields back to this event's titles, which another instance may have replaced. */
+    /** Another instance may have replaced the *Pos titles while this one was stopped. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        restoreMenuTitles();
+    }
+
+    /** Sets the *Pos fields back to this event's titles. */
     private void restoreMenuTitles() {
         EventReplacementMenuDBAdapter replacementDB = new EventReplacementMenuDBAdapter(mContext);
         replacementDB.open();
@@ -387,7 +394,6 @@ public class EventDetailActivity extends BaseActivity implements EventDetailInte
      * meeting schedule, -4 the itinerary and -5 matchmaking.
      */
     private void selectItem(int position) {
-        restoreMenuTitles();
         String modTitle = "";
         if (position >= 0) {
             if (modulePosition.containsKey(position))
