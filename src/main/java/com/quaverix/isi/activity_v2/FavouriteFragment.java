@@ -260,9 +260,11 @@ public class FavouriteFragment extends Fragment {
                     agendaObjs.add(agendaObj);
 
                 }
+                agendaCursor.close();
             } while (favouriteCursor.moveToNext());
             agendaDBAdapter.close();
         }
+        favouriteCursor.close();
         favouriteDBAdapter_v2.close();
 
         Collections.sort(agendaObjs, new agendaObj.CompareTimeStamp(false));
@@ -359,9 +361,11 @@ public class FavouriteFragment extends Fragment {
                     }
 
                 }
+                eListCursor.close();
             } while (favouriteCursor.moveToNext());
             exhibitorListingDBAdapter.close();
         }
+        favouriteCursor.close();
         favouriteDBAdapter_v2.close();
 
         // Listings are ordered by exhibitor name with CompareExhibitorName(false).
@@ -441,7 +445,7 @@ public class FavouriteFragment extends Fragment {
                         }
                         abstractObj.setAbstractFormObjs(abstractFormObjs);
                     } catch (JSONException e) {
-
+                        e.printStackTrace();
                     }
 
                     String authorString = abstractCursor.getString(15);
@@ -495,7 +499,7 @@ public class FavouriteFragment extends Fragment {
                         }
                         abstractObj.setAbstractAuthorObjs(authorObjs);
                     } catch (JSONException e) {
-
+                        e.printStackTrace();
                     }
 
                     abstractArrayList.add(abstractObj);
@@ -505,6 +509,7 @@ public class FavouriteFragment extends Fragment {
             abstractDBAdapter.close();
         }
         favouriteCursor.close();
+        favouriteDBAdapter_v2.close();
 
         // Abstracts are ordered with CompareName(false).
         Collections.sort(abstractArrayList, new abstractObj.CompareName(false));
@@ -552,6 +557,7 @@ public class FavouriteFragment extends Fragment {
             speakerDBAdapter.close();
         }
         favouriteCursor.close();
+        favouriteDBAdapter_v2.close();
 
         // Speakers are ordered with CompareName(false), and no adapter is attached when the list
         // is empty.
