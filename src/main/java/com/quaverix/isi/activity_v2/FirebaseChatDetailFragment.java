@@ -35,7 +35,9 @@ import com.quaverix.isi.util.ImageLoaderRound;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Shows and sends chat messages for one appointment, stored under
@@ -110,23 +112,22 @@ public class FirebaseChatDetailFragment extends Fragment {
                 refAppointmentMessage) {
             @Override
             protected void populateViewHolder(MessageViewHolder holder, LocalVariable_V2.firebaseMessageClass firebaseMessageClass, int i) {
-                // Messages without create_by are left unbound, so the row keeps whatever a
-                // recycled holder last showed. The sender writes message_body before create_by, so
-                // a half-written message first arrives without create_by and is skipped.
-                if (firebaseMessageClass.create_by != null) {
+                // Messages without create_by are bound like messages from others, so a recycled
+                // holder never keeps what it last showed.
+                if (firebaseMessageClass != null) {
                     // Own messages are right-aligned with no avatar. Others are left-aligned with
                     // a placeholder profile image.
-                    if (firebaseMessageClass.create_by.equals(attendeeDetailObj.attendeeId)) {
+                    if (firebaseMessageClass.create_by != null && firebaseMessageClass.create_by.equals(attendeeDetailObj.attendeeId)) {
                         holder.relativeLayout.setGravity(Gravity.END);
                         holder.messageDetailLayout.setBackgroundResource(R.drawable.chat_message_own);
-                        // This shows the raw epoch milliseconds, not the formatted create_time.
-                        holder.textViewDate.setText(String.valueOf(firebaseMessageClass.timestamp));
+                        // The timestamp is shown in the device's default locale and time zone.
+                        holder.textViewDate.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(firebaseMessageClass.timestamp));
                         holder.textViewMessage.setText(firebaseMessageClass.message_body);
                         holder.imageView.setVisibility(View.GONE);
                     } else {
                         holder.relativeLayout.setGravity(Gravity.START);
                         holder.messageDetailLayout.setBackgroundResource(R.drawable.chat_message_other);
-                        holder.textViewDate.setText(String.valueOf(firebaseMessageClass.timestamp));
+                        holder.textViewDate.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(firebaseMessageClass.timestamp));
                         holder.textViewMessage.setText(firebaseMessageClass.message_body);
                         holder.imageView.setVisibility(View.VISIBLE);
                         holder.imageView.setImageDrawable(ContextCompat.getDrawable(holder.context, R.drawable.drawer_profile));
@@ -191,10 +192,8 @@ public class FirebaseChatDetailFragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // An empty field disables the button. Whitespace-only text leaves the button in
-                // its previous state, so typing "a" and then replacing it with " " keeps it
-                // enabled.
-                if (s.length() == 0) {
+                // An empty or whitespace-only field disables the button.
+                if (s.toString().trim().length() == 0) {
                     buttonSubmit.setEnabled(false);
                     buttonSubmit.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(mContext, R.color.grey)));
                 } else if (s.toString().trim().length() > 0) {
@@ -218,20 +217,21 @@ public class FirebaseChatDetailFragment extends Fragment {
             public void onClick(View view) {
                 String message = editText.getText().toString();
                 if (message.length() > 0) {
-                    // push() creates a new child key. The four fields are written as separate
-                    // setValue calls, so listeners can see a message before all of its fields
-                    // exist.
+                    // push() creates a new child key. The four fields are written together in one
+                    // setValue call, so listeners see a message with all of its fields.
                     DatabaseReference refPush = refAppointmentMessage.push();
-                    refPush.child("message_body").setValue(message);
-                    refPush.child("create_by").setValue(attendeeDetailObj.attendeeId);
+                    Map<String, Object> messageValues = new HashMap<>();
+                    messageValues.put("message_body", message);
+                    messageValues.put("create_by", attendeeDetailObj.attendeeId);
 
                     // create_time uses the device's default locale and time zone. timestamp holds
                     // epoch milliseconds from the same moment.
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                     long createTime = new Date().getTime();
                     String formattedCreateTime = simpleDateFormat.format(createTime);
-                    refPush.child("create_time").setValue(formattedCreateTime);
-                    refPush.child("timestamp").setValue(createTime);
+                    messageValues.put("create_time", formattedCreateTime);
+                    messageValues.put("timestamp", createTime);
+                    refPush.setValue(messageValues);
 
                     // Clearing the field fires onTextChanged with length 0, which disables the
                     // button again.
