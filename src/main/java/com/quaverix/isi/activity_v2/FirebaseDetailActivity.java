@@ -196,9 +196,8 @@ public class FirebaseDetailActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                // Text made only of whitespace matches neither branch, so the button keeps
-                // whatever state it already had.
-                if (s.length() == 0) {
+                // Text made only of whitespace is treated like empty text and disables the button.
+                if (s.toString().trim().length() == 0) {
                     buttonSubmit.setEnabled(false);
                     buttonSubmit.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(mContext, R.color.grey)));
                 } else if (s.toString().trim().length() > 0) {
@@ -222,9 +221,8 @@ public class FirebaseDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String editMessage = editText.getText().toString();
-                // This checks the raw length, not trimmed text, so it relies on the button state
-                // to keep blank messages out.
-                if (editMessage.length() > 0) {
+                // This checks the trimmed text, so blank messages are kept out.
+                if (editMessage.trim().length() > 0) {
                     // push() makes a time-ordered unique key, so the adapter lists messages in
                     // send order.
                     DatabaseReference ref1 = refAppointmentMessage.push();
