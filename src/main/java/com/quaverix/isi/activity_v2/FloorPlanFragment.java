@@ -192,6 +192,7 @@ public class FloorPlanFragment extends Fragment {
             else if (loginEmail != null && loginPassword != null)
                 checkLogin.processLogin(loginEmail, loginPassword, "", "", mContext);
             else {
+                progressBar.setVisibility(View.GONE);
                 textViewRequestLogin.setVisibility(View.VISIBLE);
                 buttonRequestLogin.setVisibility(View.VISIBLE);
             }
@@ -259,6 +260,10 @@ public class FloorPlanFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, mContext.getString("no_network_available".equals(result) ? R.string.no_network : R.string.request_time_out), Toast.LENGTH_SHORT).show();
+
+                    textViewRequestLogin.setVisibility(View.VISIBLE);
+                    buttonRequestLogin.setVisibility(View.VISIBLE);
                 }
             }
         }
