@@ -1,5 +1,6 @@
 package com.quaverix.isi.activity_v2;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -78,7 +79,11 @@ public class FullScreenAdFragment extends Fragment {
                         intent.setData(Uri.parse(fullScreenAdObj.redirect));
                         // startActivity throws ActivityNotFoundException if no installed app
                         // handles the URI.
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            // No app can open this link; the tap is ignored.
+                        }
                     }
                 }
             });
