@@ -675,6 +675,8 @@ public class ListBusinessMatchingAttendeeActivity extends BaseActivity implement
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            textViewErrorMessage.setText(mContext.getString(R.string.unknown_error));
+                            textViewErrorMessage.setVisibility(View.VISIBLE);
                         }
                     } else {
                         Toast.makeText(getBaseContext(), getResources().getString(R.string.request_time_out), Toast.LENGTH_SHORT).show();
