@@ -25,11 +25,10 @@ import java.util.List;
  */
 class ListBusinessMatchingAttendeeAdapter extends RecyclerView.Adapter<ListBusinessMatchingAttendeeAdapter.ViewHolder>{
     /**
-     * Static, so every instance of this adapter shares one list. The static ViewHolder reads it
-     * directly on click, so creating another adapter replaces the rows that earlier holders
-     * resolve against.
+     * Each instance of this adapter keeps its own list. The inner ViewHolder reads its adapter's
+     * list directly on click.
      */
-    private static List<businessMatchingAttendeeObj> mBusinessMatchingAttendeeObjs;
+    private List<businessMatchingAttendeeObj> mBusinessMatchingAttendeeObjs;
     ListBusinessMatchingAttendeeInterface listBusinessMatchingAttendeeInterface;
     String slotId;
     String senderBusinessMatchingParticipantId;
@@ -105,7 +104,7 @@ class ListBusinessMatchingAttendeeAdapter extends RecyclerView.Adapter<ListBusin
         this.listBusinessMatchingAttendeeInterface = listBusinessMatchingAttendeeInterface;
     }
 
-    static class ViewHolder extends RecyclerView.ViewHolder{
+    class ViewHolder extends RecyclerView.ViewHolder{
         TextView attendeeName, attendeeType, attendeeCompany, country, position;
         ImageView imageViewProfile;
         CardView cardView;
@@ -135,11 +134,12 @@ class ListBusinessMatchingAttendeeAdapter extends RecyclerView.Adapter<ListBusin
                 public void onClick(View v) {
                     // The position is read when the card is clicked, not when the holder is bound,
                     // so a row moved by animateTo still resolves to its current item.
-                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    int adapterPosition = getAdapterPosition();
+                    if (adapterPosition == RecyclerView.NO_POSITION) {
                         return;
                     }
-                    String businessMatchingId = mBusinessMatchingAttendeeObjs.get(getAdapterPosition()).businessMatchingId;
-                    listBusinessMatchingAttendeeInterface.submitAppointment(slotId, senderBusinessMatchingParticipantId,businessMatchingId,"3", slotTime, mBusinessMatchingAttendeeObjs.get(getAdapterPosition()).userName);
+                    String businessMatchingId = mBusinessMatchingAttendeeObjs.get(adapterPosition).businessMatchingId;
+                    listBusinessMatchingAttendeeInterface.submitAppointment(slotId, senderBusinessMatchingParticipantId,businessMatchingId,"3", slotTime, mBusinessMatchingAttendeeObjs.get(adapterPosition).userName);
                 }
             });
         }
