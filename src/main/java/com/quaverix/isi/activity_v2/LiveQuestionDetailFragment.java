@@ -115,7 +115,8 @@ public class LiveQuestionDetailFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // Polls every 10000 ms. The network is checked first so an offline poll stays silent,
         // because getData alone would show a Toast every 10 seconds. The runnable reschedules
-        // itself even when offline and stops only in onDestroy.
+        // itself even when offline and stops in onDestroy or when the view is created again.
+        if (refreshHandler != null) refreshHandler.removeCallbacks(refreshRunnable);
         refreshHandler = new Handler();
         refreshRunnable = new Runnable() {
             @Override
