@@ -187,7 +187,7 @@ public class LiveQuestionFragment extends Fragment {
 
         fragment.setArguments(bundle);
 
-        this.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.event_detail_fragment_container, fragment).addToBackStack(null).commit();
+        this.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.event_detail_fragment_container, fragment).addToBackStack(null).commitAllowingStateLoss();
     }
 
     private class ResponseReceiver extends BroadcastReceiver {
@@ -220,7 +220,7 @@ public class LiveQuestionFragment extends Fragment {
                         Toast.makeText(mContext, mContext.getString(R.string.live_question_code_not_found), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
-
+                    Toast.makeText(mContext, mContext.getString(R.string.live_question_code_not_found), Toast.LENGTH_SHORT).show();
                 }
             }
         }
