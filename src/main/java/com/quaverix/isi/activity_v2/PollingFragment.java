@@ -155,7 +155,7 @@ public class PollingFragment extends Fragment {
                 String serverResponse = intent.getStringExtra("com.quaverix.itbasia.REQUEST_RESULT_V2");
                 JSONObject jsonObj;
                 try {
-                    // An unparseable response is ignored with no message.
+                    // An unparseable response also shows the "not found" toast.
                     jsonObj = new JSONObject(serverResponse);
                     // A non-200 status, a missing "result", a deleted code, or a missing field all
                     // show the same "not found" toast.
@@ -171,7 +171,7 @@ public class PollingFragment extends Fragment {
                         Toast.makeText(mContext,mContext.getString(R.string.live_question_code_not_found),Toast.LENGTH_SHORT).show(); //invalid code
                     }
                 } catch (JSONException e) {
-
+                    Toast.makeText(mContext,mContext.getString(R.string.live_question_code_not_found),Toast.LENGTH_SHORT).show(); //invalid response
                 }
             }
         }
