@@ -268,6 +268,7 @@ public class ProfileFragmentWithTab extends Fragment {
                         checkLogin.processLogin(loginEmail, loginPassword, "", "", mContext);
 
                     } else {
+                        progressBar.setVisibility(View.GONE);
                         // With no usable credentials, the login prompt is shown instead.
                         textViewRequestLogin.setVisibility(View.VISIBLE);
                         buttonRequestLogin.setVisibility(View.VISIBLE);
@@ -411,6 +412,8 @@ public class ProfileFragmentWithTab extends Fragment {
                     }
                 }catch(JSONException e){
                     e.printStackTrace();
+                    textViewRequestLogin.setVisibility(View.VISIBLE);
+                    buttonRequestLogin.setVisibility(View.VISIBLE);
                 }
             }
             else if(intent.getAction().equals("com.quaverix.itbasia.GET_ATTENDEE")){
@@ -437,6 +440,8 @@ public class ProfileFragmentWithTab extends Fragment {
                     }
                 }catch(JSONException e){
                     e.printStackTrace();
+                    textViewRequestLogin.setVisibility(View.VISIBLE);
+                    buttonRequestLogin.setVisibility(View.VISIBLE);
                 }
             }
 
