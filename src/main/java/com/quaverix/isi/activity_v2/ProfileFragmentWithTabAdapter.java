@@ -26,13 +26,12 @@ class ProfileFragmentWithTabAdapter extends FragmentStatePagerAdapter{
     Context mContext;
 
     /**
-     * These are static, so all instances share them. Every constructor call overwrites them with
-     * its own event's values.
+     * Each instance holds its own captions, icons, page count and event id.
      */
-    private static ArrayList<String> pageCaption = new ArrayList<String>();
-    private static ArrayList<Integer> pageIcons = new ArrayList<Integer>();
-    private static int pageSize = 1;
-    static String selectedEventId;
+    private ArrayList<String> pageCaption = new ArrayList<String>();
+    private ArrayList<Integer> pageIcons = new ArrayList<Integer>();
+    private int pageSize = 1;
+    String selectedEventId;
 
     private boolean isCertificateDisable = false;
     LocalVariable_V2.attendeeDetailObj attendeeDetailObj;
