@@ -24,15 +24,13 @@ public class SocialMatchingListAppointmentAdapter extends RecyclerView.Adapter<S
     String eventId;
     LocalVariable_V2.eventMenuObj eventMenuObj;
     /**
-     * Static, so the static ViewHolder can reach it. Every holder calls the callback set most
-     * recently by any adapter.
+     * Held per adapter, so each ViewHolder calls the callback set on its own adapter.
      */
-    static SocialMatchingListAppointmentInterface socialMatchingListAppointmentInterface;
+    SocialMatchingListAppointmentInterface socialMatchingListAppointmentInterface;
     /**
-     * Static and replaced by each new adapter. Clicks from any holder therefore resolve against
-     * the list of the adapter constructed last.
+     * Held per adapter. Clicks from a holder resolve against the list of its own adapter.
      */
-    static ArrayList<LocalVariable_V2.socialMatchingObj> socialMatchingObjs;
+    ArrayList<LocalVariable_V2.socialMatchingObj> socialMatchingObjs;
 
     SocialMatchingListAppointmentAdapter(List<LocalVariable_V2.socialMatchingObj> socialMatchingObjsList, String event_id, LocalVariable_V2.eventMenuObj e){
         // A copy, so later changes to the caller's list don't alter what is shown.
@@ -102,7 +100,7 @@ public class SocialMatchingListAppointmentAdapter extends RecyclerView.Adapter<S
         super.onAttachedToRecyclerView(recyclerView);
     }
 
-    static class ViewHolder extends RecyclerView.ViewHolder {
+    class ViewHolder extends RecyclerView.ViewHolder {
 
         final TextView textViewName;
         final TextView textViewCompany;
