@@ -398,9 +398,11 @@ public class SocialMatchingListAppointmentFragment extends Fragment implements S
 
         // The order of these adds sets both the order of the radio buttons and the index stored in
         // each button's tag.
+        approvalSelection.clear();
         approvalSelection.add(mContext.getString(R.string.accept));
         approvalSelection.add(mContext.getString(R.string.reject));
 
+        filterSelection.clear();
         filterSelection.add(mContext.getString(R.string.show_all));
         filterSelection.add(mContext.getString(R.string.approved));
         filterSelection.add(mContext.getString(R.string.rejected));
@@ -561,9 +563,8 @@ public class SocialMatchingListAppointmentFragment extends Fragment implements S
 
                             try {
                                 JSONArray jsonArray = jsonObject.getJSONArray("result");
-                                if (jsonArray.length() > 0) {
-                                    generateData(jsonArray);
-                                } else {
+                                generateData(jsonArray);
+                                if (jsonArray.length() == 0) {
                                     textViewEmpty.setVisibility(View.VISIBLE);
                                 }
                             } catch (JSONException e) {
