@@ -378,6 +378,7 @@ public class SocialMatchingListAttendeeFragment extends Fragment implements Soci
                     JSONObject jsonObject = new JSONObject(output);
                     String status = jsonObject.getString("status");
                     if (status.equals("200")) {
+                        participantObjs.clear();
                         try {
                             JSONArray businessMatchingParticipantDetails = jsonObject.getJSONArray("my_business_matching_participant_details");
                             for (int i = 0; i < businessMatchingParticipantDetails.length(); i++) {
@@ -411,11 +412,22 @@ public class SocialMatchingListAttendeeFragment extends Fragment implements Soci
                 // shown.
                 attachData();
             } else if (intent.getAction().equals("com.quaverix.itbasia.CREATE_SM_APPOINTMENT")) {
-                // Every reply on this action is treated as success: confirm, then leave the
-                // screen.
-                Toast.makeText(mContext, mContext.getString(R.string.social_matching_submitted), Toast.LENGTH_SHORT).show();
-                if (getActivity() != null) {
-                    getActivity().onBackPressed();
+                // Only a reply with status 200 is treated as success: confirm, then leave the
+                // screen. Any other reply says the request failed and stays.
+                String output = intent.getStringExtra("com.quaverix.itbasia.REQUEST_RESULT_V2");
+                boolean submitted = false;
+                try {
+                    submitted = output != null && new JSONObject(output).getString("status").equals("200");
+                } catch (JSONException jsonException) {
+                    jsonException.printStackTrace();
+                }
+                if (submitted) {
+                    Toast.makeText(mContext, mContext.getString(R.string.social_matching_submitted), Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        getActivity().onBackPressed();
+                    }
+                } else {
+                    Toast.makeText(mContext, mContext.getString(R.string.unknown_error), Toast.LENGTH_SHORT).show();
                 }
             }
         }
