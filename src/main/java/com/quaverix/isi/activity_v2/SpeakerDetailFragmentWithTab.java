@@ -195,7 +195,7 @@ public class SpeakerDetailFragmentWithTab extends Fragment {
                     // density 2.0 that is 12px versus 16px. The cast truncates toward zero.
                     int dpAsPixels = (int) (6 * scale);
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(imageView.getLayoutParams());
-                    params.setMargins(params.leftMargin, dpAsPixels, 0, params.rightMargin);
+                    params.setMargins(params.leftMargin, dpAsPixels, params.rightMargin, params.bottomMargin);
                     params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                     imageView.setLayoutParams(params);
 
@@ -220,7 +220,7 @@ public class SpeakerDetailFragmentWithTab extends Fragment {
                 float scale = getResources().getDisplayMetrics().density;
                 int dpAsPixels = (int) (8 * scale);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(imageView.getLayoutParams());
-                params.setMargins(params.leftMargin, dpAsPixels, 0, params.rightMargin);
+                params.setMargins(params.leftMargin, dpAsPixels, params.rightMargin, params.bottomMargin);
                 params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 imageView.setLayoutParams(params);
 
