@@ -16,9 +16,9 @@ import com.quaverix.isi.LocalVariable_V2;
 class SpeakerDetailFragmentWithTabAdapter extends FragmentStatePagerAdapter {
     Context mContext;
     /**
-     * Static, so it holds the id from the most recently constructed adapter across all instances.
+     * The event id this adapter passes to its pages.
      */
-    static String selectedEventId;
+    String selectedEventId;
     private static final int pageSize = 2; //number of tabs or pages
     private LocalVariable_V2.speakerObj speakerObj;
     Activity activity;
