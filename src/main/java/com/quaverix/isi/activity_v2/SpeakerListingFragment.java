@@ -254,6 +254,7 @@ public class SpeakerListingFragment extends Fragment{
                 //via QR
                 checkLogin.processLogin(loginEmail,loginPassword,qrCode,"",mContext);
             }else if (loginEmail == null || loginPassword == null){
+                progressBar.setVisibility(View.GONE);
                 // Email and password are only null-checked, so empty strings still go to
                 // processLogin.
                 textViewRequestLogin.setVisibility(View.VISIBLE);
@@ -315,6 +316,7 @@ public class SpeakerListingFragment extends Fragment{
 
         Cursor cursor = speakerDBAdapter.getSpeakerByEventId(eventId);
         if (cursor.getCount() != 0 || !openNetwork){
+            textViewEmptySpeaker.setVisibility(View.GONE);
             if (cursor.getCount() == 0){
                 textViewEmptySpeaker.setVisibility(View.VISIBLE);
             }else if (cursor.moveToFirst()){
@@ -355,6 +357,7 @@ public class SpeakerListingFragment extends Fragment{
                 Toast.makeText(mContext, mContext.getString(R.string.no_network),Toast.LENGTH_SHORT).show();
             }
             cursor.close();
+            speakerDBAdapter.close();
         }
 
 
@@ -510,6 +513,8 @@ public class SpeakerListingFragment extends Fragment{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    textViewRequestLogin.setVisibility(View.VISIBLE);
+                    buttonRequestLogin.setVisibility(View.VISIBLE);
                 }
             }
         }
