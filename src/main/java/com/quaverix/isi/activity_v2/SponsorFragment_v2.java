@@ -84,6 +84,7 @@ public class SponsorFragment_v2 extends Fragment
     Button buttonRequestLogin;
     CheckLogin checkLogin;
     ProgressBar progressBar;
+    boolean isLoginValidated = false;
 
     String loginEmail, loginPassword, qrCode, directLoginCode;
 
@@ -128,8 +129,8 @@ public class SponsorFragment_v2 extends Fragment
         // validates the attendee for this event.
         if(eventMenuObj.isRequiredLogin.equals("1"))
         {
-            tryLogin();
             progressBar.setVisibility(View.VISIBLE);
+            tryLogin();
         }
         else
         {
@@ -169,6 +170,7 @@ public class SponsorFragment_v2 extends Fragment
                 else
                 {
                     // With nothing stored, the user must log in by hand through the button.
+                    progressBar.setVisibility(View.GONE);
                     textViewRequestLogin.setVisibility(View.VISIBLE);
                     buttonRequestLogin.setVisibility(View.VISIBLE);
                 }
@@ -176,6 +178,7 @@ public class SponsorFragment_v2 extends Fragment
         }
         else
         {
+            progressBar.setVisibility(View.GONE);
             Toast.makeText(mContext,mContext.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
         }
 
@@ -276,6 +279,12 @@ public class SponsorFragment_v2 extends Fragment
             @Override
             public void onRefresh ()
             {
+                // Before a required login is validated, a pull fetches nothing.
+                if (eventMenuObj.isRequiredLogin.equals("1") && !isLoginValidated)
+                {
+                    onRefreshComplete();
+                    return;
+                }
 
                 // The spinner is stopped again in onReceive, which runs for every broadcast,
                 // including errors.
@@ -701,9 +710,15 @@ public class SponsorFragment_v2 extends Fragment
                         boolean success = validateData(jsonObject);
                         if(success)
                         {
+                            isLoginValidated = true;
                             // A successful login goes through the one-hour staleness check instead
                             // of always fetching.
                             getUpdate();
+                        }
+                        else
+                        {
+                            textViewRequestLogin.setVisibility(View.VISIBLE);
+                            buttonRequestLogin.setVisibility(View.VISIBLE);
                         }
                     }
                     else
@@ -718,6 +733,8 @@ public class SponsorFragment_v2 extends Fragment
                 catch (JSONException j)
                 {
                     j.printStackTrace();
+                    textViewRequestLogin.setVisibility(View.VISIBLE);
+                    buttonRequestLogin.setVisibility(View.VISIBLE);
                 }
             }
         }
