@@ -72,8 +72,8 @@ public class GCMMEssageHandler_v2 extends JobIntentService
     {
         messageNumber++;
         // Payloads may send the text "null" instead of leaving event_id out, so that value and an
-        // empty string post nothing. A missing event_id throws here.
-        if (!eventID.equals("null") && !eventID.equals("")) {
+        // empty string post nothing. A missing event_id posts nothing too.
+        if (eventID != null && !eventID.equals("null") && !eventID.equals("")) {
 
             NotificationManager notificationManager =
                     (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
