@@ -41,7 +41,7 @@ public class GCMMessageHandler extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-
+        try {
         mContext = getApplicationContext();
 
         // The database is reopened on every intent, replacing eventDB before any branch reads
@@ -93,7 +93,9 @@ public class GCMMessageHandler extends IntentService {
                 }
             }
 
-            // Only intents with a notification_source reach this call.
+        }
+        } finally {
+            // Every intent reaches this call, whether it was handled or not.
             GcmBroadcastReceiver.completeWakefulIntent(intent);
         }
     }
@@ -232,6 +234,7 @@ public class GCMMessageHandler extends IntentService {
                     mNotificationManager.notify(1, mBuilder.build());
 
                 }
+                eventResult.close();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -502,6 +505,7 @@ public class GCMMessageHandler extends IntentService {
                 mNotificationManager.notify(1, mBuilder.build());
 
             }
+            eventResult.close();
         }
     }
 
