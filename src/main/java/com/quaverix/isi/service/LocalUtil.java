@@ -81,7 +81,7 @@ public class LocalUtil {
         values.put(CalendarContract.Events.CALENDAR_ID, 1);
         values.put(CalendarContract.Events.TITLE, name);
         values.put(CalendarContract.Events.DESCRIPTION, desc);
-        values.put(CalendarContract.Events.EVENT_TIMEZONE, "UTC/GMT +8:00");
+        values.put(CalendarContract.Events.EVENT_TIMEZONE, "GMT+08:00");
 
         values.put(CalendarContract.Events.EVENT_LOCATION, location);
         values.put(CalendarContract.Events.DTSTART, startTime);    //need be in millisecond from 1970
