@@ -19,7 +19,7 @@ public class RetriveDataService extends IntentService {
         String action = intent.getAction();
 
         switch (action){
-            case "retrieve_exhibitor_lsiting_data":
+            case Constants.RETRIEVE_EXHIBITOR_LISTING_:
                 retrieveExhibitorListingData(intent);
                 break;
         }
