@@ -148,6 +148,7 @@ public class StorageService extends IntentService {
                 sessionAdapter.deleteSessionAgendaRowByAgendaId(agendaEventCursor.getString(1));
             } while (agendaEventCursor.moveToNext());
         }
+        agendaEventCursor.close();
 
         // This runs after the session links are gone, so the cursor above has already been read in
         // full.
@@ -402,6 +403,8 @@ public class StorageService extends IntentService {
 
                             if (j_sessionRowId == -1) {
                                 sessionAdapter.insertSessionRow(s_id, s_title, s_description, s_venue, s_start_date_time, s_end_date_time, s_type_id, s_type, s_color_coding, s_enable_qa);
+                                sessionCursor.close();
+                                sessionCursor = sessionAdapter.getAllSessionRows();
                             } else {
                                 sessionAdapter.updateSessionRow(j_sessionRowId, s_id, s_title, s_description, s_venue, s_start_date_time, s_end_date_time, s_type_id, s_type, s_color_coding, s_enable_qa);
                             }
@@ -902,12 +905,20 @@ public class StorageService extends IntentService {
                     }
 
                 }
+            } else {
+                requestResult = "store_failed";
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
+            requestResult = "store_failed";
         }
 
+        authorCursor.close();
+        abstractCursor.close();
+        customCursor.close();
+        institutionCursor.close();
+        absInsCursor.close();
         abstractAdapter.close();
 
         Intent broadacast_intent;
@@ -1074,6 +1085,7 @@ public class StorageService extends IntentService {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            requestResult = "store_failed";
         }
 
         abstractAdapter.close();
@@ -1109,6 +1121,7 @@ public class StorageService extends IntentService {
         if (checkItinerary.getCount() <= 0){
             new_row = true;
         }
+        checkItinerary.close();
 
         requestResult = "store_success";
 
@@ -1151,6 +1164,7 @@ public class StorageService extends IntentService {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            requestResult = "store_failed";
         }
 
         itineraryCursor.close();
@@ -1811,14 +1825,17 @@ public class StorageService extends IntentService {
                         JSONObject requestorObj = requestorArray.getJSONObject(i);
 
                         Cursor cursor = matchAttendeeDBAdapter.getMatchAppointmentRowByAppointmentId(requestorObj.getString("id"));
-                        if(cursor.moveToFirst()) {
-                            // Requestor entries store attendee_b, the other party, tagged
-                            // "requester".
-                            matchAttendeeDBAdapter.updateMatchAppointmentRow(cursor.getLong(0), requestorObj.getString("id"), requestorObj.getString("attendee_b"), requestorObj.getString("type"), requestorObj.getString("status"), requestorObj.getString("event_business_matching_schedule_id"), "requester");
-                        } else {
-                            matchAttendeeDBAdapter.insertMatchAppointmentRow(requestorObj.getString("id"), requestorObj.getString("attendee_b"), requestorObj.getString("type"), requestorObj.getString("status"), requestorObj.getString("event_business_matching_schedule_id"), "requester");
+                        try {
+                            if(cursor.moveToFirst()) {
+                                // Requestor entries store attendee_b, the other party, tagged
+                                // "requester".
+                                matchAttendeeDBAdapter.updateMatchAppointmentRow(cursor.getLong(0), requestorObj.getString("id"), requestorObj.getString("attendee_b"), requestorObj.getString("type"), requestorObj.getString("status"), requestorObj.getString("event_business_matching_schedule_id"), "requester");
+                            } else {
+                                matchAttendeeDBAdapter.insertMatchAppointmentRow(requestorObj.getString("id"), requestorObj.getString("attendee_b"), requestorObj.getString("type"), requestorObj.getString("status"), requestorObj.getString("event_business_matching_schedule_id"), "requester");
+                            }
+                        } finally {
+                            cursor.close();
                         }
-                        cursor.close();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -1941,6 +1958,7 @@ public class StorageService extends IntentService {
         if(cursor.moveToFirst()) {
             rowId = cursor.getLong(0);
         }
+        cursor.close();
         return rowId;
     }
 
@@ -1950,6 +1968,7 @@ public class StorageService extends IntentService {
         if(cursor.moveToFirst()) {
             rowId = cursor.getLong(0);
         }
+        cursor.close();
         return rowId;
     }
 
@@ -1959,6 +1978,7 @@ public class StorageService extends IntentService {
         if(cursor.moveToFirst()) {
             rowId = cursor.getLong(0);
         }
+        cursor.close();
         return rowId;
     }
 
@@ -1968,6 +1988,7 @@ public class StorageService extends IntentService {
         if(cursor.moveToFirst()) {
             rowId = cursor.getLong(0);
         }
+        cursor.close();
         return rowId;
     }
 
@@ -1980,6 +2001,7 @@ public class StorageService extends IntentService {
         if(cursor.moveToFirst()) {
             rowId = cursor.getLong(0);
         }
+        cursor.close();
         return rowId;
     }
 
