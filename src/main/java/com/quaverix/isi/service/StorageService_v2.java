@@ -200,6 +200,11 @@ public class StorageService_v2 extends IntentService {
                             catch (JSONException e){
                             }
                             String created_at = "null";
+                            try{
+                                created_at = properties.getString("created_at");
+                            }
+                            catch (JSONException e){
+                            }
 
                             String photo_str = "null";
                             // photo_str stays "null" unless both the "logo" object and its "url"
