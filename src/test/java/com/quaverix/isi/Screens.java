@@ -28,6 +28,7 @@ import com.quaverix.isi.activity_v2.EventDetailActivity;
 import com.quaverix.isi.activity_v2.EventListActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Proxy;
@@ -196,7 +197,9 @@ public final class Screens {
     /** Types the credentials into activity.LoginActivity, taps login, and returns the event list it opens. */
     public static com.quaverix.isi.activity.EventListActivity oldLogin(String email, String password) throws Exception {
         Host.resetBackend();
-        Activity login = Robolectric.buildActivity(com.quaverix.isi.activity.LoginActivity.class).setup().get();
+        ActivityController<com.quaverix.isi.activity.LoginActivity> controller =
+                Robolectric.buildActivity(com.quaverix.isi.activity.LoginActivity.class).setup();
+        Activity login = controller.get();
         ((TextView) login.findViewById(R.id.login_v1_email_edit_text)).setText(email);
         ((TextView) login.findViewById(R.id.login_v1_password_edit_text)).setText(password);
         login.findViewById(R.id.login_v1_login_button).performClick();
@@ -205,6 +208,8 @@ public final class Screens {
         if (started == null) {
             throw new AssertionError("login refused: " + visibleText(login));
         }
+        // the login has finished itself, so it is destroyed and stops listening, as on a device
+        controller.pause().stop().destroy();
         com.quaverix.isi.activity.EventListActivity list =
                 Robolectric.buildActivity(com.quaverix.isi.activity.EventListActivity.class, started).setup().get();
         settle();

@@ -388,8 +388,10 @@ public class ExhibitorFragment extends Fragment {
         Intent storageIntent = new Intent(mContext, StorageService.class);
         storageIntent.setAction("com.quaverix.event.storeExhibitorInfo");
         // The full response is kept in a shared static field and also sent as the "type" extra for
-        // the storage service.
+        // the storage service, which reads it from the exhibitor result preference.
         LocalVariable.exhibitorInfo = result;
+        mContext.getSharedPreferences(getString(R.string.com_quaverix_exhibitor_result), Context.MODE_PRIVATE)
+                .edit().putString(getString(R.string.com_quaverix_exhibitor_result), result).commit();
         storageIntent.putExtra("com.quaverix.event.selectedEventId", selectedEventId);
         storageIntent.putExtra("type", LocalVariable.exhibitorInfo);
         mContext.startService(storageIntent);

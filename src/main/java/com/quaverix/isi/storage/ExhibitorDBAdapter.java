@@ -184,10 +184,10 @@ public class ExhibitorDBAdapter {
                 + KEY_LOGO + " string not null, "
                 + KEY_COUNTRY + " string not null, "
                 + KEY_ADDRESS + " string not null, "
-                + KEY_PHONE_NUMBER + " string not null, "
+                + KEY_PHONE_NUMBER + " text not null, "
                 + KEY_FAX + " string not null, "
                 + KEY_EMAIL + " string not null, "
-                + KEY_POSTAL_CODE + " string not null, "
+                + KEY_POSTAL_CODE + " text not null, "
                 + KEY_APPOINTMENT_DATE + " string not null, "
                 + KEY_ATTACHMENTS + " string not null, "
                 + KEY_TYPE + " string not null, "
@@ -346,10 +346,9 @@ public class ExhibitorDBAdapter {
     	long rowId = c.getColumnIndexOrThrow(KEY_EXHIBITOR_ROWID);
 		if (c.moveToFirst()) {
 			do {
-				// Every column is NOT NULL, so the value read here is never null and equals cannot
-				// throw.
-				String tEventId = c.getString(COL_COMPANY_NAME);
-				if(tEventId.equals(eventId)) {
+				// Every column is NOT NULL, so the value read here is never null.
+				String tExhibitorId = c.getString(COL_EXHIBITOR_ID);
+				if(isExhibitorInEvent(tExhibitorId, eventId)) {
 					// Matching rows are deleted one by one by row id while the cursor is still
 					// being walked.
 					deleteExhibitorRow(c.getLong((int) rowId));
@@ -358,6 +357,15 @@ public class ExhibitorDBAdapter {
 		}
 		
 		c.close();
+    }
+
+    private boolean isExhibitorInEvent(String exhibitorId, String eventId) {
+    	Cursor e = db.query(EXHIBITOR_DB_EXHIBITOR_EVENT_TABLE, ALL_EXHIBITOR_EVENT_KEYS,
+    			KEY_EXHIBITOR_EVENT_EXHIBITOR_ID + "=? AND " + KEY_EXHIBITOR_EVENT_EVENT_ID + "=?",
+    			new String[] { exhibitorId, eventId }, null, null, null);
+    	boolean found = e.getCount() > 0;
+    	e.close();
+    	return found;
     }
     
     
