@@ -254,6 +254,7 @@ public class AbstractDBAdapter_v2
 	public void insertUpdateAbstract(String eventId)
 	{
 		db.beginTransaction();
+		try {
 		// The response text is read from LocalVariable_V2, so it must hold the abstract list
 		// before this call.
 		String abstractResult = LocalVariable_V2.abstractListResult;
@@ -503,6 +504,7 @@ public class AbstractDBAdapter_v2
 						statement.bindString(17, sessionEndTime);
 						statement.bindString(18, venue);
 						statement.execute();
+						statement.close();
 					}
 				}
 				catch (JSONException jsonexception)
@@ -519,7 +521,9 @@ public class AbstractDBAdapter_v2
 		// This is also reached after a caught JSON error, so rows already executed in this call
 		// are committed with the transaction.
 		db.setTransactionSuccessful();
-		db.endTransaction();
+		} finally {
+			db.endTransaction();
+		}
 	}
 	
 	/**
@@ -528,6 +532,7 @@ public class AbstractDBAdapter_v2
 	public void insertUpdateAbstractTopic(String eventId)
 	{
 		db.beginTransaction();
+		try {
 		// The response text is read from LocalVariable_V2, so it must hold the topic list before
 		// this call.
 		String abstractTopicResult = LocalVariable_V2.abstractTopicListResult ;
@@ -716,6 +721,7 @@ public class AbstractDBAdapter_v2
 						statement.bindString(13, showInMobile);
 						statement.bindString(14, isSorting);
 						statement.execute();
+						statement.close();
 					}
 				}
 				catch (JSONException jsonexception)
@@ -730,7 +736,9 @@ public class AbstractDBAdapter_v2
 		}
 		
 		db.setTransactionSuccessful();
-		db.endTransaction();
+		} finally {
+			db.endTransaction();
+		}
 	}
 	
 	public Cursor getAbstractTopicByEventId(String eventId)
