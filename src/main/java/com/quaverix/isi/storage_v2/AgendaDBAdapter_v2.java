@@ -145,10 +145,11 @@ public class AgendaDBAdapter_v2 {
 
     /**
      * Writes each object inside one transaction with the same upsert-by-agenda-id pattern, binding
-     * thirteen values. An empty list commits an empty transaction.
+     * sixteen values. An empty list commits an empty transaction.
      */
     public void insertUpdateAgendaEventWithObj(ArrayList<LocalVariable_V2.agendaObj> agendaObjs){
         db.beginTransaction();
+        try {
         for (LocalVariable_V2.agendaObj agendaRecord:agendaObjs){
             // The row id is looked up by agenda id in a subquery, so INSERT OR REPLACE works as an
             // upsert keyed on agenda_id even though that column has no unique constraint. When no
@@ -159,10 +160,11 @@ public class AgendaDBAdapter_v2 {
             String sql = "INSERT OR REPLACE INTO " + AGENDA_DB_INFO_TABLE + " (_row_id,"
                     + KEY_AGENDA_ID + "," + KEY_EVENT_ID + "," + KEY_NAME + "," + KEY_PARENT + "," + KEY_DESCRIPTION + "," + KEY_START_DATE_TIME + ","
                     + KEY_END_DATE_TIME + "," + KEY_CHILDREN + "," + KEY_LOCATION + "," + KEY_ATTENDEE_TYPE + "," + KEY_LAST_UPDATE + ","
-                    + KEY_PARAMETER + "," + KEY_SHOW_IN_MOBILE
+                    + KEY_PARAMETER + "," + KEY_SHOW_IN_MOBILE + ","
+                    + KEY_AGENDA_CATEGORY_NAME + "," + KEY_AGENDA_CATEGORY_COLOR + "," + KEY_AGENDA_CATEGORY_FONT_COLOR
                     + ") VALUES ( "
                     + "(SELECT " + KEY_AGENDA_ROWID + " FROM " + AGENDA_DB_INFO_TABLE + " WHERE " + KEY_AGENDA_ID + " = ?1), "
-                    + "?1,?2,?3,?4,?5,?6,?7,?8,?9,?10,?11,?12,?13);";
+                    + "?1,?2,?3,?4,?5,?6,?7,?8,?9,?10,?11,?12,?13,?14,?15,?16);";
 
             // Bind index n fills the n-th column listed after _row_id, so the column list and
             // these indices must change together.
@@ -182,10 +184,17 @@ public class AgendaDBAdapter_v2 {
             insertStmt.bindString(11, "null");
             insertStmt.bindString(12, agendaRecord.parameter);
             insertStmt.bindString(13, agendaRecord.showInMobile);
+            // The category columns are not null, so absent values are stored as the text "null".
+            insertStmt.bindString(14, "null");
+            insertStmt.bindString(15, "null");
+            insertStmt.bindString(16, "null");
             insertStmt.execute();
+            insertStmt.close();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     //---insert or update the agenda records (up to three levels deep) from the API result---
@@ -193,6 +202,7 @@ public class AgendaDBAdapter_v2 {
         // Every write shares this one transaction. It is marked successful once parsing ends or a
         // JSONException is caught, so rows written before a parse error are still committed.
         db.beginTransaction();
+        try {
         // The method takes no argument, so LocalVariable_V2.agendaResult must hold the response
         // text before this is called.
         String agendaJsonResult = LocalVariable_V2.agendaResult;
@@ -572,6 +582,7 @@ public class AgendaDBAdapter_v2 {
                                         insertStmtLevelOne.bindString(15, agendaCategoryColorLevelOne);
                                         insertStmtLevelOne.bindString(16, agendaCategoryFontColorLevelOne);
                                         insertStmtLevelOne.execute();
+                                        insertStmtLevelOne.close();
                                     }
                                 }
                                 catch (JSONException e) {
@@ -621,6 +632,7 @@ public class AgendaDBAdapter_v2 {
                                 insertStmtLevelTwo.bindString(15, agendaCategoryColorLevelTwo);
                                 insertStmtLevelTwo.bindString(16, agendaCategoryFontColorLevelTwo);
                                 insertStmtLevelTwo.execute();
+                                insertStmtLevelTwo.close();
                             }
                         }
                         catch (JSONException e) {
@@ -673,6 +685,7 @@ public class AgendaDBAdapter_v2 {
                         insertStmt.bindString(15, agendaCategoryColor);
                         insertStmt.bindString(16, agendaCategoryFontColor);
                         insertStmt.execute();
+                        insertStmt.close();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -684,7 +697,9 @@ public class AgendaDBAdapter_v2 {
             e.printStackTrace();
         }
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     /**
