@@ -102,6 +102,7 @@ public class BoothDBAdapter_v2 {
 		String result = "store_failed";
 		// All writes share one transaction, so the whole batch goes to disk in one commit.
 		db.beginTransaction();
+		try {
 		String response = LocalVariable_V2.boothResult;
 		String status = "null";
 
@@ -214,6 +215,7 @@ public class BoothDBAdapter_v2 {
 					    // last_update is always stored as the text "null".
 					    statement.bindString(9, "null");// last_update
 						statement.execute();
+						statement.close();
 
 					}
 					// Reached only after the loop finished without a parse error.
@@ -231,7 +233,9 @@ public class BoothDBAdapter_v2 {
 		}
 		// This also runs after a parse failure. Rows written before the failure are committed.
 		db.setTransactionSuccessful();
+		} finally {
 		db.endTransaction();
+		}
 		return result;
 	}
 
