@@ -353,12 +353,14 @@ public class EventDBAdapter_v2 {
 		// All rows commit together in one transaction. An empty list commits nothing but still
 		// returns "store_success".
 		db.beginTransaction();
+		try {
 		for (int i = 0; i < arrEventMenu.size(); i++) {
 			// ?1 (the menu id) is used both to find the existing row and as the menu_id value
 			String INSERT_OR_REPLACE_SQL = "INSERT OR REPLACE INTO MenuTable (_id,menu_id,menu_event_id,name,parent,menu_type_id,menu_type_name,parameter,menu_image_url,menu_order,children,required_login,external_link,home_page) "
 					+ "VALUES ( (SELECT _id FROM MenuTable WHERE menu_id = ?1), ?1,?,?,?,?,?,?,?,?,?,?,?,?);";
 
 			SQLiteStatement insert_stmt = db.compileStatement(INSERT_OR_REPLACE_SQL);
+			try {
 			insert_stmt.clearBindings();
 
 			// bindString rejects null, so every field of every menu object must be non-null.
@@ -376,10 +378,15 @@ public class EventDBAdapter_v2 {
 			insert_stmt.bindString(12, arrEventMenu.get(i).externalLink);
 			insert_stmt.bindString(13, arrEventMenu.get(i).homePage);
 			insert_stmt.execute();
+			} finally {
+				insert_stmt.close();
+			}
 		}
 
 		db.setTransactionSuccessful();
-		db.endTransaction();
+		} finally {
+			db.endTransaction();
+		}
 		return "store_success";
 	}
 
