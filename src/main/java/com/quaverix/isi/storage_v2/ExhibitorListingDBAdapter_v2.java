@@ -287,6 +287,7 @@ public class ExhibitorListingDBAdapter_v2 {
 			// and still returns "store_success". A missing field becomes the text "null" and never
 			// skips the entry.
 			db.beginTransaction();
+			try {
 			
 			String json         = LocalVariable_V2.exhibitorListingResult;
 			
@@ -609,6 +610,7 @@ public class ExhibitorListingDBAdapter_v2 {
 								// Each row is written inside the open transaction and becomes
 								// visible to other connections only after endTransaction.
 								stmt.execute();
+								stmt.close();
 					 }			 
 					 
 				 }
@@ -622,9 +624,10 @@ public class ExhibitorListingDBAdapter_v2 {
 			// outer catch can only come from the status or result lookup, before any row is
 			// written, so nothing partial is kept.
 			db.setTransactionSuccessful();
-			db.endTransaction();
-			
 			return result_store;
+			} finally {
+				db.endTransaction();
+			}
 		}
 	    
 	    // for filter save
@@ -633,6 +636,7 @@ public class ExhibitorListingDBAdapter_v2 {
 			// entry's page_id and page_name. The status and return rules are the same as for the
 			// listing import.
 			db.beginTransaction();
+			try {
 			
 			String json         = LocalVariable_V2.exhibitorListingFilterResult;
 			
@@ -742,6 +746,7 @@ public class ExhibitorListingDBAdapter_v2 {
 									stmt.bindString(COL_EXHIBITOR_FILTER_FIELD_VALUE, exhibitor_listing_filter_value);
 		
 									stmt.execute();
+									stmt.close();
 
 						        }
 						} catch (JSONException e) {
@@ -758,9 +763,10 @@ public class ExhibitorListingDBAdapter_v2 {
 			// As in the listing import, a JSONException reaching the outer catch can only occur
 			// before the loop, so the commit never keeps a partial import.
 			db.setTransactionSuccessful();
-			db.endTransaction();
-			
 			return result_store;
+			} finally {
+				db.endTransaction();
+			}
 		}
 	    
 	    // get all exhibitor listing by event id
@@ -887,6 +893,7 @@ public class ExhibitorListingDBAdapter_v2 {
 			// Same source, columns, fallbacks and return rules as
 			// insertUpdateExhibitorListingWithAPIResult.
 			db.beginTransaction();
+			try {
 			
 			String json         = LocalVariable_V2.exhibitorListingResult;
 			
@@ -1192,6 +1199,7 @@ public class ExhibitorListingDBAdapter_v2 {
 								stmt.bindString(COL_BOOTH_HEIGHT, booth_height);
 
 								stmt.execute();
+								stmt.close();
 					 }			 
 					 
 				 }
@@ -1204,9 +1212,10 @@ public class ExhibitorListingDBAdapter_v2 {
 			// Nothing is written before a JSONException can reach the outer catch, so committing
 			// here keeps no partial import.
 			db.setTransactionSuccessful();
-			db.endTransaction();
-			
 			return result_store;
+			} finally {
+				db.endTransaction();
+			}
 		}
 		
 		public String insertUpdateExhibitorDetailWithAPIResult_v2(String event_id, String tempType) {
@@ -1216,6 +1225,7 @@ public class ExhibitorListingDBAdapter_v2 {
 			// company fields and sizes keep their stored values. With no matching row nothing is
 			// inserted. The match ignores event_id, so every row with this listing id is updated.
 			db.beginTransaction();
+			try {
 			
 			String json         = LocalVariable_V2.exhibitorDetailResult;
 			
@@ -1361,8 +1371,9 @@ public class ExhibitorListingDBAdapter_v2 {
 			}
 			
 			db.setTransactionSuccessful();
-			db.endTransaction();
-			
 			return result_store;
+			} finally {
+				db.endTransaction();
+			}
 		}
 }
