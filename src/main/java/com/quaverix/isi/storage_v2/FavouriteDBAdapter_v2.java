@@ -116,15 +116,15 @@ public class FavouriteDBAdapter_v2 {
     
     private static final String SESSION_FAV_DB_CREATE_SQL = "create table " + SESSION_FAV_TABLE + 
     		" (" + KEY_SESSION_FAVOURITE_ROWID + " integer primary key autoincrement, "
-            + KEY_SESSION_ID +" string not null, "
-            + KEY_SESSION_EVENT_ID +" string not null, "
-            + KEY_SESSION_MENU_ID+" string not null );";
+            + KEY_SESSION_ID +" text not null, "
+            + KEY_SESSION_EVENT_ID +" text not null, "
+            + KEY_SESSION_MENU_ID+" text not null );";
     
     private static final String ABSTRACT_FAV_DB_CREATE_SQL = "create table " + ABSTRACT_FAV_TABLE + 
     		" (" + KEY_ABSTRACT_FAVOURITE_ROWID + " integer primary key autoincrement, "
-            + KEY_ABSTRACT_ID +" string not null, "
-            + KEY_ABSTRACT_EVENT_ID+" string not null, "
-            + KEY_ABSTRACT_MENU_ID+" string not null );";
+            + KEY_ABSTRACT_ID +" text not null, "
+            + KEY_ABSTRACT_EVENT_ID+" text not null, "
+            + KEY_ABSTRACT_MENU_ID+" text not null );";
     
     private final Context context;
     private DatabaseHelper favouriteDBHelper;
