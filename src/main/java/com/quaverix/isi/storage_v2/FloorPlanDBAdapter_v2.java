@@ -104,6 +104,7 @@ public class FloorPlanDBAdapter_v2
      */
     public void insertUpdateFLoorPlan(){
         db.beginTransaction();
+        try {
         String existingResult = LocalVariable_V2.floorPlanListResult;
         try {
 
@@ -266,7 +267,11 @@ public class FloorPlanDBAdapter_v2
                                 statement.bindString(9,"null");
 
 
-                                statement.execute();
+                                try {
+                                    statement.execute();
+                                } finally {
+                                    statement.close();
+                                }
                             }
 
 
@@ -284,7 +289,9 @@ public class FloorPlanDBAdapter_v2
         // Parse errors are caught above, so rows written before a malformed entry are still
         // committed.
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
 
     }
 
