@@ -162,6 +162,7 @@ public class SpeakerDBAdapter_v2 {
 
 		db.beginTransaction();
 		try {
+		try {
 			JSONArray array = new JSONArray(input_array);			
 			for(int y=0; y<array.length(); y++){
 				// Each field is read on its own. A missing key, or an element that is not an
@@ -236,7 +237,8 @@ public class SpeakerDBAdapter_v2 {
 					insertCalendarStmt.bindString(7,speaker_profile_description);
 					insertCalendarStmt.bindString(8, speaker_profile_organisation);
 					insertCalendarStmt.bindString(9, speaker_profile_position);							
-					insertCalendarStmt.execute();					
+					insertCalendarStmt.execute();
+					insertCalendarStmt.close();
 				
 				// INSERT INTO THE SPEAKER AGENDA TABLE									
 					 String query_agenda = "INSERT OR REPLACE INTO " + SPEAKER_AGENDA_TABLE +" (" + 
@@ -259,7 +261,8 @@ public class SpeakerDBAdapter_v2 {
 					insertCalendarStmt_agenda.bindString(4, event_id);
 					insertCalendarStmt_agenda.bindString(5, speaker_user_id);					
 					insertCalendarStmt_agenda.bindString(6, agenda_id);						
-					insertCalendarStmt_agenda.execute();										
+					insertCalendarStmt_agenda.execute();
+					insertCalendarStmt_agenda.close();
 			}	
 			
                     
@@ -270,7 +273,9 @@ public class SpeakerDBAdapter_v2 {
 		// Also reached after a parse failure, so rows written before it are committed. If new
 		// JSONArray itself fails, the transaction commits with nothing written.
 		db.setTransactionSuccessful();
-		db.endTransaction();		
+		} finally {
+			db.endTransaction();
+		}
 	}
 
 		/**
