@@ -165,6 +165,7 @@ public class LoginFragment extends Fragment {
             }else if(loginEmail != null && loginPassword != null){ // email login
                 checkLogin.processLogin(loginEmail,loginPassword,"","",mContext);
             }else { //show login text and button
+                progressBar.setVisibility(View.GONE);
                 textViewRequestLogin.setVisibility(View.VISIBLE);
                 imageViewLogin.setVisibility(View.VISIBLE);
             }
@@ -186,8 +187,8 @@ public class LoginFragment extends Fragment {
                 String serverResponse = intent.getStringExtra("com.quaverix.itbasia.REQUEST_RESULT_V2");
                 progressBar.setVisibility(View.GONE);
                 try {
-                    // An unparseable response is only logged. The progress bar stays hidden and
-                    // the login button is not shown.
+                    // An unparseable response is logged. The progress bar stays hidden and the
+                    // login text and button are shown.
                     JSONObject jsonObj = new JSONObject(serverResponse);
                     // Status is compared as the string "200", not as a number.
                     if(jsonObj.getString("status").equals("200")){
@@ -205,6 +206,8 @@ public class LoginFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    textViewRequestLogin.setVisibility(View.VISIBLE);
+                    imageViewLogin.setVisibility(View.VISIBLE);
                 }
             }
         }

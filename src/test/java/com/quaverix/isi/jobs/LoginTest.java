@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.android.gms.vision.barcode.Barcode;
@@ -56,6 +57,8 @@ public class LoginTest {
         EventDetailActivity detail = Screens.openEvent("1");
         Screens.openPage(detail, "2");
         assertTrue(Screens.visibleText(detail).contains(detail.getString(R.string.request_login)));
+        // with no login stored the prompt stands alone, no spinner turning over it
+        assertEquals(View.GONE, detail.findViewById(R.id.login_request_progress_bar).getVisibility());
 
         LoginActivity_v2 form = openLoginForm(detail);
         type(form, "alice@example.com", "alice123");
