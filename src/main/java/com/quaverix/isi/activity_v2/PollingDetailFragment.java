@@ -1077,12 +1077,13 @@ public class PollingDetailFragment extends Fragment {
                                 activity.getSupportFragmentManager().popBackStackImmediate();
 
                             } else {
-                                // A reply that is not JSON or lacks "status" only prints a stack
-                                // trace; no toast appears.
+                                // A reply that is not JSON or lacks "status" shows the same
+                                // failure toast.
                                 Toast.makeText(mContext, mContext.getString(R.string.survey_submission_failed), Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mContext.getString(R.string.survey_submission_failed), Toast.LENGTH_SHORT).show();
                         }
 
                         break;
