@@ -145,6 +145,7 @@ public class SpeakerDetailFragment extends Fragment {
         favouriteDBAdapter_v2.open();
         Cursor tempCursor = favouriteDBAdapter_v2.getSpeakerFavRowBySpeakerId(tempItemId);
         boolean result = tempCursor.moveToFirst();
+        tempCursor.close();
         favouriteDBAdapter_v2.close();
         return result;
     }
