@@ -371,6 +371,8 @@ public class AbstractTopicListFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    textViewRequestLogin.setVisibility(View.VISIBLE);
+                    buttonRequestLogin.setVisibility(View.VISIBLE);
                 }
             }
         }
