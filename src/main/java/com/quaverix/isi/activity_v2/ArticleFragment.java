@@ -459,6 +459,8 @@ public class ArticleFragment extends Fragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					textViewRequestLogin.setVisibility(View.VISIBLE);
+					buttonRequestLogin.setVisibility(View.VISIBLE);
 				}
 			}
 		}
