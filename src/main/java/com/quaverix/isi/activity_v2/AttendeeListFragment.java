@@ -383,6 +383,8 @@ public class AttendeeListFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    textViewRequestLogin.setVisibility(View.VISIBLE);
+                    buttonLogin.setVisibility(View.VISIBLE);
                 }
             }
         }
