@@ -899,6 +899,8 @@ public class BusinessMatchingFragmentWithTab extends Fragment implements Busines
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    textViewRequestLogin.setVisibility(View.VISIBLE);
+                    buttonRequestLogin.setVisibility(View.VISIBLE);
                 }
             }
         }
