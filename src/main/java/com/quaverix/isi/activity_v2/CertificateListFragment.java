@@ -360,6 +360,8 @@ public class CertificateListFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    textViewRequestLogin.setVisibility(View.VISIBLE);
+                    buttonRequestLogin.setVisibility(View.VISIBLE);
                 }
             } else if (intent.getAction().equals("com.quaverix.itbasia.CERTIFICATE")) {
                 String requestResponse = intent.getStringExtra("com.quaverix.itbasia.REQUEST_RESULT_V2");
