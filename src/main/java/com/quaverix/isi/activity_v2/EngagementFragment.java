@@ -548,7 +548,7 @@ public class EngagementFragment extends Fragment {
 
     /**
      * Hides the spinner on every broadcast, whatever its action. A login status other than "200"
-     * shows the server message and the login prompt again. A malformed login reply is only logged.
+     * shows the server message and the login prompt again. A malformed login reply shows the prompt.
      */
     private class ResponseReceiver extends BroadcastReceiver {
 
@@ -579,6 +579,8 @@ public class EngagementFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    textViewRequestLogin.setVisibility(View.VISIBLE);
+                    buttonRequestLogin.setVisibility(View.VISIBLE);
                 }
             }else if (intent.getAction().equals("com.quaverix.itbasia.GET_ENGAGEMENT")){
                 String jsonResult = intent.getStringExtra("com.quaverix.itbasia.REQUEST_RESULT_V2");
