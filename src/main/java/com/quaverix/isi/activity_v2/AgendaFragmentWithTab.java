@@ -543,6 +543,10 @@ public class AgendaFragmentWithTab extends Fragment {
                             // Passing true lets an event with no stored agenda fetch it now that
                             // login has succeeded.
                             attachAdapter(true);
+                        } else {
+                            progressBar.setVisibility(View.GONE);
+                            textViewRequestLogin.setVisibility(View.VISIBLE);
+                            buttonRequestLogin.setVisibility(View.VISIBLE);
                         }
                     }else{
                         Toast.makeText(mContext,result.getString("message") ,Toast.LENGTH_SHORT).show();
@@ -553,6 +557,8 @@ public class AgendaFragmentWithTab extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    textViewRequestLogin.setVisibility(View.VISIBLE);
+                    buttonRequestLogin.setVisibility(View.VISIBLE);
                 }
             }
 
