@@ -283,6 +283,8 @@ public class BroadcastMessageFragment extends Fragment implements BroadcastMessa
                             getBroadcastMessage();
                         } else {
                             pushNotificationProgressView.setVisibility(View.GONE);
+                            textViewRequestLogin.setVisibility(View.VISIBLE);
+                            buttonRequestLogin.setVisibility(View.VISIBLE);
                         }
                     } else {
                         // On failure the server's "message" is shown along with the login prompt.
@@ -294,6 +296,8 @@ public class BroadcastMessageFragment extends Fragment implements BroadcastMessa
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    textViewRequestLogin.setVisibility(View.VISIBLE);
+                    buttonRequestLogin.setVisibility(View.VISIBLE);
                 }
             }
         }
