@@ -19,22 +19,21 @@ import com.quaverix.isi.R;
 import java.util.ArrayList;
 
 /**
- * Captions, icons, page count and ids are static, so every instance shares them and each new
- * adapter overwrites them.
+ * Each instance holds its own captions, icons, page count and ids.
  */
 class ProfileFragmentWithTabAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Must equal the caption and icon list lengths, since getTabView indexes both by position.
      */
-    private static int pageSize = 1;
-    private static ArrayList<String> pageCaption = new ArrayList<>();
-    private static  ArrayList<Integer> pageIcons = new ArrayList<>();
+    private int pageSize = 1;
+    private ArrayList<String> pageCaption = new ArrayList<>();
+    private ArrayList<Integer> pageIcons = new ArrayList<>();
     private boolean isCertificateDisable = false;
     /**
-     * getItem reads these shared ids, so it uses the ids from the last adapter constructed.
+     * getItem passes these ids to the pages of this adapter.
      */
-    static String selectedEventId,selectedAttendeeId;
+    String selectedEventId,selectedAttendeeId;
     Context mContext;
     Activity activity;
 
