@@ -23,18 +23,18 @@ import com.quaverix.isi.util.ImageLoader;
 import java.util.ArrayList;
 
 /**
- * Pager of note pages, one per enabled module. Captions, icons, page count and event id are
- * static, so building a new adapter changes them for every instance.
+ * Pager of note pages, one per enabled module. Each instance holds its own captions, icons,
+ * page count and event id.
  */
 public class NoteFragmentWithTabAdapter extends FragmentStatePagerAdapter {
     /**
      * Default of 5 applies only until setupCaptionAndIcon runs; it then becomes the number of
      * enabled modules.
      */
-    static int pageSize=5;
+    int pageSize=5;
     Context mContext;
     Activity activity;
-    static String selectedEventId;
+    String selectedEventId;
     ImageLoader imageLoader;
     public NoteFragmentWithTabAdapter(FragmentManager fragmentManager, Context c , String sEventId, Activity activity) {
         super(fragmentManager);
@@ -112,8 +112,8 @@ public class NoteFragmentWithTabAdapter extends FragmentStatePagerAdapter {
         return tab;
     }
 
-    static ArrayList<String > pageCaption=new ArrayList<String>();
-    static ArrayList<Bitmap> pageIcons=new ArrayList<Bitmap>();
+    ArrayList<String > pageCaption=new ArrayList<String>();
+    ArrayList<Bitmap> pageIcons=new ArrayList<Bitmap>();
 
     /**
      * Rebuilds the lists in a fixed order: agenda, speakers, exhibitors, sessions, abstracts. With
