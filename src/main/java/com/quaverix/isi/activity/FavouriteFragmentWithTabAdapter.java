@@ -25,18 +25,18 @@ import com.quaverix.isi.util.ImageLoader;
 import java.util.ArrayList;
 
 /**
- * Pager with one FavouriteFragment per enabled module. Captions, icons and page count are static,
- * so building a new adapter replaces them for every existing one.
+ * Pager with one FavouriteFragment per enabled module. Each instance holds its own captions,
+ * icons and page count.
  */
 class FavouriteFragmentWithTabAdapter extends FragmentStatePagerAdapter {
     /**
      * The initial 5 is overwritten by setupCaptionAndIcon with the caption count. It must equal
      * pageCaption's size, or getItem indexes past the list.
      */
-    private static int pageSize = 5;
-    static String selectedEventId;
-    private static ArrayList<String> pageCaption = new ArrayList<>();
-    private static ArrayList<Bitmap> pageIcons = new ArrayList<>();
+    private int pageSize = 5;
+    String selectedEventId;
+    private ArrayList<String> pageCaption = new ArrayList<>();
+    private ArrayList<Bitmap> pageIcons = new ArrayList<>();
     Context mContext;
     Activity activity;
     ImageLoader imageLoader;
@@ -44,7 +44,7 @@ class FavouriteFragmentWithTabAdapter extends FragmentStatePagerAdapter {
     FavouriteFragmentWithTabAdapter(FragmentManager fragmentManager, Context context, String eventId, Activity activity) {
         super(fragmentManager);
         this.mContext = context;
-        FavouriteFragmentWithTabAdapter.selectedEventId = eventId;
+        this.selectedEventId = eventId;
         this.activity = activity;
         this.imageLoader = new ImageLoader(mContext);
         // Must run after imageLoader is assigned, since custom drawer icons are loaded through it.
