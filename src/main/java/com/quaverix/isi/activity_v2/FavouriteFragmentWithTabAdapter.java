@@ -22,16 +22,15 @@ import com.quaverix.isi.util.ImageLoader;
 import java.util.ArrayList;
 
 /**
- * pageSize, pageCaption and pageIcons are static, so every construction overwrites them for all
- * instances. Creating a second adapter changes what the first one reports.
+ * Each instance holds its own pageSize, pageCaption and pageIcons.
  */
 class FavouriteFragmentWithTabAdapter extends FragmentStatePagerAdapter {
-    private static int pageSize = 5;
-    private static ArrayList<String> pageCaption = new ArrayList<>();
+    private int pageSize = 5;
+    private ArrayList<String> pageCaption = new ArrayList<>();
 
     ArrayList<eventMenuObj> eventMenuObjs;
 
-    private static ArrayList<Bitmap> pageIcons = new ArrayList<>();
+    private ArrayList<Bitmap> pageIcons = new ArrayList<>();
     ArrayList<eventMenuObj> storedEventMenuObjs = new ArrayList<>();
 
     FavouriteFragmentWithTabAdapter(FragmentManager fm, Context context, String selectedEventId,
