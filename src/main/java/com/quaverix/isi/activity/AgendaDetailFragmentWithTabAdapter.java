@@ -9,14 +9,13 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
 /**
- * Supplies the two pages of the agenda tab screen. The ids are held in static fields, so the most
- * recently constructed adapter sets them for every instance.
+ * Supplies the two pages of the agenda tab screen, with the ids this adapter was built with.
  */
 class AgendaDetailFragmentWithTabAdapter extends FragmentStatePagerAdapter {
 
     private static final int pageSize = 2;
-    private static String selectedAgendaId;
-    static String selectedEventId;
+    private String selectedAgendaId;
+    String selectedEventId;
     Activity activity;
 
     Context mContext;
@@ -24,8 +23,8 @@ class AgendaDetailFragmentWithTabAdapter extends FragmentStatePagerAdapter {
     AgendaDetailFragmentWithTabAdapter(FragmentManager manager, Context mContext, String selectedEventId, String selectedAgendaId, Activity activity) {
         super(manager);
         this.mContext = mContext;
-        AgendaDetailFragmentWithTabAdapter.selectedEventId = selectedEventId;
-        AgendaDetailFragmentWithTabAdapter.selectedAgendaId = selectedAgendaId;
+        this.selectedEventId = selectedEventId;
+        this.selectedAgendaId = selectedAgendaId;
         this.activity = activity;
     }
 
