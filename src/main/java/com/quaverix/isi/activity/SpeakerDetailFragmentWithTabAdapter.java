@@ -18,10 +18,10 @@ class SpeakerDetailFragmentWithTabAdapter extends FragmentStatePagerAdapter {
      */
     private static final int pageSize = 2;
     /**
-     * Static, so getItem on any instance uses the ids from the most recently built adapter.
+     * The ids this adapter passes to its pages.
      */
-    private static Long selectedSpeakerId;
-    static String selectedEventId;
+    private Long selectedSpeakerId;
+    String selectedEventId;
 
     Context mContext;
     Activity activity;
