@@ -249,6 +249,7 @@ public class AgendaFragmentWithTab extends Fragment {
             }else if(loginEmail!=null&&loginPassword!=null){
                 checkLogin.processLogin(loginEmail,loginPassword,"","",mContext);
             }else{
+                progressBar.setVisibility(View.GONE);
                 textViewRequestLogin.setVisibility(View.VISIBLE);
                 buttonRequestLogin.setVisibility(View.VISIBLE);
             }
