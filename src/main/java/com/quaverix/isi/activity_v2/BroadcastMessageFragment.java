@@ -384,6 +384,7 @@ public class BroadcastMessageFragment extends Fragment implements BroadcastMessa
             } else if (loginEmail != null && loginPassword != null) {
                 checkLogin.processLogin(loginEmail, loginPassword, "", "", mContext);
             } else {
+                pushNotificationProgressView.setVisibility(View.GONE);
                 textViewRequestLogin.setVisibility(View.VISIBLE);
                 buttonRequestLogin.setVisibility(View.VISIBLE);
             }
