@@ -123,6 +123,7 @@ public class BusinessMatchingFragmentWithTab extends Fragment implements Busines
             } else if (qrCode != null) {
                 checkLogin.processLogin("", "", qrCode, "", mContext);
             } else {
+                progressBar.setVisibility(View.GONE);
                 textViewRequestLogin.setVisibility(View.VISIBLE);
                 buttonRequestLogin.setVisibility(View.VISIBLE);
             }
