@@ -192,6 +192,7 @@ public class CertificateListFragment extends Fragment {
                     checkLogin.processLogin(loginEmail, loginPassword, qrCode, "", mContext);
                 } else {
                     if (loginEmail == null || loginPassword == null) {
+                        progressBar.setVisibility(View.GONE);
                         textViewRequestLogin.setVisibility(View.VISIBLE);
                         buttonRequestLogin.setVisibility(View.VISIBLE);
                     } else {
