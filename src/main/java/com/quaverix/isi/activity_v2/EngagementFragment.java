@@ -223,6 +223,7 @@ public class EngagementFragment extends Fragment {
                 //login through email and password
                 checkLogin.processLogin(loginEmail,loginPassword,"","",mContext);
             }else {
+                progressBar.setVisibility(View.GONE);
                 //if login email, password, dan stored qr code null
                 textViewRequestLogin.setVisibility(View.VISIBLE);
                 buttonRequestLogin.setVisibility(View.VISIBLE);
