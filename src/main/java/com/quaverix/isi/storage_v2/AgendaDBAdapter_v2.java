@@ -184,10 +184,9 @@ public class AgendaDBAdapter_v2 {
             insertStmt.bindString(11, "null");
             insertStmt.bindString(12, agendaRecord.parameter);
             insertStmt.bindString(13, agendaRecord.showInMobile);
-            // The category columns are not null, so absent values are stored as the text "null".
-            insertStmt.bindString(14, "null");
-            insertStmt.bindString(15, "null");
-            insertStmt.bindString(16, "null");
+            insertStmt.bindString(14, agendaRecord.agendaCategory);
+            insertStmt.bindString(15, agendaRecord.agendaCategoryColor);
+            insertStmt.bindString(16, agendaRecord.angedaCategoryFontColor);
             insertStmt.execute();
             insertStmt.close();
         }
