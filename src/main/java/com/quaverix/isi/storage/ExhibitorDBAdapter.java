@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import java.util.HashSet;
+
 public class ExhibitorDBAdapter {
 	
 	private static final String TAG = "ExhibitorDBAdapter";
@@ -339,6 +341,16 @@ public class ExhibitorDBAdapter {
         return cnt != 0;
     }
     public void deleteExhibitorByEventId(String eventId) {
+    	// The event's exhibitor ids, read once from its exhibitor_event rows.
+    	HashSet<String> eventExhibitorIds = new HashSet<>();
+    	Cursor links = getExhibitorEventRowByEventId(eventId);
+    	if (links.moveToFirst()) {
+    		do {
+    			eventExhibitorIds.add(links.getString(COL_EXHIBITOR_EVENT_EXHIBITOR_ID));
+    		} while (links.moveToNext());
+    	}
+    	links.close();
+
     	Cursor c = getAllExhibitorRows();
 
     	// getColumnIndexOrThrow returns an int. It is kept as a long here and cast back to int for
@@ -346,9 +358,8 @@ public class ExhibitorDBAdapter {
     	long rowId = c.getColumnIndexOrThrow(KEY_EXHIBITOR_ROWID);
 		if (c.moveToFirst()) {
 			do {
-				// Every column is NOT NULL, so the value read here is never null.
 				String tExhibitorId = c.getString(COL_EXHIBITOR_ID);
-				if(isExhibitorInEvent(tExhibitorId, eventId)) {
+				if(eventExhibitorIds.contains(tExhibitorId)) {
 					// Matching rows are deleted one by one by row id while the cursor is still
 					// being walked.
 					deleteExhibitorRow(c.getLong((int) rowId));
@@ -357,15 +368,6 @@ public class ExhibitorDBAdapter {
 		}
 		
 		c.close();
-    }
-
-    private boolean isExhibitorInEvent(String exhibitorId, String eventId) {
-    	Cursor e = db.query(EXHIBITOR_DB_EXHIBITOR_EVENT_TABLE, ALL_EXHIBITOR_EVENT_KEYS,
-    			KEY_EXHIBITOR_EVENT_EXHIBITOR_ID + "=? AND " + KEY_EXHIBITOR_EVENT_EVENT_ID + "=?",
-    			new String[] { exhibitorId, eventId }, null, null, null);
-    	boolean found = e.getCount() > 0;
-    	e.close();
-    	return found;
     }
     
     
