@@ -262,7 +262,7 @@ public class ItineraryFragment extends Fragment
 		final EditText socialMatchingMessage = (EditText) mView.findViewById(R.id.pop_social_matching_message_editText);
 		final LinearLayout send_text  = (LinearLayout)  mView.findViewById(R.id.pop_social_matching_send_layout);
 		final TextView send_text_title  = (TextView)  mView.findViewById(R.id.attendee_badge_text_view);
-		final View divider = (View) mView.findViewById(R.id.pop_social_divider);
+		final View divider = mView.findViewById(R.id.pop_social_divider);
 		final LinearLayout buttonLayout = (LinearLayout) mView.findViewById(R.id.pop_social_matching_approve_reject_layout);
 		final LinearLayout approveLayout = (LinearLayout) mView.findViewById(R.id.pop_social_matching_approve_layout);
 		final LinearLayout rejectLayout = (LinearLayout) mView.findViewById(R.id.pop_social_matching_reject_layout);

@@ -212,7 +212,7 @@ public class PendingMatchmakingApprovalFragment extends Fragment {
 		EditText message = (EditText) view.findViewById(R.id.pop_social_matching_message_editText);
 		LinearLayout sendBtn = (LinearLayout) view.findViewById(R.id.pop_social_matching_send_layout);
 		TextView badge = (TextView) view.findViewById(R.id.attendee_badge_text_view);
-		View divider = (View) view.findViewById(R.id.pop_social_divider);
+		View divider = view.findViewById(R.id.pop_social_divider);
 		LinearLayout approveRejectLayout = (LinearLayout) view.findViewById(R.id.pop_social_matching_approve_reject_layout);
 		LinearLayout approveBtn = (LinearLayout) view.findViewById(R.id.pop_social_matching_approve_layout);
 		LinearLayout rejectBtn = (LinearLayout) view.findViewById(R.id.pop_social_matching_reject_layout);

@@ -353,7 +353,7 @@ public class SurveyFragment extends Fragment {
         Iterator<String> keys = qOption.keys();
         int i = 0;
         while( keys.hasNext() ) { // CheckBox
-            String key = (String)keys.next();
+            String key = keys.next();
             try {
                 CheckBox checkBox = createCheckBox(qOption.getString(key), i, qId);
                 i++;
@@ -386,7 +386,7 @@ public class SurveyFragment extends Fragment {
         Iterator<String> keys = qOption.keys();
         int i = 0;
         while( keys.hasNext() ) { // RadioButton
-            String key = (String)keys.next();
+            String key = keys.next();
             try {
                 RadioButton radioBox = createRadioBox(qOption.getString(key), i, qId);
                 i++;

@@ -95,7 +95,7 @@ class AgendaAdapter3 extends BaseExpandableListAdapter {
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean b, View view, ViewGroup viewGroup) {
         final agendaObj childAgenda = (agendaObj) getChild(groupPosition, childPosition);
-        LayoutInflater infalInflater = (LayoutInflater) activity.getLayoutInflater();
+        LayoutInflater infalInflater = activity.getLayoutInflater();
 
         Integer childViewType = getChildType(groupPosition, childPosition);
 
@@ -260,7 +260,7 @@ class AgendaAdapter3 extends BaseExpandableListAdapter {
 
     @Override
     public View getGroupView(int groupPosition, boolean b, View view, ViewGroup viewGroup) {
-        LayoutInflater infalInflater = (LayoutInflater) activity.getLayoutInflater();
+        LayoutInflater infalInflater = activity.getLayoutInflater();
         venueAgendaObj venueAgendaObj = (venueAgendaObj) getGroup(groupPosition);
 
         Integer groupViewType = getGroupType(groupPosition);

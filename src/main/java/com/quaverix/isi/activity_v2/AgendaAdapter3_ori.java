@@ -73,7 +73,7 @@ class AgendaAdapter3_ori extends BaseExpandableListAdapter {
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean b, View view, ViewGroup viewGroup) {
         final agendaObj childAgenda = (agendaObj) getChild(groupPosition, childPosition);
-        LayoutInflater infalInflater = (LayoutInflater) activity.getLayoutInflater();
+        LayoutInflater infalInflater = activity.getLayoutInflater();
 
         Integer childViewType = getChildType(groupPosition, childPosition);
 
@@ -208,7 +208,7 @@ class AgendaAdapter3_ori extends BaseExpandableListAdapter {
 
     @Override
     public View getGroupView(int groupPosition, boolean b, View view, ViewGroup viewGroup) {
-        LayoutInflater infalInflater = (LayoutInflater) activity.getLayoutInflater();
+        LayoutInflater infalInflater = activity.getLayoutInflater();
         final agendaObj agendaObj = (agendaObj) getGroup(groupPosition);
 
         Integer groupViewType = getGroupType(groupPosition);

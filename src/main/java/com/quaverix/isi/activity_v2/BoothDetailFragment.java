@@ -234,11 +234,11 @@ public class BoothDetailFragment extends Fragment {
                     // Toggles the description between a fixed height of 250 px and its full
                     // height. Any starting height other than 250 makes the first tap collapse it
                     // to 250 and label the button "show more".
-                    if (params.height == (int) 250) {
+                    if (params.height == 250) {
                         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                         textViewShowMore.setText(mContext.getString(R.string.show_less));
                     } else {
-                        params.height = (int) 250;
+                        params.height = 250;
                         textViewShowMore.setText(mContext.getString(R.string.show_more));
                     }
                     textViewDescription.setLayoutParams(params);
