@@ -1,7 +1,6 @@
-// Stand-in backend, part 2b: the v2 business-matching and social-matching actions (protocol.md §4 #9-18,
-// #32-34, #42-45). Participants, slots over two dates, requests (pending, approved, rejected, cancelled;
-// a participant may hold three pending requests per slot), activities blocking a slot, and social
-// appointments, all in Backend's collections.
+// Stand-in backend: the v2 business-matching and social-matching actions. Participants, slots over
+// two dates, requests (pending, approved, rejected, cancelled; a participant may hold three pending
+// requests per slot), activities blocking a slot, and social appointments, all in Backend's collections.
 package com.quaverix.isi.backend;
 
 import org.json.JSONArray;

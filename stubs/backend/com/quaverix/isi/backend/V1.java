@@ -1,5 +1,5 @@
-// Stand-in backend, part 1: the actions of the older service.HttpRequestService (path "v1/<action>",
-// protocol.md §3: envelope {code:"200", data:…}, rows often model-wrapped, e.g. {"EventAttendee":{…}})
+// Stand-in backend: the actions of the older service.HttpRequestService (path "v1/<action>",
+// envelope {code:"200", data:…}, rows often model-wrapped, e.g. {"EventAttendee":{…}})
 // and of service.UploadFeedMedia, answered from the same entity collections as V2 plus the v1-only ones
 // of data/seed.json. This part: splash, contacts, information, places, ads, social feeds, certificates,
 // event messages, sponsors, exhibitors and their appointments, favourites, ratings and the activity

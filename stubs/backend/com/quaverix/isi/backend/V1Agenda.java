@@ -1,4 +1,4 @@
-// Stand-in backend, part 1b: the v1 programme actions (protocol.md §3): agenda and sessions (the v2
+// Stand-in backend: the v1 programme actions: agenda and sessions (the v2
 // agenda rows: top-level rows are agendas, the rows below them their sessions), speakers, abstracts,
 // session questions with votes, polls (the v2 forms with a code), speaker/exhibitor surveys and
 // engagements with their answers, and the itineraries built from the attendee's favourites,

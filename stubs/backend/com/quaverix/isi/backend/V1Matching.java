@@ -1,6 +1,6 @@
-// Stand-in backend, part 1c: the v1 matchmaking actions (protocol.md §3 #20-26, #30-33): meetings between
+// Stand-in backend: the v1 matchmaking actions: meetings between
 // two attendees in one of the event's business-matching slots (pending, confirmed, rejected; check-in,
-// check-out and rating), and the v1 social matching (#39-62): each attendee's own time slots,
+// check-out and rating), and the v1 social matching: each attendee's own time slots,
 // appointment requests (pending, accepted into a slot, rejected, moved), ratings, favourites and archive.
 package com.quaverix.isi.backend;
 

@@ -1,6 +1,6 @@
-// Stand-in backend, part 2: the actions of service.HttpRequestService_v2 (path "v2/<action>") and the v2
-// login (util.CheckLogin → action "login"), answered in the {status, message, result} shapes of
-// protocol.md §4/§5.1 from Backend's entity collections; write actions change them.
+// Stand-in backend: the actions of service.HttpRequestService_v2 (path "v2/<action>") and the v2
+// login (util.CheckLogin → action "login"), answered in the {status, message, result} shapes
+// from Backend's entity collections; write actions change them.
 package com.quaverix.isi.backend;
 
 import org.json.JSONArray;

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J7-J12: agenda, favourites, notes, itinerary, speakers and abstracts of event 1 (no login). */
+/** Agenda, favourites, notes, itinerary, speakers and abstracts of event 1 (no login). */
 @RunWith(RobolectricTestRunner.class)
 public class AgendaTest {
 
@@ -40,7 +40,7 @@ public class AgendaTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    /** J7: one tab per seed day, items grouped by category, and a tap opens the item's detail. */
+    /** One tab per seed day, items grouped by category, and a tap opens the item's detail. */
     @Test
     public void agendaShowsDaysAndItemsAndOpensDetail() throws Exception {
         EventDetailActivity detail = Screens.openEvent("1");
@@ -67,7 +67,7 @@ public class AgendaTest {
         assertTrue(Screens.visibleText(detail).contains("National University"));
     }
 
-    /** J8, the other stars: a speaker's and an abstract's star put them on their favourites tabs. */
+    /** The other stars: a speaker's and an abstract's star put them on their favourites tabs. */
     @Test
     public void speakerAndAbstractStarsShowOnFavouritesPage() throws Exception {
         EventDetailActivity detail = Screens.openEvent("1");
@@ -83,7 +83,7 @@ public class AgendaTest {
         assertTrue(Screens.visibleText(detail).contains("James Okafor"));
     }
 
-    /** J8: the star on an item's card puts it on the favourites page; the star on its detail takes it off. */
+    /** The star on an item's card puts it on the favourites page; the star on its detail takes it off. */
     @Test
     public void favouriteShowsOnFavouritesPageAndGoesWhenUnset() throws Exception {
         EventDetailActivity detail = Screens.openEvent("1");
@@ -99,7 +99,7 @@ public class AgendaTest {
         assertFalse(Screens.visibleText(detail).contains("Sustainable Tourism Panel"));
     }
 
-    /** J8 from the favourites page: an item opened there can be unstarred and starred again. */
+    /** From the favourites page: an item opened there can be unstarred and starred again. */
     @Test
     public void itemOpenedFromFavouritesPageCanBeStarredAgain() throws Exception {
         EventDetailActivity detail = Screens.openEvent("1");
@@ -112,7 +112,7 @@ public class AgendaTest {
         assertTrue(Screens.visibleText(detail).contains("Sustainable Tourism Panel"));
     }
 
-    /** J9: a note typed on an item is there when the item is opened again. */
+    /** A note typed on an item is there when the item is opened again. */
     @Test
     public void noteTypedIsKept() throws Exception {
         EventDetailActivity detail = Screens.openEvent("1");
@@ -129,7 +129,7 @@ public class AgendaTest {
                 ((EditText) detail.findViewById(R.id.agenda_note_edit_text)).getText().toString());
     }
 
-    /** J10: "add to my itinerary" on an item's detail stores the itinerary row. */
+    /** "add to my itinerary" on an item's detail stores the itinerary row. */
     @Test
     public void itineraryRowIsAdded() throws Exception {
         EventDetailActivity detail = Screens.openEvent("1");
@@ -145,7 +145,7 @@ public class AgendaTest {
         db.close();
     }
 
-    /** J11: the speakers page lists the agenda's speakers; a speaker's detail lists their sessions. */
+    /** The speakers page lists the agenda's speakers; a speaker's detail lists their sessions. */
     @Test
     public void speakerDetailListsSessions() throws Exception {
         EventDetailActivity detail = Screens.openEvent("1");
@@ -161,7 +161,7 @@ public class AgendaTest {
         assertTrue(Screens.visibleText(detail).contains("Start: 2026-10-21 10:00:00"));
     }
 
-    /** J12: a topic lists its abstracts and a tap opens one. */
+    /** A topic lists its abstracts and a tap opens one. */
     @Test
     public void topicListsAbstractsAndOpensOne() throws Exception {
         EventDetailActivity detail = Screens.openEvent("1");
@@ -175,7 +175,7 @@ public class AgendaTest {
         assertTrue(shown, shown.contains("Green Labels that Sell") && shown.contains("Room 2"));
     }
 
-    /** J12 search: an abstract whose title and summary both match is listed once. */
+    /** Search: an abstract whose title and summary both match is listed once. */
     @Test
     public void abstractSearchListsEachMatchOnce() throws Exception {
         EventDetailActivity detail = Screens.openEvent("1");

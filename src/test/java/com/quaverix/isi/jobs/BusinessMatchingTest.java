@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J25: business matching (menu 11) of event 1, as alice (participant 851, attendee 1001). */
+/** Business matching (menu 11) of event 1, as alice (participant 851, attendee 1001). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h3000dp")
 public class BusinessMatchingTest {

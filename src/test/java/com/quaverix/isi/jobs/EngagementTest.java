@@ -55,7 +55,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Scanner;
 
-/** J19-J24: profile, engagement forms, polls, live questions, certificates and messages of event 1. */
+/** Profile, engagement forms, polls, live questions, certificates and messages of event 1. */
 @RunWith(RobolectricTestRunner.class)
 public class EngagementTest {
 

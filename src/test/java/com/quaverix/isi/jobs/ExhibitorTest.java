@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13 exhibitors and J15 floor plan, through the event screen's drawer. */
+/** Exhibitors and the floor plan, through the event screen's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class ExhibitorTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The activity feed (J29) and the home page's social-media feed (J30) of the older hub (issue 22). */
+/** The activity feed and the home page's social-media feed of the older hub. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FeedTest.ShadowFacebookDialog.class)
 public class FeedTest {

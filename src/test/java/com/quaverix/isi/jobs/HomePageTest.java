@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J6: the event's home page (menu type 1, the first drawer item of the seed events). */
+/** The event's home page (menu type 1, the first drawer item of the seed events). */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5: a drawer item with login "1" goes through LoginFragment and LoginActivity_v2 to its page. */
+/** A drawer item with login "1" goes through LoginFragment and LoginActivity_v2 to its page. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

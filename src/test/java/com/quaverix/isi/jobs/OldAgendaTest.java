@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** The older agenda, sessions, speakers, abstracts, favourites, notes, calendar and itinerary (issue 18). */
+/** The older agenda, sessions, speakers, abstracts, favourites, notes, calendar and itinerary. */
 @RunWith(RobolectricTestRunner.class)
 public class OldAgendaTest {
 

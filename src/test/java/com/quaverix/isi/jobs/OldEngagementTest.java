@@ -48,19 +48,19 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Older screens, issue 20: profile, engagement, polls, live questions, certificates, the message list. */
+/** Older screens: profile, engagement, polls, live questions, certificates, the message list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp", shadows = ShadowCircularProgressView.class, instrumentedPackages = "com.github.rahatarmanahmed.cpv")
 public class OldEngagementTest {
 
-    /** J19: the profile tab shows the registration data stored at login. */
+    /** The profile tab shows the registration data stored at login. */
     @Test
     public void profileShowsRegistrationData() throws Exception {
         open("Profile");
         assertTrue(shown(), shown().contains("Alice") && shown().contains("alice@example.com"));
     }
 
-    /** J20: engagements list their surveys; a survey opens its form, which is answered and sent. */
+    /** Engagements list their surveys; a survey opens its form, which is answered and sent. */
     @Test
     public void engagementSurveyOpensForm() throws Exception {
         open("Engagement\n(Survey)");
@@ -81,7 +81,7 @@ public class OldEngagementTest {
         assertTrue(String.valueOf(page()), page() instanceof EngagementFragment);
     }
 
-    /** J20: the speaker's and the exhibitor's survey buttons open their surveys; an answer is sent and stored. */
+    /** The speaker's and the exhibitor's survey buttons open their surveys; an answer is sent and stored. */
     @Test
     public void speakerAndExhibitorSurveys() throws Exception {
         open("Exhibitors");
@@ -118,7 +118,7 @@ public class OldEngagementTest {
         return null;
     }
 
-    /** J21: the event's polls are listed (stored by StorageService); a poll opens its questions by its code and is answered. */
+    /** The event's polls are listed (stored by StorageService); a poll opens its questions by its code and is answered. */
     @Test
     public void pollOpensDetail() throws Exception {
         open("Polling");
@@ -133,7 +133,7 @@ public class OldEngagementTest {
         assertEquals(hub.getString(R.string.survey_submitted), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J22: a session's questions with their votes; voting and revoking change the count shown; an anonymous question is posted. */
+    /** A session's questions with their votes; voting and revoking change the count shown; an anonymous question is posted. */
     @Test
     public void voteAndRevokeChangeTheCount() throws Exception {
         open("Agenda");
@@ -169,7 +169,7 @@ public class OldEngagementTest {
         return ((TextView) card.findViewById(R.id.vote_count_text_tv)).getText().toString().replaceAll("\\D", "");
     }
 
-    /** J23: the profile's certificate tab lists the attendee's certificates; one opens in a viewer. */
+    /** The profile's certificate tab lists the attendee's certificates; one opens in a viewer. */
     @Test
     public void certificatesListed() throws Exception {
         open("Profile");
@@ -181,7 +181,7 @@ public class OldEngagementTest {
         assertTrue(String.valueOf(viewer), Intent.ACTION_VIEW.equals(viewer.getAction()) && viewer.getDataString().endsWith("img/certificate.png"));
     }
 
-    /** J24: messages listed (deleted ones not); a left swipe deletes one, the snackbar's undo brings it back. */
+    /** Messages listed (deleted ones not); a left swipe deletes one, the snackbar's undo brings it back. */
     @Test
     public void messagesDeleteWithUndo() throws Exception {
         open("Message");
@@ -198,7 +198,7 @@ public class OldEngagementTest {
         assertTrue(shown(), shown().contains("Meeting request"));
     }
 
-    /** J24: opening a message shows it (and marks it read). */
+    /** Opening a message shows it (and marks it read). */
     @Test
     public void messageOpens() throws Exception {
         open("Message");

@@ -39,12 +39,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Older screens, issue 19: exhibitors and appointments, sponsors, information, contacts, nearby places, attachments. */
+/** Older screens: exhibitors and appointments, sponsors, information, contacts, nearby places, attachments. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp", shadows = ShadowCircularProgressView.class, instrumentedPackages = "com.github.rahatarmanahmed.cpv")
 public class OldExhibitorTest {
 
-    /** J13: the list groups exhibitors by type; a card opens the detail with its booth, co-exhibitor, attachment and sub-industries. */
+    /** The list groups exhibitors by type; a card opens the detail with its booth, co-exhibitor, attachment and sub-industries. */
     @Test
     public void exhibitorCardOpensDetailWithBoothAndCoExhibitor() throws Exception {
         open("Exhibitors");
@@ -61,7 +61,7 @@ public class OldExhibitorTest {
         assertEquals(R.drawable.star_filled, shadowOf(((ImageView) hub.findViewById(R.id.exhibitor_rate_star_4)).getDrawable()).getCreatedFromResId());
     }
 
-    /** J13: a search narrows the list; opened again, the search lists every exhibitor. */
+    /** A search narrows the list; opened again, the search lists every exhibitor. */
     @Test
     public void searchOpenedAgainListsEveryExhibitor() throws Exception {
         open("Exhibitors");
@@ -75,7 +75,7 @@ public class OldExhibitorTest {
         assertTrue(shown(), shown().contains("Lion City Travel") && shown().contains("Spice Route Hotels"));
     }
 
-    /** J14: the appointment dialog sends the message; the reply's time is stored on the exhibitor. */
+    /** The appointment dialog sends the message; the reply's time is stored on the exhibitor. */
     @Test
     public void appointmentRequestIsSentAndConfirmed() throws Exception {
         open("Exhibitors");
@@ -91,7 +91,7 @@ public class OldExhibitorTest {
         assertTrue(!dialog.isShowing());
     }
 
-    /** J16: sponsors listed under their types; a card opens the sponsor's detail. */
+    /** Sponsors listed under their types; a card opens the sponsor's detail. */
     @Test
     public void sponsorsListedByTypeAndOpenDetail() throws Exception {
         open("Sponsors");
@@ -103,7 +103,7 @@ public class OldExhibitorTest {
         assertTrue(shown(), shown().contains("Bay Hotels") && shown().contains("Official hotel."));
     }
 
-    /** J17: information pages listed; a card opens the page's text. */
+    /** Information pages listed; a card opens the page's text. */
     @Test
     public void informationPageOpens() throws Exception {
         open("Information");
@@ -114,7 +114,7 @@ public class OldExhibitorTest {
         assertTrue(shown(), shown().contains("Wi-Fi") && shadowOf(content).getLastLoadDataWithBaseURL().data.contains("Network ITBA26, password travel2026."));
     }
 
-    /** J31: contacts with dialable numbers and mail links; the social header opens the page. */
+    /** Contacts with dialable numbers and mail links; the social header opens the page. */
     @Test
     public void contactsShowNumbersAndOpenSocialLinks() throws Exception {
         assertTrue(open("Contact") instanceof ContactFragment);
@@ -127,7 +127,7 @@ public class OldExhibitorTest {
         assertEquals(Intent.ACTION_VIEW, started.getAction());
     }
 
-    /** J32: once the map is ready, the event's places come back as one marker each. */
+    /** Once the map is ready, the event's places come back as one marker each. */
     @Test
     public void nearbyPlacesBecomeMarkers() throws Exception {
         open("Nearby"); // left before its map is ready: its page hears no later reply
@@ -141,7 +141,7 @@ public class OldExhibitorTest {
         Screens.openOldPage(hub, "Agenda"); // leaving the map
     }
 
-    /** J34: an attachment not yet on the device is offered for download and handed to DownloadManager. */
+    /** An attachment not yet on the device is offered for download and handed to DownloadManager. */
     @Test
     public void attachmentIsDownloaded() throws Exception {
         open("Exhibitors");

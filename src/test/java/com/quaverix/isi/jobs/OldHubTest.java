@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-/** The older flow's start and hub (issue 17): login, event list, hub drawer, logout. */
+/** The older flow's start and hub: login, event list, hub drawer, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class OldHubTest {
 

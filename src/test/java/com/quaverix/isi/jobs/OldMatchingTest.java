@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** The older matchmaking, itinerary meetings, social matching and group chat (issue 21: J26, J27, J33). */
+/** The older matchmaking, itinerary meetings, social matching and group chat. */
 @RunWith(RobolectricTestRunner.class)
 public class OldMatchingTest {
 

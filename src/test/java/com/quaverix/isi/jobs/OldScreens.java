@@ -16,7 +16,7 @@ import java.time.Duration;
 
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** Steps of the older screens' tests (issues 19 and 20): alice's hub of event 1 and taps on rows. */
+/** Steps of the older screens' tests: alice's hub of event 1 and taps on rows. */
 final class OldScreens {
 
     private OldScreens() {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Push messages (J24's push): GcmBroadcastReceiver → GCMMEssageHandler_v2 → notification → the event's messages. */
+/** Push messages: GcmBroadcastReceiver → GCMMEssageHandler_v2 → notification → the event's messages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Jobs.SchedulerWithWork.class, Jobs.ParametersWithWork.class})
 public class PushTest {

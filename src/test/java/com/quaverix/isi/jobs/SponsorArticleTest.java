@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J16 sponsors and J17 articles, through the event screen's drawer. */
+/** Sponsors and articles, through the event screen's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class SponsorArticleTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The start: splash, event list, an event's drawer and its pages, the language setting (J1-J4, J18). */
+/** The start: splash, event list, an event's drawer and its pages, the language setting. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
