@@ -205,7 +205,7 @@ public class AbstractDetailFragment extends Fragment
         Cursor ratingCursor = AbstractDetailFragment.this.ratingNoteDB.getAbstractRatingRowByAbstractId(AbstractDetailFragment.this.selectedAbstractId);
         if(ratingCursor.moveToFirst())
         {
-          AbstractDetailFragment.this.ratingNoteDB.updateAbstractRatingRow(ratingCursor.getLong(0), AbstractDetailFragment.this.selectedAbstractId, rating, AbstractDetailFragment.this.selectedEventId);
+          AbstractDetailFragment.this.ratingNoteDB.updateAbstractRatingRow(ratingCursor.getLong(RatingNoteDBAdapter.COL_ROWID), AbstractDetailFragment.this.selectedAbstractId, rating, AbstractDetailFragment.this.selectedEventId);
         }
         else
         {
@@ -280,7 +280,7 @@ public class AbstractDetailFragment extends Fragment
               Cursor noteCursor = AbstractDetailFragment.this.ratingNoteDB.getAbstractNoteRowByAbstractId(AbstractDetailFragment.this.selectedAbstractId);
               if(noteCursor.moveToFirst())
               {
-                AbstractDetailFragment.this.ratingNoteDB.updateAbstractNoteRow(noteCursor.getLong(0), AbstractDetailFragment.this.selectedAbstractId, AbstractDetailFragment.this.noteValue, AbstractDetailFragment.this.selectedEventId);
+                AbstractDetailFragment.this.ratingNoteDB.updateAbstractNoteRow(noteCursor.getLong(RatingNoteDBAdapter.COL_ROWID), AbstractDetailFragment.this.selectedAbstractId, AbstractDetailFragment.this.noteValue, AbstractDetailFragment.this.selectedEventId);
               }
               else
                 AbstractDetailFragment.this.ratingNoteDB.insertAbstractNoteRow(AbstractDetailFragment.this.selectedAbstractId, AbstractDetailFragment.this.noteValue, AbstractDetailFragment.this.selectedEventId);
@@ -291,7 +291,7 @@ public class AbstractDetailFragment extends Fragment
             {
               Cursor noteCursor = AbstractDetailFragment.this.ratingNoteDB.getAbstractNoteRowByAbstractId(AbstractDetailFragment.this.selectedAbstractId);
               if(noteCursor.moveToFirst())
-                AbstractDetailFragment.this.ratingNoteDB.deleteAbstractNoteRow(noteCursor.getLong(0));
+                AbstractDetailFragment.this.ratingNoteDB.deleteAbstractNoteRow(noteCursor.getLong(RatingNoteDBAdapter.COL_ROWID));
 
               noteCursor.close();
             }
@@ -404,7 +404,7 @@ public class AbstractDetailFragment extends Fragment
     ArrayList<LocalVariable.attachmentObj> attachments = new ArrayList<>();
     // Column 18 holds the attachments as a JSON array text.
     Cursor attachmentCursor = this.abstractDB.getAbstractByAbstractId(this.selectedAbstractId);
-    String attachmentJSONString = attachmentCursor.getString(18);
+    String attachmentJSONString = attachmentCursor.getString(AbstractDBAdapter.COL_ATTACHMENTS);
     attachmentCursor.close();
     // A missing attachment list is stored as the text "null". That value, malformed JSON, or an
     // entry lacking id, filename, filetype or path_of_file all hide the whole attachment card.
@@ -487,7 +487,7 @@ public class AbstractDetailFragment extends Fragment
     if(ratingCursor.moveToFirst())
     {
       int ratingIndex;
-      switch(ratingCursor.getString(3))
+      switch(ratingCursor.getString(RatingNoteDBAdapter.COL_VALUE))
       {
         case "1":
           ratingIndex = 0;
@@ -675,10 +675,10 @@ public class AbstractDetailFragment extends Fragment
       JSONObject data = new JSONObject();
       // These are the same column indices attachData reads for the title, start time, end time and
       // venue. The JSON keys are what the itinerary row stores.
-      data.accumulate("title", abstractList.getString(2));
-      data.accumulate("event_start_date", abstractList.getString(13));
-      data.accumulate("event_end_date", abstractList.getString(14));
-      data.accumulate("com.quaverix.event.selectedEventVenue", abstractList.getString(15));
+      data.accumulate("title", abstractList.getString(AbstractDBAdapter.COL_ABSTRACT_TITLE));
+      data.accumulate("event_start_date", abstractList.getString(AbstractDBAdapter.COL_ABSTRACT_START_TIME));
+      data.accumulate("event_end_date", abstractList.getString(AbstractDBAdapter.COL_ABSTRACT_END_TIME));
+      data.accumulate("com.quaverix.event.selectedEventVenue", abstractList.getString(AbstractDBAdapter.COL_ABSTRACT_VENUE));
       MyItineraryDBAdapter myItineraryDBAdapter = new MyItineraryDBAdapter(this.mContext);
       myItineraryDBAdapter.open();
       long myItineraryRow = myItineraryDBAdapter.insertMyItineraryRow(this.selectedAttendeeId, this.selectedAbstractId, "abstract", "-1", data.toString());
@@ -700,7 +700,7 @@ public class AbstractDetailFragment extends Fragment
     Cursor noteCursor = this.ratingNoteDB.getAbstractNoteRowByAbstractId(this.selectedAbstractId);
     if(noteCursor.moveToFirst())
     {
-      this.noteValue = noteCursor.getString(3);
+      this.noteValue = noteCursor.getString(RatingNoteDBAdapter.COL_VALUE);
       this.abstractNote.setText(this.noteValue);
     }
     noteCursor.close();
@@ -759,9 +759,9 @@ public class AbstractDetailFragment extends Fragment
     {
       do
       {
-        LocalVariable.AbstractAuthorObj authorObj = new LocalVariable.AbstractAuthorObj(authorList.getString(1),
-                authorList.getString(2), authorList.getString(3), authorList.getString(4),
-                authorList.getString(5), authorList.getString(6), authorList.getString(7));
+        LocalVariable.AbstractAuthorObj authorObj = new LocalVariable.AbstractAuthorObj(authorList.getString(AbstractDBAdapter.COL_AUTHOR_ID),
+                authorList.getString(AbstractDBAdapter.COL_AUTHOR_ABSTRACT_ID), authorList.getString(AbstractDBAdapter.COL_AUTHOR_TYPE), authorList.getString(AbstractDBAdapter.COL_AUTHOR_SALUTATION),
+                authorList.getString(AbstractDBAdapter.COL_AUTHOR_FIRSTNAME), authorList.getString(AbstractDBAdapter.COL_AUTHOR_MIDDLENAME), authorList.getString(AbstractDBAdapter.COL_AUTHOR_LASTNAME));
         // Only these three type strings are listed. An author of any other type is not shown, but
         // their institutions are still numbered and listed below.
         switch(authorObj.authorType)
@@ -784,12 +784,12 @@ public class AbstractDetailFragment extends Fragment
           ArrayList<LocalVariable.abstractInstitutionObj> institutionObjArrayList = new ArrayList<>();
           do
           {
-            Cursor institutionList = this.abstractDB.getInstitutionById(abstractInstitutionList.getString(3));
+            Cursor institutionList = this.abstractDB.getInstitutionById(abstractInstitutionList.getString(AbstractDBAdapter.COL_ABSTRACT_INSTITUTION_INSTITUTION_ID));
             if(institutionList.moveToFirst())
             {
-              LocalVariable.abstractInstitutionObj institut = new LocalVariable.abstractInstitutionObj(institutionList.getString(1),
-                      institutionList.getString(2), institutionList.getString(3), institutionList.getString(4),
-                      institutionList.getString(5));
+              LocalVariable.abstractInstitutionObj institut = new LocalVariable.abstractInstitutionObj(institutionList.getString(AbstractDBAdapter.COL_INSTITUTION_ID),
+                      institutionList.getString(AbstractDBAdapter.COL_INSTITUTION_NAME), institutionList.getString(AbstractDBAdapter.COL_INSTITUTION_DEPARTMENT), institutionList.getString(AbstractDBAdapter.COL_INSTITUTION_CITY),
+                      institutionList.getString(AbstractDBAdapter.COL_INSTITUTION_COUNTRY));
               boolean found = false;
               for(int i = 0; i < this.abstractInstitutionObjs.size(); i++)
               {
@@ -829,24 +829,24 @@ public class AbstractDetailFragment extends Fragment
     Collections.sort(this.abstractInstitutionObjs, new LocalVariable.abstractInstitutionObj.CompareOrder(true));
     if(abstractList.moveToFirst())
     {
-      this.textViewAbstractTitle.setText(abstractList.getString(2));
-      this.textViewAbstractTheme.setText(abstractList.getString(6));
-      this.textViewAbstractTopic.setText(abstractList.getString(4));
-      this.textViewAbstractCode.setText(getString(R.string.abstract_code_caption, abstractList.getString(16)));
+      this.textViewAbstractTitle.setText(abstractList.getString(AbstractDBAdapter.COL_ABSTRACT_TITLE));
+      this.textViewAbstractTheme.setText(abstractList.getString(AbstractDBAdapter.COL_ABSTRACT_THEME_TITLE));
+      this.textViewAbstractTopic.setText(abstractList.getString(AbstractDBAdapter.COL_ABSTRACT_TOPIC_TITLE));
+      this.textViewAbstractCode.setText(getString(R.string.abstract_code_caption, abstractList.getString(AbstractDBAdapter.COL_ABSTRACT_CODE)));
       // Keywords are hidden only when the value is an empty string, not "null".
-      if(abstractList.getString(8).equals(""))
+      if(abstractList.getString(AbstractDBAdapter.COL_ABSTRACT_KEYWORD).equals(""))
         this.textViewKeywords.setVisibility(View.GONE);
       else
-        this.textViewKeywords.setText(getString(R.string.abstract_keyword_caption, abstractList.getString(8)));
+        this.textViewKeywords.setText(getString(R.string.abstract_keyword_caption, abstractList.getString(AbstractDBAdapter.COL_ABSTRACT_KEYWORD)));
 
       // Only the literal texts "true" and "false" show the equipment line. Any other value hides
       // it.
-      if(abstractList.getString(17).equals("true"))
+      if(abstractList.getString(AbstractDBAdapter.COL_ABSTRACT_PRESENTATION_EQUIPMENT).equals("true"))
       {
         this.textViewRequiredEquipment.setText(getString(R.string.abstract_required_equipment, getString(R.string.abstract_yes_replacement)));
       }
       else
-      if(abstractList.getString(17).equals("false"))
+      if(abstractList.getString(AbstractDBAdapter.COL_ABSTRACT_PRESENTATION_EQUIPMENT).equals("false"))
       {
         this.textViewRequiredEquipment.setText(getString(R.string.abstract_required_equipment, getString(R.string.abstract_no_replacement)));
       }
@@ -962,24 +962,24 @@ public class AbstractDetailFragment extends Fragment
       }
 
       // Times and venue stored as the text "null" hide their lines.
-      if(abstractList.getString(13).equals("null"))
+      if(abstractList.getString(AbstractDBAdapter.COL_ABSTRACT_START_TIME).equals("null"))
         this.textViewAbstractStartTime.setVisibility(View.GONE);
       else
-        this.textViewAbstractStartTime.setText(getString(R.string.abstract_start_time_title, abstractList.getString(13)));
+        this.textViewAbstractStartTime.setText(getString(R.string.abstract_start_time_title, abstractList.getString(AbstractDBAdapter.COL_ABSTRACT_START_TIME)));
 
-      if(abstractList.getString(14).equals("null"))
+      if(abstractList.getString(AbstractDBAdapter.COL_ABSTRACT_END_TIME).equals("null"))
         this.textViewAbstractEndTime.setVisibility(View.GONE);
       else
-        this.textViewAbstractEndTime.setText(getString(R.string.abstract_end_time_title, abstractList.getString(14)));
+        this.textViewAbstractEndTime.setText(getString(R.string.abstract_end_time_title, abstractList.getString(AbstractDBAdapter.COL_ABSTRACT_END_TIME)));
 
-      if(abstractList.getString(15).equals("null"))
+      if(abstractList.getString(AbstractDBAdapter.COL_ABSTRACT_VENUE).equals("null"))
         this.textViewAbstractVenue.setVisibility(View.GONE);
       else
-        this.textViewAbstractVenue.setText(getString(R.string.abstract_venue_title, abstractList.getString(15)));
+        this.textViewAbstractVenue.setText(getString(R.string.abstract_venue_title, abstractList.getString(AbstractDBAdapter.COL_ABSTRACT_VENUE)));
 
       // An abstract with no start or end time cannot be added to the itinerary, so the icon is
       // hidden here. This happens before the click listener is attached.
-      if(abstractList.getString(13).equals("null") || abstractList.getString(14).equals("null"))
+      if(abstractList.getString(AbstractDBAdapter.COL_ABSTRACT_START_TIME).equals("null") || abstractList.getString(AbstractDBAdapter.COL_ABSTRACT_END_TIME).equals("null"))
         this.addItineraryIcon.setVisibility(View.GONE);
     }
     abstractList.close();
@@ -991,8 +991,8 @@ public class AbstractDetailFragment extends Fragment
     {
       do
       {
-        String title = abstractCursor.getString(4);
-        String description = abstractCursor.getString(5);
+        String title = abstractCursor.getString(AbstractDBAdapter.COL_ABSTRACT_CUSTOM_FIELD_TITLE);
+        String description = abstractCursor.getString(AbstractDBAdapter.COL_ABSTRACT_CUSTOM_FIELD_CONTENT);
 
         // Each custom field adds its bold title followed by its description HTML, with no
         // separator. If there are no custom rows, nothing is loaded into the web view.

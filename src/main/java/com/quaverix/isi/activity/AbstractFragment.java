@@ -976,21 +976,21 @@ public class AbstractFragment extends Fragment {
                 do {
                     // Columns are read by fixed index, so they must match the column order
                     // returned by getAbstractByEventId; column 12 is skipped.
-                    String abstractId = cursorAbstract.getString(1);
-                    String abstractTitle = cursorAbstract.getString(2).trim();
+                    String abstractId = cursorAbstract.getString(AbstractDBAdapter.COL_ABSTRACT_ID);
+                    String abstractTitle = cursorAbstract.getString(AbstractDBAdapter.COL_ABSTRACT_TITLE).trim();
                     String abstractTitleNoSymbol = removeSymbol(abstractTitle);
-                    String abstractTopicId = cursorAbstract.getString(3);
-                    String abstractTopicTitle = cursorAbstract.getString(4);
-                    String abstractThemeId = cursorAbstract.getString(5);
-                    String abstractThemeTitle = cursorAbstract.getString(6);
-                    String abstractType = cursorAbstract.getString(7);
-                    String abstractKeyword = cursorAbstract.getString(8);
-                    String mainAuthor = cursorAbstract.getString(9);
-                    String coAuthor = cursorAbstract.getString(10);
-                    String presentingAuthor = cursorAbstract.getString(11);
-                    String startDate = cursorAbstract.getString(13);
-                    String startTime = cursorAbstract.getString(14);
-                    String location = cursorAbstract.getString(15);
+                    String abstractTopicId = cursorAbstract.getString(AbstractDBAdapter.COL_ABSTRACT_TOPIC_ID);
+                    String abstractTopicTitle = cursorAbstract.getString(AbstractDBAdapter.COL_ABSTRACT_TOPIC_TITLE);
+                    String abstractThemeId = cursorAbstract.getString(AbstractDBAdapter.COL_ABSTRACT_THEME_ID);
+                    String abstractThemeTitle = cursorAbstract.getString(AbstractDBAdapter.COL_ABSTRACT_THEME_TITLE);
+                    String abstractType = cursorAbstract.getString(AbstractDBAdapter.COL_ABSTRACT_TYPE);
+                    String abstractKeyword = cursorAbstract.getString(AbstractDBAdapter.COL_ABSTRACT_KEYWORD);
+                    String mainAuthor = cursorAbstract.getString(AbstractDBAdapter.COL_ABSTRACT_MAIN_AUTHOR);
+                    String coAuthor = cursorAbstract.getString(AbstractDBAdapter.COL_ABSTRACT_CO_AUTHOR);
+                    String presentingAuthor = cursorAbstract.getString(AbstractDBAdapter.COL_ABSTRACT_PRESENTING_AUTHOR);
+                    String startDate = cursorAbstract.getString(AbstractDBAdapter.COL_ABSTRACT_START_TIME);
+                    String startTime = cursorAbstract.getString(AbstractDBAdapter.COL_ABSTRACT_END_TIME);
+                    String location = cursorAbstract.getString(AbstractDBAdapter.COL_ABSTRACT_VENUE);
 
                     String startDateFilter = null;
 

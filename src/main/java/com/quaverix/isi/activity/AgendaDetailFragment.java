@@ -173,7 +173,7 @@ public class AgendaDetailFragment extends Fragment {
                 Utils.SubmitRatings(mContext, "agenda", selectedAgendaId, EventDetailActivity.selectedEventAttendeeId, "rating_rate", rating);
                 Cursor ratingNoteCursor = ratingNoteDB.getAgendaRatingRowByAgendaId(selectedAgendaId);
                 if (ratingNoteCursor.moveToFirst()) {
-                    ratingNoteDB.updateAgendaRatingRow(ratingNoteCursor.getLong(0), selectedAgendaId, rating, selectedEventId);
+                    ratingNoteDB.updateAgendaRatingRow(ratingNoteCursor.getLong(RatingNoteDBAdapter.COL_ROWID), selectedAgendaId, rating, selectedEventId);
                 } else {
                     ratingNoteDB.insertAgendaRatingRow(selectedAgendaId, rating, selectedEventId);
                 }
@@ -239,7 +239,7 @@ public class AgendaDetailFragment extends Fragment {
                         if (!noteValue.isEmpty()) {
                             Cursor ratingNoteCursor = ratingNoteDB.getAgendaNoteRowByAgendaId(selectedAgendaId);
                             if (ratingNoteCursor.moveToFirst()) {
-                                ratingNoteDB.updateAgendaNoteRow(ratingNoteCursor.getLong(0), selectedAgendaId, noteValue, selectedEventId);
+                                ratingNoteDB.updateAgendaNoteRow(ratingNoteCursor.getLong(RatingNoteDBAdapter.COL_ROWID), selectedAgendaId, noteValue, selectedEventId);
                             } else {
                                 ratingNoteDB.insertAgendaNoteRow(selectedAgendaId, noteValue, selectedEventId);
                             }
@@ -247,7 +247,7 @@ public class AgendaDetailFragment extends Fragment {
                         } else {
                             Cursor ratingNoteCursor = ratingNoteDB.getAgendaNoteRowByAgendaId(selectedAgendaId);
                             if (ratingNoteCursor.moveToFirst()) {
-                                ratingNoteDB.deleteAgendaNoteRow(ratingNoteCursor.getLong(0));
+                                ratingNoteDB.deleteAgendaNoteRow(ratingNoteCursor.getLong(RatingNoteDBAdapter.COL_ROWID));
                             }
                             ratingNoteCursor.close();
                         }
@@ -403,7 +403,7 @@ public class AgendaDetailFragment extends Fragment {
             do {
                 // Column 2 of the agenda-speaker row is used as the speaker id. An id with no
                 // speaker row is skipped, but its cursor is still closed.
-                Cursor speakerCursor = speakerDB.getSpeakerRowBySpeakerId(cursor.getLong(2));
+                Cursor speakerCursor = speakerDB.getSpeakerRowBySpeakerId(cursor.getLong(AgendaDBAdapter.COL_AGENDA_SPEAKER_SPEAKER_ID));
 
                 if (speakerCursor.moveToFirst()) {
                     String speakerName = speakerCursor.getString(8);
@@ -575,29 +575,29 @@ public class AgendaDetailFragment extends Fragment {
 
         // Column indexes used here: 2 title, 3 description (HTML), 4 venue, 5 start time, 6 end
         // time. Both an empty string and the literal "null" count as missing.
-        textViewAgendaDetailTitle.setText(agendaCursor.getString(2));
+        textViewAgendaDetailTitle.setText(agendaCursor.getString(AgendaDBAdapter.COL_AGENDA_TITLE));
 
-        if (!agendaCursor.getString(5).equals("null") && !agendaCursor.getString(5).equals("")) {
-            textViewAgendaDetailStartTime.setText(getResources().getString(R.string.agenda_start_time, agendaCursor.getString(5)));
+        if (!agendaCursor.getString(AgendaDBAdapter.COL_START_DATE_TIME).equals("null") && !agendaCursor.getString(AgendaDBAdapter.COL_START_DATE_TIME).equals("")) {
+            textViewAgendaDetailStartTime.setText(getResources().getString(R.string.agenda_start_time, agendaCursor.getString(AgendaDBAdapter.COL_START_DATE_TIME)));
         } else {
             textViewAgendaDetailStartTime.setText(getResources().getString(R.string.agenda_start_time, getResources().getString(R.string.empty_string)));
         }
 
-        if (!agendaCursor.getString(6).equals("null") && !agendaCursor.getString(6).equals("")) {
-            textViewAgendaDetailEndTime.setText(getResources().getString(R.string.agenda_end_time, agendaCursor.getString(6)));
+        if (!agendaCursor.getString(AgendaDBAdapter.COL_END_DATE_TIME).equals("null") && !agendaCursor.getString(AgendaDBAdapter.COL_END_DATE_TIME).equals("")) {
+            textViewAgendaDetailEndTime.setText(getResources().getString(R.string.agenda_end_time, agendaCursor.getString(AgendaDBAdapter.COL_END_DATE_TIME)));
         } else {
             textViewAgendaDetailEndTime.setText(getResources().getString(R.string.agenda_end_time, getResources().getString(R.string.empty_string)));
         }
 
-        if (!agendaCursor.getString(4).equals("null") && !agendaCursor.getString(4).equals("")) {
-            textViewAgendaDetailVenue.setText(getResources().getString(R.string.agenda_venue, agendaCursor.getString(4)));
+        if (!agendaCursor.getString(AgendaDBAdapter.COL_LOCATION).equals("null") && !agendaCursor.getString(AgendaDBAdapter.COL_LOCATION).equals("")) {
+            textViewAgendaDetailVenue.setText(getResources().getString(R.string.agenda_venue, agendaCursor.getString(AgendaDBAdapter.COL_LOCATION)));
         } else {
             textViewAgendaDetailVenue.setText(getResources().getString(R.string.agenda_venue, getResources().getString(R.string.empty_string)));
         }
 
-        if (!agendaCursor.getString(3).equals("null") && !agendaCursor.getString(3).equals("")) {
+        if (!agendaCursor.getString(AgendaDBAdapter.COL_AGENDA_DESCRIPTION).equals("null") && !agendaCursor.getString(AgendaDBAdapter.COL_AGENDA_DESCRIPTION).equals("")) {
             // The description is rendered as HTML. LinkMovementMethod makes its links tappable.
-            textViewAgendaDetailDescription.setText(Html.fromHtml(agendaCursor.getString(3)));
+            textViewAgendaDetailDescription.setText(Html.fromHtml(agendaCursor.getString(AgendaDBAdapter.COL_AGENDA_DESCRIPTION)));
             textViewAgendaDetailDescription.setMovementMethod(LinkMovementMethod.getInstance());
         } else {
             textViewAgendaDetailDescription.setText(getResources().getString(R.string.empty_string));
@@ -629,7 +629,7 @@ public class AgendaDetailFragment extends Fragment {
         Cursor agendaRatingCursor = ratingNoteDB.getAgendaRatingRowByAgendaId(selectedAgendaId);
         boolean moveFirst = agendaRatingCursor.moveToFirst();
         if (moveFirst) {
-            String agendaRatingValue = agendaRatingCursor.getString(3);
+            String agendaRatingValue = agendaRatingCursor.getString(RatingNoteDBAdapter.COL_VALUE);
             switch (agendaRatingValue) {
                 case "1":
                     setupRating("1");
@@ -660,7 +660,7 @@ public class AgendaDetailFragment extends Fragment {
     private void setupNote() {
         Cursor agendaNoteCursor = ratingNoteDB.getAgendaNoteRowByAgendaId(selectedAgendaId);
         if (agendaNoteCursor.moveToFirst()) {
-            noteValue = agendaNoteCursor.getString(3);
+            noteValue = agendaNoteCursor.getString(RatingNoteDBAdapter.COL_VALUE);
             agendaNote.setText(noteValue);
         }
         agendaNoteCursor.close();
@@ -794,10 +794,10 @@ public class AgendaDetailFragment extends Fragment {
         notifySelection = "0";
         Cursor agendaCursor = agendaDB.getAgendaRowByAgendaId(selectedAgendaId);
         Cursor calendarCursor = calendarDB.getAgendaRowByAgendaId(selectedAgendaId);
-        final String eventTitle = agendaCursor.getString(2);
-        final String agendaStartTime = agendaCursor.getString(5);
-        final String agendaEndTime = agendaCursor.getString(6);
-        final String agendaVenue = agendaCursor.getString(4);
+        final String eventTitle = agendaCursor.getString(AgendaDBAdapter.COL_AGENDA_TITLE);
+        final String agendaStartTime = agendaCursor.getString(AgendaDBAdapter.COL_START_DATE_TIME);
+        final String agendaEndTime = agendaCursor.getString(AgendaDBAdapter.COL_END_DATE_TIME);
+        final String agendaVenue = agendaCursor.getString(AgendaDBAdapter.COL_LOCATION);
         agendaCursor.close();
 
         LayoutInflater li = LayoutInflater.from(getActivity());

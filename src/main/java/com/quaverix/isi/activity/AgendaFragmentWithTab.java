@@ -443,16 +443,16 @@ public class AgendaFragmentWithTab extends Fragment {
                     // Column indices follow the table layouts. Column 1 of an event row is the
                     // agenda id; the agenda row supplies title 2, duration 3, description 4, start
                     // 5, end 6 and location 13.
-                    agendaId = getAgendaEventRowByEventIdCursor.getString(1);
+                    agendaId = getAgendaEventRowByEventIdCursor.getString(AgendaDBAdapter.COL_AGENDA_EVENT_AGENDA_ID);
                     Cursor getAgendaRowCursor = agendaDB.getAgendaRowByAgendaId(agendaId);
                     if (getAgendaRowCursor.moveToFirst()) {
 
-                        agendaTitle = getAgendaRowCursor.getString(2);
-                        agendaStartTime = getAgendaRowCursor.getString(5);
-                        agendaEndTime = getAgendaRowCursor.getString(6);
-                        agendaLocation = getAgendaRowCursor.getString(13);
-                        agendaDesc = getAgendaRowCursor.getString(4);
-                        agendaDuration = getAgendaRowCursor.getString(3);
+                        agendaTitle = getAgendaRowCursor.getString(AgendaDBAdapter.COL_AGENDA_TITLE);
+                        agendaStartTime = getAgendaRowCursor.getString(AgendaDBAdapter.COL_START_DATE_TIME);
+                        agendaEndTime = getAgendaRowCursor.getString(AgendaDBAdapter.COL_END_DATE_TIME);
+                        agendaLocation = getAgendaRowCursor.getString(AgendaDBAdapter.COL_AGENDA_COLOR_CODE);
+                        agendaDesc = getAgendaRowCursor.getString(AgendaDBAdapter.COL_LOCATION);
+                        agendaDuration = getAgendaRowCursor.getString(AgendaDBAdapter.COL_AGENDA_DESCRIPTION);
                         Cursor getbookmarkCursor = favDB.getAgendaFavRowByAgendaId(agendaId);
                         // An item counts as favourite when any bookmark row exists for its id.
                         isFavourite = getbookmarkCursor.moveToFirst();

@@ -367,9 +367,9 @@ public class EventAdvertisementFragment extends Fragment {
         int result = -1;
         if (cursor.moveToFirst()) {
             do {
-                String adIdFromDB = cursor.getString(1);
+                String adIdFromDB = cursor.getString(AdvertisementDBAdapter.COL_AD_ID);
                 if (adIdFromDB.equals(adId)) {
-                    result = cursor.getInt(0);
+                    result = cursor.getInt(AdvertisementDBAdapter.COL_AD_ROWID);
                     break;
                 }
             } while (cursor.moveToNext());
@@ -413,12 +413,12 @@ public class EventAdvertisementFragment extends Fragment {
         } else {
             if (cursor.moveToFirst()) {
                 do {
-                    adId = cursor.getString(1);
-                    adImage = cursor.getString(2);
-                    adWebsite = cursor.getString(3);
-                    order = cursor.getString(5);
-                    linkTo = cursor.getString(6);
-                    exibitorId = cursor.getString(7);
+                    adId = cursor.getString(AdvertisementDBAdapter.COL_AD_ID);
+                    adImage = cursor.getString(AdvertisementDBAdapter.COL_AD_IMAGE_URL);
+                    adWebsite = cursor.getString(AdvertisementDBAdapter.COL_AD_WEBSITE);
+                    order = cursor.getString(AdvertisementDBAdapter.COL_AD_ORDER);
+                    linkTo = cursor.getString(AdvertisementDBAdapter.COL_AD_LINK_TO);
+                    exibitorId = cursor.getString(AdvertisementDBAdapter.COL_AD_EXHIBTOR_Id);
 
                     eventAdObjs.add(new eventAdvertisementObj(adId, adImage, adWebsite, selectedEventId, order, linkTo, exibitorId));
                 } while (cursor.moveToNext());
@@ -517,7 +517,7 @@ public class EventAdvertisementFragment extends Fragment {
         if (cursor.moveToFirst()) {
             // Column 11 holds the exhibitor appointment time. It stays "null" when the exhibitor
             // has no local row.
-            tempExhibitorAppointmentDateTime = cursor.getString(11);
+            tempExhibitorAppointmentDateTime = cursor.getString(ExhibitorDBAdapter.COL_APPOINTMENT_DATE);
         }
         cursor.close();
         exhibitorDB.close();
@@ -546,14 +546,14 @@ public class EventAdvertisementFragment extends Fragment {
 
         Cursor cursor = socialMediaDB.getTwitterRowByEventId(selectedEventId);
         if (cursor.moveToFirst()) {
-            String twitter_id = cursor.getString(1);
-            String body = cursor.getString(6);
-            String created_at = cursor.getString(2);
-            String screen_name = cursor.getString(3);
-            String fetched_time = cursor.getString(4);
-            String media_url = cursor.getString(7);
-            String user_profile_image = cursor.getString(8);
-            String user_name = cursor.getString(9);
+            String twitter_id = cursor.getString(ActivityFeedSocialMediaDBAdapter.COL_TWITTER_ID);
+            String body = cursor.getString(ActivityFeedSocialMediaDBAdapter.COL_TWITTER_TEXT);
+            String created_at = cursor.getString(ActivityFeedSocialMediaDBAdapter.COL_TWITTER_CREATED_TIME);
+            String screen_name = cursor.getString(ActivityFeedSocialMediaDBAdapter.COL_TWITTER_CREATOR);
+            String fetched_time = cursor.getString(ActivityFeedSocialMediaDBAdapter.COL_TWITTER_UPDATE_TIME);
+            String media_url = cursor.getString(ActivityFeedSocialMediaDBAdapter.COL_TWITTER_IMAGE_URL);
+            String user_profile_image = cursor.getString(ActivityFeedSocialMediaDBAdapter.COL_TWITTER_USER_PHOTO_URL);
+            String user_name = cursor.getString(ActivityFeedSocialMediaDBAdapter.COL_TWITTER_CREATOR_SCREEN_NAME);
 
             long currentTime = System.currentTimeMillis();
 
@@ -617,9 +617,9 @@ public class EventAdvertisementFragment extends Fragment {
         int result = -1;
         if (cursor.moveToFirst()) {
             do {
-                String eventId = cursor.getString(5);
+                String eventId = cursor.getString(ActivityFeedSocialMediaDBAdapter.COL_TWITTER_EVENT_ID);
                 if (eventId.equals(selectedEventId)) {
-                    result = cursor.getInt(0);
+                    result = cursor.getInt(ActivityFeedSocialMediaDBAdapter.COL_TWITTER_ROWID);
                     break;
                 }
             } while (cursor.moveToNext());
@@ -634,12 +634,12 @@ public class EventAdvertisementFragment extends Fragment {
 
         Cursor cursor = socialMediaDB.getYoutubeRowByEventId(selectedEventId);
         if (cursor.moveToFirst()) {
-            String youtube_id = cursor.getString(1);
-            String published_at = cursor.getString(2);
-            String title = cursor.getString(3);
-            String description = cursor.getString(4);
-            String thumbnails = cursor.getString(5);
-            String fetched_time = cursor.getString(7);
+            String youtube_id = cursor.getString(ActivityFeedSocialMediaDBAdapter.COL_YOUTUBE_ID);
+            String published_at = cursor.getString(ActivityFeedSocialMediaDBAdapter.COL_YOUTUBE_TITLE);
+            String title = cursor.getString(ActivityFeedSocialMediaDBAdapter.COL_YOUTUBE_DESCRIPTION);
+            String description = cursor.getString(ActivityFeedSocialMediaDBAdapter.COL_YOUTUBE_CREATE_TIME);
+            String thumbnails = cursor.getString(ActivityFeedSocialMediaDBAdapter.COL_YOUTUBE_COVER);
+            String fetched_time = cursor.getString(ActivityFeedSocialMediaDBAdapter.COL_YOUTUBE_UPDATE_TIME);
 
             long currentTime = System.currentTimeMillis();
 
@@ -691,9 +691,9 @@ public class EventAdvertisementFragment extends Fragment {
         int result = -1;
         if (cursor.moveToFirst()) {
             do {
-                String eventId = cursor.getString(6);
+                String eventId = cursor.getString(ActivityFeedSocialMediaDBAdapter.COL_YOUTUBE_EVENT_ID);
                 if (eventId.equals(selectedEventId)) {
-                    result = cursor.getInt(0);
+                    result = cursor.getInt(ActivityFeedSocialMediaDBAdapter.COL_YOUTUBE_ROWID);
                     break;
                 }
             } while (cursor.moveToNext());
@@ -708,12 +708,12 @@ public class EventAdvertisementFragment extends Fragment {
 
         Cursor cursor = socialMediaDB.getInstagramRowByEventId(selectedEventId);
         if (cursor.moveToFirst()) {
-            String instagram_id = cursor.getString(1);
-            String body = cursor.getString(2);
-            String url = cursor.getString(3);
-            String created_time = cursor.getString(4);
-            String fetched_time = cursor.getString(6);
-            String link = cursor.getString(7);
+            String instagram_id = cursor.getString(ActivityFeedSocialMediaDBAdapter.COL_INSTAGRAM_ID);
+            String body = cursor.getString(ActivityFeedSocialMediaDBAdapter.COL_INSTAGRAM_IMAGE_URL);
+            String url = cursor.getString(ActivityFeedSocialMediaDBAdapter.COL_INSTAGRAM_CREATE_TIME);
+            String created_time = cursor.getString(ActivityFeedSocialMediaDBAdapter.COL_INSTAGRAM_CAPTION);
+            String fetched_time = cursor.getString(ActivityFeedSocialMediaDBAdapter.COL_INSTAGRAM_UPDATE_TIME);
+            String link = cursor.getString(ActivityFeedSocialMediaDBAdapter.COL_INSTAGRAM_LINK);
 
             long currentTime = System.currentTimeMillis();
 
@@ -766,9 +766,9 @@ public class EventAdvertisementFragment extends Fragment {
         int result = -1;
         if (cursor.moveToFirst()) {
             do {
-                String eventId = cursor.getString(5);
+                String eventId = cursor.getString(ActivityFeedSocialMediaDBAdapter.COL_INSTAGRAM_EVENT_ID);
                 if (eventId.equals(selectedEventId)) {
-                    result = cursor.getInt(0);
+                    result = cursor.getInt(ActivityFeedSocialMediaDBAdapter.COL_INSTAGRAM_ROWID);
                     break;
                 }
             } while (cursor.moveToNext());
@@ -788,7 +788,7 @@ public class EventAdvertisementFragment extends Fragment {
         Cursor tempCursor = agendaDBAdapter.getAgendaEventRowByEventId(selectedEventId);
         if (tempCursor.moveToFirst()) {
             do {
-                String agendaId = tempCursor.getString(1);
+                String agendaId = tempCursor.getString(AgendaDBAdapter.COL_AGENDA_EVENT_AGENDA_ID);
 
 
                 Cursor tempSessionAgendaCursor = sessionDB.getSessionAgendaRowByAgendaId(agendaId);

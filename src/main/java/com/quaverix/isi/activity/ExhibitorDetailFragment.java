@@ -172,7 +172,7 @@ public class ExhibitorDetailFragment extends Fragment{
 
 				Cursor row = ratingNoteDB.getExhibitorRatingRowByExhibitorId(selectedExhibitorId);
 				if (row.moveToFirst()){
-					ratingNoteDB.updateExhibitorRatingRow(row.getLong(0), selectedExhibitorId, ratingValue, selectedEventId);
+					ratingNoteDB.updateExhibitorRatingRow(row.getLong(RatingNoteDBAdapter.COL_ROWID), selectedExhibitorId, ratingValue, selectedEventId);
 				}
 				else{
 					ratingNoteDB.insertExhibitorRatingRow(selectedExhibitorId, ratingValue, selectedEventId);
@@ -384,7 +384,7 @@ public class ExhibitorDetailFragment extends Fragment{
 							Cursor row = ratingNoteDB
 									.getExhibitorNoteRowByExhibitorId(selectedExhibitorId);
 							if (row.moveToFirst()) {
-								ratingNoteDB.updateExhibitorNoteRow(row.getLong(0), selectedExhibitorId, noteValue
+								ratingNoteDB.updateExhibitorNoteRow(row.getLong(RatingNoteDBAdapter.COL_ROWID), selectedExhibitorId, noteValue
 										, selectedEventId);
 							} else {
 								ratingNoteDB.insertExhibitorNoteRow(selectedExhibitorId, noteValue, selectedEventId);
@@ -394,7 +394,7 @@ public class ExhibitorDetailFragment extends Fragment{
 							Cursor row = ratingNoteDB
 									.getExhibitorNoteRowByExhibitorId(selectedExhibitorId);
 							if (row.moveToFirst()) {
-								ratingNoteDB.deleteExhibitorNoteRow(row.getLong(0));
+								ratingNoteDB.deleteExhibitorNoteRow(row.getLong(RatingNoteDBAdapter.COL_ROWID));
 							}
 
 							row.close();
@@ -590,11 +590,11 @@ public class ExhibitorDetailFragment extends Fragment{
 				// The name stays the string "null" when the co-exhibitor has no exhibitor row. The
 				// other fields are placeholders.
 				String name = "null";
-				String subExhibitorId = subExhibitorRows.getString(3);
+				String subExhibitorId = subExhibitorRows.getString(ExhibitorDBAdapter.COL_SUB_EXHIBITOR_SUB_EXHIBITOR_ID);
 				Cursor subExhibitorRowFull = exhibitorDB.getExhibitorRowByExhibitorId(subExhibitorId);
 
 				if (subExhibitorRowFull.moveToFirst()){
-					name = subExhibitorRowFull.getString(2);
+					name = subExhibitorRowFull.getString(ExhibitorDBAdapter.COL_COMPANY_NAME);
 				}
 				subExhibitorRowFull.close();
 				subExhibitorList.add(new LocalVariable.exhibitorObj(name, "null", subExhibitorId, "null",
@@ -669,7 +669,7 @@ public class ExhibitorDetailFragment extends Fragment{
 
 		Cursor exhibitorRow = exhibitorDB.getExhibitorRowByExhibitorId(selectedExhibitorId);
 
-		String exhibitorAttachmentFileJson = exhibitorRow.getString(12);
+		String exhibitorAttachmentFileJson = exhibitorRow.getString(ExhibitorDBAdapter.COL_ATTACHMENTS);
 		exhibitorRow.close();
 		// Missing values are stored as the literal string "null", so this comparison, not a Java
 		// null check, marks "no attachments".
@@ -817,20 +817,20 @@ public class ExhibitorDetailFragment extends Fragment{
 	private void assignData(){
 		Cursor exhibitorRow = exhibitorDB.getExhibitorRowByExhibitorId(selectedExhibitorId);
 		// Column 2 holds the exhibitor name as HTML and is rendered through Html.fromHtml.
-		textViewMainTitle.setText(Html.fromHtml(exhibitorRow.getString(2)));
+		textViewMainTitle.setText(Html.fromHtml(exhibitorRow.getString(ExhibitorDBAdapter.COL_COMPANY_NAME)));
 
 		// A description of "null" or "" hides the web view. Otherwise it is loaded at the 200 px
 		// collapsed height.
-		if (exhibitorRow.getString(3).equals("null") || exhibitorRow.getString(3).equals("")) {
+		if (exhibitorRow.getString(ExhibitorDBAdapter.COL_DESCRIPTION).equals("null") || exhibitorRow.getString(ExhibitorDBAdapter.COL_DESCRIPTION).equals("")) {
 			webViewDescription.setVisibility(View.GONE);
 		} else
 		{
-			Utils.loadHtml(webViewDescription, exhibitorRow.getString(3));
+			Utils.loadHtml(webViewDescription, exhibitorRow.getString(ExhibitorDBAdapter.COL_DESCRIPTION));
 			ViewGroup.LayoutParams webViewParams = webViewDescription.getLayoutParams();
 			webViewParams.height = 200;
 			webViewDescription.setLayoutParams(webViewParams);
 		}
-		sortIndustrySubIndustry(exhibitorRow.getString(18));
+		sortIndustrySubIndustry(exhibitorRow.getString(ExhibitorDBAdapter.COL_SUB_INDUSTRIES));
 		String theReturnString = convertSubIndustryFrmpMapToString();
 		// An empty string from the map means there are no sub-industries, so the card is hidden.
 		if (theReturnString.length() > 0){
@@ -847,9 +847,9 @@ public class ExhibitorDetailFragment extends Fragment{
 		}
 
 		// Custom field
-		sortCategoryAndCustomField(exhibitorRow.getString(16));
+		sortCategoryAndCustomField(exhibitorRow.getString(ExhibitorDBAdapter.COL_CUSTOM_FIELDS));
 		// Product Description
-		if  (exhibitorRow.getString(16).equals("null") || exhibitorRow.getString(16).equals("")){
+		if  (exhibitorRow.getString(ExhibitorDBAdapter.COL_CUSTOM_FIELDS).equals("null") || exhibitorRow.getString(ExhibitorDBAdapter.COL_CUSTOM_FIELDS).equals("")){
 			cardViewProductDescription.setVisibility(View.GONE);
 		}
 		else {
@@ -867,7 +867,7 @@ public class ExhibitorDetailFragment extends Fragment{
 			}
 		}
 		//Country Operating In
-		if  (exhibitorRow.getString(16).equals("null") || exhibitorRow.getString(16).equals("")){
+		if  (exhibitorRow.getString(ExhibitorDBAdapter.COL_CUSTOM_FIELDS).equals("null") || exhibitorRow.getString(ExhibitorDBAdapter.COL_CUSTOM_FIELDS).equals("")){
 			cardViewCountryCurrentOperatingIn.setVisibility(View.GONE);
 		}
 		else {
@@ -886,7 +886,7 @@ public class ExhibitorDetailFragment extends Fragment{
 		}
 
 		//Country Of interest
-		if  (exhibitorRow.getString(16).equals("null") || exhibitorRow.getString(16).equals("")){
+		if  (exhibitorRow.getString(ExhibitorDBAdapter.COL_CUSTOM_FIELDS).equals("null") || exhibitorRow.getString(ExhibitorDBAdapter.COL_CUSTOM_FIELDS).equals("")){
 			cardViewCountryOfInterest.setVisibility(View.GONE);
 		}
 		else {
@@ -905,7 +905,7 @@ public class ExhibitorDetailFragment extends Fragment{
 		}
 
 		//Area of interest
-		if  (exhibitorRow.getString(16).equals("null") || exhibitorRow.getString(16).equals("")){
+		if  (exhibitorRow.getString(ExhibitorDBAdapter.COL_CUSTOM_FIELDS).equals("null") || exhibitorRow.getString(ExhibitorDBAdapter.COL_CUSTOM_FIELDS).equals("")){
 			cardViewAreaOfInterest.setVisibility(View.GONE);
 		}
 		else {
@@ -924,7 +924,7 @@ public class ExhibitorDetailFragment extends Fragment{
 		}
 
 		//Other information
-		if  (exhibitorRow.getString(16).equals("null") || exhibitorRow.getString(16).equals("")){
+		if  (exhibitorRow.getString(ExhibitorDBAdapter.COL_CUSTOM_FIELDS).equals("null") || exhibitorRow.getString(ExhibitorDBAdapter.COL_CUSTOM_FIELDS).equals("")){
 			cardViewOtherInformation.setVisibility(View.GONE);
 		}
 		else {
@@ -948,51 +948,51 @@ public class ExhibitorDetailFragment extends Fragment{
 		if (disableExhibitorModule.contains("64")) {
 			cardViewDetail.setVisibility(View.GONE);
 		} else {
-			if (!exhibitorRow.getString(5).equals("null") && !exhibitorRow.getString(5).equals("")) {
+			if (!exhibitorRow.getString(ExhibitorDBAdapter.COL_COUNTRY).equals("null") && !exhibitorRow.getString(ExhibitorDBAdapter.COL_COUNTRY).equals("")) {
 				textViewDetailCountry.setText(getResources().getString(R.string.exhibitor_detail_country,
-						exhibitorRow.getString(5)));
+						exhibitorRow.getString(ExhibitorDBAdapter.COL_COUNTRY)));
 			} else {
 				textViewDetailCountry.setVisibility(View.GONE);
 			}
 
-			if (!exhibitorRow.getString(6).equals("null") && !exhibitorRow.getString(6).equals("")) {
+			if (!exhibitorRow.getString(ExhibitorDBAdapter.COL_ADDRESS).equals("null") && !exhibitorRow.getString(ExhibitorDBAdapter.COL_ADDRESS).equals("")) {
 				textViewDetailAddress.setText(getResources().getString(R.string.exhibitor_detail_address,
-						exhibitorRow.getString(6)));
+						exhibitorRow.getString(ExhibitorDBAdapter.COL_ADDRESS)));
 			} else {
 				textViewDetailAddress.setVisibility(View.GONE);
 			}
 
-			if (!exhibitorRow.getString(10).equals("null") && !exhibitorRow.getString(10).equals("")) {
+			if (!exhibitorRow.getString(ExhibitorDBAdapter.COL_POSTAL_CODE).equals("null") && !exhibitorRow.getString(ExhibitorDBAdapter.COL_POSTAL_CODE).equals("")) {
 				textViewDetailPostalCode.setText(getResources().getString(R.string.exhibitor_detail_postal_code,
-						exhibitorRow.getString(10)));
+						exhibitorRow.getString(ExhibitorDBAdapter.COL_POSTAL_CODE)));
 			} else {
 				textViewDetailPostalCode.setVisibility(View.GONE);
 			}
 
-			if (!exhibitorRow.getString(7).equals("null") && !exhibitorRow.getString(7).equals("")) {
+			if (!exhibitorRow.getString(ExhibitorDBAdapter.COL_PHONE_NUMBER).equals("null") && !exhibitorRow.getString(ExhibitorDBAdapter.COL_PHONE_NUMBER).equals("")) {
 				textViewDetailPhone.setText(getResources().getString(R.string.exhibitor_detail_phone_number,
-						exhibitorRow.getString(7)));
+						exhibitorRow.getString(ExhibitorDBAdapter.COL_PHONE_NUMBER)));
 			} else {
 				textViewDetailPhone.setVisibility(View.GONE);
 			}
 
-			if (!exhibitorRow.getString(8).equals("null") && !exhibitorRow.getString(8).equals("")) {
+			if (!exhibitorRow.getString(ExhibitorDBAdapter.COL_FAX).equals("null") && !exhibitorRow.getString(ExhibitorDBAdapter.COL_FAX).equals("")) {
 				textViewDetailFax.setText(getResources().getString(R.string.exhibitor_detail_fax,
-						exhibitorRow.getString(8)));
+						exhibitorRow.getString(ExhibitorDBAdapter.COL_FAX)));
 			} else {
 				textViewDetailFax.setVisibility(View.GONE);
 			}
 
-			if (!exhibitorRow.getString(9).equals("null") && !exhibitorRow.getString(9).equals("")) {
+			if (!exhibitorRow.getString(ExhibitorDBAdapter.COL_EMAIL).equals("null") && !exhibitorRow.getString(ExhibitorDBAdapter.COL_EMAIL).equals("")) {
 				textViewDetailEmail.setText(getResources().getString(R.string.exhibitor_detail_email,
-						exhibitorRow.getString(9)));
+						exhibitorRow.getString(ExhibitorDBAdapter.COL_EMAIL)));
 			} else {
 				textViewDetailEmail.setVisibility(View.GONE);
 			}
 		}
 
 		// Column 4 is handed to ImageLoader along with the value 100.
-		imageLoader.DisplayImage(exhibitorRow.getString(4),
+		imageLoader.DisplayImage(exhibitorRow.getString(ExhibitorDBAdapter.COL_LOGO),
 				imageViewExhibitorDetailLogo, 100, mContext);
 
 		exhibitorRow.close();
@@ -1121,7 +1121,7 @@ public class ExhibitorDetailFragment extends Fragment{
 		// out.
 		Cursor row = ratingNoteDB.getExhibitorRatingRowByExhibitorId(selectedExhibitorId);
 		if (row.moveToFirst()){
-			String ratingValue = row.getString(3);
+			String ratingValue = row.getString(RatingNoteDBAdapter.COL_VALUE);
 
 			switch (ratingValue){
 				case "1":
@@ -1151,7 +1151,7 @@ public class ExhibitorDetailFragment extends Fragment{
 	private void setupNote(){
 		Cursor row = ratingNoteDB.getExhibitorNoteRowByExhibitorId(selectedExhibitorId);
 		if (row.moveToFirst()){
-			noteValue = row.getString(3);
+			noteValue = row.getString(RatingNoteDBAdapter.COL_VALUE);
 			exhibitorNote.setText(noteValue);
 		}
 
@@ -1167,10 +1167,10 @@ public class ExhibitorDetailFragment extends Fragment{
 		if (row.moveToFirst()){
 			do {
 				ArrayList<LocalVariable.cellObj> cellList = new ArrayList<LocalVariable.cellObj>();
-				String boothId = row.getString(1);
-				String boothDisplayName = row.getString(4);
-				String cellArray = row.getString(9);
-				String eventExhibitorId = row.getString(10);
+				String boothId = row.getString(BoothDBAdapter.COL_BOOTH_ID);
+				String boothDisplayName = row.getString(BoothDBAdapter.COL_BOOTH_NUMBER);
+				String cellArray = row.getString(BoothDBAdapter.COL_CELL_STRING);
+				String eventExhibitorId = row.getString(BoothDBAdapter.COL_FLOOR_PLAN_ID);
 
 				JSONArray jArrayNew = null;
 				try {
@@ -1309,7 +1309,7 @@ public class ExhibitorDetailFragment extends Fragment{
 				// The server's "timestamp" becomes the exhibitor's appointment date. A missing key
 				// leaves the row unchanged.
 				String appointmentDate = appointmentDataObj.getString("timestamp");
-				exhibitorDB.updateExhibitorAppointDate(row.getLong(0), appointmentDate);
+				exhibitorDB.updateExhibitorAppointDate(row.getLong(ExhibitorDBAdapter.COL_EXHIBITOR_ROWID), appointmentDate);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -1389,8 +1389,8 @@ public class ExhibitorDetailFragment extends Fragment{
 			do {
 				// Only categories whose column 5 is "1" get a caption. Their fields are still
 				// grouped by category id whatever the flag.
-				if (categoryRow.getString(5).equals("1")){
-					categoriesMap.put(categoryRow.getString(1), categoryRow.getString(3));
+				if (categoryRow.getString(ExhibitorDBAdapter.COL_EXHIBITOR_CUSTOM_FIELD_CATECORY_VISIBILITY).equals("1")){
+					categoriesMap.put(categoryRow.getString(ExhibitorDBAdapter.COL_EXHIBITOR_CUSTOM_FIELD_CATEGORY_ID), categoryRow.getString(ExhibitorDBAdapter.COL_EXHIBITOR_CUSTOM_FIELD_CATEGORY_NAME));
 				}
 			} while (categoryRow.moveToNext());
 		}

@@ -228,18 +228,18 @@ public class ExhibitorFragment extends Fragment {
             do {
                 // Column 1 of the event row holds the exhibitor id that is used to look up the
                 // exhibitor's details.
-                String exhibitorEventId = exhibitorEventCursor.getString(1);
+                String exhibitorEventId = exhibitorEventCursor.getString(ExhibitorDBAdapter.COL_EXHIBITOR_EVENT_EXHIBITOR_ID);
                 Cursor exhibitorCursor = exhibitorDB.getExhibitorRowByExhibitorId(exhibitorEventId);
                 if (exhibitorCursor.moveToFirst()) {
-                    exhibitorNameInCaps = exhibitorCursor.getString(2);
-                    exhibitorName = exhibitorCursor.getString(3);
-                    exhibitorIdInCaps = exhibitorCursor.getString(1);
+                    exhibitorNameInCaps = exhibitorCursor.getString(ExhibitorDBAdapter.COL_COMPANY_NAME);
+                    exhibitorName = exhibitorCursor.getString(ExhibitorDBAdapter.COL_DESCRIPTION);
+                    exhibitorIdInCaps = exhibitorCursor.getString(ExhibitorDBAdapter.COL_EXHIBITOR_ID);
 
-                    exhibitorDescription = exhibitorCursor.getString(4);
-                    exhibitorLogoUrl = exhibitorCursor.getString(11);
-                    boothName = exhibitorCursor.getString(13);
-                    boothLoc = exhibitorCursor.getString(14);
-                    boothTime = exhibitorCursor.getString(15);
+                    exhibitorDescription = exhibitorCursor.getString(ExhibitorDBAdapter.COL_LOGO);
+                    exhibitorLogoUrl = exhibitorCursor.getString(ExhibitorDBAdapter.COL_APPOINTMENT_DATE);
+                    boothName = exhibitorCursor.getString(ExhibitorDBAdapter.COL_TYPE);
+                    boothLoc = exhibitorCursor.getString(ExhibitorDBAdapter.COL_TYPE_ID);
+                    boothTime = exhibitorCursor.getString(ExhibitorDBAdapter.COL_TYPE_ORDER);
 
                     exhibitorList.add(new LocalVariable.exhibitorObj(exhibitorNameInCaps, exhibitorName, exhibitorIdInCaps, exhibitorDescription, exhibitorLogoUrl, boothName, boothLoc, boothTime, "0"));
                 }
@@ -358,7 +358,7 @@ public class ExhibitorFragment extends Fragment {
                             appointDate = jsonArray.getJSONObject(i).getString("date_time");
                             exhibitorCursor = exhibitorDB.getExhibitorRowByExhibitorId(exhibitorEventId);
                             if (exhibitorCursor.moveToFirst()) {
-                                exhibitorDB.updateExhibitorAppointDate(exhibitorCursor.getLong(0), appointDate);
+                                exhibitorDB.updateExhibitorAppointDate(exhibitorCursor.getLong(ExhibitorDBAdapter.COL_EXHIBITOR_ROWID), appointDate);
                             }
                             exhibitorCursor.close();
                         }

@@ -519,13 +519,13 @@ public class ExhibitorFragment3 extends Fragment implements ExhibitorInterface {
         Cursor categoryCursor = webviewDBAdapter.getCustomFieldCategoryByEventId(selectedEventId);
         if (categoryCursor.moveToFirst()) {
             do {
-                exhibitorCategories.add(categoryCursor.getString(3));
+                exhibitorCategories.add(categoryCursor.getString(ExhibitorDBAdapter.COL_EXHIBITOR_CUSTOM_FIELD_CATEGORY_NAME));
                 // Every category is listed, but only those whose column 5 is "1" get an entry in
                 // exhibitorCategoryObjMap. Lookups of the others in that map find nothing.
-                if (categoryCursor.getString(5).equals("1")) { // is display as filter
-                    String categoryId = categoryCursor.getString(3);
-                    String categoryName = categoryCursor.getString(1);
-                    exhibitorCategoryObjMap.put(categoryCursor.getString(3), categoryCursor.getString(1));
+                if (categoryCursor.getString(ExhibitorDBAdapter.COL_EXHIBITOR_CUSTOM_FIELD_CATECORY_VISIBILITY).equals("1")) { // is display as filter
+                    String categoryId = categoryCursor.getString(ExhibitorDBAdapter.COL_EXHIBITOR_CUSTOM_FIELD_CATEGORY_NAME);
+                    String categoryName = categoryCursor.getString(ExhibitorDBAdapter.COL_EXHIBITOR_CUSTOM_FIELD_CATEGORY_ID);
+                    exhibitorCategoryObjMap.put(categoryCursor.getString(ExhibitorDBAdapter.COL_EXHIBITOR_CUSTOM_FIELD_CATEGORY_NAME), categoryCursor.getString(ExhibitorDBAdapter.COL_EXHIBITOR_CUSTOM_FIELD_CATEGORY_ID));
                 }
             } while (categoryCursor.moveToNext());
         }
@@ -601,24 +601,24 @@ public class ExhibitorFragment3 extends Fragment implements ExhibitorInterface {
                 customField = new HashMap<>();
                 categoryList = new HashMap<>();
                 hashMapField = new HashMap<>();
-                String exhibitorId = exhibitorEventCursor.getString(1);
+                String exhibitorId = exhibitorEventCursor.getString(ExhibitorDBAdapter.COL_EXHIBITOR_EVENT_EXHIBITOR_ID);
                 // An exhibitor id with no matching exhibitor row is skipped.
                 Cursor exhibitorCursor = exhibitorDB.getExhibitorRowByExhibitorId(exhibitorId);
                 if (exhibitorCursor.moveToFirst()) {
-                    String exhibitorName = exhibitorCursor.getString(2);
-                    String description = exhibitorCursor.getString(3);
-                    String email = exhibitorCursor.getString(1);
-                    String webUrl = exhibitorCursor.getString(4);
-                    String category = exhibitorCursor.getString(11);
-                    String custom_fields = exhibitorCursor.getString(16);
-                    String industriesList = exhibitorCursor.getString(18);
-                    String companyType = exhibitorCursor.getString(13);
-                    String appointDate = exhibitorCursor.getString(17);
+                    String exhibitorName = exhibitorCursor.getString(ExhibitorDBAdapter.COL_COMPANY_NAME);
+                    String description = exhibitorCursor.getString(ExhibitorDBAdapter.COL_DESCRIPTION);
+                    String email = exhibitorCursor.getString(ExhibitorDBAdapter.COL_EXHIBITOR_ID);
+                    String webUrl = exhibitorCursor.getString(ExhibitorDBAdapter.COL_LOGO);
+                    String category = exhibitorCursor.getString(ExhibitorDBAdapter.COL_APPOINTMENT_DATE);
+                    String custom_fields = exhibitorCursor.getString(ExhibitorDBAdapter.COL_CUSTOM_FIELDS);
+                    String industriesList = exhibitorCursor.getString(ExhibitorDBAdapter.COL_SUB_INDUSTRIES);
+                    String companyType = exhibitorCursor.getString(ExhibitorDBAdapter.COL_TYPE);
+                    String appointDate = exhibitorCursor.getString(ExhibitorDBAdapter.COL_EXHIBITOR_MAIN_CONTACT_PERSON_ID);
                     // The text "null" in the company type column is replaced by "Exhibitors".
                     if(companyType.equals("null"))
                         companyType = "Exhibitors";
-                    String boothName = exhibitorCursor.getString(14);
-                    String standLocation = exhibitorCursor.getString(15);
+                    String boothName = exhibitorCursor.getString(ExhibitorDBAdapter.COL_TYPE_ID);
+                    String standLocation = exhibitorCursor.getString(ExhibitorDBAdapter.COL_TYPE_ORDER);
                     // Show Exhibitor List
                     LocalVariable.exhibitorObj exhibitorObj = new LocalVariable.exhibitorObj(
                             exhibitorName, description, email,
@@ -848,7 +848,7 @@ public class ExhibitorFragment3 extends Fragment implements ExhibitorInterface {
                             if (exhibitorCursor.moveToFirst()) {
                                 // Column 0 of the exhibitor row is passed as the row id for the
                                 // update.
-                                exhibitorDB.updateExhibitorAppointDate(exhibitorCursor.getLong(0), appointDate);
+                                exhibitorDB.updateExhibitorAppointDate(exhibitorCursor.getLong(ExhibitorDBAdapter.COL_EXHIBITOR_ROWID), appointDate);
                             }
                             exhibitorCursor.close();
                         }

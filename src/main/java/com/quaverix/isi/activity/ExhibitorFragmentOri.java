@@ -272,20 +272,20 @@ public class ExhibitorFragmentOri extends Fragment {
             do {
                 // Column 1 of the event row is the exhibitor id used to look up that exhibitor's
                 // detail row.
-                String exhibitorEId = exhibitorEventRow.getString(1);
+                String exhibitorEId = exhibitorEventRow.getString(ExhibitorDBAdapter.COL_EXHIBITOR_EVENT_EXHIBITOR_ID);
                 Cursor exhibitorInfo = exhibitorDB.getExhibitorRowByExhibitorId(exhibitorEId);
 
                 if (exhibitorInfo.moveToFirst()) {
                     // These column positions must match the exhibitor table layout in
                     // ExhibitorDBAdapter.
-                    exhibitorId = exhibitorInfo.getString(2);
-                    exhibitorName = exhibitorInfo.getString(3);
-                    exhibitorEventId = exhibitorInfo.getString(1);
-                    tagLine = exhibitorInfo.getString(4);
-                    boothName = exhibitorInfo.getString(11);
-                    boothLoc = exhibitorInfo.getString(13);
-                    boothDesc = exhibitorInfo.getString(14);
-                    appointment = exhibitorInfo.getString(15);
+                    exhibitorId = exhibitorInfo.getString(ExhibitorDBAdapter.COL_COMPANY_NAME);
+                    exhibitorName = exhibitorInfo.getString(ExhibitorDBAdapter.COL_DESCRIPTION);
+                    exhibitorEventId = exhibitorInfo.getString(ExhibitorDBAdapter.COL_EXHIBITOR_ID);
+                    tagLine = exhibitorInfo.getString(ExhibitorDBAdapter.COL_LOGO);
+                    boothName = exhibitorInfo.getString(ExhibitorDBAdapter.COL_APPOINTMENT_DATE);
+                    boothLoc = exhibitorInfo.getString(ExhibitorDBAdapter.COL_TYPE);
+                    boothDesc = exhibitorInfo.getString(ExhibitorDBAdapter.COL_TYPE_ID);
+                    appointment = exhibitorInfo.getString(ExhibitorDBAdapter.COL_TYPE_ORDER);
 
                     loadExhibitor = new LocalVariable.exhibitorObj(exhibitorId, exhibitorName, exhibitorEventId,
                             tagLine, boothName, boothLoc, boothDesc, appointment, "0");
@@ -407,7 +407,7 @@ public class ExhibitorFragmentOri extends Fragment {
 
                             if(exhibitorRow.moveToFirst()){
                                 // Column 0 is the row id passed to the update.
-                                ex.updateExhibitorAppointDate(exhibitorRow.getLong(0), dateTime);
+                                ex.updateExhibitorAppointDate(exhibitorRow.getLong(ExhibitorDBAdapter.COL_EXHIBITOR_ROWID), dateTime);
                             }
 
                             exhibitorRow.close();

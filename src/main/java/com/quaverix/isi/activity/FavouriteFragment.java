@@ -271,7 +271,7 @@ public class FavouriteFragment extends Fragment {
                     // Column 1 of a favourite row holds the session id. The indexes below follow
                     // the session table's column order, so reordering that query shifts every
                     // field.
-                    String colUID = cursorSessionFav.getString(1);
+                    String colUID = cursorSessionFav.getString(FavouriteDBAdapter.COL_ITEM_ID);
                     Cursor cursor = sessionDB.getSessionRowBySessionId(colUID);
                     // A favourite whose session row is not found is left out of the list.
                     if (cursor.moveToFirst()) {
@@ -313,7 +313,7 @@ public class FavouriteFragment extends Fragment {
                 do {
                     // Speaker ids are read as long, unlike the string ids used for the other
                     // kinds.
-                    long colUID = cursorSpeakerFav.getLong(1);
+                    long colUID = cursorSpeakerFav.getLong(FavouriteDBAdapter.COL_ITEM_ID);
                     Cursor cursor = speakerDB.getSpeakerRowBySpeakerId(colUID);
                     long colUID_ = cursor.getLong(1);
                     String colMName = cursor.getString(9);
@@ -363,16 +363,16 @@ public class FavouriteFragment extends Fragment {
             if (cursorExhibitorFav.moveToFirst()) {
                 do {
                     // Exhibitor favourites are keyed by a string id in column 1.
-                    String colUUID = cursorExhibitorFav.getString(1);
+                    String colUUID = cursorExhibitorFav.getString(FavouriteDBAdapter.COL_ITEM_ID);
                     Cursor cursor = exhibitorDB.getExhibitorRowByExhibitorId(colUUID);
-                    String colName = cursor.getString(2);
-                    String colCompanyName = cursor.getString(3);
-                    String colRegNo = cursor.getString(1);
-                    String colState = cursor.getString(4);
-                    String colImage = cursor.getString(11);
-                    String colAddress = cursor.getString(13);
-                    String colPhone = cursor.getString(14);
-                    String colWeb = cursor.getString(15);
+                    String colName = cursor.getString(ExhibitorDBAdapter.COL_COMPANY_NAME);
+                    String colCompanyName = cursor.getString(ExhibitorDBAdapter.COL_DESCRIPTION);
+                    String colRegNo = cursor.getString(ExhibitorDBAdapter.COL_EXHIBITOR_ID);
+                    String colState = cursor.getString(ExhibitorDBAdapter.COL_LOGO);
+                    String colImage = cursor.getString(ExhibitorDBAdapter.COL_APPOINTMENT_DATE);
+                    String colAddress = cursor.getString(ExhibitorDBAdapter.COL_TYPE);
+                    String colPhone = cursor.getString(ExhibitorDBAdapter.COL_TYPE_ID);
+                    String colWeb = cursor.getString(ExhibitorDBAdapter.COL_TYPE_ORDER);
 
                     mExhibitorList.add(new LocalVariable.exhibitorObj(
                             colName, colCompanyName, colRegNo, colState, colImage, colAddress, colPhone, colWeb, "0"));
@@ -399,7 +399,7 @@ public class FavouriteFragment extends Fragment {
 
             if (cursorSessionFav.moveToFirst()) {
                 do {
-                    String colUID = cursorSessionFav.getString(1);
+                    String colUID = cursorSessionFav.getString(FavouriteDBAdapter.COL_ITEM_ID);
 
                     Cursor cursor = sessionDB.getSessionRowBySessionId(colUID);
                     if (cursor.moveToFirst()) {
@@ -437,26 +437,26 @@ public class FavouriteFragment extends Fragment {
 
             if (cursorAbstractFav.moveToFirst()) {
                 do {
-                    String colUID = cursorAbstractFav.getString(1);
+                    String colUID = cursorAbstractFav.getString(FavouriteDBAdapter.COL_ITEM_ID);
                     // A favourite whose abstract row is not found is left out, as with sessions.
                     Cursor cursor = abstractDB.getAbstractByAbstractId(colUID);
                     if (cursor.moveToFirst()) {
-                        String colTitle = cursor.getString(2);
-                        String colSessionCode = cursor.getString(3);
-                        String colSession = cursor.getString(4);
+                        String colTitle = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_TITLE);
+                        String colSessionCode = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_TOPIC_ID);
+                        String colSession = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_TOPIC_TITLE);
                         // The title with symbols removed by AbstractFragment.removeSymbol is kept
                         // next to the raw title.
                         String colTitleNoSymbol = AbstractFragment.removeSymbol(colTitle);
-                        String colTrackId = cursor.getString(5);
-                        String colStartTime = cursor.getString(6);
-                        String colEndTime = cursor.getString(7);
-                        String colLocation = cursor.getString(8);
-                        String colSpeakerId = cursor.getString(9);
-                        String colAbstractDate = cursor.getString(10);
-                        String colAbstractDescription = cursor.getString(11);
-                        String colPdf = cursor.getString(13);
-                        String colTracks = cursor.getString(14);
-                        String colPreviewLink = cursor.getString(15);
+                        String colTrackId = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_THEME_ID);
+                        String colStartTime = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_THEME_TITLE);
+                        String colEndTime = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_TYPE);
+                        String colLocation = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_KEYWORD);
+                        String colSpeakerId = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_MAIN_AUTHOR);
+                        String colAbstractDate = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_CO_AUTHOR);
+                        String colAbstractDescription = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_PRESENTING_AUTHOR);
+                        String colPdf = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_START_TIME);
+                        String colTracks = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_END_TIME);
+                        String colPreviewLink = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_VENUE);
 
                         abstractObjList.add(new LocalVariable.AbstractObj(colUID, colTitle, colTitleNoSymbol, colSessionCode, colSession,
                                 colTrackId, colStartTime, colEndTime, colLocation, colSpeakerId, colAbstractDate,

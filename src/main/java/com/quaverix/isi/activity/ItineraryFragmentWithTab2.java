@@ -338,18 +338,18 @@ public class ItineraryFragmentWithTab2 extends Fragment {
                     // The day key is the first 10 characters of the start time, e.g. "YYYY-MM-DD
                     // hh:mm" gives "YYYY-MM-DD". A shorter value throws
                     // StringIndexOutOfBoundsException.
-                    String date = agendaCursor.getString(4).substring(0, 10);
+                    String date = agendaCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_AGENDA_START_TIME).substring(0, 10);
                     if (!itineraryDateList.contains(date)) {
                         itineraryDateList.add(date);
                     }
                     if (!itineraryList.containsKey(date)) {
                         itineraryList.put(date, new ArrayList<LocalVariable.myItineraryObj2>());
                     }
-                    String typeId = agendaCursor.getString(1);
-                    String typeTitle = agendaCursor.getString(3);
-                    String startTime = agendaCursor.getString(4);
-                    String endTime = agendaCursor.getString(5);
-                    String venue = agendaCursor.getString(6);
+                    String typeId = agendaCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_AGENDA_ID);
+                    String typeTitle = agendaCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_AGENDA_TITLE);
+                    String startTime = agendaCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_AGENDA_START_TIME);
+                    String endTime = agendaCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_AGENDA_END_TIME);
+                    String venue = agendaCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_AGENDA_LOCATION);
                     LocalVariable.myItineraryObj2 myItineraryObj = new LocalVariable.myItineraryObj2();
                     myItineraryObj.setTypeId(typeId);
                     myItineraryObj.setTypeTitle(typeTitle);
@@ -371,18 +371,18 @@ public class ItineraryFragmentWithTab2 extends Fragment {
             Cursor sessionCursor = itineraryDBAdapter2.getSessionByAttendeeId(selectedAttendeeId);
             if (sessionCursor.moveToFirst()) {
                 do {
-                    String date = sessionCursor.getString(5).substring(0, 10);
+                    String date = sessionCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_SESSION_START_TIME).substring(0, 10);
                     if (!itineraryDateList.contains(date)) {
                         itineraryDateList.add(date);
                     }
                     if (!itineraryList.containsKey(date)) {
                         itineraryList.put(date, new ArrayList<LocalVariable.myItineraryObj2>());
                     }
-                    String typeId = sessionCursor.getString(1);
-                    String typeTitle = sessionCursor.getString(4);
-                    String startTime = sessionCursor.getString(5);
-                    String endTime = sessionCursor.getString(6);
-                    String venue = sessionCursor.getString(6);
+                    String typeId = sessionCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_SESSION_ID);
+                    String typeTitle = sessionCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_SESSION_TITLE);
+                    String startTime = sessionCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_SESSION_START_TIME);
+                    String endTime = sessionCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_SESSION_END_TIME);
+                    String venue = sessionCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_SESSION_END_TIME);
                     LocalVariable.myItineraryObj2 myItineraryObj = new LocalVariable.myItineraryObj2();
                     myItineraryObj.setType("session");
                     myItineraryObj.setTypeId(typeId);
@@ -402,17 +402,17 @@ public class ItineraryFragmentWithTab2 extends Fragment {
             Cursor freeTextCursor = itineraryDBAdapter2.getTextByAttendeeId(selectedAttendeeId);
             if (freeTextCursor.moveToFirst()) {
                 do {
-                    String date = freeTextCursor.getString(3).substring(0, 10);
+                    String date = freeTextCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_TEXT_START_TIME).substring(0, 10);
                     if (!itineraryDateList.contains(date)) {
                         itineraryDateList.add(date);
                     }
                     if (!itineraryList.containsKey(date)) {
                         itineraryList.put(date, new ArrayList<LocalVariable.myItineraryObj2>());
                     }
-                    String typeId = freeTextCursor.getString(1);
-                    String text = freeTextCursor.getString(2);
-                    String startTime = freeTextCursor.getString(3);
-                    String endTime = freeTextCursor.getString(4);
+                    String typeId = freeTextCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_TEXT_ID);
+                    String text = freeTextCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_TEXT_CONTENT);
+                    String startTime = freeTextCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_TEXT_START_TIME);
+                    String endTime = freeTextCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_TEXT_END_TIME);
                     LocalVariable.myItineraryObj2 myItineraryObj = new LocalVariable.myItineraryObj2();
                     myItineraryObj.setTypeId(typeId);
                     myItineraryObj.setDate(date);
@@ -431,19 +431,19 @@ public class ItineraryFragmentWithTab2 extends Fragment {
             Cursor absCursor = itineraryDBAdapter2.getAbstractByAttendeeId(selectedAttendeeId);
             if (absCursor.moveToFirst()) {
                 do {
-                    String date = absCursor.getString(4).substring(0, 10);
+                    String date = absCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_ABSTRACT_START_TIME).substring(0, 10);
                     if (!itineraryDateList.contains(date)) {
                         itineraryDateList.add(date);
                     }
                     if (!itineraryList.containsKey(date)) {
                         itineraryList.put(date, new ArrayList<LocalVariable.myItineraryObj2>());
                     }
-                    String typeId = absCursor.getString(1);
-                    String venue = absCursor.getString(6);
-                    String startTime = absCursor.getString(4);
-                    String endTime = absCursor.getString(5);
-                    String typeCode = absCursor.getString(2);
-                    String typeTitle = absCursor.getString(3);
+                    String typeId = absCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_ABSTRACT_ID);
+                    String venue = absCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_ABSTRACT_VENUE);
+                    String startTime = absCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_ABSTRACT_START_TIME);
+                    String endTime = absCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_ABSTRACT_END_TIME);
+                    String typeCode = absCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_ABSTRACT_CODE);
+                    String typeTitle = absCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_ABSTRACT_TITLE);
                     LocalVariable.myItineraryObj2 myItineraryObj = new LocalVariable.myItineraryObj2();
                     myItineraryObj.setTypeId(typeId);
                     myItineraryObj.setDate(date);
@@ -467,21 +467,21 @@ public class ItineraryFragmentWithTab2 extends Fragment {
                     // Match-making rows store the day and the times in separate columns. Start and
                     // end are joined as "day time" to match the other item types, and the day is
                     // used as the key as stored, without truncation.
-                    String date = mmCursor.getString(7);
-                    String typeId = mmCursor.getString(1);
-                    String receiverId = mmCursor.getString(4);
-                    String receiverName = mmCursor.getString(5);
-                    String requesterId = mmCursor.getString(2);
-                    String requesterName = mmCursor.getString(3);
-                    String startTime = date + " " + mmCursor.getString(8);
-                    String endTime = date + " " + mmCursor.getString(9);
-                    String makingType = mmCursor.getString(13);
-                    String makingStatus = mmCursor.getString(11);
-                    String requesterCompany = mmCursor.getString(14);
-                    String requesterPosition = mmCursor.getString(15);
-                    String requesterProfileUrl = mmCursor.getString(16);
-                    String requesterFirstName = mmCursor.getString(17);
-                    String requesterLastName = mmCursor.getString(18);
+                    String date = mmCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_SCHEDULE_DATE);
+                    String typeId = mmCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_MATCHING_ID);
+                    String receiverId = mmCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_RECEIVER_ID);
+                    String receiverName = mmCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_RECEIVER_FULL_NAME);
+                    String requesterId = mmCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_REQUESTER_ID);
+                    String requesterName = mmCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_REQUESTER_FULL_NAME);
+                    String startTime = date + " " + mmCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_SCHEDULE_START_TIME);
+                    String endTime = date + " " + mmCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_SCHEDULE_END_TIME);
+                    String makingType = mmCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_MATCHING_STATUS);
+                    String makingStatus = mmCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_SCHEDULE_STATUS);
+                    String requesterCompany = mmCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_MATCHING_REQUESTER_COMPANY);
+                    String requesterPosition = mmCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_MATCHING_REQUESTER_POSITION);
+                    String requesterProfileUrl = mmCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_MATCHING_REQUESTER_PHOTO);
+                    String requesterFirstName = mmCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_MATCHING_REQUESTER_FIRST_NAME);
+                    String requesterLastName = mmCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_MATCHING_REQUESTER_LAST_NAME);
 
                     LocalVariable.myItineraryObj2 myItineraryObj = new LocalVariable.myItineraryObj2();
                     myItineraryObj.setTypeId(typeId);

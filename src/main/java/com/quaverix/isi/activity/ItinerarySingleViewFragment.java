@@ -1144,7 +1144,7 @@ public class ItinerarySingleViewFragment extends Fragment implements ItinerarySi
                 do {
                     // The day key is the first 10 characters of the start value. A value shorter
                     // than 10 characters throws StringIndexOutOfBoundsException.
-                    String date = agendaCursor.getString(4).substring(0, 10);
+                    String date = agendaCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_AGENDA_START_TIME).substring(0, 10);
                     if (!itineraryDate.contains(date))
                         itineraryDate.add(date);
                     if (!itineraryMap.containsKey(date)) {
@@ -1152,11 +1152,11 @@ public class ItinerarySingleViewFragment extends Fragment implements ItinerarySi
                         itineraryMap.put(date, tempItineraryMap);
                     }
 
-                    String typeId = agendaCursor.getString(1);
-                    String title = agendaCursor.getString(3);
-                    String startTime = agendaCursor.getString(4);
-                    String endTime = agendaCursor.getString(5);
-                    String venue = agendaCursor.getString(6);
+                    String typeId = agendaCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_AGENDA_ID);
+                    String title = agendaCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_AGENDA_TITLE);
+                    String startTime = agendaCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_AGENDA_START_TIME);
+                    String endTime = agendaCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_AGENDA_END_TIME);
+                    String venue = agendaCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_AGENDA_LOCATION);
 
                     LocalVariable.myItineraryObj2 myObj = new LocalVariable.myItineraryObj2();
                     myObj.setTypeId(typeId);
@@ -1180,7 +1180,7 @@ public class ItinerarySingleViewFragment extends Fragment implements ItinerarySi
             Cursor sessionCursor = itineraryDBAdapter2.getSessionByAttendeeId(selectedAttendeeId);
             if (sessionCursor.moveToFirst()) {
                 do {
-                    String date = sessionCursor.getString(5).substring(0, 10);
+                    String date = sessionCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_SESSION_START_TIME).substring(0, 10);
                     if (!itineraryDate.contains(date))
                         itineraryDate.add(date);
                     if (!itineraryMap.containsKey(date)) {
@@ -1188,11 +1188,11 @@ public class ItinerarySingleViewFragment extends Fragment implements ItinerarySi
                         itineraryMap.put(date, tempItineraryMap);
                     }
 
-                    String typeId = sessionCursor.getString(1);
-                    String title = sessionCursor.getString(4);
-                    String startTime = sessionCursor.getString(5);
-                    String endTime = sessionCursor.getString(6);
-                    String venue = sessionCursor.getString(6);
+                    String typeId = sessionCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_SESSION_ID);
+                    String title = sessionCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_SESSION_TITLE);
+                    String startTime = sessionCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_SESSION_START_TIME);
+                    String endTime = sessionCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_SESSION_END_TIME);
+                    String venue = sessionCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_SESSION_END_TIME);
                     LocalVariable.myItineraryObj2 myObj = new LocalVariable.myItineraryObj2();
                     myObj.setType("session");
                     myObj.setTypeId(typeId);
@@ -1214,7 +1214,7 @@ public class ItinerarySingleViewFragment extends Fragment implements ItinerarySi
             Cursor textCursor = itineraryDBAdapter2.getTextByAttendeeId(selectedAttendeeId);
             if (textCursor.moveToFirst()) {
                 do {
-                    String date = textCursor.getString(3).substring(0, 10);
+                    String date = textCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_TEXT_START_TIME).substring(0, 10);
                     if (!itineraryDate.contains(date))
                         itineraryDate.add(date);
                     if (!itineraryMap.containsKey(date)) {
@@ -1222,10 +1222,10 @@ public class ItinerarySingleViewFragment extends Fragment implements ItinerarySi
                         itineraryMap.put(date, tempItineraryMap);
                     }
 
-                    String typeId = textCursor.getString(1);
-                    String text = textCursor.getString(2);
-                    String startTime = textCursor.getString(3);
-                    String endTime = textCursor.getString(4);
+                    String typeId = textCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_TEXT_ID);
+                    String text = textCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_TEXT_CONTENT);
+                    String startTime = textCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_TEXT_START_TIME);
+                    String endTime = textCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_TEXT_END_TIME);
 
                     LocalVariable.myItineraryObj2 myObj = new LocalVariable.myItineraryObj2();
                     myObj.setTypeId(typeId);
@@ -1248,7 +1248,7 @@ public class ItinerarySingleViewFragment extends Fragment implements ItinerarySi
             Cursor abstractCursor = itineraryDBAdapter2.getAbstractByAttendeeId(selectedAttendeeId);
             if (abstractCursor.moveToFirst()) {
                 do {
-                    String date = abstractCursor.getString(4).substring(0, 10);
+                    String date = abstractCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_ABSTRACT_START_TIME).substring(0, 10);
 
                     if (!itineraryDate.contains(date))
                         itineraryDate.add(date);
@@ -1257,12 +1257,12 @@ public class ItinerarySingleViewFragment extends Fragment implements ItinerarySi
                         itineraryMap.put(date, tempItineraryMap);
                     }
 
-                    String typeId = abstractCursor.getString(1);
-                    String venue = abstractCursor.getString(6);
-                    String startTime = abstractCursor.getString(4);
-                    String endTime = abstractCursor.getString(5);
-                    String typeCode = abstractCursor.getString(2);
-                    String typeTitle = abstractCursor.getString(3);
+                    String typeId = abstractCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_ABSTRACT_ID);
+                    String venue = abstractCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_ABSTRACT_VENUE);
+                    String startTime = abstractCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_ABSTRACT_START_TIME);
+                    String endTime = abstractCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_ABSTRACT_END_TIME);
+                    String typeCode = abstractCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_ABSTRACT_CODE);
+                    String typeTitle = abstractCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_ABSTRACT_TITLE);
 
                     LocalVariable.myItineraryObj2 myObj = new LocalVariable.myItineraryObj2();
                     myObj.setTypeId(typeId);
@@ -1288,24 +1288,24 @@ public class ItinerarySingleViewFragment extends Fragment implements ItinerarySi
                 do {
                     // Matching rows store the date and times separately. Start and end are built
                     // as date + " " + time, and the date is used as the day key as it is.
-                    String date = matchingCursor.getString(7);
-                    String id = matchingCursor.getString(1);
-                    String userB_id = matchingCursor.getString(4);
-                    String userB_name = matchingCursor.getString(5);
-                    String userA_id = matchingCursor.getString(2);
-                    String userA_name = matchingCursor.getString(3);
-                    String start_time = date + " " + matchingCursor.getString(8);
-                    String end_time = date + " " + matchingCursor.getString(9);
-                    String matchMakingType = matchingCursor.getString(13);
-                    String matchMakingStatus = matchingCursor.getString(11);
-                    String userB_company = matchingCursor.getString(14);
-                    String userB_position = matchingCursor.getString(15);
-                    String userB_photo = matchingCursor.getString(16);
-                    String userB_first_name = matchingCursor.getString(17);
-                    String userB_last_Name = matchingCursor.getString(18);
-                    String remarks = matchingCursor.getString(19);
-                    String rating = matchingCursor.getString(20);
-                    String userBoothNumber = matchingCursor.getString(21);
+                    String date = matchingCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_SCHEDULE_DATE);
+                    String id = matchingCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_MATCHING_ID);
+                    String userB_id = matchingCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_RECEIVER_ID);
+                    String userB_name = matchingCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_RECEIVER_FULL_NAME);
+                    String userA_id = matchingCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_REQUESTER_ID);
+                    String userA_name = matchingCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_REQUESTER_FULL_NAME);
+                    String start_time = date + " " + matchingCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_SCHEDULE_START_TIME);
+                    String end_time = date + " " + matchingCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_SCHEDULE_END_TIME);
+                    String matchMakingType = matchingCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_MATCHING_STATUS);
+                    String matchMakingStatus = matchingCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_SCHEDULE_STATUS);
+                    String userB_company = matchingCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_MATCHING_REQUESTER_COMPANY);
+                    String userB_position = matchingCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_MATCHING_REQUESTER_POSITION);
+                    String userB_photo = matchingCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_MATCHING_REQUESTER_PHOTO);
+                    String userB_first_name = matchingCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_MATCHING_REQUESTER_FIRST_NAME);
+                    String userB_last_Name = matchingCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_MATCHING_REQUESTER_LAST_NAME);
+                    String remarks = matchingCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_SCHEDULE_REMARK);
+                    String rating = matchingCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_MATCHING_RATING);
+                    String userBoothNumber = matchingCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_MATCHING_REQUESTER_OTHER_INFO);
 
                     LocalVariable.myItineraryObj2 myObj = new LocalVariable.myItineraryObj2();
                     myObj.setTypeId(id);
@@ -1579,7 +1579,7 @@ public class ItinerarySingleViewFragment extends Fragment implements ItinerarySi
             // appointment.
             Cursor matchingCursor = itineraryDBAdapter2.getMatchingByAttendeeIdMatchingId(selectedAttendeeId, matchId);
             if (matchingCursor.moveToFirst()){
-                itineraryDBAdapter2.updateMatchingRow(matchingCursor.getLong(0), matchId, attendeeA, requestorFullName, attendeeB, ReceiverFullName,
+                itineraryDBAdapter2.updateMatchingRow(matchingCursor.getLong(ItineraryDBAdapter2.COL_ITINERARY_MATCHING_ROWID), matchId, attendeeA, requestorFullName, attendeeB, ReceiverFullName,
                         eventBusinessMatchingScheduleId, startDateTime, startTime, endTime, meetingType, matchingStatus, selectedAttendeeId, eventBusinessMatchingScheduleStatus,
                         requester_company, requester_position, requester_photo, requester_first_name, requester_last_name, remarks, rating, requester_boothNumber);
             }else{

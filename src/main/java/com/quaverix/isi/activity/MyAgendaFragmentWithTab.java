@@ -336,12 +336,12 @@ public class MyAgendaFragmentWithTab extends Fragment {
                 //use the agendaId stored in the Calendar Database to obtain the other details
                 Cursor cA = agendaDB.getAgendaRowByAgendaId(c.getString(2));
 
-                String agendaId = cA.getString(1);
-                String agendaTitle = cA.getString(2);
-                String agendaStartDt = cA.getString(5);
-                String agendaEndDt = cA.getString(6);
-                String agendaDescription = cA.getString(13);
-                String agendaCategory = cA.getString(4);
+                String agendaId = cA.getString(AgendaDBAdapter.COL_AGENDA_ID);
+                String agendaTitle = cA.getString(AgendaDBAdapter.COL_AGENDA_TITLE);
+                String agendaStartDt = cA.getString(AgendaDBAdapter.COL_START_DATE_TIME);
+                String agendaEndDt = cA.getString(AgendaDBAdapter.COL_END_DATE_TIME);
+                String agendaDescription = cA.getString(AgendaDBAdapter.COL_AGENDA_COLOR_CODE);
+                String agendaCategory = cA.getString(AgendaDBAdapter.COL_LOCATION);
 
                 isAdded = false;
                 // The item counts as a favourite when at least one favourite row exists for its
@@ -353,7 +353,7 @@ public class MyAgendaFragmentWithTab extends Fragment {
                 cF.close();
 
                 agendaObjs.add(new LocalVariable.agendaObj(agendaTitle, agendaStartDt, agendaEndDt, agendaId, agendaDescription, agendaCategory, isAdded,
-                        "TRUE", selectedEventId, cA.getString(3)));
+                        "TRUE", selectedEventId, cA.getString(AgendaDBAdapter.COL_AGENDA_DESCRIPTION)));
 
                 cA.close();
             } while (c.moveToNext());

@@ -325,15 +325,15 @@ public class NoteFragment extends Fragment {
             Cursor noteRow = ratingNoteDB.getAgendaNoteRowByEventId(selectedEventId);
             if (noteRow.moveToFirst()) {
                 do {
-                    String agendaID = noteRow.getString(1);
+                    String agendaID = noteRow.getString(RatingNoteDBAdapter.COL_ITEM_ID);
                     Cursor cursor = agendaDB.getAgendaRowByAgendaId(agendaID);
                     // Column 13 holds the timestamp that CompareTimeStamp sorts on.
-                    String addTime = cursor.getString(13); // for timeStamp
-                    String endTime = cursor.getString(5);
-                    String startTime = cursor.getString(6);
-                    String title = cursor.getString(2);
-                    String sharedLink = cursor.getString(3);
-                    String description = cursor.getString(4);
+                    String addTime = cursor.getString(AgendaDBAdapter.COL_AGENDA_COLOR_CODE); // for timeStamp
+                    String endTime = cursor.getString(AgendaDBAdapter.COL_START_DATE_TIME);
+                    String startTime = cursor.getString(AgendaDBAdapter.COL_END_DATE_TIME);
+                    String title = cursor.getString(AgendaDBAdapter.COL_AGENDA_TITLE);
+                    String sharedLink = cursor.getString(AgendaDBAdapter.COL_AGENDA_DESCRIPTION);
+                    String description = cursor.getString(AgendaDBAdapter.COL_LOCATION);
 
                     cursor.close();
                     Cursor favCursor = favouriteDBAdapter.getAgendaFavRowByAgendaId(agendaID);
@@ -371,7 +371,7 @@ public class NoteFragment extends Fragment {
                 do {
                     // For speakers, the note's column 1 is read as a long ID, whereas the other
                     // types look up by string ID.
-                    Cursor cursor = speakerDB.getSpeakerRowBySpeakerId(noteRow.getLong(1));
+                    Cursor cursor = speakerDB.getSpeakerRowBySpeakerId(noteRow.getLong(RatingNoteDBAdapter.COL_ITEM_ID));
                     long speakerID = cursor.getLong(1);
                     //fetch data from database for speakerName
 
@@ -427,17 +427,17 @@ public class NoteFragment extends Fragment {
 
             if (noteRow.moveToFirst()) {
                 do {
-                    String exhibitorID = noteRow.getString(1);
+                    String exhibitorID = noteRow.getString(RatingNoteDBAdapter.COL_ITEM_ID);
                     Cursor cursor = exhibitorDB.getExhibitorRowByExhibitorId(exhibitorID);
 
-                    String exhibitorName = cursor.getString(2);
-                    String exhibitorType = cursor.getString(3);
-                    String exhibitorDetail = cursor.getString(1);
-                    String description = cursor.getString(4);
-                    String exhibitorLogo = cursor.getString(11);
-                    String website = cursor.getString(13);
-                    String address = cursor.getString(14);
-                    String phoneNo = cursor.getString(15);
+                    String exhibitorName = cursor.getString(ExhibitorDBAdapter.COL_COMPANY_NAME);
+                    String exhibitorType = cursor.getString(ExhibitorDBAdapter.COL_DESCRIPTION);
+                    String exhibitorDetail = cursor.getString(ExhibitorDBAdapter.COL_EXHIBITOR_ID);
+                    String description = cursor.getString(ExhibitorDBAdapter.COL_LOGO);
+                    String exhibitorLogo = cursor.getString(ExhibitorDBAdapter.COL_APPOINTMENT_DATE);
+                    String website = cursor.getString(ExhibitorDBAdapter.COL_TYPE);
+                    String address = cursor.getString(ExhibitorDBAdapter.COL_TYPE_ID);
+                    String phoneNo = cursor.getString(ExhibitorDBAdapter.COL_TYPE_ORDER);
                     exhibitorsList.add(new LocalVariable.exhibitorObj(exhibitorName, exhibitorType, exhibitorDetail, description, exhibitorLogo, website, address, phoneNo, "0"));
 
                     cursor.close();
@@ -464,7 +464,7 @@ public class NoteFragment extends Fragment {
 
             if (noteRow.moveToFirst()) {
                 do {
-                    String sessionId = noteRow.getString(1);
+                    String sessionId = noteRow.getString(RatingNoteDBAdapter.COL_ITEM_ID);
                     Cursor cursor = sessionDB.getSessionRowBySessionId(sessionId);
                     // Session and abstract notes whose item lookup finds no row are skipped, so
                     // the list can hold fewer entries than there are notes.
@@ -505,25 +505,25 @@ public class NoteFragment extends Fragment {
 
             if (noteRow.moveToFirst()) {
                 do {
-                    String abstractId = noteRow.getString(1);
+                    String abstractId = noteRow.getString(RatingNoteDBAdapter.COL_ITEM_ID);
                     Cursor cursor = abstractDB.getAbstractByAbstractId(abstractId);
                     if (cursor.moveToFirst()) {
-                        String abstractTitle = cursor.getString(2);
-                        String abstractOrig = cursor.getString(3);
-                        String abstractAffili = cursor.getString(4);
+                        String abstractTitle = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_TITLE);
+                        String abstractOrig = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_TOPIC_ID);
+                        String abstractAffili = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_TOPIC_TITLE);
                         // The body text given to the adapter is the title with removeSymbol
                         // applied, not a separate column.
                         String abstractBody = AbstractFragment.removeSymbol(abstractTitle);
-                        String category = cursor.getString(5);
-                        String presentationTime = cursor.getString(6);
-                        String location = cursor.getString(7);
-                        String speaker = cursor.getString(8);
-                        String authors = cursor.getString(9);
-                        String coAuthors = cursor.getString(10);
-                        String presentNumber = cursor.getString(11);
-                        String group = cursor.getString(13);
-                        String abstractNumber = cursor.getString(14);
-                        String timeStamp = cursor.getString(15);
+                        String category = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_THEME_ID);
+                        String presentationTime = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_THEME_TITLE);
+                        String location = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_TYPE);
+                        String speaker = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_KEYWORD);
+                        String authors = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_MAIN_AUTHOR);
+                        String coAuthors = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_CO_AUTHOR);
+                        String presentNumber = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_PRESENTING_AUTHOR);
+                        String group = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_START_TIME);
+                        String abstractNumber = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_END_TIME);
+                        String timeStamp = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_VENUE);
                         abstractList.add(new LocalVariable.AbstractObj(abstractId, abstractTitle, abstractBody,
                                 abstractOrig, abstractAffili, category, presentationTime, location,
                                 speaker, authors, coAuthors, presentNumber, group, abstractNumber, timeStamp, group));
@@ -640,13 +640,13 @@ public class NoteFragment extends Fragment {
                     String rowData = "\"" + number + "\";";
                     rowData = rowData + "\"" + selectedEventTitle + "\";";
                     rowData = rowData + "\"" + type + "\";";
-                    Cursor agendaCursor = agendaDBAdapter.getAgendaRowByAgendaId(rateNoteCursor.getString(1));
+                    Cursor agendaCursor = agendaDBAdapter.getAgendaRowByAgendaId(rateNoteCursor.getString(RatingNoteDBAdapter.COL_ITEM_ID));
                     if (agendaCursor.moveToFirst()) {
-                        rowData = rowData + "\"" + agendaCursor.getString(2) + "\";";
+                        rowData = rowData + "\"" + agendaCursor.getString(AgendaDBAdapter.COL_AGENDA_TITLE) + "\";";
                     }
                     agendaCursor.close();
 
-                    rowData = rowData + "\"" + String.valueOf(rateNoteCursor.getString(3)).replace("\"", "\"\"") + "\";";
+                    rowData = rowData + "\"" + String.valueOf(rateNoteCursor.getString(RatingNoteDBAdapter.COL_VALUE)).replace("\"", "\"\"") + "\";";
                     number++;
                     dataValues.add(rowData);
                 } while (rateNoteCursor.moveToNext());
@@ -670,7 +670,7 @@ public class NoteFragment extends Fragment {
                     String rowData = "\"" + number + "\";";
                     rowData = rowData + "\"" + selectedEventTitle + "\";";
                     rowData = rowData + "\"" + type + "\";";
-                    Cursor speakerCursor = speakerDBAdapter.getSpeakerRowBySpeakerId(rateNoteCursor.getLong(1));
+                    Cursor speakerCursor = speakerDBAdapter.getSpeakerRowBySpeakerId(rateNoteCursor.getLong(RatingNoteDBAdapter.COL_ITEM_ID));
                     if (speakerCursor.moveToFirst()) {
                         // Columns 8 to 11 are passed as first, middle and last name, then prefix,
                         // matching getFullName's parameter order.
@@ -705,7 +705,7 @@ public class NoteFragment extends Fragment {
                             rowData = rowData + "\"-\";";
                     }
                     speakerCursor.close();
-                    rowData = rowData + "\"" + String.valueOf(rateNoteCursor.getString(3)).replace("\"", "\"\"") + "\";";
+                    rowData = rowData + "\"" + String.valueOf(rateNoteCursor.getString(RatingNoteDBAdapter.COL_VALUE)).replace("\"", "\"\"") + "\";";
                     number++;
                     dataValues.add(rowData);
                 } while (rateNoteCursor.moveToNext());
@@ -729,36 +729,36 @@ public class NoteFragment extends Fragment {
                     String rowData = "\"" + number + "\";";
                     rowData = rowData + "\"" + selectedEventTitle + "\";";
                     rowData = rowData + "\"" + type + "\";";
-                    Cursor exhibitorCursor = exhibitorDBAdapter.getExhibitorRowByExhibitorId(rateNoteCursor.getString(1));
+                    Cursor exhibitorCursor = exhibitorDBAdapter.getExhibitorRowByExhibitorId(rateNoteCursor.getString(RatingNoteDBAdapter.COL_ITEM_ID));
                     if (exhibitorCursor.moveToFirst()) {
-                        rowData = rowData + "\"" + exhibitorCursor.getString(2) + "\";";
+                        rowData = rowData + "\"" + exhibitorCursor.getString(ExhibitorDBAdapter.COL_COMPANY_NAME) + "\";";
                         // Columns are written in header order: column 9 under Email, 6 under
                         // Address, 7 under Phone Number and 8 under Fax. A stored "null" string
                         // becomes "-".
-                        if(!exhibitorCursor.getString(9).equals("null")) {
-                            rowData = rowData + "\"" + exhibitorCursor.getString(9) + "\";";
+                        if(!exhibitorCursor.getString(ExhibitorDBAdapter.COL_EMAIL).equals("null")) {
+                            rowData = rowData + "\"" + exhibitorCursor.getString(ExhibitorDBAdapter.COL_EMAIL) + "\";";
                         } else
                             rowData = rowData + "\"-\";";
 
-                        if (!exhibitorCursor.getString(6).equals("null")) {
-                            rowData = rowData + "\"" + exhibitorCursor.getString(6) + "\";";
+                        if (!exhibitorCursor.getString(ExhibitorDBAdapter.COL_ADDRESS).equals("null")) {
+                            rowData = rowData + "\"" + exhibitorCursor.getString(ExhibitorDBAdapter.COL_ADDRESS) + "\";";
                         } else
                             rowData = rowData + "\"-\";";
 
-                        if (!exhibitorCursor.getString(7).equals("null")) {
-                            rowData = rowData + "\"" + exhibitorCursor.getString(7) + "\";";
+                        if (!exhibitorCursor.getString(ExhibitorDBAdapter.COL_PHONE_NUMBER).equals("null")) {
+                            rowData = rowData + "\"" + exhibitorCursor.getString(ExhibitorDBAdapter.COL_PHONE_NUMBER) + "\";";
                         } else
                             rowData = rowData + "\"-\";";
 
-                        if (!exhibitorCursor.getString(8).equals("null")) {
-                            rowData = rowData + "\"" + exhibitorCursor.getString(8) + "\";";
+                        if (!exhibitorCursor.getString(ExhibitorDBAdapter.COL_FAX).equals("null")) {
+                            rowData = rowData + "\"" + exhibitorCursor.getString(ExhibitorDBAdapter.COL_FAX) + "\";";
                         } else
                             rowData = rowData + "\"-\";";
 
                     }
                     exhibitorCursor.close();
 
-                    rowData = rowData + "\"" + String.valueOf(rateNoteCursor.getString(3)).replace("\"", "\"\"") + "\";";
+                    rowData = rowData + "\"" + String.valueOf(rateNoteCursor.getString(RatingNoteDBAdapter.COL_VALUE)).replace("\"", "\"\"") + "\";";
                     number++;
                     dataValues.add(rowData);
                 } while (rateNoteCursor.moveToNext());
@@ -782,13 +782,13 @@ public class NoteFragment extends Fragment {
                     String rowData = "\"" + number + "\";";
                     rowData = rowData + "\"" + selectedEventTitle + "\";";
                     rowData = rowData + "\"" + type + "\";";
-                    Cursor sessionCursor = sessionDBAdapter.getSessionRowBySessionId(rateNoteCursor.getString(1));
+                    Cursor sessionCursor = sessionDBAdapter.getSessionRowBySessionId(rateNoteCursor.getString(RatingNoteDBAdapter.COL_ITEM_ID));
                     if (sessionCursor.moveToFirst()) {
                         rowData = rowData + "\"" + sessionCursor.getString(2) + "\";";
                     }
                     sessionCursor.close();
 
-                    rowData = rowData + "\"" + String.valueOf(rateNoteCursor.getString(3)).replace("\"", "\"\"") + "\";";
+                    rowData = rowData + "\"" + String.valueOf(rateNoteCursor.getString(RatingNoteDBAdapter.COL_VALUE)).replace("\"", "\"\"") + "\";";
                     number++;
                     dataValues.add(rowData);
                 } while (rateNoteCursor.moveToNext());
@@ -812,13 +812,13 @@ public class NoteFragment extends Fragment {
                     String rowData = "\"" + number + "\";";
                     rowData = rowData + "\"" + selectedEventTitle + "\";";
                     rowData = rowData + "\"" + type + "\";";
-                    Cursor abstractCursor = abstractDBAdapter.getAbstractByAbstractId(rateNoteCursor.getString(1));
+                    Cursor abstractCursor = abstractDBAdapter.getAbstractByAbstractId(rateNoteCursor.getString(RatingNoteDBAdapter.COL_ITEM_ID));
                     if (abstractCursor.moveToFirst()) {
-                        rowData = rowData + "\"" + abstractCursor.getString(2) + "\";";
+                        rowData = rowData + "\"" + abstractCursor.getString(AbstractDBAdapter.COL_ABSTRACT_TITLE) + "\";";
                     }
                     abstractCursor.close();
 
-                    rowData = rowData + "\"" + String.valueOf(rateNoteCursor.getString(3)).replace("\"", "\"\"") + "\";";
+                    rowData = rowData + "\"" + String.valueOf(rateNoteCursor.getString(RatingNoteDBAdapter.COL_VALUE)).replace("\"", "\"\"") + "\";";
                     number++;
                     dataValues.add(rowData);
                 } while (rateNoteCursor.moveToNext());

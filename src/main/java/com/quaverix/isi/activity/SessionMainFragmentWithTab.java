@@ -337,15 +337,15 @@ public class SessionMainFragmentWithTab extends Fragment {
             detail = "null";
             if (c.moveToFirst()) {
                 do {
-                    agendaId = c.getString(1);
+                    agendaId = c.getString(AgendaDBAdapter.COL_AGENDA_EVENT_AGENDA_ID);
                     c2 = agendaDB.getAgendaRowByAgendaId(agendaId);
                     if (c2.moveToFirst()) {
-                        title = c2.getString(2);
-                        detail = c2.getString(3);
-                        sTime = c2.getString(5);
-                        eTime = c2.getString(6);
-                        venue = c2.getString(13);
-                        category = c2.getString(4);
+                        title = c2.getString(AgendaDBAdapter.COL_AGENDA_TITLE);
+                        detail = c2.getString(AgendaDBAdapter.COL_AGENDA_DESCRIPTION);
+                        sTime = c2.getString(AgendaDBAdapter.COL_START_DATE_TIME);
+                        eTime = c2.getString(AgendaDBAdapter.COL_END_DATE_TIME);
+                        venue = c2.getString(AgendaDBAdapter.COL_AGENDA_COLOR_CODE);
+                        category = c2.getString(AgendaDBAdapter.COL_LOCATION);
                     }
                     c2.close();
 
@@ -392,7 +392,7 @@ public class SessionMainFragmentWithTab extends Fragment {
                                 // The string "null" marks a missing favourite or calendar entry,
                                 // matching the "null" checks used elsewhere.
                                 if (c5.moveToFirst()) {
-                                    sessionItem.setSessionFav(c5.getString(1));
+                                    sessionItem.setSessionFav(c5.getString(FavouriteDBAdapter.COL_ITEM_ID));
                                 } else {
                                     sessionItem.setSessionFav("null");
                                 }

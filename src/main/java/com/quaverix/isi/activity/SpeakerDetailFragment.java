@@ -192,7 +192,7 @@ public class SpeakerDetailFragment extends Fragment{
                         if(!noteValue.isEmpty()){
                             Cursor cursor = ratingNoteDB.getSpeakerNoteRowBySpeakerId(selectedSpeakerId);
                             if (cursor.moveToFirst()){
-                                ratingNoteDB.updateSpeakerNoteRow(cursor.getLong(0),selectedSpeakerId,noteValue,selectedEventId);
+                                ratingNoteDB.updateSpeakerNoteRow(cursor.getLong(RatingNoteDBAdapter.COL_ROWID),selectedSpeakerId,noteValue,selectedEventId);
                             }
                             else{
                                 ratingNoteDB.insertSpeakerNoteRow(selectedSpeakerId,noteValue,selectedEventId);
@@ -202,7 +202,7 @@ public class SpeakerDetailFragment extends Fragment{
                         else{
                             Cursor cursor = ratingNoteDB.getSpeakerNoteRowBySpeakerId(selectedSpeakerId);
                             if (cursor.moveToFirst()){
-                                ratingNoteDB.deleteSpeakerNoteRow(cursor.getLong(0));
+                                ratingNoteDB.deleteSpeakerNoteRow(cursor.getLong(RatingNoteDBAdapter.COL_ROWID));
                             }
                             cursor.close();
                         }
@@ -646,7 +646,7 @@ public class SpeakerDetailFragment extends Fragment{
         if(cursor.moveToFirst()){
             // Column 3 holds the stored rating. A value outside "1" to "5" matches no case, so
             // neither the star images nor the tint are set.
-            switch (cursor.getString(3)){
+            switch (cursor.getString(RatingNoteDBAdapter.COL_VALUE)){
                 case "1" : {
                     setupRating("1");
                     break;
@@ -683,7 +683,7 @@ public class SpeakerDetailFragment extends Fragment{
         Cursor noteCursor = ratingNoteDB.getSpeakerNoteRowBySpeakerId(selectedSpeakerId);
         if(noteCursor.moveToFirst()){
             // Column 3 of the note row holds the note text.
-            noteValue = noteCursor.getString(3);
+            noteValue = noteCursor.getString(RatingNoteDBAdapter.COL_VALUE);
             speakerNote.setText(noteValue);
         }
         if(!EventDetailActivity.themeColor.equals("null"))
@@ -746,7 +746,7 @@ public class SpeakerDetailFragment extends Fragment{
 
             Cursor cursor = ratingNoteDB.getSpeakerRatingRowBySpeakerId(selectedSpeakerId);
             if (cursor.moveToFirst()){
-                ratingNoteDB.updateSpeakerRatingRow(cursor.getLong(0),selectedSpeakerId,ratingValue,selectedEventId);
+                ratingNoteDB.updateSpeakerRatingRow(cursor.getLong(RatingNoteDBAdapter.COL_ROWID),selectedSpeakerId,ratingValue,selectedEventId);
             }
             else{
                 ratingNoteDB.insertSpeakerRatingRow(selectedSpeakerId,ratingValue,selectedEventId);

@@ -584,29 +584,29 @@ public class AbstractListFragment extends Fragment {
             // JSON, so reordering that table shifts every index here.
             if (cursor.moveToFirst()) {
                 do {
-                    if (cursor.getString(12).equals(abstractTopicObj.id)) {
-                        String isDeleted = cursor.getString(6);
+                    if (cursor.getString(AbstractDBAdapter_v2.COL_TOPIC_ID).equals(abstractTopicObj.id)) {
+                        String isDeleted = cursor.getString(AbstractDBAdapter_v2.COL_IS_DELETED);
                         if (!isDeleted.equals("1")) {
                             LocalVariable_V2.abstractObj abstractObj = new LocalVariable_V2.abstractObj();
-                            abstractObj.setId(cursor.getString(1));
+                            abstractObj.setId(cursor.getString(AbstractDBAdapter_v2.COL_ABSTRACT_ID));
                             abstractObj.setIsDeleted(isDeleted);
-                            abstractObj.setFormId(cursor.getString(13));
-                            abstractObj.setSubmitterEmail(cursor.getString(10));
-                            abstractObj.setSubmitterName(cursor.getString(9));
-                            abstractObj.setTopicId(cursor.getString(12));
-                            abstractObj.setTopicName(cursor.getString(11));
+                            abstractObj.setFormId(cursor.getString(AbstractDBAdapter_v2.COL_FORM_ID));
+                            abstractObj.setSubmitterEmail(cursor.getString(AbstractDBAdapter_v2.COL_SUBMITTER_EMAIL));
+                            abstractObj.setSubmitterName(cursor.getString(AbstractDBAdapter_v2.COL_SUBMITTER_NAME));
+                            abstractObj.setTopicId(cursor.getString(AbstractDBAdapter_v2.COL_TOPIC_ID));
+                            abstractObj.setTopicName(cursor.getString(AbstractDBAdapter_v2.COL_TOPIC_NAME));
                             // The title starts empty so search and name sorting always see a
                             // non-null string, even when no title field exists or the form JSON
                             // fails to parse.
                             abstractObj.setAbstractTitle("");
                             abstractObj.setTitleWithoutSymbol("");
 
-                            abstractObj.setSessionStartTime(cursor.getString(16));
-                            abstractObj.setSessionEndTime(cursor.getString(17));
-                            abstractObj.setVenue(cursor.getString(18));
+                            abstractObj.setSessionStartTime(cursor.getString(AbstractDBAdapter_v2.COL_SESSION_START_TIME));
+                            abstractObj.setSessionEndTime(cursor.getString(AbstractDBAdapter_v2.COL_SESSION_END_TIME));
+                            abstractObj.setVenue(cursor.getString(AbstractDBAdapter_v2.COL_VENUE));
 
                             //set abstract form obj
-                            String formSubmission = cursor.getString(14);
+                            String formSubmission = cursor.getString(AbstractDBAdapter_v2.COL_FORM_SUBMISSION);
                             // If the form JSON is malformed, the abstract is still added, but its
                             // form list is not set here.
                             try {
@@ -636,7 +636,7 @@ public class AbstractListFragment extends Fragment {
                             }
 
                             //set author
-                            String authorField = cursor.getString(15);
+                            String authorField = cursor.getString(AbstractDBAdapter_v2.COL_AUTHOR);
                             try {
                                 JSONArray jsonArray = new JSONArray(authorField);
                                 ArrayList<LocalVariable_V2.abstractAuthorObj> abstractAuthorObjs = new ArrayList<>();

@@ -267,13 +267,13 @@ public class AbstractTopicListFragment extends Fragment {
                 do{
                     // Only rows whose column 13 holds "1" are listed; the other columns are copied
                     // as strings.
-                    String itemShow=cursorAbstractTopic.getString(13);
+                    String itemShow=cursorAbstractTopic.getString(AbstractDBAdapter_v2.COL_ABSTRACT_SHOW_IN_MOBILE);
                     if(itemShow.equals("1")){
                         LocalVariable_V2.abstractTopicObj abstractTopicObjDetail=new LocalVariable_V2.abstractTopicObj();
-                        String topicId=cursorAbstractTopic.getString(1);
-                        String topicName=cursorAbstractTopic.getString(5);
-                        String topicOrder=cursorAbstractTopic.getString(7);
-                        String topicType=cursorAbstractTopic.getString(12);
+                        String topicId=cursorAbstractTopic.getString(AbstractDBAdapter_v2.COL_ABSTRACT_TOPIC_ID);
+                        String topicName=cursorAbstractTopic.getString(AbstractDBAdapter_v2.COL_ABSTRACT_TOPIC_NAME);
+                        String topicOrder=cursorAbstractTopic.getString(AbstractDBAdapter_v2.COL_ABSTRACT_TOPIC_ORDER);
+                        String topicType=cursorAbstractTopic.getString(AbstractDBAdapter_v2.COL_ABSTRACT_TOPIC_TYPE);
                         abstractTopicObjDetail.setId(topicId);
                         abstractTopicObjDetail.setName(topicName);
                         abstractTopicObjDetail.setOrder(topicOrder);

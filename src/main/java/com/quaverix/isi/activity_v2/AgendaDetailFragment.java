@@ -309,7 +309,7 @@ public class AgendaDetailFragment extends Fragment {
         db.open();
         Cursor cursor = db.getAgendaNoteRowByAgendaIdEventId(agendaID, eventID);
         if (cursor.moveToFirst()) {
-            noteValue = cursor.getString(3);
+            noteValue = cursor.getString(RatingNoteDBAdapter_v2.COL_AGENDA_NOTE_VALUE);
         }
         cursor.close();
         db.close();
@@ -335,39 +335,39 @@ public class AgendaDetailFragment extends Fragment {
         db.open();
         Cursor cursor = db.getAgendaEByAgendaId(agendaID);
         if (cursor.moveToFirst()) {
-            agendaObj.setName(cursor.getString(3));
-            agendaObj.setFromDate(cursor.getString(6));
-            agendaObj.setEndDate(cursor.getString(7));
-            agendaObj.setDescription(cursor.getString(5));
-            agendaObj.setParentID(cursor.getString(4));
+            agendaObj.setName(cursor.getString(AgendaDBAdapter_v2.COL_NAME));
+            agendaObj.setFromDate(cursor.getString(AgendaDBAdapter_v2.COL_START_DATE_TIME));
+            agendaObj.setEndDate(cursor.getString(AgendaDBAdapter_v2.COL_END_DATE_TIME));
+            agendaObj.setDescription(cursor.getString(AgendaDBAdapter_v2.COL_DESCRIPTION));
+            agendaObj.setParentID(cursor.getString(AgendaDBAdapter_v2.COL_PARENT));
             agendaObj.setEventID(eventID);
             agendaObj.setAgendaID(agendaID);
 
-            textViewAgendaDetailTitle.setText(cursor.getString(3));
+            textViewAgendaDetailTitle.setText(cursor.getString(AgendaDBAdapter_v2.COL_NAME));
             // Start, end and venue treat both the literal text "null" and "" as missing, and then
             // show the empty_string resource.
-            if (!cursor.getString(6).equals("null") && !cursor.getString(6).equals("")) {
-                textViewAgendaDetailStartTime.setText(mContext.getString(R.string.agenda_start_time, cursor.getString(6)));
+            if (!cursor.getString(AgendaDBAdapter_v2.COL_START_DATE_TIME).equals("null") && !cursor.getString(AgendaDBAdapter_v2.COL_START_DATE_TIME).equals("")) {
+                textViewAgendaDetailStartTime.setText(mContext.getString(R.string.agenda_start_time, cursor.getString(AgendaDBAdapter_v2.COL_START_DATE_TIME)));
             } else {
                 textViewAgendaDetailStartTime.setText(mContext.getString(R.string.agenda_start_time, mContext.getResources().getString(R.string.empty_string)));
             }
 
-            if (!cursor.getString(7).equals("null") && !cursor.getString(7).equals("")) {
-                textViewAgendaDetailEndTime.setText(mContext.getString(R.string.agenda_end_time, cursor.getString(7)));
+            if (!cursor.getString(AgendaDBAdapter_v2.COL_END_DATE_TIME).equals("null") && !cursor.getString(AgendaDBAdapter_v2.COL_END_DATE_TIME).equals("")) {
+                textViewAgendaDetailEndTime.setText(mContext.getString(R.string.agenda_end_time, cursor.getString(AgendaDBAdapter_v2.COL_END_DATE_TIME)));
             } else {
                 textViewAgendaDetailEndTime.setText(mContext.getString(R.string.agenda_end_time, mContext.getResources().getString(R.string.empty_string)));
             }
 
-            if (!cursor.getString(9).equals("null") && !cursor.getString(9).equals("")) {
-                textViewAgendaDetailVenue.setText(cursor.getString(9));
+            if (!cursor.getString(AgendaDBAdapter_v2.COL_LOCATION).equals("null") && !cursor.getString(AgendaDBAdapter_v2.COL_LOCATION).equals("")) {
+                textViewAgendaDetailVenue.setText(cursor.getString(AgendaDBAdapter_v2.COL_LOCATION));
             } else {
                 textViewAgendaDetailVenue.setText(mContext.getResources().getString(R.string.empty_string));
             }
 
             // The WebView is shown only when column 5 has content. It renders
             // agendaObj.description as UTF-8 HTML, and is hidden otherwise.
-            if (!cursor.getString(5).equals("null") && !cursor.getString(5).equals("")) {
-                textViewAgendaDetailDescription.setText(Html.fromHtml(cursor.getString(5)));
+            if (!cursor.getString(AgendaDBAdapter_v2.COL_DESCRIPTION).equals("null") && !cursor.getString(AgendaDBAdapter_v2.COL_DESCRIPTION).equals("")) {
+                textViewAgendaDetailDescription.setText(Html.fromHtml(cursor.getString(AgendaDBAdapter_v2.COL_DESCRIPTION)));
                 textViewAgendaDetailDescription.setMovementMethod(LinkMovementMethod.getInstance());
                 webViewDescription.setVisibility(View.VISIBLE);
                 String mimeType = "text/html; charset=utf-8";

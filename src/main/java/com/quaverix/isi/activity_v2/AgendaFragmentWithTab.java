@@ -312,22 +312,22 @@ public class AgendaFragmentWithTab extends Fragment {
         } else if (cursorAgenda.moveToFirst()) {
             do {
                 LocalVariable_V2.agendaObj item = new LocalVariable_V2.agendaObj();
-                item.setAgendaID(cursorAgenda.getString(1));
-                item.setEventID(cursorAgenda.getString(2));
-                item.setName(cursorAgenda.getString(3));
-                item.setDescription(cursorAgenda.getString(5));
-                item.setFromDate(cursorAgenda.getString(6));
-                item.setEndDate(cursorAgenda.getString(7));
-                item.setParentID(cursorAgenda.getString(4));
-                item.setLocation(cursorAgenda.getString(9));
-                item.setAttendeeType(cursorAgenda.getString(10));
-                item.setParameter(cursorAgenda.getString(12));
-                item.setShowInMobile(cursorAgenda.getString(13));
-                item.setAgendaCategory(cursorAgenda.getString(14));
-                item.setAgendaCategoryColor(cursorAgenda.getString(15));
-                item.setAngedaCategoryFontColor(cursorAgenda.getString(16));
+                item.setAgendaID(cursorAgenda.getString(AgendaDBAdapter_v2.COL_AGENDA_ID));
+                item.setEventID(cursorAgenda.getString(AgendaDBAdapter_v2.COL_EVENT_ID));
+                item.setName(cursorAgenda.getString(AgendaDBAdapter_v2.COL_NAME));
+                item.setDescription(cursorAgenda.getString(AgendaDBAdapter_v2.COL_DESCRIPTION));
+                item.setFromDate(cursorAgenda.getString(AgendaDBAdapter_v2.COL_START_DATE_TIME));
+                item.setEndDate(cursorAgenda.getString(AgendaDBAdapter_v2.COL_END_DATE_TIME));
+                item.setParentID(cursorAgenda.getString(AgendaDBAdapter_v2.COL_PARENT));
+                item.setLocation(cursorAgenda.getString(AgendaDBAdapter_v2.COL_LOCATION));
+                item.setAttendeeType(cursorAgenda.getString(AgendaDBAdapter_v2.COL_ATTENDEE_TYPE));
+                item.setParameter(cursorAgenda.getString(AgendaDBAdapter_v2.COL_PARAMENTER));
+                item.setShowInMobile(cursorAgenda.getString(AgendaDBAdapter_v2.COL_SHOW_IN_MOBILE));
+                item.setAgendaCategory(cursorAgenda.getString(AgendaDBAdapter_v2.COL_AGENDA_CATEGORY_NAME));
+                item.setAgendaCategoryColor(cursorAgenda.getString(AgendaDBAdapter_v2.COL_AGENDA_CATEGORY_COLOR));
+                item.setAngedaCategoryFontColor(cursorAgenda.getString(AgendaDBAdapter_v2.COL_AGENDA_CATEGORY_FONT_COLOR));
 
-                Cursor cursorFav = favouriteDBAdapter.getAgendaFavRowByAgendaId(cursorAgenda.getString(1));
+                Cursor cursorFav = favouriteDBAdapter.getAgendaFavRowByAgendaId(cursorAgenda.getString(AgendaDBAdapter_v2.COL_AGENDA_ID));
                 // Any favourite row for this agenda id marks the item as favourite.
                 if (cursorFav.moveToFirst()) {
                     item.setFav(true);

@@ -145,19 +145,19 @@ public class AgendaSpeakerFragment extends Fragment{
         Cursor agendaSpeakerCursor = speakerDBAdapter.getSpeakerAgendaByAgendaId(agendaId);
         if (agendaSpeakerCursor.moveToFirst()){
             do {
-                Cursor speakerCursor = speakerDBAdapter.getSpeakerBySpeakerId(agendaSpeakerCursor.getString(2));
+                Cursor speakerCursor = speakerDBAdapter.getSpeakerBySpeakerId(agendaSpeakerCursor.getString(SpeakerDBAdapter_v2.COL_SPEAKER_AGENDA_SPEAKER_ID));
                 // A link whose speaker has no row is skipped. Only the first matching speaker row
                 // is used.
                 if (speakerCursor.moveToFirst()){
                     LocalVariable_V2.speakerObj speakerObj = new LocalVariable_V2.speakerObj();
                     // These column indices must match the column order of the speaker table.
-                    speakerObj.setId(speakerCursor.getString(1));
-                    speakerObj.setEmail(speakerCursor.getString(4));
-                    speakerObj.setUsername(speakerCursor.getString(3));
-                    speakerObj.setProfileDescription(speakerCursor.getString(6));
-                    speakerObj.setProfilePic(speakerCursor.getString(5));
-                    speakerObj.setProfilePosition(speakerCursor.getString(8));
-                    speakerObj.setOrganisation(speakerCursor.getString(7));
+                    speakerObj.setId(speakerCursor.getString(SpeakerDBAdapter_v2.COL_SPEAKER_ID));
+                    speakerObj.setEmail(speakerCursor.getString(SpeakerDBAdapter_v2.COL_EMAIL));
+                    speakerObj.setUsername(speakerCursor.getString(SpeakerDBAdapter_v2.COL_NAME));
+                    speakerObj.setProfileDescription(speakerCursor.getString(SpeakerDBAdapter_v2.COL_DESCRIPTION));
+                    speakerObj.setProfilePic(speakerCursor.getString(SpeakerDBAdapter_v2.COL_PROFILE_PIC));
+                    speakerObj.setProfilePosition(speakerCursor.getString(SpeakerDBAdapter_v2.COL_POSITION));
+                    speakerObj.setOrganisation(speakerCursor.getString(SpeakerDBAdapter_v2.COL_ORGANIZATION));
 
                     speakerObjList.add(speakerObj);
                 }

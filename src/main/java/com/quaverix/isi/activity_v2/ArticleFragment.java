@@ -279,18 +279,18 @@ public class ArticleFragment extends Fragment {
 				// Columns are read by position, so this order must match the table layout of
 				// ArticleDBAdapter_v2. Column 11 is not read; the event id comes from the field
 				// instead.
-				articleObj.setId(cursor.getString(1));
-				articleObj.setAppId(cursor.getString(2));
-				articleObj.setLayoutGroupId(cursor.getString(3));
-				articleObj.setPermissionId(cursor.getString(4));
-				articleObj.setName(cursor.getString(5));
-				articleObj.setValue(cursor.getString(6));
-				articleObj.setCode(cursor.getString(7));
-				articleObj.setFeatured(cursor.getString(8));
-				articleObj.setCreateTime(cursor.getString(9));
-				articleObj.setUpdateTime(cursor.getString(10));
+				articleObj.setId(cursor.getString(ArticleDBAdapter_v2.COL_ARTICLE_ID));
+				articleObj.setAppId(cursor.getString(ArticleDBAdapter_v2.COL_APP_ID));
+				articleObj.setLayoutGroupId(cursor.getString(ArticleDBAdapter_v2.COL_LAYOUT_GROUP_ID));
+				articleObj.setPermissionId(cursor.getString(ArticleDBAdapter_v2.COL_PERMISSION_ID));
+				articleObj.setName(cursor.getString(ArticleDBAdapter_v2.COL_NAME));
+				articleObj.setValue(cursor.getString(ArticleDBAdapter_v2.COL_VALUE));
+				articleObj.setCode(cursor.getString(ArticleDBAdapter_v2.COL_CODE));
+				articleObj.setFeatured(cursor.getString(ArticleDBAdapter_v2.COL_FEATURE));
+				articleObj.setCreateTime(cursor.getString(ArticleDBAdapter_v2.COL_CREATE_DATE));
+				articleObj.setUpdateTime(cursor.getString(ArticleDBAdapter_v2.COL_UPDATE_DATE));
 				articleObj.setEventId(eventId);
-				articleObj.setLanguage(cursor.getString(12));
+				articleObj.setLanguage(cursor.getString(ArticleDBAdapter_v2.COL_LANGUAGE));
 				articleObjArrayList.add(articleObj);
 			} while (cursor.moveToNext());
 		}

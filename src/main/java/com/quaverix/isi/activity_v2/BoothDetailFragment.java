@@ -226,7 +226,7 @@ public class BoothDetailFragment extends Fragment {
         Cursor cursor = boothDbAdapter.getBoothByBoothId(boothID);
         if (cursor.moveToFirst()) {
 
-            textViewMainTitle.setText(cursor.getString(3));
+            textViewMainTitle.setText(cursor.getString(BoothDBAdapter_v2.COL_BOOTH_NAME));
             textViewShowMore.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -260,7 +260,7 @@ public class BoothDetailFragment extends Fragment {
         noteDbAdapter.open();
         Cursor existNote = noteDbAdapter.getBoothNoteRowByBoothId(boothID);
         if(existNote.moveToFirst()){
-            noteValue = existNote.getString(3);
+            noteValue = existNote.getString(RatingNoteDBAdapter_v2.COL_BOOTH_NOTE_VALUE);
             exhibitorNote.setText(noteValue);
         }
         existNote.close();

@@ -106,7 +106,7 @@ public class BoothDetailSubBoothListFragment extends Fragment {
         if(cursor.moveToFirst()) {
             // Column 6 holds the sub-booth JSON array. Each element needs the keys event_id, id,
             // name, code and parent.
-            String sd = cursor.getString(6);
+            String sd = cursor.getString(BoothDBAdapter_v2.COL_SUB_BOOTH);
             JSONArray arr = null;
 
 

@@ -283,19 +283,19 @@ public class BoothFragment extends Fragment implements BoothInterface{
             if (boothCursor.moveToFirst()) {
                 do {
                     LocalVariable_V2.boothObj boothObj = new LocalVariable_V2.boothObj();
-                    boothObj.setBoothID(boothCursor.getString(1));
-                    boothObj.setEventID(boothCursor.getString(2));
-                    boothObj.setCode(boothCursor.getString(4));
-                    boothObj.setName(boothCursor.getString(3));
-                    boothObj.setParent(boothCursor.getString(5));
-                    boothObj.setType(boothCursor.getString(8));
+                    boothObj.setBoothID(boothCursor.getString(BoothDBAdapter_v2.COL_BOOTH_ID));
+                    boothObj.setEventID(boothCursor.getString(BoothDBAdapter_v2.COL_EVENT_ID));
+                    boothObj.setCode(boothCursor.getString(BoothDBAdapter_v2.COL_BOOTH_CODE));
+                    boothObj.setName(boothCursor.getString(BoothDBAdapter_v2.COL_BOOTH_NAME));
+                    boothObj.setParent(boothCursor.getString(BoothDBAdapter_v2.COL_BOOTH_PARENT));
+                    boothObj.setType(boothCursor.getString(BoothDBAdapter_v2.COL_TYPE));
 
                     ArrayList<LocalVariable_V2.boothObj> subBoothObj = new ArrayList<>();
                     try {
                         // Column 6 holds a JSON array whose items each need id, parent, name, code
                         // and event_id. A parse error or missing key keeps the sub-booths read so
                         // far, and the booth is still listed.
-                        JSONArray array = new JSONArray(boothCursor.getString(6));
+                        JSONArray array = new JSONArray(boothCursor.getString(BoothDBAdapter_v2.COL_SUB_BOOTH));
                         for (int x = 0; x < array.length(); x++) {
                             LocalVariable_V2.boothObj boothObjItem = new LocalVariable_V2.boothObj();
                             boothObjItem.setBoothID(array.getJSONObject(x).getString("id"));
@@ -315,7 +315,7 @@ public class BoothFragment extends Fragment implements BoothInterface{
                     try {
                         // Column 7 follows the same rule for exhibitors, with keys id, booth_id,
                         // attendee_id, username, user_email and attendee_type_name.
-                        JSONArray array = new JSONArray(boothCursor.getString(7));
+                        JSONArray array = new JSONArray(boothCursor.getString(BoothDBAdapter_v2.COL_EXHIBITOR));
                         for (int y = 0; y < array.length(); y++) {
                             LocalVariable_V2.exhibitorObj exhibitorObj = new LocalVariable_V2.exhibitorObj();
                             exhibitorObj.setExhibitorID(array.getJSONObject(y).getString("id"));

@@ -285,12 +285,12 @@ public class EventAdvertisementFragment extends Fragment{
 			// parameter. Column 4 is not read.
 			if (adCursor.moveToFirst()) {
 				do {
-					String id = adCursor.getString(1);
-					String imageURL = adCursor.getString(2);
-					String redirect = adCursor.getString(3);
-					String order = adCursor.getString(5);
-					String duration = adCursor.getString(6);
-					String parameter = adCursor.getString(7);
+					String id = adCursor.getString(AdvertisementDBAdapter_v2.COL_AD_ID);
+					String imageURL = adCursor.getString(AdvertisementDBAdapter_v2.COL_AD_IMAGE_URL);
+					String redirect = adCursor.getString(AdvertisementDBAdapter_v2.COL_AD_WEBSITE);
+					String order = adCursor.getString(AdvertisementDBAdapter_v2.COL_AD_ORDER);
+					String duration = adCursor.getString(AdvertisementDBAdapter_v2.COL_AD_DURATION);
+					String parameter = adCursor.getString(AdvertisementDBAdapter_v2.COL_PARAMETER);
 
 					advertisementObj advObj = new advertisementObj();
 
@@ -313,12 +313,12 @@ public class EventAdvertisementFragment extends Fragment{
 		adCursor = adDB.getAdRowByEventIdTypeId(selectedEventId, "4");
 		if (adCursor.moveToFirst()) {
 			do {
-				String id = adCursor.getString(1);
-				String imageURL = adCursor.getString(2);
-				String redirect = adCursor.getString(3);
-				String order = adCursor.getString(5);
-				String duration = adCursor.getString(6);
-				String parameter = adCursor.getString(7);
+				String id = adCursor.getString(AdvertisementDBAdapter_v2.COL_AD_ID);
+				String imageURL = adCursor.getString(AdvertisementDBAdapter_v2.COL_AD_IMAGE_URL);
+				String redirect = adCursor.getString(AdvertisementDBAdapter_v2.COL_AD_WEBSITE);
+				String order = adCursor.getString(AdvertisementDBAdapter_v2.COL_AD_ORDER);
+				String duration = adCursor.getString(AdvertisementDBAdapter_v2.COL_AD_DURATION);
+				String parameter = adCursor.getString(AdvertisementDBAdapter_v2.COL_PARAMETER);
 
 				advertisementObj advObj = new advertisementObj();
 

@@ -335,12 +335,12 @@ public class EventAdvertisementFragment_ori extends Fragment {
         if(!refresh&&adCursor.moveToFirst()){
             do
             {
-                String adObjId=adCursor.getString(1);
-                String adObjImageURL=adCursor.getString(2);
-                String adObjRedirect=adCursor.getString(3);
-                String adObjOrder=adCursor.getString(5);
-                String adObjDuration=adCursor.getString(6);
-                String adParameter=adCursor.getString(7);
+                String adObjId=adCursor.getString(AdvertisementDBAdapter_v2.COL_AD_ID);
+                String adObjImageURL=adCursor.getString(AdvertisementDBAdapter_v2.COL_AD_IMAGE_URL);
+                String adObjRedirect=adCursor.getString(AdvertisementDBAdapter_v2.COL_AD_WEBSITE);
+                String adObjOrder=adCursor.getString(AdvertisementDBAdapter_v2.COL_AD_ORDER);
+                String adObjDuration=adCursor.getString(AdvertisementDBAdapter_v2.COL_AD_DURATION);
+                String adParameter=adCursor.getString(AdvertisementDBAdapter_v2.COL_PARAMETER);
                 LocalVariable_V2.advertisementObj advertisementObj=new LocalVariable_V2.advertisementObj();
                 advertisementObj.setId(adObjId);
                 advertisementObj.setImageURL(adObjImageURL);

@@ -313,17 +313,17 @@ public class EventDetailActivity extends BaseActivity implements EventDetailInte
         if (c.moveToFirst()){
             do{
                 LocalVariable_V2.eventMenuObj eventMenuObj = new LocalVariable_V2.eventMenuObj();
-                eventMenuObj.setId(c.getString(1));
+                eventMenuObj.setId(c.getString(EventDBAdapter_v2.COL_MENU_ID));
                 eventMenuObj.setEventId(selectedEventId);
-                eventMenuObj.setName(c.getString(3));
-                eventMenuObj.setParentId(c.getString(4));
-                eventMenuObj.setMobileMenuTypeId(c.getString(5));
-                eventMenuObj.setMobileMenuTypeName(c.getString(6));
-                eventMenuObj.setOrder(c.getString(9));
-                eventMenuObj.setChildren(c.getString(10));
+                eventMenuObj.setName(c.getString(EventDBAdapter_v2.COL_MENU_NAME));
+                eventMenuObj.setParentId(c.getString(EventDBAdapter_v2.COL_PARENT));
+                eventMenuObj.setMobileMenuTypeId(c.getString(EventDBAdapter_v2.COL_MENU_TYPE_ID));
+                eventMenuObj.setMobileMenuTypeName(c.getString(EventDBAdapter_v2.COL_MENU_TYPE_NAME));
+                eventMenuObj.setOrder(c.getString(EventDBAdapter_v2.COL_ORDER));
+                eventMenuObj.setChildren(c.getString(EventDBAdapter_v2.COL_CHILDREN));
                 // As in storeMenuList, fields missing from parameter become the string "null".
                 try{
-                    String parameter = c.getString(7);
+                    String parameter = c.getString(EventDBAdapter_v2.COL_PARAMETER);
                     eventMenuObj.setParameter(parameter);
                     try{
                         JSONObject p = new JSONObject(parameter);
@@ -411,7 +411,7 @@ public class EventDetailActivity extends BaseActivity implements EventDetailInte
         if (c.moveToFirst()) {
             // Column 14 is not read. The indexes must match the column layout that getRowByEventId
             // returns.
-            eventObj = new LocalVariable_V2.eventObj(c.getString(1), c.getString(2), c.getString(3), c.getString(4), c.getString(5), c.getString(6), c.getString(7), c.getString(8), c.getString(9), c.getString(10), c.getString(11), c.getString(12), c.getString(13),c.getString(15),c.getString(16));
+            eventObj = new LocalVariable_V2.eventObj(c.getString(EventDBAdapter_v2.COL_EVENT_ID), c.getString(EventDBAdapter_v2.COL_APP_ID), c.getString(EventDBAdapter_v2.COL_SEQUENCE_ID), c.getString(EventDBAdapter_v2.COL_EVENT_NAME), c.getString(EventDBAdapter_v2.COL_EVENT_DESCRIPTION), c.getString(EventDBAdapter_v2.COL_EVENT_CODE), c.getString(EventDBAdapter_v2.COL_EVENT_LOCATION), c.getString(EventDBAdapter_v2.COL_EVENT_PARAMETER), c.getString(EventDBAdapter_v2.COL_EVENT_START_DATE_TIME), c.getString(EventDBAdapter_v2.COL_EVENT_END_DATE_TIME), c.getString(EventDBAdapter_v2.COL_EVENT_CATEGORY_ID), c.getString(EventDBAdapter_v2.COL_IS_DELETED), c.getString(EventDBAdapter_v2.COL_STATUS),c.getString(EventDBAdapter_v2.COL_EVENT_LOGO),c.getString(EventDBAdapter_v2.COL_IS_DISPLAY));
         }
         c.close();
         eventDBAdapter.close();

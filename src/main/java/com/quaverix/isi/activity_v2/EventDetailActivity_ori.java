@@ -420,21 +420,21 @@ public class EventDetailActivity_ori extends BaseActivity implements EventDetail
 
         if (eventCSR.moveToFirst()) {
             eventObj = new LocalVariable_V2.eventObj(
-                    eventCSR.getString(1),
-                    eventCSR.getString(2),
-                    eventCSR.getString(3),
-                    eventCSR.getString(4),
-                    eventCSR.getString(5),
-                    eventCSR.getString(6),
-                    eventCSR.getString(7),
-                    eventCSR.getString(8),
-                    eventCSR.getString(9),
-                    eventCSR.getString(10),
-                    eventCSR.getString(11),
-                    eventCSR.getString(12),
-                    eventCSR.getString(13),
-                    eventCSR.getString(15),
-                    eventCSR.getString(16)
+                    eventCSR.getString(EventDBAdapter_v2.COL_EVENT_ID),
+                    eventCSR.getString(EventDBAdapter_v2.COL_APP_ID),
+                    eventCSR.getString(EventDBAdapter_v2.COL_SEQUENCE_ID),
+                    eventCSR.getString(EventDBAdapter_v2.COL_EVENT_NAME),
+                    eventCSR.getString(EventDBAdapter_v2.COL_EVENT_DESCRIPTION),
+                    eventCSR.getString(EventDBAdapter_v2.COL_EVENT_CODE),
+                    eventCSR.getString(EventDBAdapter_v2.COL_EVENT_LOCATION),
+                    eventCSR.getString(EventDBAdapter_v2.COL_EVENT_PARAMETER),
+                    eventCSR.getString(EventDBAdapter_v2.COL_EVENT_START_DATE_TIME),
+                    eventCSR.getString(EventDBAdapter_v2.COL_EVENT_END_DATE_TIME),
+                    eventCSR.getString(EventDBAdapter_v2.COL_EVENT_CATEGORY_ID),
+                    eventCSR.getString(EventDBAdapter_v2.COL_IS_DELETED),
+                    eventCSR.getString(EventDBAdapter_v2.COL_STATUS),
+                    eventCSR.getString(EventDBAdapter_v2.COL_EVENT_LOGO),
+                    eventCSR.getString(EventDBAdapter_v2.COL_IS_DISPLAY)
             );
         }
         eventCSR.close();
@@ -1006,7 +1006,7 @@ public class EventDetailActivity_ori extends BaseActivity implements EventDetail
         eventReplacementMenuDBA.open();
         Cursor replacementIconCSR = eventReplacementMenuDBA.getIconByEventIdMenuId(selectedEventId, menuItem);
         if (replacementIconCSR.moveToFirst()) {
-            url = replacementIconCSR.getString(4);
+            url = replacementIconCSR.getString(EventReplacementMenuDBAdapter.COL_REPLACEMENT_ICON_URL);
         }
 
         replacementIconCSR.close();

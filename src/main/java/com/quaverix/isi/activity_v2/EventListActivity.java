@@ -169,9 +169,9 @@ public class EventListActivity extends BaseActivity implements SearchView.OnQuer
         if (cursor.moveToFirst()) {
             do {
                 //if the local public_edit is available and local is_active is 1
-                if (!cursor.getString(12).equals("1") && cursor.getString(16).equals("1")) {
-                    eventObj eventObj = new eventObj(cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getString(7),
-                            cursor.getString(8), cursor.getString(9), cursor.getString(10), cursor.getString(11), cursor.getString(12), cursor.getString(13), cursor.getString(15), cursor.getString(16));
+                if (!cursor.getString(EventDBAdapter_v2.COL_IS_DELETED).equals("1") && cursor.getString(EventDBAdapter_v2.COL_IS_DISPLAY).equals("1")) {
+                    eventObj eventObj = new eventObj(cursor.getString(EventDBAdapter_v2.COL_EVENT_ID), cursor.getString(EventDBAdapter_v2.COL_APP_ID), cursor.getString(EventDBAdapter_v2.COL_SEQUENCE_ID), cursor.getString(EventDBAdapter_v2.COL_EVENT_NAME), cursor.getString(EventDBAdapter_v2.COL_EVENT_DESCRIPTION), cursor.getString(EventDBAdapter_v2.COL_EVENT_CODE), cursor.getString(EventDBAdapter_v2.COL_EVENT_LOCATION),
+                            cursor.getString(EventDBAdapter_v2.COL_EVENT_PARAMETER), cursor.getString(EventDBAdapter_v2.COL_EVENT_START_DATE_TIME), cursor.getString(EventDBAdapter_v2.COL_EVENT_END_DATE_TIME), cursor.getString(EventDBAdapter_v2.COL_EVENT_CATEGORY_ID), cursor.getString(EventDBAdapter_v2.COL_IS_DELETED), cursor.getString(EventDBAdapter_v2.COL_STATUS), cursor.getString(EventDBAdapter_v2.COL_EVENT_LOGO), cursor.getString(EventDBAdapter_v2.COL_IS_DISPLAY));
                     eventObjs.add(eventObj);
                 }
             } while (cursor.moveToNext());
@@ -200,11 +200,11 @@ public class EventListActivity extends BaseActivity implements SearchView.OnQuer
         if (cursorMainPageAd.moveToFirst()) {
             do {
                 advertisementObj advertisementObj = new advertisementObj();
-                advertisementObj.setId(cursorMainPageAd.getString(1));
-                advertisementObj.setDuration(cursorMainPageAd.getString(6));
-                advertisementObj.setOrder(cursorMainPageAd.getString(5));
-                advertisementObj.setRedirect(cursorMainPageAd.getString(3));
-                advertisementObj.setImageURL(cursorMainPageAd.getString(2));
+                advertisementObj.setId(cursorMainPageAd.getString(AdvertisementDBAdapter_v2.COL_AD_ID));
+                advertisementObj.setDuration(cursorMainPageAd.getString(AdvertisementDBAdapter_v2.COL_AD_DURATION));
+                advertisementObj.setOrder(cursorMainPageAd.getString(AdvertisementDBAdapter_v2.COL_AD_ORDER));
+                advertisementObj.setRedirect(cursorMainPageAd.getString(AdvertisementDBAdapter_v2.COL_AD_WEBSITE));
+                advertisementObj.setImageURL(cursorMainPageAd.getString(AdvertisementDBAdapter_v2.COL_AD_IMAGE_URL));
                 eventMainAdObjs.add(advertisementObj);
             } while (cursorMainPageAd.moveToNext());
         }

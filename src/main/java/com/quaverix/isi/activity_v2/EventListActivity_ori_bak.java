@@ -147,23 +147,23 @@ public class EventListActivity_ori_bak extends BaseActivity implements SearchVie
         // Column 12 holds the "deleted" flag
         if (cursor.moveToFirst()) {
             do {
-            if (!cursor.getString(12).equals("1")){
+            if (!cursor.getString(EventDBAdapter_v2.COL_IS_DELETED).equals("1")){
                 eventObjs.add(new LocalVariable_V2.eventObj(
-                        cursor.getString(1),
-                        cursor.getString(2),
-                        cursor.getString(3),
-                        cursor.getString(4),
-                        cursor.getString(5),
-                        cursor.getString(6),
-                        cursor.getString(7),
-                        cursor.getString(8),
-                        cursor.getString(9),
-                        cursor.getString(10),
-                        cursor.getString(11),
-                        cursor.getString(12),
-                        cursor.getString(13),
-                        cursor.getString(15),
-                        cursor.getString(16)
+                        cursor.getString(EventDBAdapter_v2.COL_EVENT_ID),
+                        cursor.getString(EventDBAdapter_v2.COL_APP_ID),
+                        cursor.getString(EventDBAdapter_v2.COL_SEQUENCE_ID),
+                        cursor.getString(EventDBAdapter_v2.COL_EVENT_NAME),
+                        cursor.getString(EventDBAdapter_v2.COL_EVENT_DESCRIPTION),
+                        cursor.getString(EventDBAdapter_v2.COL_EVENT_CODE),
+                        cursor.getString(EventDBAdapter_v2.COL_EVENT_LOCATION),
+                        cursor.getString(EventDBAdapter_v2.COL_EVENT_PARAMETER),
+                        cursor.getString(EventDBAdapter_v2.COL_EVENT_START_DATE_TIME),
+                        cursor.getString(EventDBAdapter_v2.COL_EVENT_END_DATE_TIME),
+                        cursor.getString(EventDBAdapter_v2.COL_EVENT_CATEGORY_ID),
+                        cursor.getString(EventDBAdapter_v2.COL_IS_DELETED),
+                        cursor.getString(EventDBAdapter_v2.COL_STATUS),
+                        cursor.getString(EventDBAdapter_v2.COL_EVENT_LOGO),
+                        cursor.getString(EventDBAdapter_v2.COL_IS_DISPLAY)
                         )
                 );
             }

@@ -144,24 +144,24 @@ public class ExhibitorListingBoothLocationFragment extends Fragment {
 
                 LocalVariable_V2.boothLocationObj dataObj = new LocalVariable_V2.boothLocationObj();
                 // Booth location columns are read by their fixed positions in the query result.
-                dataObj.setId(boothLocationCursor.getString(15));
-                dataObj.setFloorPlanId(boothLocationCursor.getString(9));
-                dataObj.setName(boothLocationCursor.getString(16));
-                dataObj.setCoX(boothLocationCursor.getString(10));
-                dataObj.setCoY(boothLocationCursor.getString(11));
+                dataObj.setId(boothLocationCursor.getString(ExhibitorListingDBAdapter_v2.COL_BOOTH_ID));
+                dataObj.setFloorPlanId(boothLocationCursor.getString(ExhibitorListingDBAdapter_v2.COL_FLOOR_PLAN_ID));
+                dataObj.setName(boothLocationCursor.getString(ExhibitorListingDBAdapter_v2.COL_BOOTH_LOCATION_NAME));
+                dataObj.setCoX(boothLocationCursor.getString(ExhibitorListingDBAdapter_v2.COL_BOOTH_CO_X));
+                dataObj.setCoY(boothLocationCursor.getString(ExhibitorListingDBAdapter_v2.COL_BOOTH_CO_Y));
 
                 try {
                     // Each booth row runs its own floor plan lookup, keyed by the floor plan id in
                     // column 9.
-                    Cursor floorPlanCursor = floorPlandb.getFloorPlanByFloorPlanId(boothLocationCursor.getString(9));
+                    Cursor floorPlanCursor = floorPlandb.getFloorPlanByFloorPlanId(boothLocationCursor.getString(ExhibitorListingDBAdapter_v2.COL_FLOOR_PLAN_ID));
 
                     if (floorPlanCursor.moveToFirst()) {
-                        dataObj.setFloorPlanURL(floorPlanCursor.getString(4));
-                        dataObj.setFloorPlanHeight(floorPlanCursor.getString(7));
-                        dataObj.setFloorPlanWidth(floorPlanCursor.getString(6));
+                        dataObj.setFloorPlanURL(floorPlanCursor.getString(FloorPlanDBAdapter_v2.COL_FLOOR_PLAN_IMAGE_URL));
+                        dataObj.setFloorPlanHeight(floorPlanCursor.getString(FloorPlanDBAdapter_v2.COL_HEIGHT));
+                        dataObj.setFloorPlanWidth(floorPlanCursor.getString(FloorPlanDBAdapter_v2.COL_WIDTH));
                         // The floor plan name comes from column 3 of the exhibitor row, not from
                         // the floor plan row.
-                        dataObj.setFloorPlanName(boothLocationCursor.getString(3));
+                        dataObj.setFloorPlanName(boothLocationCursor.getString(ExhibitorListingDBAdapter_v2.COL_ATTENDEE_TYPE_NAME));
                     } else {
                         // With no matching floor plan, the fields hold the text "null", not a Java
                         // null, so readers must compare against that string.

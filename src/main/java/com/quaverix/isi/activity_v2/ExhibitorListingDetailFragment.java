@@ -135,29 +135,29 @@ public class ExhibitorListingDetailFragment extends Fragment {
         Cursor cursorExhibitorListing = exhibitorListingDBAdapter_v2.getExhibitorListingByEventIdExhibitorListingId(eventId, exhibitorListingId);
 
         if(cursorExhibitorListing.moveToFirst()){
-            exhibitorListingObj.setId(cursorExhibitorListing.getString(1));
-            exhibitorListingObj.setAttendeeTypeName(cursorExhibitorListing.getString(3));
-            exhibitorListingObj.setUsername(cursorExhibitorListing.getString(4));
-            exhibitorListingObj.setUserEmail(cursorExhibitorListing.getString(5));
-            exhibitorListingObj.setBoothName(cursorExhibitorListing.getString(16));
-            exhibitorListingObj.setOrganiserName(cursorExhibitorListing.getString(14));
-            exhibitorListingObj.setBoothCode(cursorExhibitorListing.getString(7));
-            exhibitorListingObj.setFloorPlanId(cursorExhibitorListing.getString(9));
-            exhibitorListingObj.setBoothCoX(cursorExhibitorListing.getString(10));
-            exhibitorListingObj.setBoothCoY(cursorExhibitorListing.getString(11));
-            exhibitorListingObj.setSubmittedValue(cursorExhibitorListing.getString(12));
+            exhibitorListingObj.setId(cursorExhibitorListing.getString(ExhibitorListingDBAdapter_v2.COL_EXHIBITOR_LISTING_ID));
+            exhibitorListingObj.setAttendeeTypeName(cursorExhibitorListing.getString(ExhibitorListingDBAdapter_v2.COL_ATTENDEE_TYPE_NAME));
+            exhibitorListingObj.setUsername(cursorExhibitorListing.getString(ExhibitorListingDBAdapter_v2.COL_USERNAME));
+            exhibitorListingObj.setUserEmail(cursorExhibitorListing.getString(ExhibitorListingDBAdapter_v2.COL_USER_EMAIL));
+            exhibitorListingObj.setBoothName(cursorExhibitorListing.getString(ExhibitorListingDBAdapter_v2.COL_BOOTH_LOCATION_NAME));
+            exhibitorListingObj.setOrganiserName(cursorExhibitorListing.getString(ExhibitorListingDBAdapter_v2.COL_ORGANISER_NAME));
+            exhibitorListingObj.setBoothCode(cursorExhibitorListing.getString(ExhibitorListingDBAdapter_v2.COL_BOOTH_CODE));
+            exhibitorListingObj.setFloorPlanId(cursorExhibitorListing.getString(ExhibitorListingDBAdapter_v2.COL_FLOOR_PLAN_ID));
+            exhibitorListingObj.setBoothCoX(cursorExhibitorListing.getString(ExhibitorListingDBAdapter_v2.COL_BOOTH_CO_X));
+            exhibitorListingObj.setBoothCoY(cursorExhibitorListing.getString(ExhibitorListingDBAdapter_v2.COL_BOOTH_CO_Y));
+            exhibitorListingObj.setSubmittedValue(cursorExhibitorListing.getString(ExhibitorListingDBAdapter_v2.COL_SUBMITTED_VALUE));
 
             // An absent floor plan is stored as the text "null"; the three floor-plan fields get
             // that same text so setupUI's equals checks never see a Java null.
-            if(!cursorExhibitorListing.getString(9).equals("null")){
+            if(!cursorExhibitorListing.getString(ExhibitorListingDBAdapter_v2.COL_FLOOR_PLAN_ID).equals("null")){
                 FloorPlanDBAdapter_v2 floorPlanDBAdapter_v2 = new FloorPlanDBAdapter_v2(mContext);
                 floorPlanDBAdapter_v2.open();
-                Cursor cursorFloorPlan  = floorPlanDBAdapter_v2.getFloorPlanByFloorPlanId(cursorExhibitorListing.getString(9));
+                Cursor cursorFloorPlan  = floorPlanDBAdapter_v2.getFloorPlanByFloorPlanId(cursorExhibitorListing.getString(ExhibitorListingDBAdapter_v2.COL_FLOOR_PLAN_ID));
 
                 if(cursorFloorPlan.moveToFirst()){
-                    exhibitorListingObj.setFloorPlanURL(cursorFloorPlan.getString(4));
-                    exhibitorListingObj.setFloorPlanWidth(cursorFloorPlan.getString(6));
-                    exhibitorListingObj.setFloorPlanHeight(cursorFloorPlan.getString(7));
+                    exhibitorListingObj.setFloorPlanURL(cursorFloorPlan.getString(FloorPlanDBAdapter_v2.COL_FLOOR_PLAN_IMAGE_URL));
+                    exhibitorListingObj.setFloorPlanWidth(cursorFloorPlan.getString(FloorPlanDBAdapter_v2.COL_WIDTH));
+                    exhibitorListingObj.setFloorPlanHeight(cursorFloorPlan.getString(FloorPlanDBAdapter_v2.COL_HEIGHT));
                 }else{
                     exhibitorListingObj.setFloorPlanURL("null");
                     exhibitorListingObj.setFloorPlanWidth("null");

@@ -214,36 +214,36 @@ public class ExhibitorListingDetailFragment2 extends Fragment {
         if (exhibitorListingCursor.moveToFirst()) {
             // The column indexes are positions in the adapter's query result. Reordering columns
             // there shifts every value read here.
-            exhibitorListingObj.setId(exhibitorListingCursor.getString(1));
-            exhibitorListingObj.setAttendeeTypeName(exhibitorListingCursor.getString(3));
-            exhibitorListingObj.setUsername(exhibitorListingCursor.getString(4));
-            exhibitorListingObj.setUserEmail(exhibitorListingCursor.getString(5));
-            exhibitorListingObj.setBoothName(exhibitorListingCursor.getString(16));
-            exhibitorListingObj.setOrganiserName(exhibitorListingCursor.getString(14));
-            exhibitorListingObj.setBoothCode(exhibitorListingCursor.getString(7));
-            exhibitorListingObj.setFloorPlanId(exhibitorListingCursor.getString(9));
-            exhibitorListingObj.setBoothCoX(exhibitorListingCursor.getString(10));
-            exhibitorListingObj.setBoothCoY(exhibitorListingCursor.getString(11));
-            exhibitorListingObj.setSubmittedValue(exhibitorListingCursor.getString(12));
+            exhibitorListingObj.setId(exhibitorListingCursor.getString(ExhibitorListingDBAdapter_v2.COL_EXHIBITOR_LISTING_ID));
+            exhibitorListingObj.setAttendeeTypeName(exhibitorListingCursor.getString(ExhibitorListingDBAdapter_v2.COL_ATTENDEE_TYPE_NAME));
+            exhibitorListingObj.setUsername(exhibitorListingCursor.getString(ExhibitorListingDBAdapter_v2.COL_USERNAME));
+            exhibitorListingObj.setUserEmail(exhibitorListingCursor.getString(ExhibitorListingDBAdapter_v2.COL_USER_EMAIL));
+            exhibitorListingObj.setBoothName(exhibitorListingCursor.getString(ExhibitorListingDBAdapter_v2.COL_BOOTH_LOCATION_NAME));
+            exhibitorListingObj.setOrganiserName(exhibitorListingCursor.getString(ExhibitorListingDBAdapter_v2.COL_ORGANISER_NAME));
+            exhibitorListingObj.setBoothCode(exhibitorListingCursor.getString(ExhibitorListingDBAdapter_v2.COL_BOOTH_CODE));
+            exhibitorListingObj.setFloorPlanId(exhibitorListingCursor.getString(ExhibitorListingDBAdapter_v2.COL_FLOOR_PLAN_ID));
+            exhibitorListingObj.setBoothCoX(exhibitorListingCursor.getString(ExhibitorListingDBAdapter_v2.COL_BOOTH_CO_X));
+            exhibitorListingObj.setBoothCoY(exhibitorListingCursor.getString(ExhibitorListingDBAdapter_v2.COL_BOOTH_CO_Y));
+            exhibitorListingObj.setSubmittedValue(exhibitorListingCursor.getString(ExhibitorListingDBAdapter_v2.COL_SUBMITTED_VALUE));
             // Mengambil data logo company dari database.
             exhibitorListingObj.setCompanyLogo(exhibitorListingCursor.getString(
-                    20
+                    ExhibitorListingDBAdapter_v2.COL_COMPANY_LOGO
             ));
-            exhibitorListingObj.setCompanyName(exhibitorListingCursor.getString(17));
+            exhibitorListingObj.setCompanyName(exhibitorListingCursor.getString(ExhibitorListingDBAdapter_v2.COL_COMPANY_NAME));
 
             // The column holds the text "null", not SQL NULL, when the exhibitor has no floor
             // plan. The three floor plan fields are set to "null" so attachData can test them the
             // same way.
-            if (!exhibitorListingCursor.getString(9).equals("null")) {
+            if (!exhibitorListingCursor.getString(ExhibitorListingDBAdapter_v2.COL_FLOOR_PLAN_ID).equals("null")) {
                 FloorPlanDBAdapter_v2 floorPlanDBAdapter = new FloorPlanDBAdapter_v2(mContext);
                 floorPlanDBAdapter.open();
 
-                Cursor floorPlanCursor = floorPlanDBAdapter.getFloorPlanByFloorPlanId(exhibitorListingCursor.getString(9));
+                Cursor floorPlanCursor = floorPlanDBAdapter.getFloorPlanByFloorPlanId(exhibitorListingCursor.getString(ExhibitorListingDBAdapter_v2.COL_FLOOR_PLAN_ID));
 
                 if (floorPlanCursor.moveToFirst()) {
-                    exhibitorListingObj.setFloorPlanURL(floorPlanCursor.getString(4));
-                    exhibitorListingObj.setFloorPlanWidth(floorPlanCursor.getString(6));
-                    exhibitorListingObj.setFloorPlanHeight(floorPlanCursor.getString(7));
+                    exhibitorListingObj.setFloorPlanURL(floorPlanCursor.getString(FloorPlanDBAdapter_v2.COL_FLOOR_PLAN_IMAGE_URL));
+                    exhibitorListingObj.setFloorPlanWidth(floorPlanCursor.getString(FloorPlanDBAdapter_v2.COL_WIDTH));
+                    exhibitorListingObj.setFloorPlanHeight(floorPlanCursor.getString(FloorPlanDBAdapter_v2.COL_HEIGHT));
                 } else {
                     exhibitorListingObj.setFloorPlanURL("null");
                     exhibitorListingObj.setFloorPlanWidth("null");

@@ -625,34 +625,34 @@ public class ExhibitorListingFragment extends Fragment {
                 do {
                     // Rows whose column 6 holds the string "null" are skipped entirely and never
                     // reach either list.
-                    if (!exhibitorCursor.getString(6).equals("null")) {
+                    if (!exhibitorCursor.getString(ExhibitorListingDBAdapter_v2.COL_BOOTH_NAME).equals("null")) {
                         LocalVariable_V2.exhibitorListingObj exhibitorListingObj = new LocalVariable_V2.exhibitorListingObj();
                         exhibitorListingObj
-                                .setId(exhibitorCursor.getString(1));
+                                .setId(exhibitorCursor.getString(ExhibitorListingDBAdapter_v2.COL_EXHIBITOR_LISTING_ID));
                         exhibitorListingObj
-                                .setAttendeeTypeName(exhibitorCursor.getString(3));
+                                .setAttendeeTypeName(exhibitorCursor.getString(ExhibitorListingDBAdapter_v2.COL_ATTENDEE_TYPE_NAME));
                         exhibitorListingObj
-                                .setUsername(exhibitorCursor.getString(4));
+                                .setUsername(exhibitorCursor.getString(ExhibitorListingDBAdapter_v2.COL_USERNAME));
                         exhibitorListingObj
-                                .setUserEmail(exhibitorCursor.getString(5));
+                                .setUserEmail(exhibitorCursor.getString(ExhibitorListingDBAdapter_v2.COL_USER_EMAIL));
                         // The booth name comes from column 14, out of order with the other
                         // columns. Search reads it without a null check, so every row needs one.
                         exhibitorListingObj
-                                .setBoothName(exhibitorCursor.getString(14));
+                                .setBoothName(exhibitorCursor.getString(ExhibitorListingDBAdapter_v2.COL_ORGANISER_NAME));
                         exhibitorListingObj
-                                .setBoothCode(exhibitorCursor.getString(7));
+                                .setBoothCode(exhibitorCursor.getString(ExhibitorListingDBAdapter_v2.COL_BOOTH_CODE));
                         exhibitorListingObj
-                                .setBoothParent(exhibitorCursor.getString(8));
+                                .setBoothParent(exhibitorCursor.getString(ExhibitorListingDBAdapter_v2.COL_BOOTH_PARENT));
                         exhibitorListingObj
-                                .setFloorPlanId(exhibitorCursor.getString(9));
+                                .setFloorPlanId(exhibitorCursor.getString(ExhibitorListingDBAdapter_v2.COL_FLOOR_PLAN_ID));
                         exhibitorListingObj
-                                .setBoothCoX(exhibitorCursor.getString(10));
+                                .setBoothCoX(exhibitorCursor.getString(ExhibitorListingDBAdapter_v2.COL_BOOTH_CO_X));
                         exhibitorListingObj
-                                .setBoothCoY(exhibitorCursor.getString(11));
+                                .setBoothCoY(exhibitorCursor.getString(ExhibitorListingDBAdapter_v2.COL_BOOTH_CO_Y));
                         exhibitorListingObj
-                                .setSubmittedValue(exhibitorCursor.getString(12));
+                                .setSubmittedValue(exhibitorCursor.getString(ExhibitorListingDBAdapter_v2.COL_SUBMITTED_VALUE));
                         exhibitorListingObj
-                                .setType(exhibitorCursor.getString(13));
+                                .setType(exhibitorCursor.getString(ExhibitorListingDBAdapter_v2.COL_EXHIBITOR_LISTING_TYPE));
 
                         ArrayList<LocalVariable_V2.submittedValueObj> submittedValueObjs = new ArrayList<LocalVariable_V2.submittedValueObj>();
                         // A JSONException here stops parsing the remaining entries of this row,
@@ -661,7 +661,7 @@ public class ExhibitorListingFragment extends Fragment {
                         // page_id and page_name, or getString throws.
                         try {
                             JSONArray submittedValueArray = new JSONArray(exhibitorCursor
-                                    .getString(12));
+                                    .getString(ExhibitorListingDBAdapter_v2.COL_SUBMITTED_VALUE));
 
                             for (int i = 0; i < submittedValueArray.length(); ++i) {
                                 // Entries of type "32" hold a nested JSON array in field_value.

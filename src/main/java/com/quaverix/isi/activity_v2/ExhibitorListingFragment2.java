@@ -411,10 +411,10 @@ public class ExhibitorListingFragment2 extends Fragment
                         // The cursor columns are read by fixed position. If the column order in
                         // getExhbitorListingByEventId's result changes, these values will be
                         // wrong. boothName is not set here.
-                        exhibitorListingObj.setCompanyName(cursor.getString(17));
-                        exhibitorListingObj.setId(cursor.getString(1));
-                        exhibitorListingObj.setCompanyDescription(cursor.getString(19));
-                        exhibitorListingObj.setCompanyLogo(cursor.getString(20));
+                        exhibitorListingObj.setCompanyName(cursor.getString(ExhibitorListingDBAdapter_v2.COL_COMPANY_NAME));
+                        exhibitorListingObj.setId(cursor.getString(ExhibitorListingDBAdapter_v2.COL_EXHIBITOR_LISTING_ID));
+                        exhibitorListingObj.setCompanyDescription(cursor.getString(ExhibitorListingDBAdapter_v2.COL_COMPANY_DESCRIPTION));
+                        exhibitorListingObj.setCompanyLogo(cursor.getString(ExhibitorListingDBAdapter_v2.COL_COMPANY_LOGO));
                         exhibitorListingObjList.add(exhibitorListingObj);
                     }
                     while (cursor.moveToNext());

@@ -137,8 +137,8 @@ public class ExhibitorListingSubBoothFragment extends Fragment {
         if (mCur.moveToFirst()){
             do {
                 LocalVariable_V2.subBoothObj mObj = new LocalVariable_V2.subBoothObj();
-                mObj.setId(mCur.getString(1));
-                mObj.setName(mCur.getString(6));
+                mObj.setId(mCur.getString(ExhibitorListingDBAdapter_v2.COL_EXHIBITOR_LISTING_ID));
+                mObj.setName(mCur.getString(ExhibitorListingDBAdapter_v2.COL_BOOTH_NAME));
 
                 mList.add(mObj);
             }while (mCur.moveToNext());

@@ -191,23 +191,23 @@ public class FavouriteFragment extends Fragment {
             AgendaDBAdapter_v2 agendaDBAdapter = new AgendaDBAdapter_v2(mContext);
             agendaDBAdapter.open();
             do {
-                String agendaId = favouriteCursor.getString(1);
+                String agendaId = favouriteCursor.getString(FavouriteDBAdapter_v2.COL_AGENDA_ID);
                 Cursor agendaCursor = agendaDBAdapter.getAgendaEByAgendaId(agendaId);
                 if(agendaCursor.moveToFirst()) {
 
                     agendaObj agendaObj = new agendaObj();
-                    agendaObj.setAgendaID(agendaCursor.getString(1));
-                    agendaObj.setEventID(agendaCursor.getString(2));
-                    agendaObj.setName(agendaCursor.getString(3));
-                    agendaObj.setDescription(agendaCursor.getString(5));
-                    agendaObj.setFromDate(agendaCursor.getString(6));
-                    agendaObj.setEndDate(agendaCursor.getString(7));
-                    agendaObj.setParentID(agendaCursor.getString(4));
-                    agendaObj.setLocation(agendaCursor.getString(9));
-                    agendaObj.setAttendeeType(agendaCursor.getString(10));
+                    agendaObj.setAgendaID(agendaCursor.getString(AgendaDBAdapter_v2.COL_AGENDA_ID));
+                    agendaObj.setEventID(agendaCursor.getString(AgendaDBAdapter_v2.COL_EVENT_ID));
+                    agendaObj.setName(agendaCursor.getString(AgendaDBAdapter_v2.COL_NAME));
+                    agendaObj.setDescription(agendaCursor.getString(AgendaDBAdapter_v2.COL_DESCRIPTION));
+                    agendaObj.setFromDate(agendaCursor.getString(AgendaDBAdapter_v2.COL_START_DATE_TIME));
+                    agendaObj.setEndDate(agendaCursor.getString(AgendaDBAdapter_v2.COL_END_DATE_TIME));
+                    agendaObj.setParentID(agendaCursor.getString(AgendaDBAdapter_v2.COL_PARENT));
+                    agendaObj.setLocation(agendaCursor.getString(AgendaDBAdapter_v2.COL_LOCATION));
+                    agendaObj.setAttendeeType(agendaCursor.getString(AgendaDBAdapter_v2.COL_ATTENDEE_TYPE));
                     // The flag is looked up by agenda id, so it is true whenever any favourite row
                     // exists for that id.
-                    Cursor favCursor = favouriteDBAdapter_v2.getAgendaFavRowByAgendaId(agendaCursor.getString(1));
+                    Cursor favCursor = favouriteDBAdapter_v2.getAgendaFavRowByAgendaId(agendaCursor.getString(AgendaDBAdapter_v2.COL_AGENDA_ID));
                     if (favCursor.moveToFirst())
                         agendaObj.setFav(true);
                     else
@@ -215,7 +215,7 @@ public class FavouriteFragment extends Fragment {
                     favCursor.close();
                     // Column 8 holds the child sessions as a JSON array string. If it cannot be
                     // parsed, the outer catch gives the item an empty child list.
-                    String childString = agendaCursor.getString(8);
+                    String childString = agendaCursor.getString(AgendaDBAdapter_v2.COL_CHILDREN);
 
                     try {
                         JSONArray children = new JSONArray(childString);
@@ -294,30 +294,30 @@ public class FavouriteFragment extends Fragment {
             ExhibitorListingDBAdapter_v2 exhibitorListingDBAdapter = new ExhibitorListingDBAdapter_v2(mContext);
             exhibitorListingDBAdapter.open();
             do {
-                String exhibitorId = favouriteCursor.getString(1);
+                String exhibitorId = favouriteCursor.getString(FavouriteDBAdapter_v2.COL_BOOTH_ID);
                 Cursor eListCursor = exhibitorListingDBAdapter.getExhibitorListingByExhibitorListingId(exhibitorId);
                 if(eListCursor.moveToFirst()) {
                     // Only rows whose column 3 is exactly "Main Exhibitor" are shown; other
                     // favourited listings are dropped.
-                    if (eListCursor.getString(3).equals("Main Exhibitor")) {
+                    if (eListCursor.getString(ExhibitorListingDBAdapter_v2.COL_ATTENDEE_TYPE_NAME).equals("Main Exhibitor")) {
                         exhibitorListingObj listing = new exhibitorListingObj();
-                        listing.setId(eListCursor.getString(1));
-                        listing.setAttendeeTypeName(eListCursor.getString(3));
-                        listing.setUsername(eListCursor.getString(4));
-                        listing.setUserEmail(eListCursor.getString(5));
-                        listing.setBoothName(eListCursor.getString(6));
-                        listing.setBoothCode(eListCursor.getString(7));
-                        listing.setBoothParent(eListCursor.getString(8));
-                        listing.setFloorPlanId(eListCursor.getString(9));
-                        listing.setBoothCoX(eListCursor.getString(10));
-                        listing.setBoothCoY(eListCursor.getString(11));
+                        listing.setId(eListCursor.getString(ExhibitorListingDBAdapter_v2.COL_EXHIBITOR_LISTING_ID));
+                        listing.setAttendeeTypeName(eListCursor.getString(ExhibitorListingDBAdapter_v2.COL_ATTENDEE_TYPE_NAME));
+                        listing.setUsername(eListCursor.getString(ExhibitorListingDBAdapter_v2.COL_USERNAME));
+                        listing.setUserEmail(eListCursor.getString(ExhibitorListingDBAdapter_v2.COL_USER_EMAIL));
+                        listing.setBoothName(eListCursor.getString(ExhibitorListingDBAdapter_v2.COL_BOOTH_NAME));
+                        listing.setBoothCode(eListCursor.getString(ExhibitorListingDBAdapter_v2.COL_BOOTH_CODE));
+                        listing.setBoothParent(eListCursor.getString(ExhibitorListingDBAdapter_v2.COL_BOOTH_PARENT));
+                        listing.setFloorPlanId(eListCursor.getString(ExhibitorListingDBAdapter_v2.COL_FLOOR_PLAN_ID));
+                        listing.setBoothCoX(eListCursor.getString(ExhibitorListingDBAdapter_v2.COL_BOOTH_CO_X));
+                        listing.setBoothCoY(eListCursor.getString(ExhibitorListingDBAdapter_v2.COL_BOOTH_CO_Y));
                         // Column 12 is kept as the raw JSON string and is also parsed into
                         // submittedValueObjs below.
-                        listing.setSubmittedValue(eListCursor.getString(12));
-                        listing.setType(eListCursor.getString(13));
+                        listing.setSubmittedValue(eListCursor.getString(ExhibitorListingDBAdapter_v2.COL_SUBMITTED_VALUE));
+                        listing.setType(eListCursor.getString(ExhibitorListingDBAdapter_v2.COL_EXHIBITOR_LISTING_TYPE));
                         ArrayList<submittedValueObj> submittedValueObjs = new ArrayList<submittedValueObj>();
                         try {
-                            JSONArray array = new JSONArray(eListCursor.getString(12));
+                            JSONArray array = new JSONArray(eListCursor.getString(ExhibitorListingDBAdapter_v2.COL_SUBMITTED_VALUE));
                             for (int j = 0; j < array.length(); j++) {
                                 // Field type 32 holds a JSON array of images. Only the first image
                                 // is used as the icon, and only when its extension is "jpeg" or
@@ -394,30 +394,30 @@ public class FavouriteFragment extends Fragment {
             AbstractDBAdapter_v2 abstractDBAdapter = new AbstractDBAdapter_v2(mContext);
             abstractDBAdapter.open();
             do {
-                String abstractId = favouriteCursor.getString(1);
+                String abstractId = favouriteCursor.getString(FavouriteDBAdapter_v2.COL_ABSTRACT_ID);
                 Cursor abstractCursor = abstractDBAdapter.getAbstractByAbstractId(abstractId);
                 if(abstractCursor.moveToFirst()) {
                     abstractObj abstractObj = new abstractObj();
 
-                    String isDeleted = abstractCursor.getString(6);
+                    String isDeleted = abstractCursor.getString(AbstractDBAdapter_v2.COL_IS_DELETED);
 
-                    abstractObj.setId(abstractCursor.getString(1));
+                    abstractObj.setId(abstractCursor.getString(AbstractDBAdapter_v2.COL_ABSTRACT_ID));
                     abstractObj.setIsDeleted(isDeleted);
-                    abstractObj.setFormId(abstractCursor.getString(13));
-                    abstractObj.setSubmitterEmail(abstractCursor.getString(10));
-                    abstractObj.setSubmitterName(abstractCursor.getString(9));
-                    abstractObj.setTopicId(abstractCursor.getString(12));
-                    abstractObj.setTopicName(abstractCursor.getString(11));
+                    abstractObj.setFormId(abstractCursor.getString(AbstractDBAdapter_v2.COL_FORM_ID));
+                    abstractObj.setSubmitterEmail(abstractCursor.getString(AbstractDBAdapter_v2.COL_SUBMITTER_EMAIL));
+                    abstractObj.setSubmitterName(abstractCursor.getString(AbstractDBAdapter_v2.COL_SUBMITTER_NAME));
+                    abstractObj.setTopicId(abstractCursor.getString(AbstractDBAdapter_v2.COL_TOPIC_ID));
+                    abstractObj.setTopicName(abstractCursor.getString(AbstractDBAdapter_v2.COL_TOPIC_NAME));
                     // The title defaults to "" so an abstract without a field of type 16 still has
                     // a non-null title for sorting and display.
                     abstractObj.setAbstractTitle("");
                     abstractObj.setTitleWithoutSymbol("");
-                    abstractObj.setSessionStartTime(abstractCursor.getString(16));
-                    abstractObj.setSessionEndTime(abstractCursor.getString(17));
-                    abstractObj.setVenue(abstractCursor.getString(18));
+                    abstractObj.setSessionStartTime(abstractCursor.getString(AbstractDBAdapter_v2.COL_SESSION_START_TIME));
+                    abstractObj.setSessionEndTime(abstractCursor.getString(AbstractDBAdapter_v2.COL_SESSION_END_TIME));
+                    abstractObj.setVenue(abstractCursor.getString(AbstractDBAdapter_v2.COL_VENUE));
 
 
-                    String formDataString = abstractCursor.getString(14);
+                    String formDataString = abstractCursor.getString(AbstractDBAdapter_v2.COL_FORM_SUBMISSION);
 
                     try {
                         JSONArray formData = new JSONArray(formDataString);
@@ -448,7 +448,7 @@ public class FavouriteFragment extends Fragment {
                         e.printStackTrace();
                     }
 
-                    String authorString = abstractCursor.getString(15);
+                    String authorString = abstractCursor.getString(AbstractDBAdapter_v2.COL_AUTHOR);
                     try {
                         JSONArray authors = new JSONArray(authorString);
 
@@ -539,17 +539,17 @@ public class FavouriteFragment extends Fragment {
             SpeakerDBAdapter_v2 speakerDBAdapter = new SpeakerDBAdapter_v2(mContext);
             speakerDBAdapter.open();
             do {
-                String speakerId = favouriteCursor.getString(1);
+                String speakerId = favouriteCursor.getString(FavouriteDBAdapter_v2.COL_SPEAKER_ID);
                 Cursor speakerCursor = speakerDBAdapter.getSpeakerBySpeakerId(speakerId);
                 if(speakerCursor.moveToFirst()) {
                     speakerObj speakerObj = new speakerObj();
-                    speakerObj.setId(speakerCursor.getString(1));
-                    speakerObj.setEmail(speakerCursor.getString(4));
-                    speakerObj.setOrganisation(speakerCursor.getString(7));
-                    speakerObj.setProfileDescription(speakerCursor.getString(6));
-                    speakerObj.setProfilePic(speakerCursor.getString(5));
-                    speakerObj.setProfilePosition(speakerCursor.getString(8));
-                    speakerObj.setUsername(speakerCursor.getString(3));
+                    speakerObj.setId(speakerCursor.getString(SpeakerDBAdapter_v2.COL_SPEAKER_ID));
+                    speakerObj.setEmail(speakerCursor.getString(SpeakerDBAdapter_v2.COL_EMAIL));
+                    speakerObj.setOrganisation(speakerCursor.getString(SpeakerDBAdapter_v2.COL_ORGANIZATION));
+                    speakerObj.setProfileDescription(speakerCursor.getString(SpeakerDBAdapter_v2.COL_DESCRIPTION));
+                    speakerObj.setProfilePic(speakerCursor.getString(SpeakerDBAdapter_v2.COL_PROFILE_PIC));
+                    speakerObj.setProfilePosition(speakerCursor.getString(SpeakerDBAdapter_v2.COL_POSITION));
+                    speakerObj.setUsername(speakerCursor.getString(SpeakerDBAdapter_v2.COL_NAME));
                     speakerArrayList.add(speakerObj);
                 }
                 speakerCursor.close();

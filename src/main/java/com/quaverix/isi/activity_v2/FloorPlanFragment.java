@@ -364,14 +364,14 @@ public class FloorPlanFragment extends Fragment {
                 LocalVariable_V2.floorPlanObj floorPlanObj = new LocalVariable_V2.floorPlanObj();
                 // Columns are read by fixed index, so they depend on the column order of
                 // getFloorPlanByEventId; index 0 is not read.
-                floorPlanObj.setId(cursor.getString(1));
-                floorPlanObj.setEventId(cursor.getString(2));
-                floorPlanObj.setHeight(cursor.getString(7));
-                floorPlanObj.setImageURL(cursor.getString(4));
-                floorPlanObj.setIsDeleted(cursor.getString(5));
-                floorPlanObj.setName(cursor.getString(3));
-                floorPlanObj.setOrder(cursor.getString(8));
-                floorPlanObj.setWidth(cursor.getString(6));
+                floorPlanObj.setId(cursor.getString(FloorPlanDBAdapter_v2.COL_FLOOR_PLAN_ID));
+                floorPlanObj.setEventId(cursor.getString(FloorPlanDBAdapter_v2.COL_FLOOR_PLAN_EVENT_ID));
+                floorPlanObj.setHeight(cursor.getString(FloorPlanDBAdapter_v2.COL_HEIGHT));
+                floorPlanObj.setImageURL(cursor.getString(FloorPlanDBAdapter_v2.COL_FLOOR_PLAN_IMAGE_URL));
+                floorPlanObj.setIsDeleted(cursor.getString(FloorPlanDBAdapter_v2.COL_FLOOR_PLAN_IS_DELETED));
+                floorPlanObj.setName(cursor.getString(FloorPlanDBAdapter_v2.COL_FLOOR_PLAN_NAME));
+                floorPlanObj.setOrder(cursor.getString(FloorPlanDBAdapter_v2.COL_ORDER));
+                floorPlanObj.setWidth(cursor.getString(FloorPlanDBAdapter_v2.COL_WIDTH));
                 floorPlanObjs.add(floorPlanObj);
             } while (cursor.moveToNext());
         }

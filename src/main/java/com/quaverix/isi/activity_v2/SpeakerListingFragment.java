@@ -324,15 +324,15 @@ public class SpeakerListingFragment extends Fragment{
                     // Rows whose column 3 (username) holds the text "null" are left out. Columns:
                     // 1 id, 3 username, 4 email, 5 picture, 6 description, 7 organisation, 8
                     // position.
-                    if (!cursor.getString(3).equals("null")){
+                    if (!cursor.getString(SpeakerDBAdapter_v2.COL_NAME).equals("null")){
                         LocalVariable_V2.speakerObj speakerObj = new LocalVariable_V2.speakerObj();
-                        speakerObj.setId(cursor.getString(1));
-                        speakerObj.setEmail(cursor.getString(4));
-                        speakerObj.setUsername(cursor.getString(3));
-                        speakerObj.setProfileDescription(cursor.getString(6));
-                        speakerObj.setProfilePic(cursor.getString(5));
-                        speakerObj.setProfilePosition(cursor.getString(8));
-                        speakerObj.setOrganisation(cursor.getString(7));
+                        speakerObj.setId(cursor.getString(SpeakerDBAdapter_v2.COL_SPEAKER_ID));
+                        speakerObj.setEmail(cursor.getString(SpeakerDBAdapter_v2.COL_EMAIL));
+                        speakerObj.setUsername(cursor.getString(SpeakerDBAdapter_v2.COL_NAME));
+                        speakerObj.setProfileDescription(cursor.getString(SpeakerDBAdapter_v2.COL_DESCRIPTION));
+                        speakerObj.setProfilePic(cursor.getString(SpeakerDBAdapter_v2.COL_PROFILE_PIC));
+                        speakerObj.setProfilePosition(cursor.getString(SpeakerDBAdapter_v2.COL_POSITION));
+                        speakerObj.setOrganisation(cursor.getString(SpeakerDBAdapter_v2.COL_ORGANIZATION));
 
                         speakerObjs.add(speakerObj);
                     }

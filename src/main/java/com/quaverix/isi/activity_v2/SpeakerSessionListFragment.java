@@ -122,24 +122,24 @@ public class SpeakerSessionListFragment extends Fragment {
         Cursor speakerAgendaCursor = speakerDBAdapter.getSpeakerAgendaBySpeakerId(speakerObj.id);
         if(speakerAgendaCursor.moveToFirst()){
             do {
-                Cursor cursor = agendaDBAdapter.getAgendaEByAgendaId(speakerAgendaCursor.getString(3));
+                Cursor cursor = agendaDBAdapter.getAgendaEByAgendaId(speakerAgendaCursor.getString(SpeakerDBAdapter_v2.COL_SPEAKER_AGENDA_AGENDA_ID));
                 if(cursor.moveToFirst()){
                     do{
                         // Sessions whose column 13 is "0" are left out. If the same agenda id is
                         // linked to the speaker twice, the session is listed twice.
-                        if(!cursor.getString(13).equals("0")){
+                        if(!cursor.getString(AgendaDBAdapter_v2.COL_SHOW_IN_MOBILE).equals("0")){
                             agendaObj = new LocalVariable_V2.agendaObj();
-                            agendaObj.setAgendaID(cursor.getString(1));
-                            agendaObj.setEventID(cursor.getString(2));
-                            agendaObj.setName(cursor.getString(3));
-                            agendaObj.setDescription(cursor.getString(5));
-                            agendaObj.setFromDate(cursor.getString(6));
-                            agendaObj.setEndDate(cursor.getString(7));
-                            agendaObj.setParentID(cursor.getString(4));
-                            agendaObj.setLocation(cursor.getString(9));
-                            agendaObj.setAttendeeType(cursor.getString(10));
-                            agendaObj.setParameter(cursor.getString(12));
-                            agendaObj.setShowInMobile(cursor.getString(13));
+                            agendaObj.setAgendaID(cursor.getString(AgendaDBAdapter_v2.COL_AGENDA_ID));
+                            agendaObj.setEventID(cursor.getString(AgendaDBAdapter_v2.COL_EVENT_ID));
+                            agendaObj.setName(cursor.getString(AgendaDBAdapter_v2.COL_NAME));
+                            agendaObj.setDescription(cursor.getString(AgendaDBAdapter_v2.COL_DESCRIPTION));
+                            agendaObj.setFromDate(cursor.getString(AgendaDBAdapter_v2.COL_START_DATE_TIME));
+                            agendaObj.setEndDate(cursor.getString(AgendaDBAdapter_v2.COL_END_DATE_TIME));
+                            agendaObj.setParentID(cursor.getString(AgendaDBAdapter_v2.COL_PARENT));
+                            agendaObj.setLocation(cursor.getString(AgendaDBAdapter_v2.COL_LOCATION));
+                            agendaObj.setAttendeeType(cursor.getString(AgendaDBAdapter_v2.COL_ATTENDEE_TYPE));
+                            agendaObj.setParameter(cursor.getString(AgendaDBAdapter_v2.COL_PARAMENTER));
+                            agendaObj.setShowInMobile(cursor.getString(AgendaDBAdapter_v2.COL_SHOW_IN_MOBILE));
                             agendaObjArrayList.add(agendaObj);
                         }
                     }while (cursor.moveToNext());

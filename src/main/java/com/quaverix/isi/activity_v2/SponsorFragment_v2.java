@@ -193,7 +193,7 @@ public class SponsorFragment_v2 extends Fragment
         // No update row means this event was never fetched, so the server is asked.
         if(sponsorUpdateObj.moveToFirst())
         {
-            String updateDateTimeTemp  = sponsorUpdateObj.getString(2);
+            String updateDateTimeTemp  = sponsorUpdateObj.getString(SponsorDBAdapter_v2.COL_SPONSOR_UPDATE_LAST_UPDATE);
 
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
@@ -488,8 +488,8 @@ public class SponsorFragment_v2 extends Fragment
         if(sponsorType.moveToFirst())
         {
             do{
-                String typid = sponsorType.getString(4);
-                String typOrder = sponsorType.getString(3);
+                String typid = sponsorType.getString(SponsorDBAdapter_v2.COL_SPONSOR_TYPE_TYPE_ID);
+                String typOrder = sponsorType.getString(SponsorDBAdapter_v2.COL_SPONSOR_TYPE_ORDER);
 
                 // Sponsors are read per type, and each one carries its type's order for the later
                 // sort.
@@ -498,12 +498,12 @@ public class SponsorFragment_v2 extends Fragment
                 {
                     do {
                         LocalVariable_V2.sponsorObj sponsorObj = new LocalVariable_V2.sponsorObj();
-                        sponsorObj.setName(sponsors.getString(1));
-                        sponsorObj.setDescription(sponsors.getString(4));
+                        sponsorObj.setName(sponsors.getString(SponsorDBAdapter_v2.COL_SPONSOR_NAME));
+                        sponsorObj.setDescription(sponsors.getString(SponsorDBAdapter_v2.COL_SPONSOR_DESCRIPTION));
                         sponsorObj.setEventId(eventId);
-                        sponsorObj.setImageURL(sponsors.getString(3));
-                        sponsorObj.setOrder(sponsors.getString(5));
-                        sponsorObj.setType(sponsors.getString(6));
+                        sponsorObj.setImageURL(sponsors.getString(SponsorDBAdapter_v2.COL_SPONSOR_IMAGE));
+                        sponsorObj.setOrder(sponsors.getString(SponsorDBAdapter_v2.COL_SPONSOR_ORDER));
+                        sponsorObj.setType(sponsors.getString(SponsorDBAdapter_v2.COL_SPONSOR_TYPE));
                         sponsorObj.setTypOrder(typOrder);
                         sponsorObjs.add(sponsorObj);
                     }while (sponsors.moveToNext());
@@ -624,7 +624,7 @@ public class SponsorFragment_v2 extends Fragment
                 {
                     // Column 0 is the row id, so an existing update row is reused instead of
                     // adding a second one.
-                    long updateId = sponsorUpdateObj.getLong(0);
+                    long updateId = sponsorUpdateObj.getLong(SponsorDBAdapter_v2.COL_SPONSOR_UPDATE_ROW_ID);
                     sponsorDBAdapter.updateSponsorUpdateRow(updateId,eventId,currentDateAndTime);
                 }
                 else

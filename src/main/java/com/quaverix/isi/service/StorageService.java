@@ -145,7 +145,7 @@ public class StorageService extends IntentService {
         Cursor agendaEventCursor = agendaAdapter.getAgendaEventRowByEventId(eventId);
         if (agendaEventCursor.moveToFirst()) {
             do {
-                sessionAdapter.deleteSessionAgendaRowByAgendaId(agendaEventCursor.getString(1));
+                sessionAdapter.deleteSessionAgendaRowByAgendaId(agendaEventCursor.getString(AgendaDBAdapter.COL_AGENDA_EVENT_AGENDA_ID));
             } while (agendaEventCursor.moveToNext());
         }
         agendaEventCursor.close();
@@ -463,7 +463,7 @@ public class StorageService extends IntentService {
                             // linked to many agendas and one agenda to many speakers.
                             Cursor cursor_ = agendaAdapter.getAgendaSpeakerRowByAgendaIdSpeakerId(a_id, id);
                             if(cursor_.moveToFirst()) {
-                                agendaAdapter.updateAgendaSpeakerRow(cursor_.getLong(0), a_id, id, a_event_id);
+                                agendaAdapter.updateAgendaSpeakerRow(cursor_.getLong(AgendaDBAdapter.COL_AGENDA_SPEAKER_ROWID), a_id, id, a_event_id);
                             } else {
                                 agendaAdapter.insertAgendaSpeakerRow(a_id, id, a_event_id);
                             }
@@ -1212,7 +1212,7 @@ public class StorageService extends IntentService {
                 // otherwise.
                 Cursor cursor_itinerary = itineraryDBAdapter2.getItineraryByAttendeeId(attendeeId);
                 if (cursor_itinerary.moveToFirst()) {
-                    itineraryDBAdapter2.updateItineraryRow(cursor_itinerary.getLong(0), itineraryId, attendeeId);
+                    itineraryDBAdapter2.updateItineraryRow(cursor_itinerary.getLong(ItineraryDBAdapter2.COL_ITINERARY_ROWID), itineraryId, attendeeId);
                 } else {
                     itineraryDBAdapter2.insertItineraryRow(itineraryId, attendeeId);
                 }
@@ -1231,7 +1231,7 @@ public class StorageService extends IntentService {
 
                         Cursor cursor_agenda = itineraryDBAdapter2.getAgendaByAttendeeIdAgendaId(attendeeId, agendaId);
                         if (cursor_agenda.moveToFirst()) {
-                            itineraryDBAdapter2.updateAgendaRow(cursor_agenda.getLong(0), agendaId, eventId, itineraryTitle, itineraryStartTime, itineraryEndTime, itineraryLocation, attendeeId);
+                            itineraryDBAdapter2.updateAgendaRow(cursor_agenda.getLong(ItineraryDBAdapter2.COL_ITINERARY_AGENDA_ROWID), agendaId, eventId, itineraryTitle, itineraryStartTime, itineraryEndTime, itineraryLocation, attendeeId);
                         } else {
                             itineraryDBAdapter2.insertAgendaRow(agendaId, eventId, itineraryTitle, itineraryStartTime, itineraryEndTime, itineraryLocation, attendeeId);
                         }
@@ -1255,7 +1255,7 @@ public class StorageService extends IntentService {
 
                         Cursor cursor_session = itineraryDBAdapter2.getSessionByAttendeeIdSessionId(attendeeId, sessionId);
                         if (cursor_session.moveToFirst()) {
-                            itineraryDBAdapter2.updateSessionRow(cursor_session.getLong(1), sessionId, sessionAgendaId, eventId, sessionTitle, sessionStartTime, sessionEndTime, sessionVenue, attendeeId);
+                            itineraryDBAdapter2.updateSessionRow(cursor_session.getLong(ItineraryDBAdapter2.COL_ITINERARY_SESSION_ID), sessionId, sessionAgendaId, eventId, sessionTitle, sessionStartTime, sessionEndTime, sessionVenue, attendeeId);
                         } else {
                             itineraryDBAdapter2.insertSessionRow(sessionId, sessionAgendaId, eventId, sessionTitle, sessionStartTime, sessionEndTime, sessionVenue, attendeeId);
                         }
@@ -1277,7 +1277,7 @@ public class StorageService extends IntentService {
 
                         Cursor cursor_text = itineraryDBAdapter2.getTextByAttendeeIdFreeTextId(attendeeId, textId);
                         if (cursor_text.moveToFirst()) {
-                            itineraryDBAdapter2.updateTextRow(cursor_text.getLong(0), textId, textContent, textStartTime, textEndTime, attendeeId);
+                            itineraryDBAdapter2.updateTextRow(cursor_text.getLong(ItineraryDBAdapter2.COL_ITINERARY_TEXT_ROWID), textId, textContent, textStartTime, textEndTime, attendeeId);
                         } else {
                             itineraryDBAdapter2.insertTextRow(textId, textContent, textStartTime, textEndTime, attendeeId);
                         }
@@ -1302,7 +1302,7 @@ public class StorageService extends IntentService {
 
                         Cursor cursor_abstract = itineraryDBAdapter2.getAbstractByAttendeeIdAbstractId(attendeeId, abstractId);
                         if (cursor_abstract.moveToFirst()) {
-                            itineraryDBAdapter2.updateAbstractRow(cursor_abstract.getLong(0), abstractId, abstractCode, abstractTitle, abstractStartTime, abstractEndTime, abstractLocation, attendeeId);
+                            itineraryDBAdapter2.updateAbstractRow(cursor_abstract.getLong(ItineraryDBAdapter2.COL_ITINERARY_ABSTRACT_ROWID), abstractId, abstractCode, abstractTitle, abstractStartTime, abstractEndTime, abstractLocation, attendeeId);
                         } else {
                             itineraryDBAdapter2.insertAbstractRow(abstractId, abstractCode, abstractTitle, abstractStartTime, abstractEndTime, abstractLocation, attendeeId);
                         }
@@ -1374,7 +1374,7 @@ public class StorageService extends IntentService {
                         // stored once for each of its two attendees.
                         Cursor cursor_matching = itineraryDBAdapter2.getMatchingByAttendeeIdMatchingId(attendeeId, matchingId);
                         if (cursor_matching.moveToFirst()) {
-                            itineraryDBAdapter2.updateMatchingRow(cursor_matching.getLong(0), matchingId, attendeeA, attendeeAName, attendeeB, attendeeBName, timeslotId, date, startTime, endTime, scheduleType, scheduleStatus, attendeeId, timeslotStatus, company, position, photo, firstName, lastName, remarks, ratings, otherInfo);
+                            itineraryDBAdapter2.updateMatchingRow(cursor_matching.getLong(ItineraryDBAdapter2.COL_ITINERARY_MATCHING_ROWID), matchingId, attendeeA, attendeeAName, attendeeB, attendeeBName, timeslotId, date, startTime, endTime, scheduleType, scheduleStatus, attendeeId, timeslotStatus, company, position, photo, firstName, lastName, remarks, ratings, otherInfo);
                         } else {
                             itineraryDBAdapter2.insertMatchingRow(matchingId, attendeeA, attendeeAName, attendeeB, attendeeBName, timeslotId, date, startTime, endTime, scheduleType, scheduleStatus, attendeeId, timeslotStatus, company, position, photo, firstName, lastName, remarks, ratings, otherInfo);
                         }
@@ -1903,9 +1903,9 @@ public class StorageService extends IntentService {
         int rowId = -1;
         if (cursor.moveToFirst()) {
             do {
-                String id = cursor.getString(1);
+                String id = cursor.getString(BoothDBAdapter.COL_BOOTH_ID);
                 if (id.equals(id_)) {
-                    rowId = cursor.getInt(0);
+                    rowId = cursor.getInt(BoothDBAdapter.COL_BOOTH_ROWID);
                     break;
                 }
             } while (cursor.moveToNext());
@@ -1956,7 +1956,7 @@ public class StorageService extends IntentService {
         long rowId = -1;
         Cursor cursor = abstractDBAdapter.getAuthorByAuthorId(authorId);
         if(cursor.moveToFirst()) {
-            rowId = cursor.getLong(0);
+            rowId = cursor.getLong(AbstractDBAdapter.COL_AUTHOR_ROWID);
         }
         cursor.close();
         return rowId;
@@ -1966,7 +1966,7 @@ public class StorageService extends IntentService {
         long rowId = -1;
         Cursor cursor = abstractDBAdapter.getAbstractByAbstractId(authorId);
         if(cursor.moveToFirst()) {
-            rowId = cursor.getLong(0);
+            rowId = cursor.getLong(AbstractDBAdapter.COL_ABSTRACT_ROWID);
         }
         cursor.close();
         return rowId;
@@ -1976,7 +1976,7 @@ public class StorageService extends IntentService {
         long rowId = -1;
         Cursor cursor = abstractDBAdapter.getAbstractCustomByCustomId(authorId);
         if(cursor.moveToFirst()) {
-            rowId = cursor.getLong(0);
+            rowId = cursor.getLong(AbstractDBAdapter.COL_ABSTRACT_CUSTOM_FIELD_ROWID);
         }
         cursor.close();
         return rowId;
@@ -1986,7 +1986,7 @@ public class StorageService extends IntentService {
         long rowId = -1;
         Cursor cursor = abstractDBAdapter.getInstitutionById(authorId);
         if(cursor.moveToFirst()) {
-            rowId = cursor.getLong(0);
+            rowId = cursor.getLong(AbstractDBAdapter.COL_INSTITUTION_ROWID);
         }
         cursor.close();
         return rowId;
@@ -1999,7 +1999,7 @@ public class StorageService extends IntentService {
         long rowId = -1;
         Cursor cursor = abstractDBAdapter.getAbsInsByAbstractAuthorInstitutionId(absId, absAuthor, absInstitution);
         if(cursor.moveToFirst()) {
-            rowId = cursor.getLong(0);
+            rowId = cursor.getLong(AbstractDBAdapter.COL_ABSTRACT_INSTITUTION_ROWID);
         }
         cursor.close();
         return rowId;
@@ -2013,9 +2013,9 @@ public class StorageService extends IntentService {
         int rowId = -1;
         if (cursor.moveToFirst()) {
             do {
-                String id = cursor.getString(1);
+                String id = cursor.getString(AbstractDBAdapter.COL_AUTHOR_ID);
                 if (id.equals(id_)) {
-                    rowId = cursor.getInt(0);
+                    rowId = cursor.getInt(AbstractDBAdapter.COL_AUTHOR_ROWID);
                     break;
                 }
             } while (cursor.moveToNext());
@@ -2027,9 +2027,9 @@ public class StorageService extends IntentService {
         int rowId = -1;
         if (cursor.moveToFirst()) {
             do {
-                String id = cursor.getString(1);
+                String id = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_ID);
                 if (id.equals(id_)) {
-                    rowId = cursor.getInt(0);
+                    rowId = cursor.getInt(AbstractDBAdapter.COL_ABSTRACT_ROWID);
                     break;
                 }
             } while (cursor.moveToNext());
@@ -2041,9 +2041,9 @@ public class StorageService extends IntentService {
         int rowId = -1;
         if (cursor.moveToFirst()) {
             do {
-                String id = cursor.getString(1);
+                String id = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_CUSTOM_FIELD_ID);
                 if (id.equals(id_)) {
-                    rowId = cursor.getInt(0);
+                    rowId = cursor.getInt(AbstractDBAdapter.COL_ABSTRACT_CUSTOM_FIELD_ROWID);
                     break;
                 }
             } while (cursor.moveToNext());
@@ -2055,9 +2055,9 @@ public class StorageService extends IntentService {
         int rowId = -1;
         if (cursor.moveToFirst()) {
             do {
-                String id = cursor.getString(1);
+                String id = cursor.getString(AbstractDBAdapter.COL_INSTITUTION_ID);
                 if (id.equals(id_)) {
-                    rowId = cursor.getInt(0);
+                    rowId = cursor.getInt(AbstractDBAdapter.COL_INSTITUTION_ROWID);
                     break;
                 }
             } while (cursor.moveToNext());
@@ -2072,11 +2072,11 @@ public class StorageService extends IntentService {
         int rowId = -1;
         if (cursor.moveToFirst()) {
             do {
-                String absId_ = cursor.getString(1);
-                String absAuthor_ = cursor.getString(2);
-                String absInstitution_ = cursor.getString(3);
+                String absId_ = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_INSTITUTION_ABSTRACT_ID);
+                String absAuthor_ = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_INSTITUTION_AUTHOR_ID);
+                String absInstitution_ = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_INSTITUTION_INSTITUTION_ID);
                 if (absId_.equals(absId) && absAuthor_.equals(absAuthor) && absInstitution_.equals(absInstitution) ) {
-                    rowId = cursor.getInt(0);
+                    rowId = cursor.getInt(AbstractDBAdapter.COL_ABSTRACT_INSTITUTION_ROWID);
                     break;
                 }
             } while (cursor.moveToNext());
@@ -2088,9 +2088,9 @@ public class StorageService extends IntentService {
         int rowId = -1;
         if (cursor.moveToFirst()) {
             do {
-                String id = cursor.getString(1);
+                String id = cursor.getString(AgendaDBAdapter.COL_AGENDA_ID);
                 if (id.equals(id_)) {
-                    rowId = cursor.getInt(0);
+                    rowId = cursor.getInt(AgendaDBAdapter.COL_AGENDA_ROWID);
                     break;
                 }
             } while (cursor.moveToNext());
@@ -2105,10 +2105,10 @@ public class StorageService extends IntentService {
         int rowId = -1;
         if (cursor.moveToFirst()) {
             do {
-                String id = cursor.getString(1);
-                String eventId = cursor.getString(2);
+                String id = cursor.getString(AgendaDBAdapter.COL_AGENDA_EVENT_AGENDA_ID);
+                String eventId = cursor.getString(AgendaDBAdapter.COL_AGENDA_EVENT_EVENT_ID);
                 if (id.equals(id_) && eventId.equals(eventId_) ) {
-                    rowId = cursor.getInt(0);
+                    rowId = cursor.getInt(AgendaDBAdapter.COL_AGENDA_EVENT_ROWID);
                     break;
                 }
             } while (cursor.moveToNext());
@@ -2221,9 +2221,9 @@ public class StorageService extends IntentService {
         int rowId = -1;
         if (cursor.moveToFirst()) {
             do {
-                String id = cursor.getString(1);
+                String id = cursor.getString(ExhibitorDBAdapter.COL_EXHIBITOR_ID);
                 if (id.equals(id_)) {
-                    rowId = cursor.getInt(0);
+                    rowId = cursor.getInt(ExhibitorDBAdapter.COL_EXHIBITOR_ROWID);
                     break;
                 }
             } while (cursor.moveToNext());
@@ -2235,10 +2235,10 @@ public class StorageService extends IntentService {
         int rowId = -1;
         if (cursor.moveToFirst()) {
             do {
-                String id = cursor.getString(1);
-                String eventId = cursor.getString(2);
+                String id = cursor.getString(ExhibitorDBAdapter.COL_EXHIBITOR_EVENT_EXHIBITOR_ID);
+                String eventId = cursor.getString(ExhibitorDBAdapter.COL_EXHIBITOR_EVENT_EVENT_ID);
                 if (id.equals(id_) && eventId.equals(eventId_) ) {
-                    rowId = cursor.getInt(0);
+                    rowId = cursor.getInt(ExhibitorDBAdapter.COL_EXHIBITOR_EVENT_ROWID);
                     break;
                 }
             } while (cursor.moveToNext());

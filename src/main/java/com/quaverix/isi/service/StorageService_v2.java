@@ -463,7 +463,7 @@ public class StorageService_v2 extends IntentService {
         long row;
         Cursor cursor = data.getRowByEventId(id);
         if(cursor.moveToFirst()){
-            row = (cursor.getLong(0));
+            row = (cursor.getLong(EventDBAdapter_v2.COL_ROWID));
 
         }
 

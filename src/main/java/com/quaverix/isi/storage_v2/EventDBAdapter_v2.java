@@ -434,7 +434,7 @@ public class EventDBAdapter_v2 {
 			do {
 				// Index 2 is menu_event_id in ALL_MENU_KEY order. The column is NOT NULL, so
 				// equals never sees null here.
-				String getMenuEventId = cr.getString(2);
+				String getMenuEventId = cr.getString(COL_MENU_EVENT_ID);
 				if(getMenuEventId.equals(menuEventId)){
 					deleteMenuRow(cr.getLong((int) columnIndex));
 				}
