@@ -424,11 +424,11 @@ public class AgendaFragmentWithTab extends Fragment {
         if (getAgendaEventRowByEventIdCursor.getCount() > 0 || !boo) {
             String agendaId;
             String agendaTitle = "";
-            String agendaDesc = "null";
+            String agendaVenue = "null";
             String agendaStartTime = "";
             String agendaEndTime = "";
-            String agendaLocation = "null";
-            String agendaDuration = "null";
+            String agendaColorCode = "null";
+            String agendaDescription = "null";
             String additionalStuff = "null";
             String agendaTrack = "null";
 
@@ -441,8 +441,8 @@ public class AgendaFragmentWithTab extends Fragment {
 
                 do {
                     // Column indices follow the table layouts. Column 1 of an event row is the
-                    // agenda id; the agenda row supplies title 2, duration 3, description 4, start
-                    // 5, end 6 and location 13.
+                    // agenda id; the agenda row supplies title 2, description 3, venue 4, start
+                    // 5, end 6 and color code 13.
                     agendaId = getAgendaEventRowByEventIdCursor.getString(AgendaDBAdapter.COL_AGENDA_EVENT_AGENDA_ID);
                     Cursor getAgendaRowCursor = agendaDB.getAgendaRowByAgendaId(agendaId);
                     if (getAgendaRowCursor.moveToFirst()) {
@@ -450,9 +450,9 @@ public class AgendaFragmentWithTab extends Fragment {
                         agendaTitle = getAgendaRowCursor.getString(AgendaDBAdapter.COL_AGENDA_TITLE);
                         agendaStartTime = getAgendaRowCursor.getString(AgendaDBAdapter.COL_START_DATE_TIME);
                         agendaEndTime = getAgendaRowCursor.getString(AgendaDBAdapter.COL_END_DATE_TIME);
-                        agendaLocation = getAgendaRowCursor.getString(AgendaDBAdapter.COL_AGENDA_COLOR_CODE);
-                        agendaDesc = getAgendaRowCursor.getString(AgendaDBAdapter.COL_LOCATION);
-                        agendaDuration = getAgendaRowCursor.getString(AgendaDBAdapter.COL_AGENDA_DESCRIPTION);
+                        agendaColorCode = getAgendaRowCursor.getString(AgendaDBAdapter.COL_AGENDA_COLOR_CODE);
+                        agendaVenue = getAgendaRowCursor.getString(AgendaDBAdapter.COL_LOCATION);
+                        agendaDescription = getAgendaRowCursor.getString(AgendaDBAdapter.COL_AGENDA_DESCRIPTION);
                         Cursor getbookmarkCursor = favDB.getAgendaFavRowByAgendaId(agendaId);
                         // An item counts as favourite when any bookmark row exists for its id.
                         isFavourite = getbookmarkCursor.moveToFirst();
@@ -460,7 +460,7 @@ public class AgendaFragmentWithTab extends Fragment {
                     }
                     getAgendaRowCursor.close();
 
-                    agendaObjs.add(new LocalVariable.agendaObj(agendaTitle, agendaStartTime, agendaEndTime, agendaId, agendaLocation, agendaDesc, isFavourite, additionalStuff, selectedEventId, agendaDuration));
+                    agendaObjs.add(new LocalVariable.agendaObj(agendaTitle, agendaStartTime, agendaEndTime, agendaId, agendaColorCode, agendaVenue, isFavourite, additionalStuff, selectedEventId, agendaDescription));
                 } while (getAgendaEventRowByEventIdCursor.moveToNext());
             }
 

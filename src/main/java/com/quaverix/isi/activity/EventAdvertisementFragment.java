@@ -635,15 +635,15 @@ public class EventAdvertisementFragment extends Fragment {
         Cursor cursor = socialMediaDB.getYoutubeRowByEventId(selectedEventId);
         if (cursor.moveToFirst()) {
             String youtube_id = cursor.getString(ActivityFeedSocialMediaDBAdapter.COL_YOUTUBE_ID);
-            String published_at = cursor.getString(ActivityFeedSocialMediaDBAdapter.COL_YOUTUBE_TITLE);
-            String title = cursor.getString(ActivityFeedSocialMediaDBAdapter.COL_YOUTUBE_DESCRIPTION);
-            String description = cursor.getString(ActivityFeedSocialMediaDBAdapter.COL_YOUTUBE_CREATE_TIME);
+            String title = cursor.getString(ActivityFeedSocialMediaDBAdapter.COL_YOUTUBE_TITLE);
+            String description = cursor.getString(ActivityFeedSocialMediaDBAdapter.COL_YOUTUBE_DESCRIPTION);
+            String published_at = cursor.getString(ActivityFeedSocialMediaDBAdapter.COL_YOUTUBE_CREATE_TIME);
             String thumbnails = cursor.getString(ActivityFeedSocialMediaDBAdapter.COL_YOUTUBE_COVER);
             String fetched_time = cursor.getString(ActivityFeedSocialMediaDBAdapter.COL_YOUTUBE_UPDATE_TIME);
 
             long currentTime = System.currentTimeMillis();
 
-            youtubeFeedObj = new youtubeFeedObj(youtube_id, published_at, title, description, thumbnails);
+            youtubeFeedObj = new youtubeFeedObj(youtube_id, title, description, published_at, thumbnails);
 
             // Same 15 minute freshness rule as the Twitter feed; fetched_time is column 7 here.
             long diff = currentTime - Long.parseLong(fetched_time);
@@ -709,15 +709,15 @@ public class EventAdvertisementFragment extends Fragment {
         Cursor cursor = socialMediaDB.getInstagramRowByEventId(selectedEventId);
         if (cursor.moveToFirst()) {
             String instagram_id = cursor.getString(ActivityFeedSocialMediaDBAdapter.COL_INSTAGRAM_ID);
-            String body = cursor.getString(ActivityFeedSocialMediaDBAdapter.COL_INSTAGRAM_IMAGE_URL);
-            String url = cursor.getString(ActivityFeedSocialMediaDBAdapter.COL_INSTAGRAM_CREATE_TIME);
-            String created_time = cursor.getString(ActivityFeedSocialMediaDBAdapter.COL_INSTAGRAM_CAPTION);
+            String url = cursor.getString(ActivityFeedSocialMediaDBAdapter.COL_INSTAGRAM_IMAGE_URL);
+            String created_time = cursor.getString(ActivityFeedSocialMediaDBAdapter.COL_INSTAGRAM_CREATE_TIME);
+            String caption = cursor.getString(ActivityFeedSocialMediaDBAdapter.COL_INSTAGRAM_CAPTION);
             String fetched_time = cursor.getString(ActivityFeedSocialMediaDBAdapter.COL_INSTAGRAM_UPDATE_TIME);
             String link = cursor.getString(ActivityFeedSocialMediaDBAdapter.COL_INSTAGRAM_LINK);
 
             long currentTime = System.currentTimeMillis();
 
-            instagramObj = new instagramObj(instagram_id, body, url, created_time, link);
+            instagramObj = new instagramObj(instagram_id, url, created_time, caption, link);
 
             // Same 15 minute freshness rule; fetched_time is column 6 here.
             long diff = currentTime - Long.parseLong(fetched_time);

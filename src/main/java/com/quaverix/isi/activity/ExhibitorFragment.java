@@ -218,12 +218,12 @@ public class ExhibitorFragment extends Fragment {
         if (exhibitorEventCursor.moveToFirst()) {
             String exhibitorIdInCaps = "";
             String exhibitorNameInCaps = "";
-            String exhibitorName = "";
             String exhibitorDescription = "";
-            String exhibitorLogoUrl = "";
-            String boothName = "";
-            String boothLoc = "";
-            String boothTime = "";
+            String exhibitorLogo = "";
+            String exhibitorAppointmentTime = "";
+            String type = "";
+            String typeId = "";
+            String typeOrder = "";
 
             do {
                 // Column 1 of the event row holds the exhibitor id that is used to look up the
@@ -232,16 +232,16 @@ public class ExhibitorFragment extends Fragment {
                 Cursor exhibitorCursor = exhibitorDB.getExhibitorRowByExhibitorId(exhibitorEventId);
                 if (exhibitorCursor.moveToFirst()) {
                     exhibitorNameInCaps = exhibitorCursor.getString(ExhibitorDBAdapter.COL_COMPANY_NAME);
-                    exhibitorName = exhibitorCursor.getString(ExhibitorDBAdapter.COL_DESCRIPTION);
+                    exhibitorDescription = exhibitorCursor.getString(ExhibitorDBAdapter.COL_DESCRIPTION);
                     exhibitorIdInCaps = exhibitorCursor.getString(ExhibitorDBAdapter.COL_EXHIBITOR_ID);
 
-                    exhibitorDescription = exhibitorCursor.getString(ExhibitorDBAdapter.COL_LOGO);
-                    exhibitorLogoUrl = exhibitorCursor.getString(ExhibitorDBAdapter.COL_APPOINTMENT_DATE);
-                    boothName = exhibitorCursor.getString(ExhibitorDBAdapter.COL_TYPE);
-                    boothLoc = exhibitorCursor.getString(ExhibitorDBAdapter.COL_TYPE_ID);
-                    boothTime = exhibitorCursor.getString(ExhibitorDBAdapter.COL_TYPE_ORDER);
+                    exhibitorLogo = exhibitorCursor.getString(ExhibitorDBAdapter.COL_LOGO);
+                    exhibitorAppointmentTime = exhibitorCursor.getString(ExhibitorDBAdapter.COL_APPOINTMENT_DATE);
+                    type = exhibitorCursor.getString(ExhibitorDBAdapter.COL_TYPE);
+                    typeId = exhibitorCursor.getString(ExhibitorDBAdapter.COL_TYPE_ID);
+                    typeOrder = exhibitorCursor.getString(ExhibitorDBAdapter.COL_TYPE_ORDER);
 
-                    exhibitorList.add(new LocalVariable.exhibitorObj(exhibitorNameInCaps, exhibitorName, exhibitorIdInCaps, exhibitorDescription, exhibitorLogoUrl, boothName, boothLoc, boothTime, "0"));
+                    exhibitorList.add(new LocalVariable.exhibitorObj(exhibitorNameInCaps, exhibitorDescription, exhibitorIdInCaps, exhibitorLogo, exhibitorAppointmentTime, type, typeId, typeOrder, "0"));
                 }
                 exhibitorCursor.close();
 

@@ -607,24 +607,24 @@ public class ExhibitorFragment3 extends Fragment implements ExhibitorInterface {
                 if (exhibitorCursor.moveToFirst()) {
                     String exhibitorName = exhibitorCursor.getString(ExhibitorDBAdapter.COL_COMPANY_NAME);
                     String description = exhibitorCursor.getString(ExhibitorDBAdapter.COL_DESCRIPTION);
-                    String email = exhibitorCursor.getString(ExhibitorDBAdapter.COL_EXHIBITOR_ID);
-                    String webUrl = exhibitorCursor.getString(ExhibitorDBAdapter.COL_LOGO);
-                    String category = exhibitorCursor.getString(ExhibitorDBAdapter.COL_APPOINTMENT_DATE);
+                    String storedExhibitorId = exhibitorCursor.getString(ExhibitorDBAdapter.COL_EXHIBITOR_ID);
+                    String exhibitorLogo = exhibitorCursor.getString(ExhibitorDBAdapter.COL_LOGO);
+                    String exhibitorAppointmentTime = exhibitorCursor.getString(ExhibitorDBAdapter.COL_APPOINTMENT_DATE);
                     String custom_fields = exhibitorCursor.getString(ExhibitorDBAdapter.COL_CUSTOM_FIELDS);
                     String industriesList = exhibitorCursor.getString(ExhibitorDBAdapter.COL_SUB_INDUSTRIES);
                     String companyType = exhibitorCursor.getString(ExhibitorDBAdapter.COL_TYPE);
-                    String appointDate = exhibitorCursor.getString(ExhibitorDBAdapter.COL_EXHIBITOR_MAIN_CONTACT_PERSON_ID);
+                    String mainContactPerson = exhibitorCursor.getString(ExhibitorDBAdapter.COL_EXHIBITOR_MAIN_CONTACT_PERSON_ID);
                     // The text "null" in the company type column is replaced by "Exhibitors".
                     if(companyType.equals("null"))
                         companyType = "Exhibitors";
-                    String boothName = exhibitorCursor.getString(ExhibitorDBAdapter.COL_TYPE_ID);
-                    String standLocation = exhibitorCursor.getString(ExhibitorDBAdapter.COL_TYPE_ORDER);
+                    String typeId = exhibitorCursor.getString(ExhibitorDBAdapter.COL_TYPE_ID);
+                    String typeOrder = exhibitorCursor.getString(ExhibitorDBAdapter.COL_TYPE_ORDER);
                     // Show Exhibitor List
                     LocalVariable.exhibitorObj exhibitorObj = new LocalVariable.exhibitorObj(
-                            exhibitorName, description, email,
-                            webUrl, category, companyType, boothName,
-                            standLocation, "0");
-                    exhibitorObj.setMainContactPerson(appointDate);
+                            exhibitorName, description, storedExhibitorId,
+                            exhibitorLogo, exhibitorAppointmentTime, companyType, typeId,
+                            typeOrder, "0");
+                    exhibitorObj.setMainContactPerson(mainContactPerson);
                     if (!industriesList.equals("null")) {
                         try {
                             JSONArray industriesJsonArray = new JSONArray(industriesList);

@@ -248,8 +248,8 @@ public class ExhibitorFragmentOri extends Fragment {
         ArrayList<LocalVariable.exhibitorObj> exhibitorObjs = new ArrayList<>();
         LocalVariable.exhibitorObj loadExhibitor;
 
-        String exhibitorId = "", exhibitorName = "", tagLine = "", exhibitorEventId = "", boothName = "",
-                boothLoc = "", boothDesc = "", appointment = "";
+        String exhibitorName = "", exhibitorDescription = "", exhibitorLogo = "", exhibitorId = "", exhibitorAppointmentTime = "",
+                type = "", typeId = "", typeOrder = "";
 
         Cursor exhibitorEventRow = exhibitorDB.getExhibitorEventRowByEventId(selectedEventId);
 
@@ -278,17 +278,17 @@ public class ExhibitorFragmentOri extends Fragment {
                 if (exhibitorInfo.moveToFirst()) {
                     // These column positions must match the exhibitor table layout in
                     // ExhibitorDBAdapter.
-                    exhibitorId = exhibitorInfo.getString(ExhibitorDBAdapter.COL_COMPANY_NAME);
-                    exhibitorName = exhibitorInfo.getString(ExhibitorDBAdapter.COL_DESCRIPTION);
-                    exhibitorEventId = exhibitorInfo.getString(ExhibitorDBAdapter.COL_EXHIBITOR_ID);
-                    tagLine = exhibitorInfo.getString(ExhibitorDBAdapter.COL_LOGO);
-                    boothName = exhibitorInfo.getString(ExhibitorDBAdapter.COL_APPOINTMENT_DATE);
-                    boothLoc = exhibitorInfo.getString(ExhibitorDBAdapter.COL_TYPE);
-                    boothDesc = exhibitorInfo.getString(ExhibitorDBAdapter.COL_TYPE_ID);
-                    appointment = exhibitorInfo.getString(ExhibitorDBAdapter.COL_TYPE_ORDER);
+                    exhibitorName = exhibitorInfo.getString(ExhibitorDBAdapter.COL_COMPANY_NAME);
+                    exhibitorDescription = exhibitorInfo.getString(ExhibitorDBAdapter.COL_DESCRIPTION);
+                    exhibitorId = exhibitorInfo.getString(ExhibitorDBAdapter.COL_EXHIBITOR_ID);
+                    exhibitorLogo = exhibitorInfo.getString(ExhibitorDBAdapter.COL_LOGO);
+                    exhibitorAppointmentTime = exhibitorInfo.getString(ExhibitorDBAdapter.COL_APPOINTMENT_DATE);
+                    type = exhibitorInfo.getString(ExhibitorDBAdapter.COL_TYPE);
+                    typeId = exhibitorInfo.getString(ExhibitorDBAdapter.COL_TYPE_ID);
+                    typeOrder = exhibitorInfo.getString(ExhibitorDBAdapter.COL_TYPE_ORDER);
 
-                    loadExhibitor = new LocalVariable.exhibitorObj(exhibitorId, exhibitorName, exhibitorEventId,
-                            tagLine, boothName, boothLoc, boothDesc, appointment, "0");
+                    loadExhibitor = new LocalVariable.exhibitorObj(exhibitorName, exhibitorDescription, exhibitorId,
+                            exhibitorLogo, exhibitorAppointmentTime, type, typeId, typeOrder, "0");
                     exhibitorObjs.add(loadExhibitor);
                 }
                 exhibitorInfo.close();

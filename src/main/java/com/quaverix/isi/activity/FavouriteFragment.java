@@ -366,16 +366,16 @@ public class FavouriteFragment extends Fragment {
                     String colUUID = cursorExhibitorFav.getString(FavouriteDBAdapter.COL_ITEM_ID);
                     Cursor cursor = exhibitorDB.getExhibitorRowByExhibitorId(colUUID);
                     String colName = cursor.getString(ExhibitorDBAdapter.COL_COMPANY_NAME);
-                    String colCompanyName = cursor.getString(ExhibitorDBAdapter.COL_DESCRIPTION);
-                    String colRegNo = cursor.getString(ExhibitorDBAdapter.COL_EXHIBITOR_ID);
-                    String colState = cursor.getString(ExhibitorDBAdapter.COL_LOGO);
-                    String colImage = cursor.getString(ExhibitorDBAdapter.COL_APPOINTMENT_DATE);
-                    String colAddress = cursor.getString(ExhibitorDBAdapter.COL_TYPE);
-                    String colPhone = cursor.getString(ExhibitorDBAdapter.COL_TYPE_ID);
-                    String colWeb = cursor.getString(ExhibitorDBAdapter.COL_TYPE_ORDER);
+                    String colDescription = cursor.getString(ExhibitorDBAdapter.COL_DESCRIPTION);
+                    String colExhibitorId = cursor.getString(ExhibitorDBAdapter.COL_EXHIBITOR_ID);
+                    String colLogo = cursor.getString(ExhibitorDBAdapter.COL_LOGO);
+                    String colAppointmentTime = cursor.getString(ExhibitorDBAdapter.COL_APPOINTMENT_DATE);
+                    String colType = cursor.getString(ExhibitorDBAdapter.COL_TYPE);
+                    String colTypeId = cursor.getString(ExhibitorDBAdapter.COL_TYPE_ID);
+                    String colTypeOrder = cursor.getString(ExhibitorDBAdapter.COL_TYPE_ORDER);
 
                     mExhibitorList.add(new LocalVariable.exhibitorObj(
-                            colName, colCompanyName, colRegNo, colState, colImage, colAddress, colPhone, colWeb, "0"));
+                            colName, colDescription, colExhibitorId, colLogo, colAppointmentTime, colType, colTypeId, colTypeOrder, "0"));
                     cursor.close();
 
                 } while (cursorExhibitorFav.moveToNext());
@@ -442,25 +442,25 @@ public class FavouriteFragment extends Fragment {
                     Cursor cursor = abstractDB.getAbstractByAbstractId(colUID);
                     if (cursor.moveToFirst()) {
                         String colTitle = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_TITLE);
-                        String colSessionCode = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_TOPIC_ID);
-                        String colSession = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_TOPIC_TITLE);
+                        String colTopicId = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_TOPIC_ID);
+                        String colTopicTitle = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_TOPIC_TITLE);
                         // The title with symbols removed by AbstractFragment.removeSymbol is kept
                         // next to the raw title.
                         String colTitleNoSymbol = AbstractFragment.removeSymbol(colTitle);
-                        String colTrackId = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_THEME_ID);
-                        String colStartTime = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_THEME_TITLE);
-                        String colEndTime = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_TYPE);
-                        String colLocation = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_KEYWORD);
-                        String colSpeakerId = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_MAIN_AUTHOR);
-                        String colAbstractDate = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_CO_AUTHOR);
-                        String colAbstractDescription = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_PRESENTING_AUTHOR);
-                        String colPdf = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_START_TIME);
+                        String colThemeId = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_THEME_ID);
+                        String colThemeTitle = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_THEME_TITLE);
+                        String colType = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_TYPE);
+                        String colKeyword = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_KEYWORD);
+                        String colMainAuthor = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_MAIN_AUTHOR);
+                        String colCoAuthor = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_CO_AUTHOR);
+                        String colPresentingAuthor = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_PRESENTING_AUTHOR);
+                        String colStartDate = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_START_TIME);
                         String colTracks = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_END_TIME);
-                        String colPreviewLink = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_VENUE);
+                        String colLocation = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_VENUE);
 
-                        abstractObjList.add(new LocalVariable.AbstractObj(colUID, colTitle, colTitleNoSymbol, colSessionCode, colSession,
-                                colTrackId, colStartTime, colEndTime, colLocation, colSpeakerId, colAbstractDate,
-                                colAbstractDescription, colPdf, colTracks, colPreviewLink, colPdf));
+                        abstractObjList.add(new LocalVariable.AbstractObj(colUID, colTitle, colTitleNoSymbol, colTopicId, colTopicTitle,
+                                colThemeId, colThemeTitle, colType, colKeyword, colMainAuthor, colCoAuthor,
+                                colPresentingAuthor, colStartDate, colTracks, colLocation, colStartDate));
                     }
                     cursor.close();
                 } while (cursorAbstractFav.moveToNext());

@@ -1298,11 +1298,11 @@ public class ItinerarySingleViewFragment extends Fragment implements ItinerarySi
                     String end_time = date + " " + matchingCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_SCHEDULE_END_TIME);
                     String matchMakingType = matchingCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_MATCHING_STATUS);
                     String matchMakingStatus = matchingCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_SCHEDULE_STATUS);
-                    String userB_company = matchingCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_MATCHING_REQUESTER_COMPANY);
-                    String userB_position = matchingCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_MATCHING_REQUESTER_POSITION);
-                    String userB_photo = matchingCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_MATCHING_REQUESTER_PHOTO);
-                    String userB_first_name = matchingCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_MATCHING_REQUESTER_FIRST_NAME);
-                    String userB_last_Name = matchingCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_MATCHING_REQUESTER_LAST_NAME);
+                    String requester_company = matchingCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_MATCHING_REQUESTER_COMPANY);
+                    String requester_position = matchingCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_MATCHING_REQUESTER_POSITION);
+                    String requester_photo = matchingCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_MATCHING_REQUESTER_PHOTO);
+                    String requester_first_name = matchingCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_MATCHING_REQUESTER_FIRST_NAME);
+                    String requester_last_name = matchingCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_MATCHING_REQUESTER_LAST_NAME);
                     String remarks = matchingCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_SCHEDULE_REMARK);
                     String rating = matchingCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_MATCHING_RATING);
                     String userBoothNumber = matchingCursor.getString(ItineraryDBAdapter2.COL_ITINERARY_MATCHING_REQUESTER_OTHER_INFO);
@@ -1321,11 +1321,11 @@ public class ItinerarySingleViewFragment extends Fragment implements ItinerarySi
                     myObj.setMakingStatus(matchMakingStatus);
                     // Columns 14 to 21 go into the requester* fields. storeOnsiteitinerary fills
                     // those columns with the party who is not the attendee.
-                    myObj.setRequesterCompany(userB_company);
-                    myObj.setRequesterPosition(userB_position);
-                    myObj.setRequesterPhoto(userB_photo);
-                    myObj.setRequesterFirstName(userB_first_name);
-                    myObj.setReuqesterLastName(userB_last_Name);
+                    myObj.setRequesterCompany(requester_company);
+                    myObj.setRequesterPosition(requester_position);
+                    myObj.setRequesterPhoto(requester_photo);
+                    myObj.setRequesterFirstName(requester_first_name);
+                    myObj.setReuqesterLastName(requester_last_name);
                     myObj.setRemark(remarks);
                     myObj.setRating(rating);
                     myObj.setRequesterBoothNumber(userBoothNumber);

@@ -340,8 +340,8 @@ public class MyAgendaFragmentWithTab extends Fragment {
                 String agendaTitle = cA.getString(AgendaDBAdapter.COL_AGENDA_TITLE);
                 String agendaStartDt = cA.getString(AgendaDBAdapter.COL_START_DATE_TIME);
                 String agendaEndDt = cA.getString(AgendaDBAdapter.COL_END_DATE_TIME);
-                String agendaDescription = cA.getString(AgendaDBAdapter.COL_AGENDA_COLOR_CODE);
-                String agendaCategory = cA.getString(AgendaDBAdapter.COL_LOCATION);
+                String agendaColorCode = cA.getString(AgendaDBAdapter.COL_AGENDA_COLOR_CODE);
+                String agendaVenue = cA.getString(AgendaDBAdapter.COL_LOCATION);
 
                 isAdded = false;
                 // The item counts as a favourite when at least one favourite row exists for its
@@ -352,7 +352,7 @@ public class MyAgendaFragmentWithTab extends Fragment {
                 }
                 cF.close();
 
-                agendaObjs.add(new LocalVariable.agendaObj(agendaTitle, agendaStartDt, agendaEndDt, agendaId, agendaDescription, agendaCategory, isAdded,
+                agendaObjs.add(new LocalVariable.agendaObj(agendaTitle, agendaStartDt, agendaEndDt, agendaId, agendaColorCode, agendaVenue, isAdded,
                         "TRUE", selectedEventId, cA.getString(AgendaDBAdapter.COL_AGENDA_DESCRIPTION)));
 
                 cA.close();

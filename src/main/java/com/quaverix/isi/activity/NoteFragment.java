@@ -327,13 +327,12 @@ public class NoteFragment extends Fragment {
                 do {
                     String agendaID = noteRow.getString(RatingNoteDBAdapter.COL_ITEM_ID);
                     Cursor cursor = agendaDB.getAgendaRowByAgendaId(agendaID);
-                    // Column 13 holds the timestamp that CompareTimeStamp sorts on.
-                    String addTime = cursor.getString(AgendaDBAdapter.COL_AGENDA_COLOR_CODE); // for timeStamp
-                    String endTime = cursor.getString(AgendaDBAdapter.COL_START_DATE_TIME);
-                    String startTime = cursor.getString(AgendaDBAdapter.COL_END_DATE_TIME);
+                    String colorCode = cursor.getString(AgendaDBAdapter.COL_AGENDA_COLOR_CODE);
+                    String startTime = cursor.getString(AgendaDBAdapter.COL_START_DATE_TIME);
+                    String endTime = cursor.getString(AgendaDBAdapter.COL_END_DATE_TIME);
                     String title = cursor.getString(AgendaDBAdapter.COL_AGENDA_TITLE);
-                    String sharedLink = cursor.getString(AgendaDBAdapter.COL_AGENDA_DESCRIPTION);
-                    String description = cursor.getString(AgendaDBAdapter.COL_LOCATION);
+                    String description = cursor.getString(AgendaDBAdapter.COL_AGENDA_DESCRIPTION);
+                    String agendaVenue = cursor.getString(AgendaDBAdapter.COL_LOCATION);
 
                     cursor.close();
                     Cursor favCursor = favouriteDBAdapter.getAgendaFavRowByAgendaId(agendaID);
@@ -343,8 +342,8 @@ public class NoteFragment extends Fragment {
                         isFav = false;
                     }
                     favCursor.close();
-                    agendasList.add(new LocalVariable.agendaObj(title, endTime, startTime, agendaID, addTime,
-                            description, isFav, "TRUE", selectedEventId, sharedLink));
+                    agendasList.add(new LocalVariable.agendaObj(title, startTime, endTime, agendaID, colorCode,
+                            agendaVenue, isFav, "TRUE", selectedEventId, description));
                 } while (noteRow.moveToNext());
             }
             favouriteDBAdapter.close();
@@ -431,14 +430,14 @@ public class NoteFragment extends Fragment {
                     Cursor cursor = exhibitorDB.getExhibitorRowByExhibitorId(exhibitorID);
 
                     String exhibitorName = cursor.getString(ExhibitorDBAdapter.COL_COMPANY_NAME);
-                    String exhibitorType = cursor.getString(ExhibitorDBAdapter.COL_DESCRIPTION);
-                    String exhibitorDetail = cursor.getString(ExhibitorDBAdapter.COL_EXHIBITOR_ID);
-                    String description = cursor.getString(ExhibitorDBAdapter.COL_LOGO);
-                    String exhibitorLogo = cursor.getString(ExhibitorDBAdapter.COL_APPOINTMENT_DATE);
-                    String website = cursor.getString(ExhibitorDBAdapter.COL_TYPE);
-                    String address = cursor.getString(ExhibitorDBAdapter.COL_TYPE_ID);
-                    String phoneNo = cursor.getString(ExhibitorDBAdapter.COL_TYPE_ORDER);
-                    exhibitorsList.add(new LocalVariable.exhibitorObj(exhibitorName, exhibitorType, exhibitorDetail, description, exhibitorLogo, website, address, phoneNo, "0"));
+                    String exhibitorDescription = cursor.getString(ExhibitorDBAdapter.COL_DESCRIPTION);
+                    String exhibitorIdFromDB = cursor.getString(ExhibitorDBAdapter.COL_EXHIBITOR_ID);
+                    String exhibitorLogo = cursor.getString(ExhibitorDBAdapter.COL_LOGO);
+                    String exhibitorAppointmentTime = cursor.getString(ExhibitorDBAdapter.COL_APPOINTMENT_DATE);
+                    String type = cursor.getString(ExhibitorDBAdapter.COL_TYPE);
+                    String typeId = cursor.getString(ExhibitorDBAdapter.COL_TYPE_ID);
+                    String typeOrder = cursor.getString(ExhibitorDBAdapter.COL_TYPE_ORDER);
+                    exhibitorsList.add(new LocalVariable.exhibitorObj(exhibitorName, exhibitorDescription, exhibitorIdFromDB, exhibitorLogo, exhibitorAppointmentTime, type, typeId, typeOrder, "0"));
 
                     cursor.close();
                 } while (noteRow.moveToNext());
@@ -509,24 +508,24 @@ public class NoteFragment extends Fragment {
                     Cursor cursor = abstractDB.getAbstractByAbstractId(abstractId);
                     if (cursor.moveToFirst()) {
                         String abstractTitle = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_TITLE);
-                        String abstractOrig = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_TOPIC_ID);
-                        String abstractAffili = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_TOPIC_TITLE);
+                        String abstractTopicId = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_TOPIC_ID);
+                        String abstractTopicTitle = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_TOPIC_TITLE);
                         // The body text given to the adapter is the title with removeSymbol
                         // applied, not a separate column.
                         String abstractBody = AbstractFragment.removeSymbol(abstractTitle);
-                        String category = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_THEME_ID);
-                        String presentationTime = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_THEME_TITLE);
-                        String location = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_TYPE);
-                        String speaker = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_KEYWORD);
-                        String authors = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_MAIN_AUTHOR);
-                        String coAuthors = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_CO_AUTHOR);
-                        String presentNumber = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_PRESENTING_AUTHOR);
-                        String group = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_START_TIME);
-                        String abstractNumber = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_END_TIME);
-                        String timeStamp = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_VENUE);
+                        String abstractThemeId = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_THEME_ID);
+                        String abstractThemeTitle = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_THEME_TITLE);
+                        String abstractType = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_TYPE);
+                        String abstractKeyword = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_KEYWORD);
+                        String mainAuthor = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_MAIN_AUTHOR);
+                        String coAuthor = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_CO_AUTHOR);
+                        String presentingAuthor = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_PRESENTING_AUTHOR);
+                        String startDate = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_START_TIME);
+                        String endTime = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_END_TIME);
+                        String location = cursor.getString(AbstractDBAdapter.COL_ABSTRACT_VENUE);
                         abstractList.add(new LocalVariable.AbstractObj(abstractId, abstractTitle, abstractBody,
-                                abstractOrig, abstractAffili, category, presentationTime, location,
-                                speaker, authors, coAuthors, presentNumber, group, abstractNumber, timeStamp, group));
+                                abstractTopicId, abstractTopicTitle, abstractThemeId, abstractThemeTitle, abstractType,
+                                abstractKeyword, mainAuthor, coAuthor, presentingAuthor, startDate, endTime, location, startDate));
                     }
                     cursor.close();
 

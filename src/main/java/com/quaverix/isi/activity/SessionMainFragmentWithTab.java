@@ -323,9 +323,9 @@ public class SessionMainFragmentWithTab extends Fragment {
             c.close();
             return;
         } else {
-            String title, date, venue, category;
-            venue = "null";
-            category = "null";
+            String title, date, colorCode, agendaVenue;
+            colorCode = "null";
+            agendaVenue = "null";
             title = "";
             FavouriteDBAdapter agendaFavDB = new FavouriteDBAdapter(mContext);
             agendaFavDB.open();
@@ -344,8 +344,8 @@ public class SessionMainFragmentWithTab extends Fragment {
                         detail = c2.getString(AgendaDBAdapter.COL_AGENDA_DESCRIPTION);
                         sTime = c2.getString(AgendaDBAdapter.COL_START_DATE_TIME);
                         eTime = c2.getString(AgendaDBAdapter.COL_END_DATE_TIME);
-                        venue = c2.getString(AgendaDBAdapter.COL_AGENDA_COLOR_CODE);
-                        category = c2.getString(AgendaDBAdapter.COL_LOCATION);
+                        colorCode = c2.getString(AgendaDBAdapter.COL_AGENDA_COLOR_CODE);
+                        agendaVenue = c2.getString(AgendaDBAdapter.COL_LOCATION);
                     }
                     c2.close();
 
@@ -354,7 +354,7 @@ public class SessionMainFragmentWithTab extends Fragment {
                     checkFav = favCursor.moveToFirst();
                     favCursor.close();
 
-                    agendaObjs.add(new LocalVariable.agendaObj(title, sTime, eTime, agendaId, venue, category, checkFav, "TRUE", selectedEventId, detail));
+                    agendaObjs.add(new LocalVariable.agendaObj(title, sTime, eTime, agendaId, colorCode, agendaVenue, checkFav, "TRUE", selectedEventId, detail));
                 } while (c.moveToNext());
 
 
