@@ -340,13 +340,17 @@ public class AbstractFragment extends Fragment {
                 } else {
 
 
-                    // Choosing a theme rebuilds the topic spinner from that theme's list. The
-                    // stored topic position is then reapplied to the new list. The listener also
-                    // fires for the initial selection, which is what fills the topic spinner on
-                    // this branch.
+                    // Choosing a theme rebuilds the topic spinner from that theme's list. A new
+                    // theme starts at its "Show All" topic; the stored topic position is reapplied
+                    // only for the same theme. The listener also fires for the initial selection,
+                    // which is what fills the topic spinner on this branch.
                     spinnerFilterThemeTitle.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                            if (i != selectedFiltedThemePos) {
+                                selectedFiltedTopicPos = 0;
+                                selectedFIltedTopic = showAllItems;
+                            }
                             selectedFiltedTheme = themeList.get(i);
                             selectedFiltedThemePos = i;
                             topicList = topicMap.get(selectedFiltedTheme);
@@ -632,11 +636,11 @@ public class AbstractFragment extends Fragment {
             @Override
             public void onFocusChange(View view, boolean focus) {
 
-                // isSearchMode is cleared before the collapse, so any query change the collapse
-                // triggers is ignored by onQueryTextChange.
+                // isSearchMode is cleared after the collapse, so the query reset the collapse
+                // triggers brings back the full list.
                 if (!focus) {
-                    isSearchMode = false;
                     MenuItemCompat.collapseActionView(menu.findItem(R.id.action_search));
+                    isSearchMode = false;
 
                     //show filter button
                     if (mAdapter != null) {

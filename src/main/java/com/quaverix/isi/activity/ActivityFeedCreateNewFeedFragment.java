@@ -37,6 +37,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -161,7 +162,7 @@ public class ActivityFeedCreateNewFeedFragment extends Fragment {
             // the path for the camera app to write to.
             takenPhoto = createTemporaryFile("picture", ".jpg");
             takenPhoto.delete();
-            mImageUri = Uri.fromFile(takenPhoto);
+            mImageUri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", takenPhoto);
             i.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
 
             // Ensure that there's a camera activity to handle the intent

@@ -1006,9 +1006,10 @@ public class AgendaDetailFragment extends Fragment {
 
         // Only inserts when no calendar event id was carried in; dialogForCalendar always passes
         // -1 for a new add. The returned event id is stored locally so later edits and deletes can
-        // address the device event.
+        // address the device event; -1 back means no calendar took it, and nothing is marked.
         if (calendarEventId == -1) {
             long eventId = LocalUtil.addEventToCalender(cr, title, "", venue, 1, startMillis, endMillis, isNotify, time, false);
+            if (eventId == -1) return;
             addToCalender.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.added_calendar));
             addToCalender.setTag(addedToCalendar);
             calendarDB.insertAgendaRow(eventId, selectedAgendaId, selectedEventId, title, notify, time);

@@ -125,7 +125,7 @@ class AgendaFavAdapter extends RecyclerView.Adapter<AgendaFavAdapter.ViewHolder>
                     // returns to this list.
                     Fragment agendaDetailFragment = new AgendaDetailFragment();
                     Bundle args2 = new Bundle();
-                    args2.putString("com.quaverix.event.selectedSessionId", agendaIdString);
+                    args2.putString("com.quaverix.event.selectedAgendaId", agendaIdString);
                     agendaDetailFragment.setArguments(args2);
                     ((AppCompatActivity) mContext).getSupportFragmentManager().beginTransaction().replace(R.id.event_detail_fragment_container, agendaDetailFragment).addToBackStack(null).commit();
 

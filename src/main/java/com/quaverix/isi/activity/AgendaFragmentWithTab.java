@@ -110,6 +110,7 @@ public class AgendaFragmentWithTab extends Fragment {
         super.onCreate(savedInstanceState);
         mContext = getActivity().getApplicationContext();
         mTracker = ((AnalyticsApplication) getActivity().getApplication()).getDefaultTracker();
+        setHasOptionsMenu(true);
 
         Bundle bundle = this.getArguments();
         // Both ids come from the arguments bundle, so the fragment must be created with arguments
@@ -419,6 +420,7 @@ public class AgendaFragmentWithTab extends Fragment {
      */
     private void attachAdapter(boolean boo) {
         agendaObjs = new ArrayList<LocalVariable.agendaObj>();
+        agendaDateList.clear();
 
         Cursor getAgendaEventRowByEventIdCursor = agendaDB.getAgendaEventRowByEventId(selectedEventId);
         if (getAgendaEventRowByEventIdCursor.getCount() > 0 || !boo) {

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quaverix.isi.LocalVariable;
@@ -139,7 +140,8 @@ class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.ViewHolde
                                 Intent intent2 = new Intent();
                                 intent2.setAction(android.content.Intent.ACTION_VIEW);
                                 File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), storageFileName);
-                                intent2.setDataAndType(Uri.fromFile(file), fileTypeForIntent);
+                                intent2.setDataAndType(FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", file), fileTypeForIntent);
+                                intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 mContext.startActivity(intent2);
                             } else {
                                 Toast.makeText(mContext, mContext.getString(R.string.no_application_support), Toast.LENGTH_SHORT).show();

@@ -477,8 +477,8 @@ public class EventAdvertisementFragment extends Fragment {
                     }
                 }
 
-                //on click
-                else if (lastX == currentX || (lastX > currentX && (lastX - currentX < 500)) || (lastX < currentX && (currentX - lastX < 500))) {
+                //on click, on an ad the current list holds
+                else if ((lastX == currentX || (lastX > currentX && (lastX - currentX < 500)) || (lastX < currentX && (currentX - lastX < 500))) && currentItem < eventAdObjs.size()) {
                     if (eventAdObjs.get(currentItem).linkTo.equals("exhibitor")) {
                         String tempExhibitorId = eventAdObjs.get(currentItem).exibitorId;
 

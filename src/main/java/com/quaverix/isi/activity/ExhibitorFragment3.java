@@ -268,8 +268,8 @@ public class ExhibitorFragment3 extends Fragment implements ExhibitorInterface {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                // Text changes outside search mode are ignored. This covers the text cleared when
-                // the view collapses after losing focus.
+                // Text changes outside search mode are ignored. The text cleared when the view
+                // collapses after losing focus still arrives in search mode.
                 if (isSearchMode) {
                     if (mAdapter != null) {
                         List tempExhListByFilter = filteredExhibitorListByTheme;
@@ -292,8 +292,8 @@ public class ExhibitorFragment3 extends Fragment implements ExhibitorInterface {
                 // Losing focus ends search mode, collapses the search item and turns swipe refresh
                 // back on.
                 if (hasFocus == false) {
-                    isSearchMode = false;
                     MenuItemCompat.collapseActionView(menu.findItem(R.id.action_search));
+                    isSearchMode = false;
                     exhibitorSwipeRefreshLayout.setEnabled(!isSearchMode);
                 }
             }

@@ -155,6 +155,9 @@ public class FirebaseChattingMainFragment extends Fragment {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 groupsSnapshot = dataSnapshot;
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
 
             @Override
@@ -364,8 +367,8 @@ public class FirebaseChattingMainFragment extends Fragment {
             protected void populateViewHolder(GroupViewHolder viewHolder, LocalVariable.firebaseUserListeningGroupClass state, int position) {
 
                 // Rows whose group id is missing, or not yet in groupsSnapshot, are left
-                // unpopulated. This needs groupsSnapshot to have arrived from getGroupSnapshot.
-                if (state.group_id != null && groupsSnapshot.hasChild(state.group_id)) {
+                // unpopulated until groupsSnapshot arrives from getGroupSnapshot.
+                if (state.group_id != null && groupsSnapshot != null && groupsSnapshot.hasChild(state.group_id)) {
 
                     viewHolder.textView.setText(groupsSnapshot.child(state.group_id).child("group_title").getValue(String.class));
                     viewHolder.groupId = state.group_id;

@@ -479,6 +479,12 @@ public class ItineraryFragment extends Fragment
 				}
 			} else if(intent.getAction().equals("com.micapps.itbasia.UPDATE_MATCH_MAKING_STATUS")) {
 				String response = intent.getStringExtra("com.quaverix.itbasia.LOGIN_RESULT");
+				// Only a reply of data "true" changes the item; any other leaves it pending.
+				try {
+					if (!new JSONObject(response).getString("data").equals("true")) return;
+				} catch (JSONException e) {
+					return;
+				}
 
 				// The index is taken before the pending-list removal. -1 means the item is not in
 				// this list, and nothing changes. Approve replaces the row with the new status,

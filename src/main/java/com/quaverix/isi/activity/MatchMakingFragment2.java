@@ -242,8 +242,8 @@ public class MatchMakingFragment2 extends Fragment {
                 if (!b) {
                     // Losing focus ends search mode, collapses the search view and allows refresh
                     // again.
-                    isSearchMode = false;
                     MenuItemCompat.collapseActionView(menu.findItem(R.id.action_search));
+                    isSearchMode = false;
                     refreshLayout.setEnabled(!isSearchMode);
                 }
 

@@ -87,6 +87,7 @@ public class MyAgendaFragmentWithTab extends Fragment {
 
         mContext = this.getActivity().getApplicationContext();
         mTracker = ((AnalyticsApplication) this.getActivity().getApplication()).getDefaultTracker();
+        setHasOptionsMenu(true);
 
         // The fragment arguments must include the selected event id, or this line throws.
         selectedEventId = getArguments().getString("com.quaverix.event.selectedEventId");

@@ -40,6 +40,9 @@ import com.quaverix.isi.service.HttpRequestService;
 import com.quaverix.isi.service.LocalUtil;
 import com.quaverix.isi.util.ImageLoaderRound;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
@@ -391,15 +394,22 @@ public class PendingMatchmakingApprovalFragment extends Fragment {
 	}
 
 	/**
-	 * Handles the status-update broadcast for the last tapped item. It always drops that item from
-	 * the parent's shared pending list. On this page, a confirmed item stays with its new status,
-	 * a rejected item is removed, and selection 0 leaves the page untouched.
+	 * Handles the status-update broadcast for the last tapped item. When the server accepted the
+	 * update, it drops that item from the parent's shared pending list. On this page, a confirmed
+	 * item stays with its new status, a rejected item is removed, and selection 0 leaves the page
+	 * untouched.
 	 */
 	private class ResponseReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("com.micapps.itbasia.UPDATE_MATCH_MAKING_STATUS")) {
 				String status = intent.getStringExtra("com.quaverix.itbasia.LOGIN_RESULT");
+				// Only a reply of data "true" changes the item; any other leaves it pending.
+				try {
+					if (!new JSONObject(status).getString("data").equals("true")) return;
+				} catch (JSONException e) {
+					return;
+				}
 				// The index is looked up in this page's own list. That list is separate from the
 				// shared list changed on the next line.
 				int index = itineraryObj2ArrayList.indexOf(selectedItinerary);

@@ -158,7 +158,7 @@ public class PollingFragment extends Fragment {
             @Override
             public boolean onQueryTextChange(String newText) {
                 // Filters only while search mode is on. The flag is set by the search click and
-                // cleared when the field loses focus.
+                // cleared when the field loses focus, after the collapse has cleared the query.
                 if (isSearchMode && adapter != null) {
                     // Always filters the full list, not the adapter's current one, so deleting
                     // characters widens the results again.
@@ -174,8 +174,8 @@ public class PollingFragment extends Fragment {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
-                    isSearchMode = false;
                     MenuItemCompat.collapseActionView(menu.findItem(R.id.action_search));
+                    isSearchMode = false;
                 }
             }
         });

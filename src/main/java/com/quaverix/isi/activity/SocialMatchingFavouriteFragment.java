@@ -469,8 +469,8 @@ public class SocialMatchingFavouriteFragment extends Fragment{
                     String code = response.getString("code");
 
                     // Android's JSONObject.getString coerces numbers, so both "200" and 200 match.
-                    // Any other code leaves the list, progress view and refresh indicator
-                    // unchanged.
+                    // Any other code leaves the list unchanged and stops the progress view and
+                    // refresh indicator.
                     if (code.equals("200")) {
 
                         // Cleared before parsing. If an entry fails, the loop stops, attachData
@@ -505,10 +505,13 @@ public class SocialMatchingFavouriteFragment extends Fragment{
                         }
 
                         attachData();
+                    } else {
+                        onFetchFailed();
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFetchFailed();
                 }
             }else if (intent.getAction().equals("com.quaverix.itbasia.DELETE_MATCHING_FAVOURITE")) {
 
@@ -549,7 +552,7 @@ public class SocialMatchingFavouriteFragment extends Fragment{
     }
 
     private void attachData() {
-        // The list is sorted before a new adapter is attached. An empty result keeps the current
+        // The list is sorted before a new adapter is attached. An empty result detaches the
         // adapter and shows the empty label instead.
         if (matchingFavouriteObjs.size() > 0) {
 
@@ -561,6 +564,7 @@ public class SocialMatchingFavouriteFragment extends Fragment{
             recyclerViewSocialMatchingFavourite.setAdapter(matchingFavouriteAdapter);
 
         }else{
+           recyclerViewSocialMatchingFavourite.setAdapter(null);
            textViewEmptySocialMatchingFavourite.setVisibility(View.VISIBLE);
         }
         // Runs for every successful response, empty or not, and stops both the initial progress
@@ -571,6 +575,11 @@ public class SocialMatchingFavouriteFragment extends Fragment{
 
     private void onRefreshFinished(){
         swipeRefreshLayoutSocialMatchingFavourite.setRefreshing(false);
+    }
+
+    private void onFetchFailed(){
+        circularProgressViewSocialMatchingFavourite.setVisibility(View.GONE);
+        onRefreshFinished();
     }
 
 }

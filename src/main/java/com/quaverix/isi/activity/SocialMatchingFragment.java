@@ -267,8 +267,8 @@ public class SocialMatchingFragment extends Fragment {
             @Override
             public boolean onQueryTextChange(String newText) {
 
-                // Text changes outside search mode are ignored. This includes the query being
-                // cleared when the view collapses.
+                // Text changes outside search mode are ignored. The query cleared when the view
+                // collapses still arrives in search mode.
                 if (isSearchMode) {
                     if (matchingAdapter != null) {
                         // Always filters the full list rather than the adapter's current rows, so
@@ -286,12 +286,12 @@ public class SocialMatchingFragment extends Fragment {
         searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
-                // isSearchMode must be false before the collapse. Otherwise the collapse's query
-                // reset would re-filter the list.
+                // isSearchMode is cleared after the collapse, so the collapse's query reset
+                // brings back the full list.
                 if (!hasFocus) {
-                    isSearchMode = false;
-
                     MenuItemCompat.collapseActionView (menu.findItem(R.id.action_search));
+
+                    isSearchMode = false;
 
                     socialMatchingSwipeRefreshLayout.setEnabled(!isSearchMode);
 

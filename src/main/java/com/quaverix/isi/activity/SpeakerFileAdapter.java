@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quaverix.isi.LocalVariable;
@@ -147,11 +148,12 @@ class SpeakerFileAdapter extends RecyclerView.Adapter<SpeakerFileAdapter.Speaker
 
                                 // Same directory and name as checkFileAvailability, so this points
                                 // at the file just found.
-                                Uri fileUri = Uri.fromFile
-                                        (new File(Environment.getExternalStoragePublicDirectory
+                                Uri fileUri = FileProvider.getUriForFile
+                                        (mContext, mContext.getPackageName() + ".fileprovider", new File(Environment.getExternalStoragePublicDirectory
                                                 (Environment.DIRECTORY_DOWNLOADS), storageFileName));
 
                                 openIntent.setDataAndType(fileUri, fileTypeForIntent);
+                                openIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 mContext.startActivity(openIntent);
                             } else {
                                 Toast.makeText(mContext, mContext.getString(R.string.no_application_support),

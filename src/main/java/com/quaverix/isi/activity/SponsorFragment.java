@@ -275,8 +275,8 @@ public class SponsorFragment extends Fragment {
                 // Losing focus ends search mode. This collapses the search view, brings back the
                 // filter button and re-enables pull-to-refresh.
                 if(context == false){
-                    isSearchMode = false;
                     MenuItemCompat.collapseActionView(menu.findItem(R.id.action_search));
+                    isSearchMode = false;
                     if(mAdapter != null){
                         actionButtonFilter.setVisibility(View.VISIBLE);
                     }
@@ -463,7 +463,7 @@ public class SponsorFragment extends Fragment {
             }
 
             Cursor sponsorTypeCursor = eventSponsorDB.getAllSponsorTypeRows();
-            Cursor sponsorCursor = eventSponsorDB.getAllSponsorRows();
+            Cursor sponsorCursor = eventSponsorDB.getSponsorByEventId(selectedEventId);
             Cursor sponsorRelativeCursor = eventSponsorDB.getAllSponsorRelativeRows();
 
             // The cursors are opened before this action check, so they are closed below on every
@@ -529,7 +529,7 @@ public class SponsorFragment extends Fragment {
                                         }
 
                                         // The same insert-or-update rule applies here, keyed on
-                                        // sponsorID alone.
+                                        // sponsorID among this event's rows.
                                         int checkSponsor = checkSponsor(sponsorCursor, sponsorID);
                                         if (checkSponsor == -1) {
                                             eventSponsorDB.insertSponsorRow(sponsorID, name, companyDescription, addr1, addr2, city, country, postalCode, website, email, phoneNumber, fax, logo, selectedEventId, sponsorOrder, type, order, attachments);

@@ -38,6 +38,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -167,7 +168,7 @@ public class ActivityFeedCreateNewFeedFragment extends Fragment{
 			// app writes to that path.
 			takenPhoto = createTemporaryFile("picture", ".jpg");
 			takenPhoto.delete();
-			mImageUri = Uri.fromFile(takenPhoto);
+			mImageUri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", takenPhoto);
 
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
 			// If no camera app handles the intent, nothing happens and no message is shown.

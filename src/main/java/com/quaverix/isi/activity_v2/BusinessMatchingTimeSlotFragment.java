@@ -146,6 +146,15 @@ public class BusinessMatchingTimeSlotFragment extends Fragment implements Busine
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A reply that arrives after the screen is gone is dropped.
+        if (mResponseReceiver != null) {
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mResponseReceiver);
+        }
+    }
+
+    @Override
     public void showBusinessMatchingAttendee(String slotId, String time) {
         Intent intent = new Intent(mContext,ListBusinessMatchingAttendeeActivity.class);
         intent.putExtra("eventId", eventId);

@@ -159,16 +159,16 @@ public class LiveQuestionDetailFragment extends Fragment {
 
     private void attachData(){
 
-        // Both branches install a fresh adapter. Only the empty-text visibility differs, so an
-        // empty result still clears the old rows.
+        // Both branches swap in a fresh adapter, keeping the scroll position. Only the empty-text
+        // visibility differs, so an empty result still clears the old rows.
         if (liveQuestionObjs.size()>0){
             textViewEmptyQuestion.setVisibility(View.GONE);
             LiveQuestionDetailAdapter adapter = new LiveQuestionDetailAdapter(liveQuestionObjs);
-            recyclerView.setAdapter(adapter);
+            recyclerView.swapAdapter(adapter, false);
         }else {
             textViewEmptyQuestion.setVisibility(View.VISIBLE);
             LiveQuestionDetailAdapter adapter = new LiveQuestionDetailAdapter(liveQuestionObjs);
-            recyclerView.setAdapter(adapter);
+            recyclerView.swapAdapter(adapter, false);
         }
     }
 

@@ -72,8 +72,8 @@ public class LocalUtil {
 
     /**
      * Writes to the device calendar, which needs calendar write permission at run time. Returns
-     * the new event id; reminder and attendee rows are added only after the event insert, since
-     * they reference that id.
+     * the new event id, or -1 when the calendar takes no event; reminder and attendee rows are
+     * added only after the event insert, since they reference that id.
      */
     public static long addEventToCalender(ContentResolver cr, String name, String desc, String location,
                                           int status, long startTime, long endTime, boolean useReminder, int reminderInMin, boolean useAttendee){
@@ -92,6 +92,8 @@ public class LocalUtil {
         // Set to 1 even when useReminder is false.
         values.put(CalendarContract.Events.HAS_ALARM, 1);
         Uri idCal = cr.insert(Uri.parse("content://com.android.calendar/events"), values);//insert into events table
+        // A device without calendar 1 answers null.
+        if (idCal == null) return -1;
         long eventId = 0;
         // The provider answers with the new row URI ending in its id, e.g. ".../events/42" gives
         // 42.

@@ -294,9 +294,9 @@ public class StorageService extends IntentService {
         agendaAdapter.open();
 
         // Both deletes run before the snapshot cursors below are queried, so the lookups never
-        // match rows removed here.
+        // match rows removed here. The event's agenda rows stay; only its speaker links go.
         speakerAdapter.deleteSpeakerByEventID(eventId);
-        agendaAdapter.deleteAgendaByEventId(eventId);
+        agendaAdapter.deleteAgendaSpeakerByEventId(eventId);
 
         Cursor speakerCursor = speakerAdapter.getAllSpeakerRows();
         Cursor speakerEventCursor = speakerAdapter.getAllSpeakerEventRows();

@@ -213,39 +213,38 @@ public class AbstractDBAdapter {
 	public static final String ABS_INS_TABLE = "absInsTable";
 
 	/**
-	 * A column typed "string" gets NUMERIC affinity in SQLite, because the type name contains none
-	 * of INT, CHAR, CLOB, TEXT, BLOB, REAL, FLOA or DOUB. A value like "42" is therefore stored as
-	 * the integer 42, and getString reads it back as "42". The id column declared "text" keeps
-	 * values exactly as given. Every column is not null, so a null argument makes the insert or
-	 * update fail. AUTOINCREMENT means a row id is never reused, even after all rows are deleted.
+	 * The columns are "text", so values such as "007" are kept exactly as given. A column typed
+	 * "string" would get NUMERIC affinity in SQLite and read "007" back as "7". Every column is
+	 * not null, so a null argument makes the insert or update fail. AUTOINCREMENT means a row id is
+	 * never reused, even after all rows are deleted.
 	 */
 	private static final String ABSTRACT_CREATE_SQL = "create table "
 		+ ABSTRACT_TABLE + " (" 
 		+ KEY_ABSTRACT_ROWID + " integer primary key autoincrement, "
 		+ KEY_ABSTRACT_ID + " text not null, "
-		+ KEY_ABSTRACT_TITLE + " string not null, "
-		+ KEY_ABSTRACT_TOPIC_ID + " string not null, "
-		+ KEY_ABSTRACT_TOPIC_TITLE + " string not null, "
-		+ KEY_ABSTRACT_THEME_ID + " string not null, "
-		+ KEY_ABSTRACT_THEME_TITLE + " string not null, "
-		+ KEY_ABSTRACT_TYPE + " string not null, "
-		+ KEY_ABSTRACT_KEYWORD + " string not null, "
-		+ KEY_ABSTRACT_MAIN_AUTHOR + " string not null, "
-		+ KEY_ABSTRACT_CO_AUTHOR + " string not null, "
-		+ KEY_ABSTRACT_PRESENTING_AUTHOR + " string not null, "
-		+ KEY_ABSTRACT_EVENT_ID + " string not null, "
-		+ KEY_ABSTRACT_START_TIME + " string not null, "
-		+ KEY_ABSTRACT_END_TIME + " string not null, "
-		+ KEY_ABSTRACT_VENUE + " string not null, "
-		+ KEY_ABSTRACT_CODE + " string not null, "
-		+ KEY_ABSTRACT_PRESENTATION_EQUIPMENT + " string not null, " 
-		+ KEY_ATTACHMENTS + " string not null " +");";
+		+ KEY_ABSTRACT_TITLE + " text not null, "
+		+ KEY_ABSTRACT_TOPIC_ID + " text not null, "
+		+ KEY_ABSTRACT_TOPIC_TITLE + " text not null, "
+		+ KEY_ABSTRACT_THEME_ID + " text not null, "
+		+ KEY_ABSTRACT_THEME_TITLE + " text not null, "
+		+ KEY_ABSTRACT_TYPE + " text not null, "
+		+ KEY_ABSTRACT_KEYWORD + " text not null, "
+		+ KEY_ABSTRACT_MAIN_AUTHOR + " text not null, "
+		+ KEY_ABSTRACT_CO_AUTHOR + " text not null, "
+		+ KEY_ABSTRACT_PRESENTING_AUTHOR + " text not null, "
+		+ KEY_ABSTRACT_EVENT_ID + " text not null, "
+		+ KEY_ABSTRACT_START_TIME + " text not null, "
+		+ KEY_ABSTRACT_END_TIME + " text not null, "
+		+ KEY_ABSTRACT_VENUE + " text not null, "
+		+ KEY_ABSTRACT_CODE + " text not null, "
+		+ KEY_ABSTRACT_PRESENTATION_EQUIPMENT + " text not null, " 
+		+ KEY_ATTACHMENTS + " text not null " +");";
 
 	private static final String AUTHOR_CREATE_SQL = "create table "
 		+ AUTHOR_TABLE + " (" 
 		+ KEY_AUTHOR_ROWID + " integer primary key autoincrement, "
 		+ KEY_AUTHOR_ID + " text not null, "
-		+ KEY_AUTHOR_ABSTRACT_ID + " string not null, "
+		+ KEY_AUTHOR_ABSTRACT_ID + " text not null, "
 		+ KEY_AUTHOR_TYPE + " string not null, "
 		+ KEY_AUTHOR_SALUTATION + " string not null, "
 		+ KEY_AUTHOR_FIRSTNAME + " string not null, "
@@ -256,7 +255,7 @@ public class AbstractDBAdapter {
 		+ ABSTRACT_CUSTOM_FIELD_TABLE + " (" 
 		+ KEY_ABSTRACT_CUSTOM_FIELD_ROWID + " integer primary key autoincrement, "
 		+ KEY_ABSTRACT_CUSTOM_FIELD_ID + " text not null, "
-		+ KEY_ABSTRACT_CUSTOM_FIELD_ABSTRACT_ID + " string not null, "
+		+ KEY_ABSTRACT_CUSTOM_FIELD_ABSTRACT_ID + " text not null, "
 		+ KEY_ABSTRACT_CUSTOM_FIELD_REQUIRED + " string not null, "
 
 		+ KEY_ABSTRACT_CUSTOM_FIELD_TITLE + " string not null, "
@@ -279,8 +278,8 @@ public class AbstractDBAdapter {
 		+ ABS_INS_TABLE + " (" 
 		+ KEY_ABSTRACT_INSTITUTION_ROWID + " integer primary key autoincrement, "
 		+ KEY_ABSTRACT_INSTITUTION_ABSTRACT_ID + " text not null, "
-		+ KEY_ABSTRACT_INSTITUTION_AUTHOR_ID + " string not null, "
-		+ KEY_ABSTRACT_INSTITUTION_INSTITUTION_ID + " string not null );";
+		+ KEY_ABSTRACT_INSTITUTION_AUTHOR_ID + " text not null, "
+		+ KEY_ABSTRACT_INSTITUTION_INSTITUTION_ID + " text not null );";
 	
 	/**
 	 * Created in the constructor; the database file is not opened until open().

@@ -65,22 +65,22 @@ public class BoothDBAdapter {
 	public static final int BOOTH_DB_VERSION = 4;
 
 	/**
-	 * booth_id and exhibitor_id are "text" and keep values as given. The "string" columns get
-	 * numeric affinity, so "007" is stored and returned as "7". No column allows null.
+	 * Every column is "text" and keeps values as given, so booth number "007" is returned as
+	 * "007". No column allows null.
 	 */
 	private static final String BOOTH_DB_CREATE_SQL = "create table "
 			+ BOOTH_DB_BOOTH_INFO_TABLE + " ("
 			+ KEY_BOOTH_ROWID + " integer primary key autoincrement, "
 			+ KEY_BOOTH_ID + " text not null, " 
 			+ KEY_EXHIBITOR_ID + " text not null, " 
-			+ KEY_EVENT_ID + " string not null, "
-			+ KEY_BOOTH_NUMBER + " string not null, " 
-			+ KEY_BOOTH_SIZE + " string not null, " 
-			+ KEY_BOOTH_TYPE + " string not null, " 
-			+ KEY_NUMBER_OF_EXHIBITOR + " string not null, " 
-			+ KEY_RENTAL + " string not null, " 
-			+ KEY_CELL_STRING + " string not null, "
-			+ KEY_FLOOR_PLAN_ID + " string not null );";
+			+ KEY_EVENT_ID + " text not null, "
+			+ KEY_BOOTH_NUMBER + " text not null, " 
+			+ KEY_BOOTH_SIZE + " text not null, " 
+			+ KEY_BOOTH_TYPE + " text not null, " 
+			+ KEY_NUMBER_OF_EXHIBITOR + " text not null, " 
+			+ KEY_RENTAL + " text not null, " 
+			+ KEY_CELL_STRING + " text not null, "
+			+ KEY_FLOOR_PLAN_ID + " text not null );";
 
 	private static final String TAG = "BoothDBAdapter";
 

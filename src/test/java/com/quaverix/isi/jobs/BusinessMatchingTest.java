@@ -1,12 +1,14 @@
 package com.quaverix.isi.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -38,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /** Business matching (menu 11) of event 1, as alice (participant 851, attendee 1001). */
@@ -162,6 +165,15 @@ public class BusinessMatchingTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.pop_social_matching_cancel_layout).performClick();
         Screens.settle();
         assertEquals("Marked as a no-show", ShadowToast.getTextOfLatestToast());
+        // a preview asked for just before the event's screen is left: its late reply opens nothing
+        Dialog shown = ShadowDialog.getLatestDialog();
+        row("2026-10-20", "10:00").findViewById(R.id.text_view_show_more).performClick();
+        Instrumentation system = ShadowInstrumentation.getInstrumentation();
+        system.callActivityOnPause(detail);
+        system.callActivityOnStop(detail);
+        system.callActivityOnDestroy(detail);
+        Screens.settle();
+        assertSame(shown, ShadowDialog.getLatestDialog());
     }
 
     // --- steps

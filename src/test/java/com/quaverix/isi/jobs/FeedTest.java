@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -108,6 +112,27 @@ public class FeedTest {
         SQLiteDatabase db = hub.openOrCreateDatabase(ActivityFeedMiceDBAdapter.ACTIVITY_FEED_DB_NAME, 0, null);
         assertEquals("Coffee at hall B", DatabaseUtils.stringForQuery(db, "select feeds from activityFeedTable f join "
                 + "activityFeedMediaTable m on m.event_activity_feed_id = f.feed_id", null));
+    }
+
+    /** Taking the photo hands the camera app a content address of the app's own file, which it may write. */
+    @Test
+    public void takingAPhotoHandsTheCameraAContentAddress() throws Exception {
+        EventDetailActivity hub = openFeed();
+        shadowOf(hub.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(hub.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        ActivityFeedMICEFragment.actionButtonCreateNewFeed.performClick();
+        Screens.settle();
+        hub.findViewById(R.id.upload_image_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_bottom_sheet_take_pic).performClick();
+        Intent capture = shadowOf(hub).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        assertEquals(hub.getPackageName() + ".fileprovider", output.getAuthority());
     }
 
     @Test

@@ -11,23 +11,31 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.tabs.TabLayout;
+
 import com.quaverix.isi.R;
 import com.quaverix.isi.Screens;
 import com.quaverix.isi.activity.AgendaDetailFragment;
 import com.quaverix.isi.activity.EventDetailActivity;
+import com.quaverix.isi.activity.MyAgendaFragmentWithTab;
+import com.quaverix.isi.storage.AgendaDBAdapter;
 import com.quaverix.isi.storage.RatingNoteDBAdapter;
 
 import java.io.File;
@@ -55,6 +63,29 @@ public class OldAgendaTest {
         Screens.openOldPage(hub, "Agenda");
         String shown = Screens.visibleText(hub);
         assertTrue(shown, shown.contains("Oct 20, 2026") && shown.contains("Oct 21, 2026") && shown.contains("Opening Keynote"));
+        // an item an earlier load stored that the server no longer lists: its day goes with the refresh
+        AgendaDBAdapter stored = new AgendaDBAdapter(hub).open();
+        stored.insertAgendaRow("399", "Dropped talk", "", "Hall C", "2026-10-25 09:00:00", "2026-10-25 10:00:00", "0", "0", "0", "0", "0", "0", "null");
+        stored.insertAgendaEventRow("399", "1");
+        stored.close();
+        Fragment page = Screens.openOldPage(hub, "Agenda");
+        assertTrue(Screens.visibleText(hub).contains("Oct 25, 2026"));
+        page.getView().findViewById(R.id.agenda_fragment_with_tab_refresh_action_button).performClick();
+        Screens.settle();
+        TabLayout days = page.getView().findViewById(R.id.agenda_fragment_tab_layout);
+        StringBuilder labels = new StringBuilder();
+        for (int i = 0; i < days.getTabCount(); i++) {
+            labels.append(days.getTabAt(i).getText()).append(';');
+        }
+        assertEquals("Oct 20, 2026;Oct 21, 2026;", labels.toString());
+        // the action bar's spinner switches to my agenda, which offers the spinner too
+        Spinner switcher = OldScreens.first(hub.getWindow().getDecorView(), Spinner.class);
+        switcher.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        switcher.setSelection(1);
+        Screens.settle();
+        page = hub.getSupportFragmentManager().findFragmentById(R.id.event_detail_fragment_container);
+        assertTrue(String.valueOf(page), page instanceof MyAgendaFragmentWithTab);
+        assertTrue(OldScreens.first(hub.getWindow().getDecorView(), Spinner.class) != null);
     }
 
     @Test
@@ -68,9 +99,16 @@ public class OldAgendaTest {
     @Test
     public void speakersAndAbstractsAreListed() throws Exception {
         EventDetailActivity hub = Screens.openOldEvent("alice@example.com", "alice123", "1");
+        Screens.openOldPage(hub, "Agenda");
         Screens.openOldPage(hub, "Speakers");
         String speakers = Screens.visibleText(hub);
         assertTrue(speakers, speakers.contains("Dr. Mei Lin") && !speakers.contains(hub.getString(R.string.empty_speaker_list)));
+        // the speakers' store keeps the event's agenda that the agenda's store put there
+        AgendaDBAdapter agenda = new AgendaDBAdapter(hub).open();
+        Cursor items = agenda.getAgendaEventRowByEventId("1");
+        assertTrue(items.getCount() > 0);
+        items.close();
+        agenda.close();
         // a speaker's sessions tab lists the sessions the speaker gives
         OldScreens.find(hub.getWindow().getDecorView(), R.id.speaker_cv, "James Okafor").performClick();
         Screens.settle();
@@ -101,6 +139,40 @@ public class OldAgendaTest {
         try (InputStream in = new URL(file).openStream()) {
             assertEquals('%', in.read());
         }
+        // once downloaded, a tap hands a viewer the file by a content address
+        File saved = new File(shadowOf(shadowOf(downloads).getRequest(shadowOf(downloads).getRequestCount() - 1)).getDestination().getPath());
+        saved.getParentFile().mkdirs();
+        Files.write(saved.toPath(), new byte[] {'%'});
+        ResolveInfo viewer = new ResolveInfo();
+        viewer.activityInfo = new ActivityInfo();
+        viewer.activityInfo.packageName = "com.example.viewer";
+        viewer.activityInfo.name = "com.example.viewer.View";
+        shadowOf(hub.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW).setType("application/pdf"), viewer);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // shared storage holds the Download folder, as on a device
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        OldScreens.find(hub.getWindow().getDecorView(), R.id.speaker_file_title, "Keynote slides.pdf").performClick();
+        Intent open = shadowOf(hub).getNextStartedActivity();
+        assertEquals(hub.getPackageName() + ".fileprovider", open.getData().getAuthority());
+        assertTrue((open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    /** The abstracts' filter: a topic chosen under one theme does not carry over to the theme chosen next, which starts at "Show All". */
+    @Test
+    public void abstractFilterTakesTheNewThemesTopics() throws Exception {
+        EventDetailActivity hub = Screens.openOldEvent("alice@example.com", "alice123", "1");
+        Screens.openOldPage(hub, "Abstracts");
+        hub.findViewById(R.id.button_filter_abstract).performClick();
+        AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
+        Spinner theme = filter.findViewById(R.id.abstract_filter_theme_title_spinner);
+        pick(theme, "Destinations");
+        pick(filter.findViewById(R.id.abstract_filter_topic_title_spinner), "Destination Marketing");
+        pick(theme, "Innovation");
+        assertEquals("Show All", ((Spinner) filter.findViewById(R.id.abstract_filter_topic_title_spinner)).getSelectedItem());
+        filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.settle();
+        String shown = Screens.visibleText(hub);
+        assertTrue(shown, shown.contains("NDC in Practice") && !shown.contains("Branding Small Islands"));
     }
 
     @Test
@@ -203,6 +275,11 @@ public class OldAgendaTest {
         String content = new String(Files.readAllBytes(new File(csv.getPath()).toPath()), StandardCharsets.UTF_8);
         assertTrue(content, content.startsWith("\"No.\";\"Event Title\";\"Category\";\"Title\";\"Note\";")
                 && content.contains("\"ITB Asia 2026\"") && content.contains("\"Opening Keynote\"") && content.contains("\"Ask about Bali\""));
+        // a card of the agenda notes opens its item
+        Screens.openOldPage(hub, "Notes");
+        OldScreens.find(hub.getWindow().getDecorView(), R.id.sessions_cv, "Opening Keynote").performClick();
+        Screens.settle();
+        assertEquals("Opening Keynote", ((TextView) hub.findViewById(R.id.agenda_detail_main_title_tv)).getText().toString());
     }
 
     @Test
@@ -211,6 +288,13 @@ public class OldAgendaTest {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_CALENDAR);
         EventDetailActivity hub = Screens.openOldEvent("alice@example.com", "alice123", "1");
         Fragment detail = openAgendaDetail(hub, "Opening Keynote");
+        // a device without calendar 1 takes no event: the item stays unmarked, and the dialog opens again
+        calendar.refuse = true;
+        detail.getView().findViewById(R.id.agenda_detail_calender_icon).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.settle();
+        assertEquals("addToCalendar", detail.getView().findViewById(R.id.agenda_detail_calender_icon).getTag());
+        calendar.refuse = false;
         detail.getView().findViewById(R.id.agenda_detail_calender_icon).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.calendar_add_notification_checkbox).performClick();
@@ -233,6 +317,18 @@ public class OldAgendaTest {
         Fragment page = hub.getSupportFragmentManager().findFragmentById(R.id.event_detail_fragment_container);
         assertTrue(String.valueOf(page), page instanceof AgendaDetailFragment);
         return page;
+    }
+
+    /** Selects the spinner's entry with the text, as a choice in its list does. */
+    static void pick(Spinner spinner, String text) throws Exception {
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (spinner.getAdapter().getItem(i).equals(text)) {
+                spinner.setSelection(i);
+                Screens.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text + " in the spinner");
     }
 
     /** Taps the tab of the given position in the page's tab bar (R.id.tab_layout). */
@@ -258,12 +354,16 @@ public class OldAgendaTest {
         return out.toString();
     }
 
-    /** The device calendar, which the host provides: it keeps what is inserted and gives each row an id. */
+    /** The device calendar, which the host provides: it keeps what is inserted and gives each row an id, or refuses all. */
     public static class CalendarProvider extends ContentProvider {
         final List<ContentValues> inserted = new ArrayList<>();
+        boolean refuse;
 
         @Override public boolean onCreate() { return true; }
         @Override public Uri insert(Uri uri, ContentValues values) {
+            if (refuse) {
+                return null;
+            }
             inserted.add(values);
             return Uri.withAppendedPath(uri, String.valueOf(inserted.size()));
         }

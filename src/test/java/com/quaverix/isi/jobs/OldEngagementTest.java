@@ -1,6 +1,7 @@
 package com.quaverix.isi.jobs;
 
 import static com.quaverix.isi.jobs.OldScreens.find;
+import static com.quaverix.isi.jobs.OldScreens.first;
 import static com.quaverix.isi.jobs.OldScreens.hub;
 import static com.quaverix.isi.jobs.OldScreens.open;
 import static com.quaverix.isi.jobs.OldScreens.page;
@@ -14,8 +15,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -23,6 +24,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -102,28 +104,22 @@ public class OldEngagementTest {
         }
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T first(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return (T) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = first(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The event's polls are listed (stored by StorageService); a poll opens its questions by its code and is answered. */
     @Test
     public void pollOpensDetail() throws Exception {
         open("Polling");
         String list = shown();
         assertTrue(list, !list.contains(hub.getString(R.string.empty_polling_list)));
+        // a search that finds nothing, then the field loses its focus: search closes and every poll is back
+        MenuItem search = shadowOf(hub).getOptionsMenu().findItem(R.id.action_search);
+        search.expandActionView();
+        SearchView query = (SearchView) search.getActionView();
+        query.setQuery("zzz", false);
+        OldScreens.settle();
+        assertEquals(0, ((RecyclerView) hub.findViewById(R.id.polling_recycle_view)).getAdapter().getItemCount());
+        first(query, EditText.class).clearFocus();
+        OldScreens.settle();
+        assertEquals(1, ((RecyclerView) hub.findViewById(R.id.polling_recycle_view)).getAdapter().getItemCount());
         tap(R.id.polling_cv, "Keynote poll");
         assertTrue(String.valueOf(page()), page() instanceof PollingDetailFragment);
         assertTrue(shown(), shown().contains("Which region grows fastest?"));

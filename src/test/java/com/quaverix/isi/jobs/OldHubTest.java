@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.quaverix.isi.Host;
 import com.quaverix.isi.LocalVariable;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /** The older flow's start and hub: login, event list, hub drawer, logout. */
@@ -54,6 +57,23 @@ public class OldHubTest {
         Screens.settle();
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals(login.getString(R.string.hub_login_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Back at the hub, the home page's ad carousel takes a tap while its ads load again. */
+    @Test
+    public void adCarouselTakesATapWhileItsAdsLoadAgain() throws Exception {
+        EventDetailActivity hub = Screens.openOldEvent("alice@example.com", "alice123", "1");
+        ViewPager ads = hub.findViewById(R.id.ad_pager);
+        assertTrue(ads.getAdapter().getCount() > 0);
+        Instrumentation system = ShadowInstrumentation.getInstrumentation();
+        system.callActivityOnPause(hub);
+        system.callActivityOnStop(hub);
+        system.callActivityOnRestart(hub);
+        system.callActivityOnStart(hub);
+        system.callActivityOnResume(hub);
+        assertTrue(Screens.press(ads));
+        Screens.settle();
+        assertTrue(((ViewPager) hub.findViewById(R.id.ad_pager)).getAdapter().getCount() > 0);
     }
 
     @Test

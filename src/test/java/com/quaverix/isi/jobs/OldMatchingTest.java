@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -233,26 +232,10 @@ public class OldMatchingTest {
 
     /** Picks the entry of the social-matching screens' action-bar spinner, as a touch and a choice do. */
     private static void pickScreen(EventDetailActivity hub, int entry) throws Exception {
-        Spinner screens = find(hub.getWindow().getDecorView(), Spinner.class);
+        Spinner screens = OldScreens.first(hub.getWindow().getDecorView(), Spinner.class);
         screens.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         screens.setSelection(entry);
         Screens.settle();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return (T) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -75,6 +75,23 @@ final class OldScreens {
         return null;
     }
 
+    /** The first view of the type in the tree, depth first. */
+    @SuppressWarnings("unchecked")
+    static <T extends View> T first(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return (T) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = first(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     static String textOf(View v) {
         StringBuilder b = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() : "");
         if (v instanceof ViewGroup) {
