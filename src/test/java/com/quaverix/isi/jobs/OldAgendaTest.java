@@ -16,7 +16,6 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -79,10 +78,7 @@ public class OldAgendaTest {
         }
         assertEquals("Oct 20, 2026;Oct 21, 2026;", labels.toString());
         // the action bar's spinner switches to my agenda, which offers the spinner too
-        Spinner switcher = OldScreens.first(hub.getWindow().getDecorView(), Spinner.class);
-        switcher.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        switcher.setSelection(1);
-        Screens.settle();
+        OldScreens.pickScreen(hub, 1);
         page = hub.getSupportFragmentManager().findFragmentById(R.id.event_detail_fragment_container);
         assertTrue(String.valueOf(page), page instanceof MyAgendaFragmentWithTab);
         assertTrue(OldScreens.first(hub.getWindow().getDecorView(), Spinner.class) != null);

@@ -3,6 +3,7 @@ package com.quaverix.isi.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.quaverix.isi.jobs.OldScreens.pickScreen;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -12,8 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.Spinner;
-import android.view.MotionEvent;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
@@ -228,14 +227,6 @@ public class OldMatchingTest {
         pickScreen(hub, 3);
         shown = rows(hub.findViewById(R.id.social_matching_time_slot_recycle_view));
         assertTrue(shown, shown.contains("15:00") && !shown.contains("16:00"));
-    }
-
-    /** Picks the entry of the social-matching screens' action-bar spinner, as a touch and a choice do. */
-    private static void pickScreen(EventDetailActivity hub, int entry) throws Exception {
-        Spinner screens = OldScreens.first(hub.getWindow().getDecorView(), Spinner.class);
-        screens.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        screens.setSelection(entry);
-        Screens.settle();
     }
 
     @Test

@@ -3,8 +3,10 @@ package com.quaverix.isi.jobs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -73,6 +75,14 @@ final class OldScreens {
             }
         }
         return null;
+    }
+
+    /** Picks the entry of the page's action-bar spinner, as a touch and a choice do. */
+    static void pickScreen(EventDetailActivity hub, int entry) throws Exception {
+        Spinner screens = first(hub.getWindow().getDecorView(), Spinner.class);
+        screens.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        screens.setSelection(entry);
+        Screens.settle();
     }
 
     /** The first view of the type in the tree, depth first. */
