@@ -183,8 +183,8 @@ public class LocalVariable_V2 {
     }
 
     public static class articleObj {
-        public String appId, code, createTime, eventId, featured, id, language, layoutGroupId, name,
-                permissionId, updateTime, value;
+        public String appId, code, createTime, eventId, featured, id, language, layoutGroupId, menuId,
+                name, permissionId, updateTime, value;
 
         public void setAppId(String appId) { this.appId = appId; }
         public void setCode(String code) { this.code = code; }
@@ -194,6 +194,7 @@ public class LocalVariable_V2 {
         public void setId(String id) { this.id = id; }
         public void setLanguage(String language) { this.language = language; }
         public void setLayoutGroupId(String layoutGroupId) { this.layoutGroupId = layoutGroupId; }
+        public void setMenuId(String menuId) { this.menuId = menuId; }
         public void setName(String name) { this.name = name; }
         public void setPermissionId(String permissionId) { this.permissionId = permissionId; }
         public void setUpdateTime(String updateTime) { this.updateTime = updateTime; }

@@ -91,6 +91,20 @@ public final class Screens {
         event.recycle();
     }
 
+    /** The event screen made again with its pages, as when the device turns; returns the new one. */
+    public static EventDetailActivity recreate(EventDetailActivity detail) {
+        detail.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (EventDetailActivity) EventDetailActivity.eventDetailInterface;
+    }
+
+    /** A finger down at x from and up at x to, halfway down the view. */
+    public static void drag(View v, float from, float to) {
+        long down = SystemClock.uptimeMillis();
+        touch(v, down, MotionEvent.ACTION_DOWN, from, v.getHeight() / 2f);
+        touch(v, down, MotionEvent.ACTION_UP, to, v.getHeight() / 2f);
+    }
+
     /**
      * A map as Google Play services would hand it to a page's onMapReady (its own can't run here): each
      * call the app makes on it is handed to calls as text, a camera update as the factory call that made

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -477,8 +478,8 @@ public class EventAdvertisementFragment extends Fragment {
                     }
                 }
 
-                //on click, on an ad the current list holds
-                else if ((lastX == currentX || (lastX > currentX && (lastX - currentX < 500)) || (lastX < currentX && (currentX - lastX < 500))) && currentItem < eventAdObjs.size()) {
+                //on click (a move within the touch slop), on an ad the current list holds
+                else if ((lastX == currentX || (lastX > currentX && (lastX - currentX < ViewConfiguration.get(mContext).getScaledTouchSlop())) || (lastX < currentX && (currentX - lastX < ViewConfiguration.get(mContext).getScaledTouchSlop()))) && currentItem < eventAdObjs.size()) {
                     if (eventAdObjs.get(currentItem).linkTo.equals("exhibitor")) {
                         String tempExhibitorId = eventAdObjs.get(currentItem).exibitorId;
 

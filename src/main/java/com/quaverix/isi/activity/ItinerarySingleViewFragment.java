@@ -233,6 +233,10 @@ public class ItinerarySingleViewFragment extends Fragment implements ItinerarySi
         selectedEventId = bundle.getString("com.quaverix.event.selectedEventId");
         selectedAttendeeId = bundle.getString("com.quaverix.event.selectedAttendeeId");
         businessMatchingString = bundle.getString("Social Matching");
+        // A scan answered after the screen was recreated still needs the meeting it was for.
+        if (savedInstanceState != null) {
+            selectedItinerary = (LocalVariable.myItineraryObj2) savedInstanceState.getSerializable("selectedItinerary");
+        }
 
         // Must run before the filter list is built: it also sets attendeeRegType, which decides
         // whether the Unrated entry is added. With no event row both values stay empty strings, so
@@ -271,6 +275,12 @@ public class ItinerarySingleViewFragment extends Fragment implements ItinerarySi
         selectedFiltedPos = 0;
         fragmentInterface = this;
 
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("selectedItinerary", selectedItinerary);
     }
 
     @Override

@@ -272,7 +272,7 @@ public class ArticleFragment extends Fragment {
 		articleObjArrayList = new ArrayList<LocalVariable_V2.articleObj>();
 		ArticleDBAdapter_v2 articleDBAdapter_v2 = new ArticleDBAdapter_v2(mContext);
 		articleDBAdapter_v2.open();
-		Cursor cursor = articleDBAdapter_v2.getRowByEventId(eventId, selectedLanguage);
+		Cursor cursor = articleDBAdapter_v2.getRowByEventId(eventId, eventMenuObj.id, selectedLanguage);
 		if (cursor.moveToFirst()){
 			do{
 				LocalVariable_V2.articleObj articleObj = new LocalVariable_V2.articleObj();
@@ -316,6 +316,9 @@ public class ArticleFragment extends Fragment {
 
 		ArticleDBAdapter_v2 articleDBAdapter_v2 = new ArticleDBAdapter_v2(mContext);
 		articleDBAdapter_v2.open();
+		// This menu's stored rows give way to the reply's, so the offline list neither repeats
+		// articles nor keeps removed ones.
+		articleDBAdapter_v2.deleteRowByEventId(eventId, eventMenuObj.id, selectedLanguage);
 
 		try {
 			JSONObject mainObject = new JSONObject(jsonString);
@@ -336,6 +339,7 @@ public class ArticleFragment extends Fragment {
 					articleObj.setCreateTime(object2.getJSONObject(i).getString("created_at"));
 					articleObj.setUpdateTime(object2.getJSONObject(i).getString("updated_at"));
 					articleObj.setEventId(eventId);
+					articleObj.setMenuId(eventMenuObj.id);
 					articleObj.setLanguage(selectedLanguage);
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -107,6 +107,18 @@ public class BusinessMatchingTimeSlotFragment extends Fragment implements Busine
         attendeeDetailObj=(LocalVariable_V2.attendeeDetailObj)getArguments().getSerializable("selectedAttendeeDetail");
         businessMatchingTimeSlotInterface=this;
         activity=getActivity();
+        // A scan answered after the screen was recreated still needs the slot and appointment.
+        if (savedInstanceState != null) {
+            selectedSlotId = savedInstanceState.getString("selectedSlotId");
+            selectedAppointmentObj = (LocalVariable_V2.businessMatchingAppointmentObj) savedInstanceState.getSerializable("selectedAppointmentObj");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("selectedSlotId", selectedSlotId);
+        outState.putSerializable("selectedAppointmentObj", selectedAppointmentObj);
     }
 
     @Nullable

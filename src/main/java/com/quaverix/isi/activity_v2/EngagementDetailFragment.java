@@ -100,6 +100,22 @@ public class EngagementDetailFragment extends Fragment {
         // Kept so the receiver can pop this fragment off the back stack after a successful
         // submission.
         activity = getActivity();
+        // A scan answered after the screen was recreated still needs the tapped field.
+        if (savedInstanceState != null) {
+            specialName = savedInstanceState.getString("specialName");
+            formId = savedInstanceState.getString("formId");
+            fieldId = savedInstanceState.getString("fieldId");
+            fieldTypeId = savedInstanceState.getString("fieldTypeId");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("specialName", specialName);
+        outState.putString("formId", formId);
+        outState.putString("fieldId", fieldId);
+        outState.putString("fieldTypeId", fieldTypeId);
     }
 
     @Nullable

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -384,8 +385,8 @@ public class EventAdvertisementFragment extends Fragment{
 					} else {
 						item_count = item + 1;
 					}
-					//Tap: open the redirect link
-				} else if( lastX-currentX == 0 || lastX>currentX && lastX-currentX<800.0F || lastX<currentX && currentX-lastX<800.0F) {
+					//Tap (a move within the touch slop): open the redirect link
+				} else if( lastX-currentX == 0 || lastX>currentX && lastX-currentX<ViewConfiguration.get(mContext).getScaledTouchSlop() || lastX<currentX && currentX-lastX<ViewConfiguration.get(mContext).getScaledTouchSlop()) {
 					String redirectUrl = eventAdObjs.get(item).redirect;
 					// Missing redirects arrive from the receiver as the literal string "null", so
 					// that value is rejected along with null and empty.

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -402,9 +403,9 @@ public class EventAdvertisementFragment_ori extends Fragment {
                     item_count = currentItem + 1;
                 }
 
-                else if (lastX==currentX || lastX>currentX&&lastX-currentX<500 || lastX<currentX&&currentX-lastX<500)
+                else if (lastX==currentX || lastX>currentX&&lastX-currentX<ViewConfiguration.get(mContext).getScaledTouchSlop() || lastX<currentX&&currentX-lastX<ViewConfiguration.get(mContext).getScaledTouchSlop())
                 {
-                    // A short move counts as a tap: open the ad's redirect link
+                    // A move within the touch slop counts as a tap: open the ad's redirect link
                     String getRedirect=eventAdObjs.get(currentItem).redirect;
                     // A missing redirect is stored as the text "null" when parsed, so that string
                     // is excluded along with null and empty.

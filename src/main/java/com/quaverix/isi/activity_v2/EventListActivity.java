@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -341,7 +342,7 @@ public class EventListActivity extends BaseActivity implements SearchView.OnQuer
                 float currentX = event.getX();
 
                 // A rightward move of any length goes back one page, while a leftward move needs
-                // more than 200 px to go forward.
+                // more than 200 px to go forward. Only a move within the touch slop is a tap.
                 if (lastX < currentX) {
                     //scroll from left to right
                     if (currIndex == 0) {
@@ -359,7 +360,7 @@ public class EventListActivity extends BaseActivity implements SearchView.OnQuer
                     } else {
                         item_count = currIndex + 1;
                     }
-                } else if (lastX == currentX || ((lastX > currentX) && (lastX - currentX < 700)) || ((lastX < currentX) && (currentX - lastX < 700))) {
+                } else if (lastX == currentX || ((lastX > currentX) && (lastX - currentX < ViewConfiguration.get(this).getScaledTouchSlop())) || ((lastX < currentX) && (currentX - lastX < ViewConfiguration.get(this).getScaledTouchSlop()))) {
                     //if the location of click is on view pager advertisement
                     if (eventMainAdObjs.size() > 0) {
                         String redirect = eventMainAdObjs.get(currIndex).redirect;

@@ -115,6 +115,22 @@ public class PollingDetailFragment extends Fragment {
         LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver, intentFilter);
 
         activity = getActivity();
+        // A scan answered after the screen was recreated still needs the tapped field.
+        if (savedInstanceState != null) {
+            specialName = savedInstanceState.getString("specialName");
+            formId = savedInstanceState.getString("formId");
+            fieldId = savedInstanceState.getString("fieldId");
+            fieldTypeId = savedInstanceState.getString("fieldTypeId");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("specialName", specialName);
+        outState.putString("formId", formId);
+        outState.putString("fieldId", fieldId);
+        outState.putString("fieldTypeId", fieldTypeId);
     }
 
     @Nullable

@@ -31,6 +31,7 @@ public class ArticleDBAdapter_v2 {
 	public static final String KEY_UPDATE_DATE = "update_date";
 	public static final String KEY_EVENT_ID = "event_id";
 	public static final String KEY_LANGUAGE = "language";
+	public static final String KEY_MENU_ID = "menu_id";
 
 	/**
 	 * These indexes follow the order of ALL_KEYS, which every query here projects. Reordering one
@@ -60,7 +61,7 @@ public class ArticleDBAdapter_v2 {
 	public static final String ARTICLE_DB_V2_TABLE = "ArticleTable";
 
 	// Track DB version
-	public static final int ARTICLE_DB_VERSION = 2;
+	public static final int ARTICLE_DB_VERSION = 3;
 
 	private SQLiteDatabase db;
 	private DatabaseHelper dBHelper;
@@ -130,6 +131,7 @@ public class ArticleDBAdapter_v2 {
 		initialValues.put(KEY_UPDATE_DATE, articleResult.updateTime);
 		initialValues.put(KEY_EVENT_ID, articleResult.eventId);
 		initialValues.put(KEY_LANGUAGE, articleResult.language);
+		initialValues.put(KEY_MENU_ID, articleResult.menuId);
 
 		// Insert it into the database.
 		return db.insert(ARTICLE_DB_V2_TABLE, null, initialValues);
@@ -178,15 +180,21 @@ public class ArticleDBAdapter_v2 {
 		return c;
 	}
 
-	// Return a cursor to a query for the rows of an event in a language.
-	public Cursor getRowByEventId(String event_id, String language) {
-		String where = KEY_EVENT_ID + "=?" + " AND " + KEY_LANGUAGE + " = ?";
-		String[] whereArgs = new String[] { event_id, language };
+	// Return a cursor to a query for the rows of one menu of an event in a language.
+	public Cursor getRowByEventId(String event_id, String menu_id, String language) {
+		String where = KEY_EVENT_ID + "=?" + " AND " + KEY_MENU_ID + " = ?" + " AND " + KEY_LANGUAGE + " = ?";
+		String[] whereArgs = new String[] { event_id, menu_id, language };
 		Cursor c = db.query(true, ARTICLE_DB_V2_TABLE, ALL_KEYS, where, whereArgs, null, null, null, null);
 		if (c != null) {
 			c.moveToFirst();
 		}
 		return c;
+	}
+
+	// Delete the rows of one menu of an event in a language.
+	public void deleteRowByEventId(String event_id, String menu_id, String language) {
+		String where = KEY_EVENT_ID + "=?" + " AND " + KEY_MENU_ID + " = ?" + " AND " + KEY_LANGUAGE + " = ?";
+		db.delete(ARTICLE_DB_V2_TABLE, where, new String[] { event_id, menu_id, language });
 	}
 
 	// Return a cursor to a query for all rows.
@@ -239,7 +247,8 @@ public class ArticleDBAdapter_v2 {
 			+ KEY_CREATE_DATE + " text not null, "
 			+ KEY_UPDATE_DATE + " text not null, " 
 			+ KEY_EVENT_ID + " text not null, "
-			+ KEY_LANGUAGE + " text not null " 
+			+ KEY_LANGUAGE + " text not null, " 
+			+ KEY_MENU_ID + " text "
 			+ "" + ");";
 
 }

@@ -93,6 +93,23 @@ public class BusinessMatchingTest {
     }
 
     @Test
+    public void scanAnsweredAfterTheScreenIsRecreatedChecksInItsSlot() throws Exception {
+        open("alice@example.com", "alice123");
+        row("2026-10-20", "10:00").findViewById(R.id.scan_code_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pop_social_matching_send_layout).performClick();
+        int scanner = shadowOf(detail).getNextStartedActivityForResult().requestCode;
+        detail = Screens.recreate(detail); // turned while the scanner is open
+        Barcode barcode = new Barcode();
+        barcode.displayValue = "QR-BOB-102";
+        shadowOf(detail).callOnActivityResult(scanner, Activity.RESULT_OK, new Intent().putExtra("barcode", barcode));
+        Screens.settle();
+        // the slot was checked in: the next scan checks out
+        Screens.openPage(detail, "11");
+        scanPartner("2026-10-20", "10:00", "QR-BOB-102");
+        assertEquals("Checked out", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void chatMessageSentShowsInTheChat() throws Exception {
         open("alice@example.com", "alice123");
         row("2026-10-20", "10:00").findViewById(R.id.chat_layout_id).performClick();

@@ -123,6 +123,33 @@ public class EngagementTest {
         assertTrue(stored("submissions"), submission("803", "").toString().contains("1-|-0-|-0"));
     }
 
+    /** A scan answered after the event screen is made again (turned) is sent for the field that was tapped. */
+    @Test
+    public void aScanAnsweredAfterTheScreenIsRecreatedIsSentForItsField() throws Exception {
+        EventDetailActivity detail = Screens.openEvent("1");
+        Fragment page = Screens.openPage(detail, "13");
+        enterCode(page, "POLL1");
+        ((ViewGroup) Screens.page(detail).getView().findViewWithTag("imageRed")).getChildAt(1).performClick();
+        detail = recreatedWithScan(detail, "STAGE-1");
+        assertTrue(submission("803", "null").toString().contains("STAGE-1")); // a poll's scan is sent with no user
+
+        Screens.openPage(detail, "12");
+        ((ViewGroup) openForm(detail, 1).getView().findViewWithTag("imageRed")).getChildAt(1).performClick();
+        recreatedWithScan(detail, "BOOTH-A01");
+        assertTrue(submission("802", "101").toString().contains("BOOTH-A01"));
+    }
+
+    /** The screen is made again while the scanner is open, then the scanner returns a code to it. */
+    private static EventDetailActivity recreatedWithScan(EventDetailActivity detail, String code) throws Exception {
+        int scanner = shadowOf(detail).getNextStartedActivityForResult().requestCode;
+        detail = Screens.recreate(detail);
+        Barcode barcode = new Barcode();
+        barcode.displayValue = code;
+        shadowOf(detail).callOnActivityResult(scanner, Activity.RESULT_OK, new Intent().putExtra("barcode", barcode));
+        Screens.settle();
+        return detail;
+    }
+
     /** The codes and answers the poll page checks before and after asking the server. */
     @Test
     public void pollRulesEmptyWrongOrDeletedCodeAndUnansweredQuestion() throws Exception {

@@ -2,6 +2,7 @@ package com.quaverix.isi.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,9 @@ public class HomePageTest {
         // the pager (campaign type 1): one page per entry; a tap opens that entry's redirect link
         ViewPager pager = home.findViewById(R.id.ad_pager);
         assertEquals(2, pager.getAdapter().getCount());
+        shadowOf(detail).clearNextStartedActivities();
+        Screens.drag(pager, 250, 150); // a short leftward swipe is no tap
+        assertNull(shadowOf(detail).getNextStartedActivity());
         tap(pager);
         Intent link = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -37,9 +38,11 @@ import com.quaverix.isi.activity.TempFirebaseChattingDetailFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -348,6 +351,23 @@ public class OldMatchingTest {
         page = Screens.openOldPage(hub, "Meeting Schedule");
         String bob = Screens.text(row(page.getView().findViewById(R.id.itinerary_single_view_recycle_view), "Request from Mr Bob Lee"));
         assertTrue(bob, bob.contains(hub.getString(R.string.rating, hub.getString(R.string.not_show))));
+    }
+
+    @Test
+    public void meetingScanAnsweredAfterTheHubIsRecreatedChecksIn() throws Exception {
+        EventDetailActivity hub = Screens.openOldEvent("alice@example.com", "alice123", "1");
+        RecyclerView list = Screens.openOldPage(hub, "Meeting Schedule").getView().findViewById(R.id.itinerary_single_view_recycle_view);
+        row(list, "Request from Mr Bob Lee").findViewById(R.id.tap_to_check_out_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pop_social_matching_send_layout).performClick();
+        int scan = shadowOf(hub).getNextStartedActivityForResult().requestCode;
+        Bundle state = new Bundle(); // the system reclaims the hub's memory while the scanner is open
+        ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(hub, state);
+        hub = Robolectric.buildActivity(EventDetailActivity.class, hub.getIntent()).setup(state).get();
+        Barcode badge = new Barcode();
+        badge.displayValue = "QR-BOB-102";
+        shadowOf(hub).callOnActivityResult(scan, CommonStatusCodes.SUCCESS, new Intent().putExtra("barcode", badge));
+        Screens.settle();
+        assertEquals(hub.getString(R.string.submit_check_in_completed), ShadowToast.getTextOfLatestToast());
     }
 
     private static void scanBadgeAtMeeting(EventDetailActivity hub, RecyclerView list, String title, String code) throws Exception {

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.RadioButton;
@@ -17,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.quaverix.isi.LocalVariable_V2;
 import com.quaverix.isi.R;
 import com.quaverix.isi.Screens;
 import com.quaverix.isi.activity_v2.ArticleDetailFragment;
@@ -136,6 +139,27 @@ public class SponsorArticleTest {
 
         text = articles(Screens.openEvent("1"));
         assertInOrder(text, "关于展会", "交通", "||", "ITB Asia 汇聚旅游业界。");
+        assertFalse(text, text.contains("About the show"));
+    }
+
+    @Test
+    public void offlineEachArticleMenuShowsItsOwnStoredArticlesOnce() throws Exception {
+        EventDetailActivity detail = Screens.openEvent("1");
+        Screens.openPage(detail, "18");
+        Screens.openPage(detail, "18"); // fetched and stored again
+        shadowOf((ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Screens.openPage(detail, "18");
+        String text = Screens.visibleText(detail);
+        assertEquals(text, text.indexOf("About the show"), text.lastIndexOf("About the show"));
+        assertInOrder(text, "About the show", "Getting there");
+
+        // another article menu of the event, never opened: none of menu 24's articles
+        LocalVariable_V2.eventMenuObj other = new LocalVariable_V2.eventMenuObj();
+        other.setId("99");
+        other.setIsRequiredLogin("0");
+        detail.ArticleFragment(other, "1", null);
+        Screens.settle();
+        text = Screens.visibleText(detail);
         assertFalse(text, text.contains("About the show"));
     }
 }

@@ -108,6 +108,13 @@ public class StartTest {
         assertEquals(2, events.getAdapter().getItemCount());
         String shown = Screens.visibleText(list);
         assertTrue(shown, shown.contains("ITB Asia 2026") && shown.contains("Travel Tech Summit 2026"));
+        // the main page's ads: a short leftward swipe opens nothing, a tap opens the ad's link
+        View ads = list.findViewById(R.id.event_list_ad_pager);
+        shadowOf(list).clearNextStartedActivities();
+        Screens.drag(ads, 250, 150);
+        assertNull(shadowOf(list).getNextStartedActivity());
+        Screens.drag(ads, 100, 100);
+        assertTrue(shadowOf(list).getNextStartedActivity().getDataString().endsWith("img/ad_main.png"));
 
         events.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent open = shadowOf(list).getNextStartedActivity();
