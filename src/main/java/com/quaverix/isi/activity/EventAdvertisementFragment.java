@@ -456,6 +456,7 @@ public class EventAdvertisementFragment extends Fragment {
             case MotionEvent.ACTION_UP: {
                 int currentItem = viewPagerAd.getCurrentItem();
                 float currentX = touchevent.getX();
+                int touchSlop = ViewConfiguration.get(mContext).getScaledTouchSlop();
 
                 // if left to right sweep event on screen
                 if (lastX < currentX) {
@@ -479,7 +480,7 @@ public class EventAdvertisementFragment extends Fragment {
                 }
 
                 //on click (a move within the touch slop), on an ad the current list holds
-                else if ((lastX == currentX || (lastX > currentX && (lastX - currentX < ViewConfiguration.get(mContext).getScaledTouchSlop())) || (lastX < currentX && (currentX - lastX < ViewConfiguration.get(mContext).getScaledTouchSlop()))) && currentItem < eventAdObjs.size()) {
+                else if ((lastX == currentX || (lastX > currentX && (lastX - currentX < touchSlop)) || (lastX < currentX && (currentX - lastX < touchSlop))) && currentItem < eventAdObjs.size()) {
                     if (eventAdObjs.get(currentItem).linkTo.equals("exhibitor")) {
                         String tempExhibitorId = eventAdObjs.get(currentItem).exibitorId;
 

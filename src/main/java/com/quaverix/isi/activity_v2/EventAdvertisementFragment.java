@@ -367,6 +367,7 @@ public class EventAdvertisementFragment extends Fragment{
 			case MotionEvent.ACTION_UP: {
 				int item = viewPagerAd.getCurrentItem();
 				float currentX = touchevent.getX();
+				int touchSlop = ViewConfiguration.get(mContext).getScaledTouchSlop();
 
 				//Left to Right
 				if (lastX < currentX) {
@@ -386,7 +387,7 @@ public class EventAdvertisementFragment extends Fragment{
 						item_count = item + 1;
 					}
 					//Tap (a move within the touch slop): open the redirect link
-				} else if( lastX-currentX == 0 || lastX>currentX && lastX-currentX<ViewConfiguration.get(mContext).getScaledTouchSlop() || lastX<currentX && currentX-lastX<ViewConfiguration.get(mContext).getScaledTouchSlop()) {
+				} else if( lastX-currentX == 0 || lastX>currentX && lastX-currentX<touchSlop || lastX<currentX && currentX-lastX<touchSlop) {
 					String redirectUrl = eventAdObjs.get(item).redirect;
 					// Missing redirects arrive from the receiver as the literal string "null", so
 					// that value is rejected along with null and empty.

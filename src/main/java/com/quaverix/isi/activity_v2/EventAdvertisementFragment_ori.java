@@ -379,6 +379,7 @@ public class EventAdvertisementFragment_ori extends Fragment {
             {
                 int currentItem = viewPagerAd.getCurrentItem();
                 float currentX = touchevent.getX();
+                int touchSlop = ViewConfiguration.get(mContext).getScaledTouchSlop();
                 // A rightward move of any length steps item_count back one page so autoscroll
                 // continues from there. A leftward move of more than 300 px, e.g. lastX 500 and
                 // currentX 150, steps it forward.
@@ -403,7 +404,7 @@ public class EventAdvertisementFragment_ori extends Fragment {
                     item_count = currentItem + 1;
                 }
 
-                else if (lastX==currentX || lastX>currentX&&lastX-currentX<ViewConfiguration.get(mContext).getScaledTouchSlop() || lastX<currentX&&currentX-lastX<ViewConfiguration.get(mContext).getScaledTouchSlop())
+                else if (lastX==currentX || lastX>currentX&&lastX-currentX<touchSlop || lastX<currentX&&currentX-lastX<touchSlop)
                 {
                     // A move within the touch slop counts as a tap: open the ad's redirect link
                     String getRedirect=eventAdObjs.get(currentItem).redirect;

@@ -340,6 +340,7 @@ public class EventListActivity extends BaseActivity implements SearchView.OnQuer
             case MotionEvent.ACTION_UP: {
                 int currIndex = viewPagerAdvertisement.getCurrentItem();
                 float currentX = event.getX();
+                int touchSlop = ViewConfiguration.get(this).getScaledTouchSlop();
 
                 // A rightward move of any length goes back one page, while a leftward move needs
                 // more than 200 px to go forward. Only a move within the touch slop is a tap.
@@ -360,7 +361,7 @@ public class EventListActivity extends BaseActivity implements SearchView.OnQuer
                     } else {
                         item_count = currIndex + 1;
                     }
-                } else if (lastX == currentX || ((lastX > currentX) && (lastX - currentX < ViewConfiguration.get(this).getScaledTouchSlop())) || ((lastX < currentX) && (currentX - lastX < ViewConfiguration.get(this).getScaledTouchSlop()))) {
+                } else if (lastX == currentX || ((lastX > currentX) && (lastX - currentX < touchSlop)) || ((lastX < currentX) && (currentX - lastX < touchSlop))) {
                     //if the location of click is on view pager advertisement
                     if (eventMainAdObjs.size() > 0) {
                         String redirect = eventMainAdObjs.get(currIndex).redirect;
